@@ -1,0 +1,165 @@
+package com.allalin.articlelibrary.data.purchase
+
+import a7.g7_2
+import android.content.Context
+import com.android.billingclient.api.Purchase
+import com.allalin.articlelibrary.data.callbacks.TWXCallbackCompletion
+import com.allalin.articlelibrary.data.retrofit.base.TWXRetroCallback
+import com.allalin.articlelibrary.data.retrofit.calls.PurchaseCalls
+import com.allalin.articlelibrary.data.room.models.TWXProject
+import com.allalin.articlelibrary.kits.core.TWXLogger
+import j5.a_2
+import j5.c_2
+import j5.f_2
+import j5.m_2
+
+/**
+ * The callback receives null on success and NO_PURCHASES_RESTORED when there is nothing to
+ * restore. If billing setup fails it receives the setup response code as a string, and for every
+ * other failure it receives "6".
+ */
+class TWXRestorePurchaseRepo(private val callback: TWXCallbackCompletion, private val project: TWXProject, private val context: Context) : c_2, m_2 {
+    private var mBillingClient: a_2? = null
+
+    fun start() {
+        TWXLogger.info("Start restoring purchases and subscriptions")
+
+        try {
+            val builder = h1.f_2(context)
+            builder.a = k8.f_2(21)
+            builder.c = this
+            val billingClient = builder.a()
+            mBillingClient = billingClient
+            billingClient.f(this)
+        } catch (exception: Exception) {
+            TWXLogger.error(exception)
+            // "6" is the code for every failure after setup, and also for a failure to build the
+            // client.
+            callback.complete("6")
+        }
+    }
+
+    private fun getActivePurchasesAndSubscriptions() {
+
+        val paramsBuilder =  g7_2()
+        paramsBuilder.a =  "inapp"
+        val params =  paramsBuilder.b()
+
+        // In-app purchases are queried first. Subscriptions are queried only after the in-app
+        // history upload has answered.
+        mBillingClient!!.e(params) { billingResult, purchases -> handlePurchasesResponse(billingResult, purchases) }
+    }
+
+    private fun getActiveSubscriptions(purchases: List<Purchase>) {
+
+        val paramsBuilder =  g7_2()
+        paramsBuilder.a =  "subs"
+        val params =  paramsBuilder.b()
+
+        mBillingClient!!.e(params) { billingResult, subscriptions -> handleSubscriptionsResponse(purchases, billingResult, subscriptions) }
+    }
+
+    // Billing client listener methods
+
+    override fun onBillingSetupFinished( billingResult: f_2 ) {
+        when (val responseCode =  billingResult.a) {
+            0 -> {
+                TWXLogger.info("Google In-app Billing is set up OK")
+                getActivePurchasesAndSubscriptions()
+            }
+            else -> {
+                TWXLogger.paywallLog("Google In-app Billing setup failed (restore)",responseCode)
+
+                callback.complete(billingResult.a.toString())
+                if (mBillingClient != null) {
+                    mBillingClient!!.b()
+                }
+            }
+        }
+    }
+
+    override fun onBillingServiceDisconnected() {
+        callback.complete(null)
+    }
+
+    override fun onPurchasesUpdated(billingResult: f_2, list: List<Purchase>?)
+    {
+        TWXLogger.info("PURCHASES UPDATED")
+    }
+
+    private fun handlePurchasesResponse(billingResult: f_2, purchases: List<Purchase>) {
+        when (billingResult.a) {
+            0 -> {
+                TWXLogger.info("Received the purchases history from Google Play")
+                TWXLogger.info("Number of purchases: " + purchases.size)
+
+                // The in-app list is uploaded before subscriptions are queried. If the upload
+                // fails, the flow ends with "6" and subscriptions are never queried.
+                PurchaseCalls.purchaseHistory(context, project, purchases, "inapp", object: TWXRetroCallback<Void?>() {
+                    override fun onResponse(responseCode: Int, data: Void?) {
+                        // The in-app list is carried forward so the final step can tell whether
+                        // both lists were empty.
+                        getActiveSubscriptions(purchases)
+                        super.onResponse(responseCode, data)
+                    }
+
+                    override fun onFailure(error: Throwable?) {
+                        this@TWXRestorePurchaseRepo.callback.complete("6")
+                        TWXLogger.error(error!!.message)
+                    }
+                })
+            }
+            else -> {
+                TWXLogger.info("Failed to receive the app purchases history from Google Play, error " + billingResult.a)
+
+                if (mBillingClient != null) {
+                    mBillingClient!!.b()
+                }
+                callback.complete("6")
+            }
+        }
+    }
+
+    private fun handleSubscriptionsResponse(purchases: List<Purchase>, billingResult: f_2, subscriptions: List<Purchase>) {
+        when (billingResult.a) {
+            0 -> {
+                TWXLogger.info("Received the subscription history from Google Play")
+                TWXLogger.info("Number of subscriptions: " + subscriptions.size)
+                // Nothing is uploaded when both lists are empty, and this early return also skips
+                // the client release below.
+                if (purchases.isEmpty() && subscriptions.size == 0) {
+                    callback.complete(NO_PURCHASES_RESTORED)
+                    return
+                } else {
+
+                    // Only subscriptions are sent here, because the in-app purchases were already
+                    // uploaded.
+                    PurchaseCalls.purchaseHistory(context, project, subscriptions, "subs", object: TWXRetroCallback<Void?>() {
+                        override fun onResponse(responseCode: Int, data: Void?) {
+                            this@TWXRestorePurchaseRepo.callback.complete(null)
+                            super.onResponse(responseCode, data)
+                        }
+
+                        override fun onFailure(error: Throwable?) {
+                            this@TWXRestorePurchaseRepo.callback.complete("6")
+                            super.onFailure(error)
+                        }
+                    })
+                }
+            }
+            else -> {
+                TWXLogger.paywallLog("Failed to receive the subscriptions history from Google Play",billingResult.a)
+                callback.complete("6")
+            }
+        }
+        // Runs after the success and failure branches alike, even while the subscription upload is
+        // still pending. The upload does not use the billing client.
+        if (mBillingClient != null) {
+            mBillingClient!!.b()
+        }
+    }
+
+    companion object {
+        const val NO_PURCHASES_RESTORED = "No previous purchases were restored"
+    }
+}

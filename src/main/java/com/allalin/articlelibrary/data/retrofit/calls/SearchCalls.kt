@@ -1,0 +1,32 @@
+package com.allalin.articlelibrary.data.retrofit.calls
+
+import android.content.Context
+import com.allalin.articlelibrary.data.retrofit.base.TWXRetrofitBase
+import com.allalin.articlelibrary.data.retrofit.model.SearchModel
+import fd.r0_2
+import nc.j0_2
+import java.io.IOException
+
+object SearchCalls : TWXRetrofitBase() {
+    /**
+     * IOException is not caught here and reaches the caller.
+     */
+    @Throws(IOException::class)
+    fun downloadSearchDb(context: Context?, issueSha1: String?, header: Map<String?, String?>?): r0_2<j0_2?> {
+        return getSearchBufferedApi(context)
+            .downloadSearchDb(issueSha1, header)!!.f()
+    }
+
+    @Throws(IOException::class)
+    fun searchSync(
+        context: Context?,
+        hostUrl: String?,
+        resultsCsv: String?,
+        query: String?
+    ): SearchModel? {
+        // A null call from the API interface throws NullPointerException instead of returning
+        // null.
+        return getSearchApi(context)
+            .search(hostUrl, resultsCsv, query)!!.f().b
+    }
+}

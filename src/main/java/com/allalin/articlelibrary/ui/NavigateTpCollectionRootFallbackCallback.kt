@@ -1,0 +1,30 @@
+package com.allalin.articlelibrary.ui
+
+import android.app.Activity
+import com.allalin.articlelibrary.data.room.RoomCallback
+import com.allalin.articlelibrary.data.room.TWXDatabase
+import com.allalin.articlelibrary.data.room.models.TWXCollection
+import com.allalin.articlelibrary.data.room.models.TWXProject
+import d.c_2
+
+/**
+ * Runs the same root lookup and navigation as NavigateTpCollectionRootCallback.
+ */
+class NavigateTpCollectionRootFallbackCallback(
+        private val project: TWXProject,
+        private val activity: Activity?,
+        private val launcher: c_2?,
+        private val urlCallback: TWXUrlNavigator.UrlCallback?)
+    : RoomCallback<TWXCollection?> {
+
+    override fun executeQuery(database: TWXDatabase): TWXCollection? {
+        return database.collectionsDao()?.getRoot(project.id)
+    }
+
+    override fun onResult(t: TWXCollection?) {
+        // t is null when no root is found for project.id, and it is passed on unchanged.
+        TWXNavigator.navigateToViewControllerForCollection(t, null, project, activity!!, false, false, 0, launcher)
+
+        TWXUrlNavigator.finish(urlCallback)
+    }
+}
