@@ -215,6 +215,7 @@ class TWXDownloadArticleJob(
             } else {
                 processDownloadComplete(applicationContext, item.contentUrlString)
             }
+            return
         }
         //if item has no content
         else if (!item.hasContent) {
