@@ -3,7 +3,7 @@ package com.allalin.articlelibrary.kits
 import android.content.Context
 import android.text.TextUtils
 
-import cc.q_2
+import kotlin.text.contains
 
 import com.allalin.articlelibrary.kits.core.TWXLogger
 import com.allalin.allalin.Allalin
@@ -406,7 +406,7 @@ object TWXFileKit {
 
             // A null or empty filter keeps every entry.
             if (!TextUtils.isEmpty(contains)) {
-                addFile = q_2.i(it.name, contains!!, false)
+                addFile = it.name.contains(contains!!, false)
             }
 
             if (addFile) {

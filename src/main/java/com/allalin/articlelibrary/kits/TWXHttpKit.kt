@@ -7,7 +7,7 @@ import android.net.NetworkCapabilities
 import com.allalin.articlelibrary.kits.http.TWXHttpLogger
 import com.allalin.articlelibrary.kits.http.TWXSocketFactory
 
-import io.sentry.u_2
+import okhttp3.ConnectionPool
 
 import java.util.concurrent.TimeUnit
 
@@ -41,7 +41,7 @@ object TWXHttpKit {
                     builder.writeTimeout(60, TimeUnit.SECONDS)
                     val urlSocketFactory = TWXSocketFactory(SocketFactory.getDefault())
                     builder.socketFactory(urlSocketFactory)
-                    builder.connectionPool(u_2(16, 21))
+                    builder.connectionPool(ConnectionPool(16, 21, TimeUnit.SECONDS))
                     baseClient = builder.build()
                 }
             }

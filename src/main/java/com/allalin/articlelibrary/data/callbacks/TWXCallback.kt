@@ -1,0 +1,6 @@
+package com.allalin.articlelibrary.data.callbacks
+
+/** Callback without a value, told when a task is done. */
+fun interface TWXCallback {
+    fun callback()
+}
