@@ -1,13 +1,11 @@
 package com.allalin.articlelibrary.kits
 
-import ad.a_2
+import com.squareup.picasso.OkHttp3Downloader
+import com.squareup.picasso.Picasso
 import android.content.Context
 import com.allalin.articlelibrary.kits.core.TWXLogger
 import com.allalin.pdflibrary.handler.TWXPicassoHandler
 import java.util.concurrent.Executors
-import nc.y_2
-import s7.c_2
-import ta.b0_2
 
 /** Helper to add some global settings to Picasso on startup. */
 object TWXPicassoKit {
@@ -36,20 +34,20 @@ object TWXPicassoKit {
         val appContext = context.applicationContext
 
         try {
-            val okHttpClient = TWXHttpKit.getOkHttpClient(appContext, lowTimeout = false, ignoreSSL = false)
-            val okHttpDownloader = y_2(okHttpClient)
-            val downloader = c_2(okHttpDownloader)
+            val okHttpClient = TWXHttpKit.getOkHttpClient(appContext, useHttpLogging = false, useCache = true)
+            val okHttpDownloader = okHttpClient.build()
+            val downloader = OkHttp3Downloader(okHttpDownloader)
 
             val handler = TWXPicassoHandler.getInstance(appContext)!!
             handler.setDownloader(downloader)
 
-            val picasso = a_2(appContext)
-            picasso.j(downloader)
-            picasso.k(Executors.newFixedThreadPool(PICASSO_THREADS))
-            picasso.b(handler)
+            val picasso = Picasso.Builder(appContext)
+            picasso.downloader(downloader)
+            picasso.executor(Executors.newFixedThreadPool(PICASSO_THREADS))
+            picasso.addRequestHandler(handler)
             TWXDebugKit.isDebugMode()
 
-            b0_2.g(picasso.e())
+            Picasso.setSingletonInstance(picasso.build())
 
             initialized = true
         } catch (e: IllegalStateException) {

@@ -2,7 +2,7 @@ package com.allalin.articlelibrary.ui
 
 import android.app.Application
 
-import app.BaseApplication
+import android.app.Application as BaseApplication
 
 import com.allalin.articlelibrary.data.callbacks.TWXCallback
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
@@ -28,6 +28,7 @@ class TWXReaderApplication : BaseApplication() {
 
     override fun onCreate() {
         super.onCreate()
+        TWXTasks.performStartupTasks(this)
         TWXPicassoKit.performStartupTasks(this)
     }
 
