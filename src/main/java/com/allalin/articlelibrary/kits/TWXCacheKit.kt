@@ -14,8 +14,6 @@ import com.allalin.articlelibrary.kits.core.TWXLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import ta.b0_2
-import ta.r_2
 import java.io.File
 
 /**
@@ -49,7 +47,7 @@ object TWXCacheKit {
                 TWXFileKit.createDirectory(repositoryPath)
                 TWXFileKit.createDirectory(TWXFileKit.fontsPath(context))
                 TWXFileKit.createDirectory(TWXFileKit.backgroundImagesPath(context))
-                (b0_2.d().e.a as r_2).evictAll()
+                TWXPicassoKit.memoryCache.clear()
 
                 val maxCacheSize = TWXReaderSettings.maxCacheSize(context)
                 // A one-element array gives the thread a mutable running total. It is measured
@@ -179,7 +177,7 @@ object TWXCacheKit {
         TWXFileKit.createDirectory(repositoryPath)
         TWXFileKit.createDirectory(TWXFileKit.fontsPath(context))
         TWXFileKit.createDirectory(TWXFileKit.backgroundImagesPath(context))
-        (b0_2.d().e.a as r_2).evictAll()
+        TWXPicassoKit.memoryCache.clear()
 
         TWXDatabaseHelper.executeTask(
             context, object : RoomCallback<Any?> {
@@ -265,7 +263,7 @@ object TWXCacheKit {
         val bgPathDirectory = TWXFileKit.backgroundImagesPath(context)
         TWXFileKit.deleteRecursive(bgPathDirectory)
         TWXFileKit.createDirectory(bgPathDirectory)
-        (b0_2.d().e.a as r_2).evictAll()
+        TWXPicassoKit.memoryCache.clear()
 
         callback?.callback()
     }

@@ -1,5 +1,6 @@
 package com.allalin.articlelibrary.kits
 
+import com.squareup.picasso.LruCache
 import com.squareup.picasso.OkHttp3Downloader
 import com.squareup.picasso.Picasso
 import android.content.Context
@@ -14,6 +15,9 @@ object TWXPicassoKit {
 
     @Volatile
     private var initialized = false
+
+    /** Picasso's memory cache, which the cache cleanups empty. */
+    lateinit var memoryCache: LruCache
 
     //endregion
 
@@ -43,6 +47,8 @@ object TWXPicassoKit {
 
             val picasso = Picasso.Builder(appContext)
             picasso.downloader(downloader)
+            memoryCache = LruCache(appContext)
+            picasso.memoryCache(memoryCache)
             picasso.executor(Executors.newFixedThreadPool(PICASSO_THREADS))
             picasso.addRequestHandler(handler)
             TWXDebugKit.isDebugMode()
