@@ -267,7 +267,7 @@ class TWXDownloadOfflineJob(private val context: Context?) : TWXDownloadSubscrib
             articlesTmp.forEach { article ->
                 if (article != null) {
                     val itemBaseTag = "offline_${downloadId}_${article.id}"
-                    val articleSize = database.itemDao()!!.getContentSize(article.targetId)
+                    val articleSize = database.itemDao()!!.getContentSize(article.id)
                     totalSize += articleSize
                     if (!article.isDownloaded(ctx)) {
                         if (article.hasContent) {

@@ -1,20 +1,20 @@
 package com.allalin.articlelibrary.data.room.dao
 
 import androidx.lifecycle.LiveData
+import androidx.paging.DataSource
 import androidx.room.EntityDeleteOrUpdateAdapter
 import androidx.room.EntityInsertAdapter
 import androidx.room.RoomDatabase
 import androidx.room.RoomSQLiteQuery
 import androidx.room.RoomSQLiteQuery.Companion.acquire
+import androidx.room.paging.LimitOffsetDataSource
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performBlocking
 import androidx.sqlite.SQLiteStatement
 import com.allalin.articlelibrary.data.room.converter.DateTypeConverter
 import com.allalin.articlelibrary.data.room.models.TWXProject
-import datasource.QueryDataSource
 import java.util.Date
 import kotlin.reflect.KClass
-import paging.DataSourceFactory
 
 @Suppress(
   "UNCHECKED_CAST",
@@ -59,7 +59,7 @@ public class TWXProjectsDao_Impl(
       // A null Date is stored as NULL rather than 0, which keeps "never" apart from the epoch
       // instant itself.
       if (_tmpLastVisit == null) statement.bindNull(5) else statement.bindLong(5, _tmpLastVisit)
-      val _tmpQrCodeUri: String? = entity.qrCodeUri
+      val _tmpQrCodeUri: String? = entity.lastRecievedUri
       if (_tmpQrCodeUri == null) statement.bindNull(6) else statement.bindText(6, _tmpQrCodeUri)
       val _tmpName: String? = entity.name
       if (_tmpName == null) statement.bindNull(7) else statement.bindText(7, _tmpName)
@@ -623,7 +623,7 @@ public class TWXProjectsDao_Impl(
   public override fun searchDatasource(
     owner: String?,
     query: String?,
-  ): DataSourceFactory<Int, TWXProject> {
+  ): DataSource.Factory<Int, TWXProject> {
     // A null owner never matches, because owner=NULL is never true in SQL. Such a call returns no
     // rows, even for projects whose owner column is NULL.
     val _sql: String = "SELECT * FROM projects p WHERE owner=? AND (title LIKE '%' || ? || '%' OR summary LIKE '%' || ? || '%' OR id LIKE '%' || ? || '%')   ORDER BY  lower(trim(title)) ASC"
@@ -665,13 +665,13 @@ public class TWXProjectsDao_Impl(
     }
     // The factory holds the statement with its arguments already bound, so every data source it
     // creates runs the same search. A new query text needs a new searchDatasource call.
-    return object : DataSourceFactory<Int, TWXProject>() {
+    return object : DataSource.Factory<Int, TWXProject>() {
         /**
-         * Each create() builds a fresh QueryDataSource over the same bound statement, this
-         * database and the table list "projects". Renaming the table means changing this array
+         * Each create() builds a fresh SearchDatasource1Rows over the same bound statement, this
+         * database and the table name "projects". Renaming the table means changing this name
          * too.
          */
-        public override fun create(): QueryDataSource<Int, TWXProject> = object : QueryDataSource<Int, TWXProject>(_statement, __db, arrayOf("projects")) {}
+        public override fun create(): DataSource<Int, TWXProject> = SearchDatasource1Rows(_statement, __db, "projects")
     }
   }
 
@@ -683,7 +683,7 @@ public class TWXProjectsDao_Impl(
     owner: String?,
     showUnpublished: Boolean,
     query: String?,
-  ): DataSourceFactory<Int, TWXProject> {
+  ): DataSource.Factory<Int, TWXProject> {
     // Five placeholders in order: owner at 1, the same query text at 2, 3 and 4, and the boolean
     // at 5. A null owner or a null query returns no rows, exactly as in the four-argument search.
     val _sql: String = "SELECT * FROM projects p WHERE owner=? AND (title LIKE '%' || ? || '%' OR summary LIKE '%' || ? || '%' OR id LIKE '%' || ? || '%')  AND is_favourite=? ORDER BY lower(trim(title)) ASC"
@@ -718,15 +718,15 @@ public class TWXProjectsDao_Impl(
     _statement.bindLong(_argIndex, _tmp.toLong())
     // The flag value is fixed when this method runs. A different showUnpublished needs a new
     // factory from a new call.
-    return object : DataSourceFactory<Int, TWXProject>() {
-        public override fun create(): QueryDataSource<Int, TWXProject> = object : QueryDataSource<Int, TWXProject>(_statement, __db, arrayOf("projects")) {}
+    return object : DataSource.Factory<Int, TWXProject>() {
+        public override fun create(): DataSource<Int, TWXProject> = SearchDatasource1Rows(_statement, __db, "projects")
     }
   }
 
   /**
    * Paged substring search over all owners' projects, most recent visit first.
    */
-  public override fun searchDatasource(query: String?): DataSourceFactory<Int, TWXProject> {
+  public override fun searchDatasource(query: String?): DataSource.Factory<Int, TWXProject> {
     // This search has no owner filter, so it spans all projects. Under DESC, SQLite sorts NULLs
     // lowest, so projects that were never visited come last.
     val _sql: String = "SELECT * FROM projects p WHERE (title LIKE '%' || ? || '%' OR summary LIKE '%' || ? || '%' OR id LIKE '%' || ? || '%')   ORDER BY  last_visit DESC"
@@ -751,33 +751,33 @@ public class TWXProjectsDao_Impl(
     } else {
       _statement.bindString(_argIndex, query)
     }
-    return object : DataSourceFactory<Int, TWXProject>() {
+    return object : DataSource.Factory<Int, TWXProject>() {
         /**
          * The three bound copies of query are shared by every source this factory creates.
          */
-        public override fun create(): QueryDataSource<Int, TWXProject> = object : QueryDataSource<Int, TWXProject>(_statement, __db, arrayOf("projects")) {}
+        public override fun create(): DataSource<Int, TWXProject> = SearchDatasource1Rows(_statement, __db, "projects")
     }
   }
 
   /**
    * Paged source over every project, with no filter.
    */
-  private fun _privateGetDatasource(): DataSourceFactory<Int, TWXProject> {
+  private fun _privateGetDatasource(): DataSource.Factory<Int, TWXProject> {
     // No WHERE and no ORDER BY, so the row order is whatever SQLite returns, which a schema or
     // index change can alter.
     val _sql: String = "SELECT * FROM projects"
     // Zero arguments, matching the absence of ? marks in the SQL.
     val _statement: RoomSQLiteQuery = acquire(_sql, 0)
-    return object : DataSourceFactory<Int, TWXProject>() {
+    return object : DataSource.Factory<Int, TWXProject>() {
         // Every create() wraps the same unparameterized statement.
-        public override fun create(): QueryDataSource<Int, TWXProject> = object : QueryDataSource<Int, TWXProject>(_statement, __db, arrayOf("projects")) {}
+        public override fun create(): DataSource<Int, TWXProject> = SearchDatasource1Rows(_statement, __db, "projects")
     }
   }
 
   /**
    * Non-suspending; returns the factory without touching the database.
    */
-  public override fun getDatasource(): DataSourceFactory<Int, TWXProject> = _privateGetDatasource()
+  public override fun getDatasource(): DataSource.Factory<Int, TWXProject> = _privateGetDatasource()
 
   /**
    * Observable form of the most recently visited project.
@@ -2004,6 +2004,437 @@ public class TWXProjectsDao_Impl(
         // The statement is closed whether a project was found, absent, or the read failed.
         _stmt.close()
       }
+    }
+  }
+
+  /**
+   * Builds a list of TWXProject objects from the rows of a query result. The database, the query, a
+   * fixed false flag and the table names go to the base class unchanged. This class adds only the
+   * row mapping below.
+   */
+  private class SearchDatasource1Rows(
+    query: RoomSQLiteQuery,
+    db: RoomDatabase,
+    vararg tables: String,
+  ) : LimitOffsetDataSource<TWXProject>(db, query, false, *tables) {
+    /**
+     * Reads each remaining row of the statement and returns one TWXProject per row, in the order the
+     * rows arrive. Columns are found by name rather than by position, so the query may select them
+     * in any order. Every name looked up below still has to be present in its result.
+     */
+    public override fun convertRows(statement: SQLiteStatement): List<TWXProject> {
+      // All column positions are resolved once, before the first row is read, and then reused for
+      // every row. Resolving them inside the loop would repeat the same name lookups for each row.
+      val _cursorIndexOfId: Int = getColumnIndexOrThrow(statement, "id")
+      val _cursorIndexOfTitleFontId: Int = getColumnIndexOrThrow(statement, "title_font_id")
+      val _cursorIndexOfTabBarFontId: Int = getColumnIndexOrThrow(statement, "tab_bar_font_id")
+      val _cursorIndexOfIsFavourite: Int = getColumnIndexOrThrow(statement, "is_favourite")
+      val _cursorIndexOfLastVisit: Int = getColumnIndexOrThrow(statement, "last_visit")
+      // This name is camelCase while the others are snake_case. The string has to match the column
+      // name exactly, so it must not be rewritten to qr_code_uri here alone.
+      val _cursorIndexOfQrCodeUri: Int = getColumnIndexOrThrow(statement, "qrCodeUri")
+      val _cursorIndexOfName: Int = getColumnIndexOrThrow(statement, "name")
+      val _cursorIndexOfMode: Int = getColumnIndexOrThrow(statement, "mode")
+      val _cursorIndexOfJsonEtag: Int = getColumnIndexOrThrow(statement, "json_etag")
+      val _cursorIndexOfResourceEtag: Int = getColumnIndexOrThrow(statement, "resource_etag")
+      val _cursorIndexOfTitle: Int = getColumnIndexOrThrow(statement, "title")
+      val _cursorIndexOfSubscriptionType: Int = getColumnIndexOrThrow(statement, "subscription_type")
+      val _cursorIndexOfSummary: Int = getColumnIndexOrThrow(statement, "summary")
+      val _cursorIndexOfLogoUrl: Int = getColumnIndexOrThrow(statement, "logo_url")
+      val _cursorIndexOfNavBarForegroundColor: Int = getColumnIndexOrThrow(statement, "nav_bar_foreground_color")
+      val _cursorIndexOfNavBarBackgroundColor: Int = getColumnIndexOrThrow(statement, "nav_bar_background_color")
+      val _cursorIndexOfNavBarTintColor: Int = getColumnIndexOrThrow(statement, "nav_bar_tint_color")
+      val _cursorIndexOfTabBarBackgroundColor: Int = getColumnIndexOrThrow(statement, "tab_bar_background_color")
+      val _cursorIndexOfTabBarForegroundColor: Int = getColumnIndexOrThrow(statement, "tab_bar_foreground_color")
+      val _cursorIndexOfAppTintColor: Int = getColumnIndexOrThrow(statement, "app_tint_color")
+      val _cursorIndexOfSupportEmail: Int = getColumnIndexOrThrow(statement, "support_email")
+      val _cursorIndexOfPromptForAppStoreRating: Int = getColumnIndexOrThrow(statement, "prompt_for_app_store_rating")
+      val _cursorIndexOfPromptForAppUpdates: Int = getColumnIndexOrThrow(statement, "prompt_for_app_updates")
+      val _cursorIndexOfAllowSocialSharing: Int = getColumnIndexOrThrow(statement, "allow_social_sharing")
+      val _cursorIndexOfGoogleAnalyticsKey: Int = getColumnIndexOrThrow(statement, "google_analytics_key")
+      val _cursorIndexOfNextFullReload: Int = getColumnIndexOrThrow(statement, "next_full_reload")
+      val _cursorIndexOfSupportedOrientations: Int = getColumnIndexOrThrow(statement, "supported_orientations")
+      val _cursorIndexOfEntitlementsUrl: Int = getColumnIndexOrThrow(statement, "entitlements_url")
+      val _cursorIndexOfEntitlementsUrlStyle: Int =
+          getColumnIndexOrThrow(statement, "entitlements_url_style")
+      val _cursorIndexOfEntitlementsAutoLogout: Int =
+          getColumnIndexOrThrow(statement, "entitlements_auto_logout")
+      val _cursorIndexOfEntitlementsLoginTitle: Int =
+          getColumnIndexOrThrow(statement, "entitlements_login_title")
+      val _cursorIndexOfEntitlementsLogoutTitle: Int =
+          getColumnIndexOrThrow(statement, "entitlements_logout_title")
+      val _cursorIndexOfEntitlementToken: Int = getColumnIndexOrThrow(statement, "entitlement_token")
+      val _cursorIndexOfTitleFontSize: Int = getColumnIndexOrThrow(statement, "title_font_size")
+      val _cursorIndexOfOfflineMode: Int = getColumnIndexOrThrow(statement, "offline_mode")
+      val _cursorIndexOfPrivacyPolicyButtonTitle: Int =
+          getColumnIndexOrThrow(statement, "privacy_policy_button_title")
+      val _cursorIndexOfPrivacyPolicyUrl: Int = getColumnIndexOrThrow(statement, "privacy_policy_url")
+      val _cursorIndexOfKeepAllDataOffline: Int = getColumnIndexOrThrow(statement, "keep_all_data_offline")
+      val _cursorIndexOfEntitlementsLoginDescription: Int =
+          getColumnIndexOrThrow(statement, "entitlements_login_description")
+      val _cursorIndexOfEntitlementsLogoutDescription: Int =
+          getColumnIndexOrThrow(statement, "entitlements_logout_description")
+      val _cursorIndexOfSearchCellStyleId: Int = getColumnIndexOrThrow(statement, "search_cell_style_id")
+      val _cursorIndexOfSearchCollectionStyleId: Int =
+          getColumnIndexOrThrow(statement, "search_collection_style_id")
+      val _cursorIndexOfDownloadsCellStyleId: Int = getColumnIndexOrThrow(statement, "downloads_cell_style_id")
+      val _cursorIndexOfDownloadsCollectionStyleId: Int =
+          getColumnIndexOrThrow(statement, "downloads_collection_style_id")
+      val _cursorIndexOfLibraryCellStyleId: Int = getColumnIndexOrThrow(statement, "library_cell_style_id")
+      val _cursorIndexOfLibraryCollectionStyleId: Int =
+          getColumnIndexOrThrow(statement, "library_collection_style_id")
+      val _cursorIndexOfUseHamburgerMenu: Int = getColumnIndexOrThrow(statement, "use_hamburger_menu")
+      val _cursorIndexOfUseTabBar: Int = getColumnIndexOrThrow(statement, "use_tab_bar")
+      val _cursorIndexOfHamburgerMenuWidth: Int = getColumnIndexOrThrow(statement, "hamburger_menu_width")
+      val _cursorIndexOfHamburgerMenuHeight: Int = getColumnIndexOrThrow(statement, "hamburger_menu_height")
+      val _cursorIndexOfOwner: Int = getColumnIndexOrThrow(statement, "owner")
+      val _cursorIndexOfShowUnpublished: Int = getColumnIndexOrThrow(statement, "show_unpublished")
+      val _cursorIndexOfBlurWhenInBackground: Int = getColumnIndexOrThrow(statement, "blur_when_in_background")
+      val _cursorIndexOfSavePdfReadPosition: Int = getColumnIndexOrThrow(statement, "save_pdf_read_position")
+      val _cursorIndexOfSendFullPdf: Int = getColumnIndexOrThrow(statement, "send_full_pdf")
+      val _cursorIndexOfSearchSortBy: Int = getColumnIndexOrThrow(statement, "search_sort_by")
+      val _cursorIndexOfSidebarIconUrl: Int = getColumnIndexOrThrow(statement, "sidebar_icon_url")
+      // Rows are appended in the order the loop visits them, so the list keeps the query's ordering.
+      // If the loop body never runs, an empty list is returned, not null.
+      val _result: MutableList<TWXProject> = mutableListOf()
+      // The loop stops the first time step returns false. Nothing after that call reads from the
+      // statement.
+      while(statement.step()) {
+        val _item: TWXProject
+        val _tmpId: String
+        // The id is the only text column read without an isNull check, which matches its
+        // non-nullable String type. Every other text column is tested first, so a NULL there becomes
+        // a Kotlin null.
+        _tmpId = statement.getText(_cursorIndexOfId)
+        // Each nullable text column follows this pattern. The null test comes before the read, so a
+        // NULL cell becomes null and is never passed to getText.
+        val _tmpTitleFontId: String?
+        if (statement.isNull(_cursorIndexOfTitleFontId)) {
+          _tmpTitleFontId = null
+        } else {
+          _tmpTitleFontId = statement.getText(_cursorIndexOfTitleFontId)
+        }
+        val _tmpTabBarFontId: String?
+        if (statement.isNull(_cursorIndexOfTabBarFontId)) {
+          _tmpTabBarFontId = null
+        } else {
+          _tmpTabBarFontId = statement.getText(_cursorIndexOfTabBarFontId)
+        }
+        val _tmpIsFavourite: Boolean
+        val _tmp: Int
+        // Flags are stored as integers. The value is narrowed to Int, and any non-zero result means
+        // true: 1 and -1 both give true, 0 gives false. toInt keeps only the low 32 bits, so a
+        // stored 4294967296 narrows to 0 and reads as false.
+        _tmp = statement.getLong(_cursorIndexOfIsFavourite).toInt()
+        _tmpIsFavourite = _tmp != 0
+        // Dates are stored as numbers. A NULL column becomes a null Long before conversion, so
+        // DateTypeConverter.toDate receives null rather than a number.
+        val _tmpLastVisit: Date?
+        val _tmp_1: Long?
+        if (statement.isNull(_cursorIndexOfLastVisit)) {
+          _tmp_1 = null
+        } else {
+          _tmp_1 = statement.getLong(_cursorIndexOfLastVisit)
+        }
+        _tmpLastVisit = DateTypeConverter.toDate(_tmp_1)
+        val _tmpQrCodeUri: String?
+        if (statement.isNull(_cursorIndexOfQrCodeUri)) {
+          _tmpQrCodeUri = null
+        } else {
+          _tmpQrCodeUri = statement.getText(_cursorIndexOfQrCodeUri)
+        }
+        val _tmpName: String?
+        if (statement.isNull(_cursorIndexOfName)) {
+          _tmpName = null
+        } else {
+          _tmpName = statement.getText(_cursorIndexOfName)
+        }
+        val _tmpMode: String?
+        if (statement.isNull(_cursorIndexOfMode)) {
+          _tmpMode = null
+        } else {
+          _tmpMode = statement.getText(_cursorIndexOfMode)
+        }
+        val _tmpJsonEtag: String?
+        if (statement.isNull(_cursorIndexOfJsonEtag)) {
+          _tmpJsonEtag = null
+        } else {
+          _tmpJsonEtag = statement.getText(_cursorIndexOfJsonEtag)
+        }
+        val _tmpResourceEtag: String?
+        if (statement.isNull(_cursorIndexOfResourceEtag)) {
+          _tmpResourceEtag = null
+        } else {
+          _tmpResourceEtag = statement.getText(_cursorIndexOfResourceEtag)
+        }
+        val _tmpTitle: String?
+        if (statement.isNull(_cursorIndexOfTitle)) {
+          _tmpTitle = null
+        } else {
+          _tmpTitle = statement.getText(_cursorIndexOfTitle)
+        }
+        val _tmpSubscriptionType: String?
+        if (statement.isNull(_cursorIndexOfSubscriptionType)) {
+          _tmpSubscriptionType = null
+        } else {
+          _tmpSubscriptionType = statement.getText(_cursorIndexOfSubscriptionType)
+        }
+        val _tmpSummary: String?
+        if (statement.isNull(_cursorIndexOfSummary)) {
+          _tmpSummary = null
+        } else {
+          _tmpSummary = statement.getText(_cursorIndexOfSummary)
+        }
+        val _tmpLogoUrl: String?
+        if (statement.isNull(_cursorIndexOfLogoUrl)) {
+          _tmpLogoUrl = null
+        } else {
+          _tmpLogoUrl = statement.getText(_cursorIndexOfLogoUrl)
+        }
+        val _tmpNavBarForegroundColor: String?
+        if (statement.isNull(_cursorIndexOfNavBarForegroundColor)) {
+          _tmpNavBarForegroundColor = null
+        } else {
+          _tmpNavBarForegroundColor = statement.getText(_cursorIndexOfNavBarForegroundColor)
+        }
+        val _tmpNavBarBackgroundColor: String?
+        if (statement.isNull(_cursorIndexOfNavBarBackgroundColor)) {
+          _tmpNavBarBackgroundColor = null
+        } else {
+          _tmpNavBarBackgroundColor = statement.getText(_cursorIndexOfNavBarBackgroundColor)
+        }
+        val _tmpNavBarTintColor: String?
+        if (statement.isNull(_cursorIndexOfNavBarTintColor)) {
+          _tmpNavBarTintColor = null
+        } else {
+          _tmpNavBarTintColor = statement.getText(_cursorIndexOfNavBarTintColor)
+        }
+        val _tmpTabBarBackgroundColor: String?
+        if (statement.isNull(_cursorIndexOfTabBarBackgroundColor)) {
+          _tmpTabBarBackgroundColor = null
+        } else {
+          _tmpTabBarBackgroundColor = statement.getText(_cursorIndexOfTabBarBackgroundColor)
+        }
+        val _tmpTabBarForegroundColor: String?
+        if (statement.isNull(_cursorIndexOfTabBarForegroundColor)) {
+          _tmpTabBarForegroundColor = null
+        } else {
+          _tmpTabBarForegroundColor = statement.getText(_cursorIndexOfTabBarForegroundColor)
+        }
+        val _tmpAppTintColor: String?
+        if (statement.isNull(_cursorIndexOfAppTintColor)) {
+          _tmpAppTintColor = null
+        } else {
+          _tmpAppTintColor = statement.getText(_cursorIndexOfAppTintColor)
+        }
+        val _tmpSupportEmail: String?
+        if (statement.isNull(_cursorIndexOfSupportEmail)) {
+          _tmpSupportEmail = null
+        } else {
+          _tmpSupportEmail = statement.getText(_cursorIndexOfSupportEmail)
+        }
+        // These flags have no isNull check and are declared non-nullable, unlike the text columns
+        // around them. The same non-zero rule decides true or false.
+        val _tmpPromptForAppStoreRating: Boolean
+        val _tmp_2: Int
+        _tmp_2 = statement.getLong(_cursorIndexOfPromptForAppStoreRating).toInt()
+        _tmpPromptForAppStoreRating = _tmp_2 != 0
+        val _tmpPromptForAppUpdates: Boolean
+        val _tmp_3: Int
+        _tmp_3 = statement.getLong(_cursorIndexOfPromptForAppUpdates).toInt()
+        _tmpPromptForAppUpdates = _tmp_3 != 0
+        val _tmpAllowSocialSharing: Boolean
+        val _tmp_4: Int
+        _tmp_4 = statement.getLong(_cursorIndexOfAllowSocialSharing).toInt()
+        _tmpAllowSocialSharing = _tmp_4 != 0
+        val _tmpGoogleAnalyticsKey: String?
+        if (statement.isNull(_cursorIndexOfGoogleAnalyticsKey)) {
+          _tmpGoogleAnalyticsKey = null
+        } else {
+          _tmpGoogleAnalyticsKey = statement.getText(_cursorIndexOfGoogleAnalyticsKey)
+        }
+        val _tmpNextFullReload: Date?
+        val _tmp_5: Long?
+        if (statement.isNull(_cursorIndexOfNextFullReload)) {
+          _tmp_5 = null
+        } else {
+          _tmp_5 = statement.getLong(_cursorIndexOfNextFullReload)
+        }
+        // This uses the same null handling as the last visit date: a NULL cell hands the converter
+        // null, not a number.
+        _tmpNextFullReload = DateTypeConverter.toDate(_tmp_5)
+        val _tmpSupportedOrientations: String?
+        if (statement.isNull(_cursorIndexOfSupportedOrientations)) {
+          _tmpSupportedOrientations = null
+        } else {
+          _tmpSupportedOrientations = statement.getText(_cursorIndexOfSupportedOrientations)
+        }
+        val _tmpEntitlementsUrl: String?
+        if (statement.isNull(_cursorIndexOfEntitlementsUrl)) {
+          _tmpEntitlementsUrl = null
+        } else {
+          _tmpEntitlementsUrl = statement.getText(_cursorIndexOfEntitlementsUrl)
+        }
+        val _tmpEntitlementsUrlStyle: String?
+        if (statement.isNull(_cursorIndexOfEntitlementsUrlStyle)) {
+          _tmpEntitlementsUrlStyle = null
+        } else {
+          _tmpEntitlementsUrlStyle = statement.getText(_cursorIndexOfEntitlementsUrlStyle)
+        }
+        val _tmpEntitlementsAutoLogout: Boolean
+        val _tmp_6: Int
+        _tmp_6 = statement.getLong(_cursorIndexOfEntitlementsAutoLogout).toInt()
+        _tmpEntitlementsAutoLogout = _tmp_6 != 0
+        val _tmpEntitlementsLoginTitle: String?
+        if (statement.isNull(_cursorIndexOfEntitlementsLoginTitle)) {
+          _tmpEntitlementsLoginTitle = null
+        } else {
+          _tmpEntitlementsLoginTitle = statement.getText(_cursorIndexOfEntitlementsLoginTitle)
+        }
+        val _tmpEntitlementsLogoutTitle: String?
+        if (statement.isNull(_cursorIndexOfEntitlementsLogoutTitle)) {
+          _tmpEntitlementsLogoutTitle = null
+        } else {
+          _tmpEntitlementsLogoutTitle = statement.getText(_cursorIndexOfEntitlementsLogoutTitle)
+        }
+        val _tmpEntitlementToken: String?
+        if (statement.isNull(_cursorIndexOfEntitlementToken)) {
+          _tmpEntitlementToken = null
+        } else {
+          _tmpEntitlementToken = statement.getText(_cursorIndexOfEntitlementToken)
+        }
+        val _tmpTitleFontSize: Float
+        // The column is read as a Double and narrowed to Float, so digits beyond Float precision are
+        // rounded. For example, 16.5 survives exactly, while 0.1 becomes the nearest Float, about
+        // 0.10000000149. This column has no isNull check.
+        _tmpTitleFontSize = statement.getDouble(_cursorIndexOfTitleFontSize).toFloat()
+        val _tmpOfflineMode: Boolean
+        val _tmp_7: Int
+        _tmp_7 = statement.getLong(_cursorIndexOfOfflineMode).toInt()
+        _tmpOfflineMode = _tmp_7 != 0
+        val _tmpPrivacyPolicyButtonTitle: String?
+        if (statement.isNull(_cursorIndexOfPrivacyPolicyButtonTitle)) {
+          _tmpPrivacyPolicyButtonTitle = null
+        } else {
+          _tmpPrivacyPolicyButtonTitle = statement.getText(_cursorIndexOfPrivacyPolicyButtonTitle)
+        }
+        val _tmpPrivacyPolicyUrl: String?
+        if (statement.isNull(_cursorIndexOfPrivacyPolicyUrl)) {
+          _tmpPrivacyPolicyUrl = null
+        } else {
+          _tmpPrivacyPolicyUrl = statement.getText(_cursorIndexOfPrivacyPolicyUrl)
+        }
+        val _tmpKeepAllDataOffline: Boolean
+        val _tmp_8: Int
+        _tmp_8 = statement.getLong(_cursorIndexOfKeepAllDataOffline).toInt()
+        _tmpKeepAllDataOffline = _tmp_8 != 0
+        val _tmpEntitlementsLoginDescription: String?
+        if (statement.isNull(_cursorIndexOfEntitlementsLoginDescription)) {
+          _tmpEntitlementsLoginDescription = null
+        } else {
+          _tmpEntitlementsLoginDescription = statement.getText(_cursorIndexOfEntitlementsLoginDescription)
+        }
+        val _tmpEntitlementsLogoutDescription: String?
+        if (statement.isNull(_cursorIndexOfEntitlementsLogoutDescription)) {
+          _tmpEntitlementsLogoutDescription = null
+        } else {
+          _tmpEntitlementsLogoutDescription = statement.getText(_cursorIndexOfEntitlementsLogoutDescription)
+        }
+        val _tmpSearchCellStyleId: String?
+        if (statement.isNull(_cursorIndexOfSearchCellStyleId)) {
+          _tmpSearchCellStyleId = null
+        } else {
+          _tmpSearchCellStyleId = statement.getText(_cursorIndexOfSearchCellStyleId)
+        }
+        val _tmpSearchCollectionStyleId: String?
+        if (statement.isNull(_cursorIndexOfSearchCollectionStyleId)) {
+          _tmpSearchCollectionStyleId = null
+        } else {
+          _tmpSearchCollectionStyleId = statement.getText(_cursorIndexOfSearchCollectionStyleId)
+        }
+        val _tmpDownloadsCellStyleId: String?
+        if (statement.isNull(_cursorIndexOfDownloadsCellStyleId)) {
+          _tmpDownloadsCellStyleId = null
+        } else {
+          _tmpDownloadsCellStyleId = statement.getText(_cursorIndexOfDownloadsCellStyleId)
+        }
+        val _tmpDownloadsCollectionStyleId: String?
+        if (statement.isNull(_cursorIndexOfDownloadsCollectionStyleId)) {
+          _tmpDownloadsCollectionStyleId = null
+        } else {
+          _tmpDownloadsCollectionStyleId = statement.getText(_cursorIndexOfDownloadsCollectionStyleId)
+        }
+        val _tmpLibraryCellStyleId: String?
+        if (statement.isNull(_cursorIndexOfLibraryCellStyleId)) {
+          _tmpLibraryCellStyleId = null
+        } else {
+          _tmpLibraryCellStyleId = statement.getText(_cursorIndexOfLibraryCellStyleId)
+        }
+        val _tmpLibraryCollectionStyleId: String?
+        if (statement.isNull(_cursorIndexOfLibraryCollectionStyleId)) {
+          _tmpLibraryCollectionStyleId = null
+        } else {
+          _tmpLibraryCollectionStyleId = statement.getText(_cursorIndexOfLibraryCollectionStyleId)
+        }
+        // The hamburger menu and tab bar choices are two separate flags. Nothing here ties them
+        // together, so both may be true or both false.
+        val _tmpUseHamburgerMenu: Boolean
+        val _tmp_9: Int
+        _tmp_9 = statement.getLong(_cursorIndexOfUseHamburgerMenu).toInt()
+        _tmpUseHamburgerMenu = _tmp_9 != 0
+        val _tmpUseTabBar: Boolean
+        val _tmp_10: Int
+        _tmp_10 = statement.getLong(_cursorIndexOfUseTabBar).toInt()
+        _tmpUseTabBar = _tmp_10 != 0
+        // Both menu sizes go through the same Double-to-Float narrowing as the title font size. Like
+        // it, they are read with no isNull check.
+        val _tmpHamburgerMenuWidth: Float
+        _tmpHamburgerMenuWidth = statement.getDouble(_cursorIndexOfHamburgerMenuWidth).toFloat()
+        val _tmpHamburgerMenuHeight: Float
+        _tmpHamburgerMenuHeight = statement.getDouble(_cursorIndexOfHamburgerMenuHeight).toFloat()
+        val _tmpOwner: String?
+        if (statement.isNull(_cursorIndexOfOwner)) {
+          _tmpOwner = null
+        } else {
+          _tmpOwner = statement.getText(_cursorIndexOfOwner)
+        }
+        val _tmpShowUnpublished: Boolean
+        val _tmp_11: Int
+        _tmp_11 = statement.getLong(_cursorIndexOfShowUnpublished).toInt()
+        _tmpShowUnpublished = _tmp_11 != 0
+        val _tmpBlurWhenInBackground: Boolean
+        val _tmp_12: Int
+        _tmp_12 = statement.getLong(_cursorIndexOfBlurWhenInBackground).toInt()
+        _tmpBlurWhenInBackground = _tmp_12 != 0
+        val _tmpSavePdfReadPosition: Boolean
+        val _tmp_13: Int
+        _tmp_13 = statement.getLong(_cursorIndexOfSavePdfReadPosition).toInt()
+        _tmpSavePdfReadPosition = _tmp_13 != 0
+        val _tmpSendFullPdf: Boolean
+        val _tmp_14: Int
+        _tmp_14 = statement.getLong(_cursorIndexOfSendFullPdf).toInt()
+        _tmpSendFullPdf = _tmp_14 != 0
+        val _tmpSearchSortBy: String?
+        if (statement.isNull(_cursorIndexOfSearchSortBy)) {
+          _tmpSearchSortBy = null
+        } else {
+          _tmpSearchSortBy = statement.getText(_cursorIndexOfSearchSortBy)
+        }
+        val _tmpSidebarIconUrl: String?
+        if (statement.isNull(_cursorIndexOfSidebarIconUrl)) {
+          _tmpSidebarIconUrl = null
+        } else {
+          _tmpSidebarIconUrl = statement.getText(_cursorIndexOfSidebarIconUrl)
+        }
+        // Arguments are passed by position, so their order must match the TWXProject constructor's
+        // parameter order exactly. Adding or moving a column means changing three places together:
+        // the index lookup above, the read in this loop and the position here. Two neighbouring
+        // values of the same type swapped by mistake would still compile.
+        _item = TWXProject(_tmpId,_tmpTitleFontId,_tmpTabBarFontId,_tmpIsFavourite,_tmpLastVisit,_tmpQrCodeUri,_tmpName,_tmpMode,_tmpJsonEtag,_tmpResourceEtag,_tmpTitle,_tmpSubscriptionType,_tmpSummary,_tmpLogoUrl,_tmpNavBarForegroundColor,_tmpNavBarBackgroundColor,_tmpNavBarTintColor,_tmpTabBarBackgroundColor,_tmpTabBarForegroundColor,_tmpAppTintColor,_tmpSupportEmail,_tmpPromptForAppStoreRating,_tmpPromptForAppUpdates,_tmpAllowSocialSharing,_tmpGoogleAnalyticsKey,_tmpNextFullReload,_tmpSupportedOrientations,_tmpEntitlementsUrl,_tmpEntitlementsUrlStyle,_tmpEntitlementsAutoLogout,_tmpEntitlementsLoginTitle,_tmpEntitlementsLogoutTitle,_tmpEntitlementToken,_tmpTitleFontSize,_tmpOfflineMode,_tmpPrivacyPolicyButtonTitle,_tmpPrivacyPolicyUrl,_tmpKeepAllDataOffline,_tmpEntitlementsLoginDescription,_tmpEntitlementsLogoutDescription,_tmpSearchCellStyleId,_tmpSearchCollectionStyleId,_tmpDownloadsCellStyleId,_tmpDownloadsCollectionStyleId,_tmpLibraryCellStyleId,_tmpLibraryCollectionStyleId,_tmpUseHamburgerMenu,_tmpUseTabBar,_tmpHamburgerMenuWidth,_tmpHamburgerMenuHeight,_tmpOwner,_tmpShowUnpublished,_tmpBlurWhenInBackground,_tmpSavePdfReadPosition,_tmpSendFullPdf,_tmpSearchSortBy,_tmpSidebarIconUrl)
+        _result.add(_item)
+      }
+      // The caller gets the mutable list typed as a read-only List.
+      return _result
     }
   }
 

@@ -1,6 +1,6 @@
 package com.allalin.articlelibrary.data.room.models
 
-import ca.b_2
+import com.google.gson.annotations.SerializedName
 import com.allalin.articlelibrary.data.room.interfaces.TWXIStyle
 import com.allalin.articlelibrary.data.room.models.style.TWXColor
 import com.allalin.articlelibrary.data.room.models.style.TWXImageLayer
@@ -14,30 +14,30 @@ import java.util.Objects
 
 class TWXItemStyle : TWXIStyle, Serializable {
 
-    @b_2("id") var id: String = ""
-    @b_2("colSpan") override var colSpan: Double = 0.0
-    @b_2("rowSpan") override var rowSpan: Double = 0.0
-    @b_2("rowHeight") override var rowHeight: Double = 0.0
+    @SerializedName("id") var id: String = ""
+    @SerializedName("colSpan") override var colSpan: Double = 0.0
+    @SerializedName("rowSpan") override var rowSpan: Double = 0.0
+    @SerializedName("rowHeight") override var rowHeight: Double = 0.0
 
-    @b_2("backgroundColor")
+    @SerializedName("backgroundColor")
     var backgroundColor: TWXColor? = null
 
-    @b_2("imageLayers")
+    @SerializedName("imageLayers")
     var imageLayers: List<TWXImageLayer>? = null
 
-    @b_2("textLayers")
+    @SerializedName("textLayers")
     var textLayers: List<TWXTextLayer>? = null
 
-    @b_2("statusLayers")
+    @SerializedName("statusLayers")
     var statusLayers: List<TWXTextLayer>? = null
 
-    @b_2("lineLayers")
+    @SerializedName("lineLayers")
     var lineLayers: List<TWXLineLayer>? = null
 
-    @b_2("roundedCorners")
+    @SerializedName("roundedCorners")
     var roundedCorners: Float = 0f
 
-    @b_2("tocStyle")
+    @SerializedName("tocStyle")
     var tocStyle: TWXTocStyle? = null
 
     var projectId: String? = null
@@ -75,7 +75,7 @@ class TWXItemStyle : TWXIStyle, Serializable {
         return when (textTransform) {
             "uppercase" -> remapString.uppercase(Locale.getDefault())
             "lowercase" -> remapString.lowercase(Locale.getDefault())
-            "titlecase" -> TWXString.toTitleCase(remapString)
+            "titlecase" -> TWXString.toTitleCase(remapString)!!
             else -> remapString
         }
     }

@@ -41,7 +41,7 @@ data class TWXProject(
     var entitlementsAutoLogout: Boolean,
     var entitlementsLoginTitle: String?,
     var entitlementsLogoutTitle: String?,
-    private var entitlementToken: String?,
+    var entitlementToken: String?,
     var titleFontSize: Float,
     var offlineMode: Boolean,
     var privacyPolicyButtonTitle: String?,
@@ -100,28 +100,26 @@ data class TWXProject(
         )
     }
 
-    fun getEntitlementToken(): String? {
-        return entitlementToken
-    }
-
-    // The expired-token marker is stored as an empty token.
-    fun setEntitlementToken(token: String?) {
-        entitlementToken = if (token == ENTITLEMENT_TOKEN_EXPIRED) "" else token
-    }
-
-    // This is false for both null and "". Because setEntitlementToken stores the expired marker as
-    // "", an expired token also counts as no token.
+    // This is false for null, "" and the expired-token marker, so an expired token counts as no
+    // token.
     fun hasEntitlementToken(): Boolean {
-        return !TextUtils.isEmpty(getEntitlementToken())
+        return !TextUtils.isEmpty(entitlementTokenValue)
     }
 
-    // Callers get "" instead of null, so the result can be used without a null check.
-    fun getEntitlementTokenValue(): String {
-        var token = getEntitlementToken();
-        if (token == null) {
-            token = ""
+    // Callers get "" instead of null (or the expired-token marker), so the result can be used
+    // without a null check.
+    val entitlementTokenValue: String
+        get() {
+            var token = entitlementToken
+            if (token == null || token == ENTITLEMENT_TOKEN_EXPIRED) {
+                token = ""
+            }
+            return token
         }
-        return token
+
+    // Entitlements are offered only when the project names an entitlements server.
+    fun supportsEntitlements(): Boolean {
+        return !TextUtils.isEmpty(entitlementsUrl)
     }
 
 

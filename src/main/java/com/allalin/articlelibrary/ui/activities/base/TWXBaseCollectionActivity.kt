@@ -1048,11 +1048,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
             object : RoomCallback<TWXCollection?> {
                 override fun executeQuery(database: TWXDatabase): TWXCollection? {
                     if (item.targetCollectionId != null && !item.targetCollectionId.orEmpty().isEmpty()) {
-                        val targetCollection = database.collectionDao()!!
-                            .getCollections(
-                                project!!.id,
-                                item.targetCollectionId
-                            )[0]
+                        val targetCollection = database.collectionsDao()!!.getById(item.targetCollectionId)
 
                         if (targetCollection.isAtomic) {
                             return targetCollection
@@ -1089,11 +1085,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
                             .isEmpty()
                     ) {
                         //We have a target collection id and need to get this collection
-                        return database.collectionDao()!!
-                            .getCollections(
-                                project!!.id,
-                                item.targetCollectionId
-                            )[0]
+                        return database.collectionsDao()!!.getById(item.targetCollectionId)
                     }
                     return null
                 }
@@ -1193,7 +1185,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
             this,
             object : RoomCallback<TWXCollection?> {
                 override fun executeQuery(database: TWXDatabase): TWXCollection? {
-                    return database.collectionDao()!!.getCollections(project.id, collection.id)[0]
+                    return database.collectionsDao()!!.getById(collection.id)
                 }
 
                 override fun onResult(o: TWXCollection?) {
@@ -1350,8 +1342,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
                     context,
                     object : RoomCallback<TWXCollection?> {
                         override fun executeQuery(database: TWXDatabase): TWXCollection? {
-                            return database.collectionDao()!!
-                                .getCollections(project!!.id, collection!!.id)[0]
+                            return database.collectionsDao()!!.getById(collection!!.id)
                         }
 
                         override fun onResult(o: TWXCollection?) {
@@ -1501,8 +1492,8 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
             context,
             object : RoomCallback<TWXContentItem?> {
                 override fun executeQuery(database: TWXDatabase): TWXContentItem? {
-                    val contentId = collection.orderedItemsIds
-                    // Uses the first id in orderedItemsIds.
+                    val contentId = database.itemDao()!!.getContentItems(project.id, collection.id).map { it.id }
+                    // Uses the id of the collection's first item.
                     val itemId = contentId!![0]
                     return database.itemDao()!!.getContentItem(project.id, itemId)
                 }
@@ -1568,7 +1559,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
                 this,
                 object : RoomCallback<TWXCollection?> {
                     override fun executeQuery(database: TWXDatabase): TWXCollection? {
-                        return database.collectionDao()!!.getCollections(project.id, collection.id)[0]
+                        return database.collectionsDao()!!.getById(collection.id)
                     }
 
                     override fun onResult(o: TWXCollection?) {

@@ -46,7 +46,7 @@ internal class ToggleCollectionOfflineCallback(private val project: TWXProject, 
                                         // The cleared flag is saved before the item loop, so later
                                         // reads of this collection within the task see offline =
                                         // false.
-                                        collection.offline = false
+                                        collection.isOffline = false
                                         database.runInTransaction(Runnable {
                                             database.collectionsDao()!!.insert(collection)
                                         })

@@ -1,9 +1,13 @@
 package com.allalin.articlelibrary.data.room.dao.items
 
-import a7.v_2
-import a7.x_2
-import a7.z_2
+import androidx.collection.ArrayMap
 import androidx.room.RoomDatabase
+import androidx.room.util.appendPlaceholders
+import androidx.room.util.getColumnIndex
+import androidx.room.util.getColumnIndexOrThrow
+import androidx.room.util.performBlocking
+import androidx.sqlite.SQLiteConnection
+import androidx.sqlite.SQLiteStatement
 import com.allalin.articlelibrary.data.room.converter.ColorStyleConverter
 import com.allalin.articlelibrary.data.room.converter.ImageListLayerConverter
 import com.allalin.articlelibrary.data.room.converter.ListLineLayerConverter
@@ -15,9 +19,6 @@ import com.allalin.articlelibrary.data.room.models.TWXContentItem
 import com.allalin.articlelibrary.data.room.models.TWXItemStyle
 import com.allalin.articlelibrary.data.room.models.relation.TWXContentItemWithRelation
 import kotlin.reflect.KClass
-import r4.a_2
-import r4.c_2
-import s.e_2
 
 /**
  * Room DAO implementation for [TWXSearchDao].
@@ -38,7 +39,7 @@ class TWXSearchDao_Impl(private val db: RoomDatabase) : TWXSearchDao {
      * row keep their list as it was, and rows whose id isn't a key are skipped. An empty map
      * returns at once without a query.
      */
-    private fun fetchCollections(_connection: a_2, map: e_2<String, MutableList<TWXCollection>>) {
+    private fun fetchCollections(_connection: SQLiteConnection, map: ArrayMap<String, MutableList<TWXCollection>>) {
         val _tmpKeySet = map.keys
         if (_tmpKeySet.isEmpty()) {
             return
@@ -47,12 +48,12 @@ class TWXSearchDao_Impl(private val db: RoomDatabase) : TWXSearchDao {
         // limit on bound parameters. For example, 2,500 keys run as 999, 999 and 502.
         if (map.size > 999) {
             // Fetch in batches of at most 999 keys
-            val _tmpMap = e_2<String, MutableList<TWXCollection>>(999)
+            val _tmpMap = ArrayMap<String, MutableList<TWXCollection>>(999)
             val _mapSize = map.size
             var _index = 0
             var _batchCount = 0
             while (_index < _mapSize) {
-                _tmpMap.put(map.f(_index), map.i(_index))
+                _tmpMap.put(map.keyAt(_index), map.valueAt(_index))
                 _index++
                 _batchCount++
                 if (_batchCount == 999) {
@@ -76,67 +77,67 @@ class TWXSearchDao_Impl(private val db: RoomDatabase) : TWXSearchDao {
         // reads must change together.
         val _stringBuilder = StringBuilder("SELECT `id`,`paid_collection_id`,`preview_collection_id`,`collection_style_id`,`project_id`,`name`,`title`,`is_free`,`is_most_recent`,`is_root`,`requires_entitlements`,`product_identifier`,`sort_mode`,`open_collection_as`,`previous_open_collection_as`,`sort_order`,`purchase_title`,`purchase_info`,`is_offline`,`is_atomic`,`published_on`,`created_on`,`is_hamburger_menu`,`is_tab_bar` FROM `collections` WHERE `id` IN (")
         val _inputSize = _tmpKeySet.size
-        z_2.a(_inputSize,_stringBuilder)
+        appendPlaceholders(_stringBuilder, _inputSize)
         _stringBuilder.append(")")
-        val _stmt: c_2 = _connection.m0(_stringBuilder.toString())
+        val _stmt: SQLiteStatement = _connection.prepare(_stringBuilder.toString())
         var _argIndex = 1
         // Argument indices start at 1 and follow the key set's iteration order, one index per key.
         for (_item: String in _tmpKeySet) {
-            _stmt.F(_argIndex,_item)
+            _stmt.bindText(_argIndex,_item)
             _argIndex++
         }
         try {
-            val _columnIndexOfId = x_2.d(_stmt)
+            val _columnIndexOfId = getColumnIndex(_stmt, "id")
             // When the key column index is -1, no rows are attached and every list in map stays
             // unchanged. The finally block still closes the statement.
             if (_columnIndexOfId == -1) {
                 return
             }
-            while (_stmt.j0()) {
+            while (_stmt.step()) {
                 val _tmpKey: String
-                _tmpKey = _stmt.X(_columnIndexOfId)
+                _tmpKey = _stmt.getText(_columnIndexOfId)
                 // Only rows whose id is one of the requested keys are added. Every matching row is
                 // appended, so a list grows with each match.
                 val _tmpRelation: MutableList<TWXCollection>? = map[_tmpKey]
                 if (_tmpRelation != null) {
                     val _item_1: TWXCollection
                     val _tmpId: String
-                    _tmpId = _stmt.X(0)
+                    _tmpId = _stmt.getText(0)
                     val _tmpParentId: String?
                     if (_stmt.isNull(1)) {
                         _tmpParentId = null
                     } else {
-                        _tmpParentId = _stmt.X(1)
+                        _tmpParentId = _stmt.getText(1)
                     }
                     val _tmpPaywallId: String?
                     if (_stmt.isNull(2)) {
                         _tmpPaywallId = null
                     } else {
-                        _tmpPaywallId = _stmt.X(2)
+                        _tmpPaywallId = _stmt.getText(2)
                     }
                     val _tmpStyleId: String?
                     if (_stmt.isNull(3)) {
                         _tmpStyleId = null
                     } else {
-                        _tmpStyleId = _stmt.X(3)
+                        _tmpStyleId = _stmt.getText(3)
                     }
                     val _tmpProjectId: String?
                     if (_stmt.isNull(4)) {
                         _tmpProjectId = null
                     } else {
-                        _tmpProjectId = _stmt.X(4)
+                        _tmpProjectId = _stmt.getText(4)
                     }
                     val _tmpName: String?
                     if (_stmt.isNull(5)) {
                         _tmpName = null
                     } else {
-                        _tmpName = _stmt.X(5)
+                        _tmpName = _stmt.getText(5)
                     }
                     val _tmpTitle: String?
                     if (_stmt.isNull(6)) {
                         _tmpTitle = null
                     } else {
-                        _tmpTitle = _stmt.X(6)
+                        _tmpTitle = _stmt.getText(6)
                     }
                     val _tmpIsFree: Boolean?
                     val _tmp: Int?
@@ -159,25 +160,25 @@ class TWXSearchDao_Impl(private val db: RoomDatabase) : TWXSearchDao {
                     if (_stmt.isNull(11)) {
                         _tmpProductIdentifier = null
                     } else {
-                        _tmpProductIdentifier = _stmt.X(11)
+                        _tmpProductIdentifier = _stmt.getText(11)
                     }
                     val _tmpSortMode: String?
                     if (_stmt.isNull(12)) {
                         _tmpSortMode = null
                     } else {
-                        _tmpSortMode = _stmt.X(12)
+                        _tmpSortMode = _stmt.getText(12)
                     }
                     val _tmpOpenCollectionAs: String?
                     if (_stmt.isNull(13)) {
                         _tmpOpenCollectionAs = null
                     } else {
-                        _tmpOpenCollectionAs = _stmt.X(13)
+                        _tmpOpenCollectionAs = _stmt.getText(13)
                     }
                     val _tmpPreviousOpenCollectionAs: String?
                     if (_stmt.isNull(14)) {
                         _tmpPreviousOpenCollectionAs = null
                     } else {
-                        _tmpPreviousOpenCollectionAs = _stmt.X(14)
+                        _tmpPreviousOpenCollectionAs = _stmt.getText(14)
                     }
                     val _tmpSortOrder: Long
                     _tmpSortOrder = _stmt.getLong(15)
@@ -185,13 +186,13 @@ class TWXSearchDao_Impl(private val db: RoomDatabase) : TWXSearchDao {
                     if (_stmt.isNull(16)) {
                         _tmpPurchaseTitle = null
                     } else {
-                        _tmpPurchaseTitle = _stmt.X(16)
+                        _tmpPurchaseTitle = _stmt.getText(16)
                     }
                     val _tmpPurchaseInfo: String?
                     if (_stmt.isNull(17)) {
                         _tmpPurchaseInfo = null
                     } else {
-                        _tmpPurchaseInfo = _stmt.X(17)
+                        _tmpPurchaseInfo = _stmt.getText(17)
                     }
                     val _tmpIsOffline: Boolean
                     _tmpIsOffline = _stmt.getLong(18).toInt() != 0
@@ -226,19 +227,19 @@ class TWXSearchDao_Impl(private val db: RoomDatabase) : TWXSearchDao {
     /**
      * Same batching and fill rules as fetchCollections, applied to item_styles rows keyed by id.
      */
-    private fun fetchItemStyles(_connection: a_2, map: e_2<String, MutableList<TWXItemStyle>>) {
+    private fun fetchItemStyles(_connection: SQLiteConnection, map: ArrayMap<String, MutableList<TWXItemStyle>>) {
         val _tmpKeySet = map.keys
         if (_tmpKeySet.isEmpty()) {
             return
         }
         if (map.size > 999) {
             // Fetch in batches of at most 999 keys
-            val _tmpMap = e_2<String, MutableList<TWXItemStyle>>(999)
+            val _tmpMap = ArrayMap<String, MutableList<TWXItemStyle>>(999)
             val _mapSize = map.size
             var _index = 0
             var _batchCount = 0
             while (_index < _mapSize) {
-                _tmpMap.put(map.f(_index), map.i(_index))
+                _tmpMap.put(map.keyAt(_index), map.valueAt(_index))
                 _index++
                 _batchCount++
                 if (_batchCount == 999) {
@@ -256,36 +257,36 @@ class TWXSearchDao_Impl(private val db: RoomDatabase) : TWXSearchDao {
         // reads must change together.
         val _stringBuilder = StringBuilder("SELECT `id`,`coll_span`,`project_id`,`row_span`,`row_height`,`background_color`,`image_layers`,`text_layers`,`line_layers`,`status_layers`,`toc_style`,`rounded_corners` FROM `item_styles` WHERE `id` IN (")
         val _inputSize = _tmpKeySet.size
-        z_2.a(_inputSize,_stringBuilder)
+        appendPlaceholders(_stringBuilder, _inputSize)
         _stringBuilder.append(")")
-        val _stmt: c_2 = _connection.m0(_stringBuilder.toString())
+        val _stmt: SQLiteStatement = _connection.prepare(_stringBuilder.toString())
         var _argIndex = 1
         for (_item: String in _tmpKeySet) {
-            _stmt.F(_argIndex,_item)
+            _stmt.bindText(_argIndex,_item)
             _argIndex++
         }
         try {
-            val _columnIndexOfId = x_2.d(_stmt)
+            val _columnIndexOfId = getColumnIndex(_stmt, "id")
             // When the key column index is -1, nothing is attached, and the finally block still
             // closes the statement.
             if (_columnIndexOfId == -1) {
                 return
             }
-            while (_stmt.j0()) {
+            while (_stmt.step()) {
                 val _tmpKey: String
-                _tmpKey = _stmt.X(_columnIndexOfId)
+                _tmpKey = _stmt.getText(_columnIndexOfId)
                 val _tmpRelation: MutableList<TWXItemStyle>? = map[_tmpKey]
                 if (_tmpRelation != null) {
                     val _item_1: TWXItemStyle
                     val _tmpId: String
-                    _tmpId = _stmt.X(0)
+                    _tmpId = _stmt.getText(0)
                     val _tmpGridColSpan: Double
                     _tmpGridColSpan = _stmt.getDouble(1)
                     val _tmpProjectId: String?
                     if (_stmt.isNull(2)) {
                         _tmpProjectId = null
                     } else {
-                        _tmpProjectId = _stmt.X(2)
+                        _tmpProjectId = _stmt.getText(2)
                     }
                     val _tmpGridRowSpan: Double
                     _tmpGridRowSpan = _stmt.getDouble(3)
@@ -295,7 +296,7 @@ class TWXSearchDao_Impl(private val db: RoomDatabase) : TWXSearchDao {
                     if (_stmt.isNull(5)) {
                         _tmp = null
                     } else {
-                        _tmp = _stmt.X(5)
+                        _tmp = _stmt.getText(5)
                     }
                     // Each converter is called even for a NULL column, and it receives null in
                     // that case.
@@ -304,35 +305,35 @@ class TWXSearchDao_Impl(private val db: RoomDatabase) : TWXSearchDao {
                     if (_stmt.isNull(6)) {
                         _tmp_1 = null
                     } else {
-                        _tmp_1 = _stmt.X(6)
+                        _tmp_1 = _stmt.getText(6)
                     }
                     val _tmpImageLayers = ImageListLayerConverter.toList(_tmp_1)
                     val _tmp_2: String?
                     if (_stmt.isNull(7)) {
                         _tmp_2 = null
                     } else {
-                        _tmp_2 = _stmt.X(7)
+                        _tmp_2 = _stmt.getText(7)
                     }
                     val _tmpTextLayers = ListTextLayerConverter.toList(_tmp_2)
                     val _tmp_3: String?
                     if (_stmt.isNull(8)) {
                         _tmp_3 = null
                     } else {
-                        _tmp_3 = _stmt.X(8)
+                        _tmp_3 = _stmt.getText(8)
                     }
                     val _tmpLineLayers = ListLineLayerConverter.toList(_tmp_3)
                     val _tmp_4: String?
                     if (_stmt.isNull(9)) {
                         _tmp_4 = null
                     } else {
-                        _tmp_4 = _stmt.X(9)
+                        _tmp_4 = _stmt.getText(9)
                     }
                     val _tmpStatusLayers = ListTextLayerConverter.toList(_tmp_4)
                     val _tmp_5: String?
                     if (_stmt.isNull(10)) {
                         _tmp_5 = null
                     } else {
-                        _tmp_5 = _stmt.X(10)
+                        _tmp_5 = _stmt.getText(10)
                     }
                     val _tmpTocStyle = TocStyleConverter.toTocStyle(_tmp_5)
                     val _tmpRoundedCorners: Float
@@ -370,7 +371,7 @@ class TWXSearchDao_Impl(private val db: RoomDatabase) : TWXSearchDao {
          */
         override fun getItemss(
             name: List<String?>?,
-        ): List<TWXContentItemWithRelation>  = v_2.a(db, true, true) {
+        ): List<TWXContentItemWithRelation>  = performBlocking(db, true, true) {
         _connection ->
             val _sql: String = buildString {
                 append("SELECT * FROM content_items ci")
@@ -378,10 +379,10 @@ class TWXSearchDao_Impl(private val db: RoomDatabase) : TWXSearchDao {
                 // When name is null, the count falls back to 1. This matches the single argument
                 // slot handled at index 1 in the else branch below.
                 val _inputSize: Int = name?.size ?: 1
-                z_2.a(_inputSize,this)
+                appendPlaceholders(this, _inputSize)
                 append(") ")
             }
-        val _stmt: c_2 = _connection.m0(_sql)
+        val _stmt: SQLiteStatement = _connection.prepare(_sql)
         try {
             var _argIndex: Int = 1
             if (name != null) {
@@ -390,64 +391,64 @@ class TWXSearchDao_Impl(private val db: RoomDatabase) : TWXSearchDao {
                 // indices 1, 2 and 3.
                 for (_item: String? in name) {
                     if (_item == null) {
-                        _stmt.j(_argIndex)
+                        _stmt.bindNull(_argIndex)
                     } else {
-                        _stmt.F(_argIndex, _item)
+                        _stmt.bindText(_argIndex, _item)
                     }
                     _argIndex++
                 }
             }
             else {
-                _stmt.j(1)
+                _stmt.bindNull(1)
             }
-            val _columnIndexOfId: Int = x_2.e(_stmt, "id")
-            val _columnIndexOfProjectId: Int = x_2.e(_stmt, "project_id")
-            val _columnIndexOfParentId: Int = x_2.e(_stmt, "collection_id")
-            val _columnIndexOfStyleId: Int = x_2.e(_stmt, "cell_style_id")
-            val _columnIndexOfTwxNavigationId: Int = x_2.e(_stmt, "target_content_item_id")
-            val _columnIndexOfTwxNavigationCollectionId: Int = x_2.e(_stmt, "target_collection_id")
-            val _columnIndexOfName: Int = x_2.e(_stmt, "name")
-            val _columnIndexOfTitle: Int = x_2.e(_stmt, "title")
-            val _columnIndexOfUrl: Int = x_2.e(_stmt, "article_url")
-            val _columnIndexOfSharingText: Int = x_2.e(_stmt, "sharing_text")
-            val _columnIndexOfIsFree: Int = x_2.e(_stmt, "is_free")
-            val _columnIndexOfIsMostRecent: Int = x_2.e(_stmt, "is_most_recent")
-            val _columnIndexOfProductIdentifier: Int = x_2.e(_stmt, "product_identifier")
-            val _columnIndexOfContentSize: Int = x_2.e(_stmt, "content_size")
-            val _columnIndexOfContentVersion: Int = x_2.e(_stmt, "content_version")
-            val _columnIndexOfLastVisit: Int = x_2.e(_stmt, "last_visit")
-            val _columnIndexOfShowInToc: Int = x_2.e(_stmt, "show_in_toc")
-            val _columnIndexOfShowInBrowse: Int = x_2.e(_stmt, "show_in_browse")
-            val _columnIndexOfShowInDetail: Int = x_2.e(_stmt, "show_in_detail")
-            val _columnIndexOfHasContent: Int = x_2.e(_stmt, "has_content")
-            val _columnIndexOfContentJson: Int = x_2.e(_stmt, "content_data")
-            val _columnIndexOfContentUrlString: Int = x_2.e(_stmt, "content_url_string")
-            val _columnIndexOfContentType: Int = x_2.e(_stmt, "content_type")
-            val _columnIndexOfTemplateName: Int = x_2.e(_stmt, "content_template")
-            val _columnIndexOfTextLibrary: Int = x_2.e(_stmt, "text_library")
-            val _columnIndexOfImageLibrary: Int = x_2.e(_stmt, "image_library")
-            val _columnIndexOfPreviewImageLibrary: Int = x_2.e(_stmt, "preview_image_library")
-            val _columnIndexOfDiskUsage: Int = x_2.e(_stmt, "disk_usage")
-            val _columnIndexOfSortOrder: Int = x_2.e(_stmt, "sort_order")
-            val _columnIndexOfPurchaseTitle: Int = x_2.e(_stmt, "purchase_title")
-            val _columnIndexOfPurchaseInfo: Int = x_2.e(_stmt, "purchase_info")
-            val _columnIndexOfPublishedOn: Int = x_2.e(_stmt, "published_on")
-            val _columnIndexOfCreatedOn: Int = x_2.e(_stmt, "created_on")
-            val _columnIndexOfUpdatedOn: Int = x_2.e(_stmt, "updated_on")
+            val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
+            val _columnIndexOfProjectId: Int = getColumnIndexOrThrow(_stmt, "project_id")
+            val _columnIndexOfParentId: Int = getColumnIndexOrThrow(_stmt, "collection_id")
+            val _columnIndexOfStyleId: Int = getColumnIndexOrThrow(_stmt, "cell_style_id")
+            val _columnIndexOfTwxNavigationId: Int = getColumnIndexOrThrow(_stmt, "target_content_item_id")
+            val _columnIndexOfTwxNavigationCollectionId: Int = getColumnIndexOrThrow(_stmt, "target_collection_id")
+            val _columnIndexOfName: Int = getColumnIndexOrThrow(_stmt, "name")
+            val _columnIndexOfTitle: Int = getColumnIndexOrThrow(_stmt, "title")
+            val _columnIndexOfUrl: Int = getColumnIndexOrThrow(_stmt, "article_url")
+            val _columnIndexOfSharingText: Int = getColumnIndexOrThrow(_stmt, "sharing_text")
+            val _columnIndexOfIsFree: Int = getColumnIndexOrThrow(_stmt, "is_free")
+            val _columnIndexOfIsMostRecent: Int = getColumnIndexOrThrow(_stmt, "is_most_recent")
+            val _columnIndexOfProductIdentifier: Int = getColumnIndexOrThrow(_stmt, "product_identifier")
+            val _columnIndexOfContentSize: Int = getColumnIndexOrThrow(_stmt, "content_size")
+            val _columnIndexOfContentVersion: Int = getColumnIndexOrThrow(_stmt, "content_version")
+            val _columnIndexOfLastVisit: Int = getColumnIndexOrThrow(_stmt, "last_visit")
+            val _columnIndexOfShowInToc: Int = getColumnIndexOrThrow(_stmt, "show_in_toc")
+            val _columnIndexOfShowInBrowse: Int = getColumnIndexOrThrow(_stmt, "show_in_browse")
+            val _columnIndexOfShowInDetail: Int = getColumnIndexOrThrow(_stmt, "show_in_detail")
+            val _columnIndexOfHasContent: Int = getColumnIndexOrThrow(_stmt, "has_content")
+            val _columnIndexOfContentJson: Int = getColumnIndexOrThrow(_stmt, "content_data")
+            val _columnIndexOfContentUrlString: Int = getColumnIndexOrThrow(_stmt, "content_url_string")
+            val _columnIndexOfContentType: Int = getColumnIndexOrThrow(_stmt, "content_type")
+            val _columnIndexOfTemplateName: Int = getColumnIndexOrThrow(_stmt, "content_template")
+            val _columnIndexOfTextLibrary: Int = getColumnIndexOrThrow(_stmt, "text_library")
+            val _columnIndexOfImageLibrary: Int = getColumnIndexOrThrow(_stmt, "image_library")
+            val _columnIndexOfPreviewImageLibrary: Int = getColumnIndexOrThrow(_stmt, "preview_image_library")
+            val _columnIndexOfDiskUsage: Int = getColumnIndexOrThrow(_stmt, "disk_usage")
+            val _columnIndexOfSortOrder: Int = getColumnIndexOrThrow(_stmt, "sort_order")
+            val _columnIndexOfPurchaseTitle: Int = getColumnIndexOrThrow(_stmt, "purchase_title")
+            val _columnIndexOfPurchaseInfo: Int = getColumnIndexOrThrow(_stmt, "purchase_info")
+            val _columnIndexOfPublishedOn: Int = getColumnIndexOrThrow(_stmt, "published_on")
+            val _columnIndexOfCreatedOn: Int = getColumnIndexOrThrow(_stmt, "created_on")
+            val _columnIndexOfUpdatedOn: Int = getColumnIndexOrThrow(_stmt, "updated_on")
             // Keyed by cell_style_id. Each distinct key gets one list, which the second pass hands
             // to every row with that key.
-            val _collectionItemStyle: e_2<String, MutableList<TWXItemStyle>> = e_2<String, MutableList<TWXItemStyle>>(0)
+            val _collectionItemStyle: ArrayMap<String, MutableList<TWXItemStyle>> = ArrayMap<String, MutableList<TWXItemStyle>>(0)
             // Keyed by target_collection_id, with the same one-list-per-distinct-key rule as the
             // item style map.
-            val _collectionCollections: e_2<String, MutableList<TWXCollection>> = e_2<String, MutableList<TWXCollection>>(0)
+            val _collectionCollections: ArrayMap<String, MutableList<TWXCollection>> = ArrayMap<String, MutableList<TWXCollection>>(0)
             // The first pass only gathers the distinct non-null relation keys. Rows with a null
             // key add nothing.
-            while (_stmt.j0()) {
+            while (_stmt.step()) {
                 val _tmpKey: String?
                 if (_stmt.isNull(_columnIndexOfStyleId)) {
                     _tmpKey = null
                 } else {
-                    _tmpKey = _stmt.X(_columnIndexOfStyleId)
+                    _tmpKey = _stmt.getText(_columnIndexOfStyleId)
                 }
                 if (_tmpKey != null) {
                     if (!_collectionItemStyle.containsKey(_tmpKey)) {
@@ -458,7 +459,7 @@ class TWXSearchDao_Impl(private val db: RoomDatabase) : TWXSearchDao {
                 if (_stmt.isNull(_columnIndexOfTwxNavigationCollectionId)) {
                     _tmpKey_1 = null
                 } else {
-                    _tmpKey_1 = _stmt.X(_columnIndexOfTwxNavigationCollectionId)
+                    _tmpKey_1 = _stmt.getText(_columnIndexOfTwxNavigationCollectionId)
                 }
                 if (_tmpKey_1 != null) {
                     if (!_collectionCollections.containsKey(_tmpKey_1)) {
@@ -476,7 +477,7 @@ class TWXSearchDao_Impl(private val db: RoomDatabase) : TWXSearchDao {
             fetchCollections(_connection,
                 _collectionCollections)
             val _result: MutableList<TWXContentItemWithRelation> = ArrayList<TWXContentItemWithRelation>()
-            while (_stmt.j0()) {
+            while (_stmt.step()) {
                 val _item_1: TWXContentItemWithRelation
                 // The item is null only when all 34 item columns are null. Any single non-null
                 // column causes a full item to be built.
@@ -485,60 +486,60 @@ class TWXSearchDao_Impl(private val db: RoomDatabase) : TWXSearchDao {
                     _tmpItem = null
                 } else {
                     val _tmpId: String
-                    _tmpId = _stmt.X(_columnIndexOfId)
+                    _tmpId = _stmt.getText(_columnIndexOfId)
                     val _tmpProjectId: String?
                     if (_stmt.isNull(_columnIndexOfProjectId)) {
                         _tmpProjectId = null
                     } else {
-                        _tmpProjectId = _stmt.X(_columnIndexOfProjectId)
+                        _tmpProjectId = _stmt.getText(_columnIndexOfProjectId)
                     }
                     val _tmpParentId: String?
                     if (_stmt.isNull(_columnIndexOfParentId)) {
                         _tmpParentId = null
                     } else {
-                        _tmpParentId = _stmt.X(_columnIndexOfParentId)
+                        _tmpParentId = _stmt.getText(_columnIndexOfParentId)
                     }
                     val _tmpStyleId: String?
                     if (_stmt.isNull(_columnIndexOfStyleId)) {
                         _tmpStyleId = null
                     } else {
-                        _tmpStyleId = _stmt.X(_columnIndexOfStyleId)
+                        _tmpStyleId = _stmt.getText(_columnIndexOfStyleId)
                     }
                     val _tmpTwxNavigationId: String?
                     if (_stmt.isNull(_columnIndexOfTwxNavigationId)) {
                         _tmpTwxNavigationId = null
                     } else {
-                        _tmpTwxNavigationId = _stmt.X(_columnIndexOfTwxNavigationId)
+                        _tmpTwxNavigationId = _stmt.getText(_columnIndexOfTwxNavigationId)
                     }
                     val _tmpTwxNavigationCollectionId: String?
                     if (_stmt.isNull(_columnIndexOfTwxNavigationCollectionId)) {
                         _tmpTwxNavigationCollectionId = null
                     } else {
-                        _tmpTwxNavigationCollectionId = _stmt.X(_columnIndexOfTwxNavigationCollectionId)
+                        _tmpTwxNavigationCollectionId = _stmt.getText(_columnIndexOfTwxNavigationCollectionId)
                     }
                     val _tmpName: String?
                     if (_stmt.isNull(_columnIndexOfName)) {
                         _tmpName = null
                     } else {
-                        _tmpName = _stmt.X(_columnIndexOfName)
+                        _tmpName = _stmt.getText(_columnIndexOfName)
                     }
                     val _tmpTitle: String?
                     if (_stmt.isNull(_columnIndexOfTitle)) {
                         _tmpTitle = null
                     } else {
-                        _tmpTitle = _stmt.X(_columnIndexOfTitle)
+                        _tmpTitle = _stmt.getText(_columnIndexOfTitle)
                     }
                     val _tmpUrl: String?
                     if (_stmt.isNull(_columnIndexOfUrl)) {
                         _tmpUrl = null
                     } else {
-                        _tmpUrl = _stmt.X(_columnIndexOfUrl)
+                        _tmpUrl = _stmt.getText(_columnIndexOfUrl)
                     }
                     val _tmpSharingText: String?
                     if (_stmt.isNull(_columnIndexOfSharingText)) {
                         _tmpSharingText = null
                     } else {
-                        _tmpSharingText = _stmt.X(_columnIndexOfSharingText)
+                        _tmpSharingText = _stmt.getText(_columnIndexOfSharingText)
                     }
                     val _tmpIsFree: Boolean
                     val _tmp: Int
@@ -552,7 +553,7 @@ class TWXSearchDao_Impl(private val db: RoomDatabase) : TWXSearchDao {
                     if (_stmt.isNull(_columnIndexOfProductIdentifier)) {
                         _tmpProductIdentifier = null
                     } else {
-                        _tmpProductIdentifier = _stmt.X(_columnIndexOfProductIdentifier)
+                        _tmpProductIdentifier = _stmt.getText(_columnIndexOfProductIdentifier)
                     }
                     val _tmpContentSize: Long
                     _tmpContentSize = _stmt.getLong(_columnIndexOfContentSize)
@@ -587,32 +588,32 @@ class TWXSearchDao_Impl(private val db: RoomDatabase) : TWXSearchDao {
                     if (_stmt.isNull(_columnIndexOfContentJson)) {
                         _tmpContentJson = null
                     } else {
-                        _tmpContentJson = _stmt.X(_columnIndexOfContentJson)
+                        _tmpContentJson = _stmt.getText(_columnIndexOfContentJson)
                     }
                     val _tmpContentUrlString: String?
                     if (_stmt.isNull(_columnIndexOfContentUrlString)) {
                         _tmpContentUrlString = null
                     } else {
-                        _tmpContentUrlString = _stmt.X(_columnIndexOfContentUrlString)
+                        _tmpContentUrlString = _stmt.getText(_columnIndexOfContentUrlString)
                     }
                     val _tmpContentType: String?
                     if (_stmt.isNull(_columnIndexOfContentType)) {
                         _tmpContentType = null
                     } else {
-                        _tmpContentType = _stmt.X(_columnIndexOfContentType)
+                        _tmpContentType = _stmt.getText(_columnIndexOfContentType)
                     }
                     val _tmpTemplateName: String?
                     if (_stmt.isNull(_columnIndexOfTemplateName)) {
                         _tmpTemplateName = null
                     } else {
-                        _tmpTemplateName = _stmt.X(_columnIndexOfTemplateName)
+                        _tmpTemplateName = _stmt.getText(_columnIndexOfTemplateName)
                     }
                     val _tmpTextLibrary: Map<String, String>
                     val _tmp_7: String?
                     if (_stmt.isNull(_columnIndexOfTextLibrary)) {
                         _tmp_7 = null
                     } else {
-                        _tmp_7 = _stmt.X(_columnIndexOfTextLibrary)
+                        _tmp_7 = _stmt.getText(_columnIndexOfTextLibrary)
                     }
                     _tmpTextLibrary = mapConverters.toMap(_tmp_7)
                     val _tmpImageLibrary: Map<String, String>
@@ -620,7 +621,7 @@ class TWXSearchDao_Impl(private val db: RoomDatabase) : TWXSearchDao {
                     if (_stmt.isNull(_columnIndexOfImageLibrary)) {
                         _tmp_8 = null
                     } else {
-                        _tmp_8 = _stmt.X(_columnIndexOfImageLibrary)
+                        _tmp_8 = _stmt.getText(_columnIndexOfImageLibrary)
                     }
                     // The image and preview image libraries use toMapWithNullableKeys, while the
                     // text library uses toMap.
@@ -630,7 +631,7 @@ class TWXSearchDao_Impl(private val db: RoomDatabase) : TWXSearchDao {
                     if (_stmt.isNull(_columnIndexOfPreviewImageLibrary)) {
                         _tmp_9 = null
                     } else {
-                        _tmp_9 = _stmt.X(_columnIndexOfPreviewImageLibrary)
+                        _tmp_9 = _stmt.getText(_columnIndexOfPreviewImageLibrary)
                     }
                     _tmpPreviewImageLibrary = mapConverters.toMapWithNullableKeys(_tmp_9)
                     val _tmpDiskUsage: Long
@@ -641,13 +642,13 @@ class TWXSearchDao_Impl(private val db: RoomDatabase) : TWXSearchDao {
                     if (_stmt.isNull(_columnIndexOfPurchaseTitle)) {
                         _tmpPurchaseTitle = null
                     } else {
-                        _tmpPurchaseTitle = _stmt.X(_columnIndexOfPurchaseTitle)
+                        _tmpPurchaseTitle = _stmt.getText(_columnIndexOfPurchaseTitle)
                     }
                     val _tmpPurchaseInfo: String?
                     if (_stmt.isNull(_columnIndexOfPurchaseInfo)) {
                         _tmpPurchaseInfo = null
                     } else {
-                        _tmpPurchaseInfo = _stmt.X(_columnIndexOfPurchaseInfo)
+                        _tmpPurchaseInfo = _stmt.getText(_columnIndexOfPurchaseInfo)
                     }
                     val _tmpPublishedOn: Int?
                     if (_stmt.isNull(_columnIndexOfPublishedOn)) {
@@ -677,7 +678,7 @@ class TWXSearchDao_Impl(private val db: RoomDatabase) : TWXSearchDao {
                 if (_stmt.isNull(_columnIndexOfStyleId)) {
                     _tmpRelationKey = null
                 } else {
-                    _tmpRelationKey = _stmt.X(_columnIndexOfStyleId)
+                    _tmpRelationKey = _stmt.getText(_columnIndexOfStyleId)
                 }
                 val _tmpItemStyleCollection: MutableList<TWXItemStyle>
                 // getValue throws for a key the first pass never added, so both passes must see
@@ -692,7 +693,7 @@ class TWXSearchDao_Impl(private val db: RoomDatabase) : TWXSearchDao {
                 if (_stmt.isNull(_columnIndexOfTwxNavigationCollectionId)) {
                     _tmpRelationKey_1 = null
                 } else {
-                    _tmpRelationKey_1 = _stmt.X(_columnIndexOfTwxNavigationCollectionId)
+                    _tmpRelationKey_1 = _stmt.getText(_columnIndexOfTwxNavigationCollectionId)
                 }
                 val _tmpCollectionsCollection: MutableList<TWXCollection>
                 // Rows that share a target_collection_id receive the same list object. A null id

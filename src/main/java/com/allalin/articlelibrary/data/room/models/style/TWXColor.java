@@ -1,6 +1,6 @@
 package com.allalin.articlelibrary.data.room.models.style;
 
-import ca.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public final class TWXColor {
     @SerializedName("hex")

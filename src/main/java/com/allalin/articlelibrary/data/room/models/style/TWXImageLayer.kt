@@ -1,24 +1,24 @@
 package com.allalin.articlelibrary.data.room.models.style
 
-import ca.b_2
+import com.google.gson.annotations.SerializedName
 
 class TWXImageLayer : TWXBaseLayer() {
 
-    @b_2("image")
+    @SerializedName("image")
     var image: String? = null
 
-    @b_2("backgroundColor")
+    @SerializedName("backgroundColor")
     var backgroundColor: TWXColor? = null
 
-    @b_2("padding")
+    @SerializedName("padding")
     var padding: TWXInsets? = null
 
     /**
      * Stays "scaleToFill" unless another content mode is assigned.
      */
-    @b_2("contentMode")
+    @SerializedName("contentMode")
     var contentMode: String = "scaleToFill"
 
-    @b_2("roundedCorners")
+    @SerializedName("roundedCorners")
     var roundedCorners: Float = 0f
 }

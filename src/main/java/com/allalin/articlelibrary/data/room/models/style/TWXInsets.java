@@ -1,6 +1,6 @@
 package com.allalin.articlelibrary.data.room.models.style;
 
-import ca.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each side is a boxed Double, so null means the side was never set, which is different from zero;

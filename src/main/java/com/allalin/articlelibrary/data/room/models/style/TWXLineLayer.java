@@ -1,6 +1,6 @@
 package com.allalin.articlelibrary.data.room.models.style;
 
-import ca.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Inherits position and relativeSize. lineColor and linePosition start null, and lineWidth starts

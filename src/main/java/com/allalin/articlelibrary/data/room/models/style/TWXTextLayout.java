@@ -1,6 +1,6 @@
 package com.allalin.articlelibrary.data.room.models.style;
 
-import ca.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Both flags start false and numberOfLines starts at 0 until set. margins and padding are separate

@@ -1,6 +1,6 @@
 package com.allalin.articlelibrary.data.room.models.style;
 
-import ca.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Pairs one text string with its layout and style. All three start null, so any of them may be

@@ -1,51 +1,51 @@
 package com.allalin.articlelibrary.data.room.models.style
 
-import ca.b_2
+import com.google.gson.annotations.SerializedName
 
 class TWXTextStyle {
-    @b_2("font")
+    @SerializedName("font")
     var font: TWXFontStyle? = null
 
-    @b_2("textColor")
+    @SerializedName("textColor")
     var textColor: TWXColor? = null
 
-    @b_2("backgroundColor")
+    @SerializedName("backgroundColor")
     var backgroundColor: TWXColor? = null
 
-    @b_2("roundedCorners")
+    @SerializedName("roundedCorners")
     var roundedCorners: Float = 0f
 
-    @b_2("borderColor")
+    @SerializedName("borderColor")
     var borderColor: TWXColor? = null
 
     /**
      * Nullable, unlike roundedCorners, so an unset width stays distinct from zero.
      */
-    @b_2("borderWidth")
+    @SerializedName("borderWidth")
     var borderWidth: Double? = null
 
-    @b_2("hasTopBorder")
+    @SerializedName("hasTopBorder")
     var isHasTopBorder: Boolean = false
 
-    @b_2("hasBottomBorder")
+    @SerializedName("hasBottomBorder")
     var isHasBottomBorder: Boolean = false
 
-    @b_2("hasLeftBorder")
+    @SerializedName("hasLeftBorder")
     var isHasLeftBorder: Boolean = false
 
-    @b_2("hasRightBorder")
+    @SerializedName("hasRightBorder")
     var isHasRightBorder: Boolean = false
 
     /**
      * These are the modes TWXItemStyle.transformString handles. "none" or any unlisted value
      * leaves text unchanged.
      */
-    @b_2("textTransform")
+    @SerializedName("textTransform")
     var textTransform: String = "none" //none uppercase lowercase titlecase
 
-    @b_2("textAlignment")
+    @SerializedName("textAlignment")
     var textAlignment: String? = null
 
-    @b_2("lineHeightMultiple")
+    @SerializedName("lineHeightMultiple")
     var lineHeightMultiple = 1.0
 }

@@ -1,6 +1,6 @@
 package com.allalin.articlelibrary.data.room.models.style;
 
-import ca.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each text field is paired with a transform string that is only stored, never applied here, so

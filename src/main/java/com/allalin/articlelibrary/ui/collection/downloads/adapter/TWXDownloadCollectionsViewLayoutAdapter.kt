@@ -33,14 +33,14 @@ class TWXDownloadCollectionsViewLayoutAdapter(id: String?, project: TWXProject?,
      * hold at least one item for this project.
      */
     override fun execute(database: TWXDatabase?) {
-        val all = database!!.fontsDao()!!.all
+        val all = database!!.fontsDao()!!.getAll()
         // Only use the fonts when every entry is a TWXCustomFont
         setFonts(all?.filterIsInstance<TWXCustomFont>()?.takeIf { it.size == all.size })
         var relations: MutableList<TWXContentItemWithRelation?> = ArrayList()
         // cellStyle must be a TWXItemStyle. A null or any other style type makes this cast throw.
         val cellItemStyle = arrayListOf(cellStyle as TWXItemStyle)
 
-        database.collectionsDao()!!.all.forEachIndexed { _, collection ->
+        database.collectionsDao()!!.getAll().forEachIndexed { _, collection ->
             if (collection.isOffline) {
                 database.browseDao()!!.getContentItemWithRelation(collection.id).takeIf { it.isNotEmpty() }?.forEach { rel ->
                     if (database.itemDao()!!.getAllFromCollectionId(project.id, collection.id).isNotEmpty()) {

@@ -41,7 +41,7 @@ class TWXFreeCollectionsViewLayoutAdapter(tag: String?,
     private var callback: TWXCallbackCompletion? = null
 
     override fun execute(database: TWXDatabase?) {
-        val fonts = database!!.fontsDao()!!.all
+        val fonts = database!!.fontsDao()!!.getAll()
         // Fonts are passed on only when every entry is a TWXCustomFont. A null list, or one
         // holding any other type, gives null.
         setFonts(if (fonts != null) ArrayList(fonts.filterIsInstance<TWXCustomFont>()).takeIf { it.size == fonts.size } else null)
@@ -52,7 +52,7 @@ class TWXFreeCollectionsViewLayoutAdapter(tag: String?,
         // collected item shares this one-entry list, which getStyle returns.
         val itemStyles = arrayListOf<TWXItemStyle>((cellStyle as TWXItemStyle?)!!)
 
-        val collections = database.collectionsDao()!!.all
+        val collections = database.collectionsDao()!!.getAll()
         for (i in collections.indices) {
             val freeCollection = collections[i].isFree == true
             if (freeCollection) {
