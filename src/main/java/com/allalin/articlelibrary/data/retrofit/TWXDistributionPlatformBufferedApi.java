@@ -1,23 +1,23 @@
 package com.allalin.articlelibrary.data.retrofit;
 
-import fd.e_2;
+import retrofit2.Call;
 
-import hd.f_2;
-import hd.s_2;
-import hd.u_2;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.QueryMap;
 
 import java.util.Map;
 
-import nc.j0_2;
+import okhttp3.ResponseBody;
 
 /**
- * Both calls return j0_2 bodies instead of model types. The content item id follows the project id
+ * Both calls return ResponseBody bodies instead of model types. The content item id follows the project id
  * in the download path.
  */
 public interface TWXDistributionPlatformBufferedApi {
-    @f_2("resources/{project_id}")
-    e_2<j0_2> resources(@s_2("project_id") String projectId, @u_2 Map<String, String> queryParams);
+    @GET("resources/{project_id}")
+    Call<ResponseBody> resources(@Path("project_id") String projectId, @QueryMap Map<String, String> queryParams);
 
-    @f_2("download/{project_id}/{content_item_id}")
-    e_2<j0_2> uriForDownload(@s_2("project_id") String projectId, @s_2("content_item_id") String contentItemId, @u_2 Map<String, String> queryParams);
+    @GET("download/{project_id}/{content_item_id}")
+    Call<ResponseBody> uriForDownload(@Path("project_id") String projectId, @Path("content_item_id") String contentItemId, @QueryMap Map<String, String> queryParams);
 }

@@ -1,19 +1,19 @@
 package com.allalin.articlelibrary.data.retrofit;
 
-import fd.e_2;
+import retrofit2.Call;
 
-import hd.f_2;
-import hd.s_2;
-import hd.u_2;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
+import retrofit2.http.QueryMap;
 
 import java.util.Map;
 
-import nc.j0_2;
+import okhttp3.ResponseBody;
 
 public interface TWXSearchPlatformBufferedApi {
     /**
      * Keyed by project id alone. Any further values travel in the map.
      */
-    @f_2("download/{project_id}")
-    e_2<j0_2> downloadSearchDb(@s_2("project_id") String projectId, @u_2 Map<String, String> queryParams);
+    @GET("download/{project_id}")
+    Call<ResponseBody> downloadSearchDb(@Path("project_id") String projectId, @QueryMap Map<String, String> queryParams);
 }

@@ -26,7 +26,7 @@ object AnalyticsCalls: TWXRetrofitBase() {
             data.put("analyticsData", analyticsData)
             data.put("appKey", TWXReaderSettings.applicationId())
             data.put("uuid", TWXDeviceKit.getUUID(context!!))
-            val client = TWXHttpKit.getOkHttpClient(context, true, true)
+            val client = TWXHttpKit.getOkHttpClient(context, true, true).build()
             // execute() blocks until the server answers, which is why this only runs from
             // analyticsCall's thread.
             val response = client.newCall(TWXRetrofitBase.postRequest(context, url,
@@ -65,7 +65,7 @@ object AnalyticsCalls: TWXRetrofitBase() {
     private fun sendGzipAnalyticsData(context: Context?, data: ByteArray, callback: TWXRetroCallback<Any?>) {
         try {
             val url = TWXRetrofitBase.getNewAnalyticsApi() + "submit"
-            val client = TWXHttpKit.getOkHttpClient(context!!, false, true)
+            val client = TWXHttpKit.getOkHttpClient(context!!, false, true).build()
             val response = client.newCall(TWXRetrofitBase.postRequestGzip(url, data)).execute()
             val message = response.message
             val responseBody = response.body!!

@@ -156,8 +156,9 @@ object ApplicationCalls : TWXRetrofitBase() {
                                                             // A 304 served through the HTTP cache means the
                                                             // stored data is current. Only the code and the
                                                             // country code are updated, and the tables are left
-                                                            // as they are.
-                                                            val cacheResponse = response.raw().cacheResponse
+                                                            // as they are. OkHttp keeps the server's 304 in the
+                                                            // network response and serves the cached body.
+                                                            val cacheResponse = response.raw().networkResponse
                                                             if (cacheResponse != null) {
                                                                 if (cacheResponse.code == 304) {
                                                                     // Store the code, when done we'll get a onResult.

@@ -58,7 +58,7 @@ object LoginCalls: TWXRetrofitBase() {
             var response: Response? = null
             try {
                 val url = TWXEntitlementsUtil.urlForAction(project, collection ,"signin", context)
-                val client = TWXHttpKit.getOkHttpClient(context, true, true)
+                val client = TWXHttpKit.getOkHttpClient(context, true, true).build()
                 response = client.newCall(TWXRetrofitBase.postRequest(context, url, params, null)).execute()
             } catch (e: Exception) {
                 return e

@@ -1,7 +1,6 @@
 package com.allalin.articlelibrary.data.retrofit.calls
 
 import android.content.Context
-import cc.i
 import com.android.billingclient.api.Purchase
 import com.allalin.articlelibrary.data.purchase.models.TWXNewPurchaseOption
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetroCallback
@@ -42,7 +41,7 @@ object PurchaseCalls : TWXRetrofitBase() {
                     purchaseJson.put("purchased_on", purchasedOn)
                     purchaseJson.put("receipt", p.originalJson)
                     purchaseJson.put("auto_renewal", p.isAutoRenewing)
-                    if (i.q(productId, "internal.test", false))
+                    if (productId.contains("internal.test", false))
                         purchaseJson.put("is_sandbox_transaction", true)
                     else purchaseJson.put("is_sandbox_transaction", false)
                     purchaseJson.put(
@@ -60,7 +59,7 @@ object PurchaseCalls : TWXRetrofitBase() {
                 project.id,
                 project.id
             )
-                ?.m(TWXCallback(callback))
+                ?.enqueue(TWXCallback(callback))
         } catch (e: Exception) {
             callback.onFailure(e)
             return
@@ -94,7 +93,7 @@ object PurchaseCalls : TWXRetrofitBase() {
                     if (productType.equals("subs"))
                         purchaseJson.put("auto_renewal", p.isAutoRenewing)
 
-                    if (i.q(productId, "internal.test", false))
+                    if (productId.contains("internal.test", false))
                         purchaseJson.put("is_sandbox_transaction", true)
                     else purchaseJson.put("is_sandbox_transaction", false)
 
@@ -131,7 +130,7 @@ object PurchaseCalls : TWXRetrofitBase() {
                 project.id,
                 project.id
             )
-                ?.m(TWXCallback(callback))
+                ?.enqueue(TWXCallback(callback))
         } catch (e: Exception) {
             callback.onFailure(e)
             return
@@ -159,7 +158,7 @@ object PurchaseCalls : TWXRetrofitBase() {
             purchaseJson.put("purchased_on", purchasedOn)
 
             // A null productIdentifier gives a false sandbox flag.
-            if (option.productIdentifier?.let { i.q(it, "internal.test", false) } == true) {
+            if (option.productIdentifier?.let { it.contains("internal.test", false) } == true) {
                 purchaseJson.put("is_sandbox_transaction", true)
             } else purchaseJson.put("is_sandbox_transaction", false)
 
@@ -170,7 +169,7 @@ object PurchaseCalls : TWXRetrofitBase() {
                 project.id,
                 project.id
             )
-                ?.m(TWXCallback(callback))
+                ?.enqueue(TWXCallback(callback))
 
         } catch (e: Exception) {
             callback.onFailure(e)

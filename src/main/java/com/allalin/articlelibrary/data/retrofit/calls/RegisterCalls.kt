@@ -8,8 +8,8 @@ import com.allalin.articlelibrary.data.room.models.TWXProject
 import com.allalin.articlelibrary.data.userSettings.TWXPreferences
 import com.allalin.articlelibrary.data.userSettings.TWXReaderSettings
 import com.allalin.articlelibrary.kits.core.TWXLogger
-import fd.e_2
-import fd.r0_2
+import retrofit2.Call
+import retrofit2.Response
 
 /**
  * Push-token and test-device registration; a reply counts as success only when result equals "ok",
@@ -27,9 +27,9 @@ object RegisterCalls : TWXRetrofitBase() {
             projectId!!,
             true
         )!!.registerPushToken(getBaseValues(context), token, platform, platform)
-            ?.m(object : TWXCallback<RegisterModel>(callback) {
-                override fun onResponse(call: e_2<RegisterModel?>, response: r0_2<RegisterModel?>) {
-                    val mb = response.b
+            ?.enqueue(object : TWXCallback<RegisterModel>(callback) {
+                override fun onResponse(call: Call<RegisterModel?>, response: Response<RegisterModel?>) {
+                    val mb = response.body()
                     // The token is saved in preferences only after the server accepts it, so a
                     // rejected token is not stored.
                     if (mb != null && mb.result.equals("ok", true)) {
@@ -53,9 +53,9 @@ object RegisterCalls : TWXRetrofitBase() {
     fun registerTestDevice(context: Context?, project: TWXProject, callback: TWXRetroCallback<RegisterModel>) {
         getDistributionApi(context, project.id, true)!!
             .registerTestDevice(getBaseValues(context), project.id)
-            ?.m(object : TWXCallback<RegisterModel>(callback) {
-                override fun onResponse(call: e_2<RegisterModel?>, response: r0_2<RegisterModel?>) {
-                    val mb = response.b
+            ?.enqueue(object : TWXCallback<RegisterModel>(callback) {
+                override fun onResponse(call: Call<RegisterModel?>, response: Response<RegisterModel?>) {
+                    val mb = response.body()
                     if (mb != null && mb.result.equals("ok", true)) {
                         super.onResponse(call, response)
                     } else {

@@ -52,6 +52,6 @@ object ReportProblemCalls : TWXRetrofitBase() {
             contactEmail,
             "[" + TWXReaderSettings.fullAppName(context) + "] " + emailSubject
         )
-            ?.m(TWXCallback(callback))
+            ?.enqueue(TWXCallback(callback))
     }
 }

@@ -3,8 +3,8 @@ package com.allalin.articlelibrary.data.retrofit.calls
 import android.content.Context
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetrofitBase
 import com.allalin.articlelibrary.data.retrofit.model.SearchModel
-import fd.r0_2
-import nc.j0_2
+import retrofit2.Response
+import okhttp3.ResponseBody
 import java.io.IOException
 
 object SearchCalls : TWXRetrofitBase() {
@@ -12,9 +12,9 @@ object SearchCalls : TWXRetrofitBase() {
      * IOException is not caught here and reaches the caller.
      */
     @Throws(IOException::class)
-    fun downloadSearchDb(context: Context?, issueSha1: String?, header: Map<String?, String?>?): r0_2<j0_2?> {
+    fun downloadSearchDb(context: Context?, issueSha1: String?, header: Map<String?, String?>?): Response<ResponseBody?> {
         return getSearchBufferedApi(context)
-            .downloadSearchDb(issueSha1, header)!!.f()
+            .downloadSearchDb(issueSha1, header)!!.execute()
     }
 
     @Throws(IOException::class)
@@ -27,6 +27,6 @@ object SearchCalls : TWXRetrofitBase() {
         // A null call from the API interface throws NullPointerException instead of returning
         // null.
         return getSearchApi(context)
-            .search(hostUrl, resultsCsv, query)!!.f().b
+            .search(hostUrl, resultsCsv, query)!!.execute().body()
     }
 }
