@@ -90,7 +90,7 @@ object ApplicationCalls : TWXRetrofitBase() {
                             }
                         }
 
-                        override fun onError(errorCode: Int, throwable: Throwable) {
+                        override fun onError(errorCode: Int, throwable: Throwable?) {
                             // The first recorded error wins. A later failure from the app fetch
                             // will not replace it.
                             if (app.throwable == null) {
