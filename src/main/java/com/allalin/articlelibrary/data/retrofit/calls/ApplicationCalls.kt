@@ -90,7 +90,7 @@ object ApplicationCalls : TWXRetrofitBase() {
                             }
                         }
 
-                        override fun onError(errorCode: Int, throwable: Throwable) {
+                        override fun onError(errorCode: Int, throwable: Throwable?) {
                             // The first recorded error wins. A later failure from the app fetch
                             // will not replace it.
                             if (app.throwable == null) {
@@ -156,8 +156,9 @@ object ApplicationCalls : TWXRetrofitBase() {
                                                             // A 304 served through the HTTP cache means the
                                                             // stored data is current. Only the code and the
                                                             // country code are updated, and the tables are left
-                                                            // as they are.
-                                                            val cacheResponse = response.raw().cacheResponse
+                                                            // as they are. OkHttp keeps the server's 304 in the
+                                                            // network response and serves the cached body.
+                                                            val cacheResponse = response.raw().networkResponse
                                                             if (cacheResponse != null) {
                                                                 if (cacheResponse.code == 304) {
                                                                     // Store the code, when done we'll get a onResult.
