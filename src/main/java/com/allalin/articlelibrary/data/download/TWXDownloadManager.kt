@@ -177,7 +177,7 @@ object TWXDownloadManager {
                     val database = TWXDatabaseHelper.getDatabase(context)!!
                     for (collection in collections) {
                         for (item in database.itemDao().getAllFromCollectionId(project.id, collection.id)) {
-                            val size = database.itemDao().getContentSize(item.targetId)
+                            val size = database.itemDao().getContentSize(item.id)
                             totalSize += size
                             if (item.isDownloaded(context)) continue
                             if (item.hasContent) {
