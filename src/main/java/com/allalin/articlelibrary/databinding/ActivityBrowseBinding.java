@@ -1,6 +1,6 @@
 package com.allalin.articlelibrary.databinding;
 
-import a7.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,25 +103,25 @@ public final class ActivityBrowseBinding implements ViewBinding {
     // reported.
     missingId: {
       id = R.id.bottomNavigation;
-      BottomNavigationView bottomNavigation = (BottomNavigationView) ViewBindings.findChildViewById(id, rootView);
+      BottomNavigationView bottomNavigation = (BottomNavigationView) ViewBindings.findChildViewById(rootView, id);
       if (bottomNavigation == null) {
         break missingId;
       }
 
       id = R.id.browseRelativeLayout;
-      RelativeLayout browseRelativeLayout = (RelativeLayout) ViewBindings.findChildViewById(id, rootView);
+      RelativeLayout browseRelativeLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (browseRelativeLayout == null) {
         break missingId;
       }
 
       id = R.id.content_frame;
-      FrameLayout contentFrame = (FrameLayout) ViewBindings.findChildViewById(id, rootView);
+      FrameLayout contentFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentFrame == null) {
         break missingId;
       }
 
       id = R.id.hamburgerContainer;
-      RelativeLayout hamburgerContainer = (RelativeLayout) ViewBindings.findChildViewById(id, rootView);
+      RelativeLayout hamburgerContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (hamburgerContainer == null) {
         break missingId;
       }
@@ -131,25 +131,25 @@ public final class ActivityBrowseBinding implements ViewBinding {
       DrawerLayout menuDrawerLayout = (DrawerLayout) rootView;
 
       id = R.id.swipeRefreshLayout;
-      SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(id, rootView);
+      SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) ViewBindings.findChildViewById(rootView, id);
       if (swipeRefreshLayout == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(id, rootView);
+      MaterialToolbar toolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.topNavContainer;
-      FrameLayout topNavContainer = (FrameLayout) ViewBindings.findChildViewById(id, rootView);
+      FrameLayout topNavContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (topNavContainer == null) {
         break missingId;
       }
 
       id = R.id.topNavigation;
-      TabLayout topNavigation = (TabLayout) ViewBindings.findChildViewById(id, rootView);
+      TabLayout topNavigation = (TabLayout) ViewBindings.findChildViewById(rootView, id);
       if (topNavigation == null) {
         break missingId;
       }
