@@ -4,7 +4,7 @@ import android.app.Activity
 import android.view.View
 
 import androidx.fragment.app.Fragment
-import androidx.recyclerview.widget.g2_2
+import androidx.recyclerview.widget.RecyclerView
 
 import com.allalin.articlelibrary.data.download.models.TWXArticleUpdate
 import com.allalin.articlelibrary.kits.core.TWXLogger
@@ -24,7 +24,7 @@ object TWXDownloadSubscribe {
 
     // UI subscribers get their callbacks on the main thread, all others on the IO dispatcher
     private fun isUi(subscriber: TWXDownloaderSubscriber) =
-        subscriber is Activity || subscriber is Fragment || subscriber is View || subscriber is g2_2
+        subscriber is Activity || subscriber is Fragment || subscriber is View || subscriber is RecyclerView.ViewHolder
 
     fun isSubberSubscribed(subber: TWXDownloaderSubscriber) =
         subscribers.find { it === subber } != null

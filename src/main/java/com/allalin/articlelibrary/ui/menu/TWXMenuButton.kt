@@ -5,12 +5,12 @@ import android.graphics.drawable.Drawable
 
 import com.allalin.articlelibrary.kits.TWXDrawableKit
 
-import m.z_2
+import androidx.appcompat.widget.AppCompatImageButton
 
 /**
  * Throws if context is null.
  */
-class TWXMenuButton(context: Context?, drawable: Drawable?, tintColor: Int, description: String?) : z_2(context!!, null) {
+class TWXMenuButton(context: Context?, drawable: Drawable?, tintColor: Int, description: String?) : AppCompatImageButton(context!!, null) {
 
 	init {
 		setImageDrawable(drawable)
