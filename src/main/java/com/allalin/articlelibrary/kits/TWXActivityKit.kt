@@ -1,6 +1,6 @@
 package com.allalin.articlelibrary.kits
 
-import a7.w6_2
+import androidx.appcompat.content.res.AppCompatResources
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.ActivityOptions
@@ -51,13 +51,13 @@ import com.allalin.articlelibrary.ui.activities.base.TWXMenuItemsClickListener
 import com.allalin.articlelibrary.ui.base.TWXCustomTypefaceSpan
 import com.allalin.articlelibrary.ui.tabbar.TWXNavItem
 import com.allalin.articlelibrary.ui.tabbar.TWXTabBarConfig
-import d.c_2
-import e0.d_2
-import g.a_2
-import g.k_2
-import ta.b0_2
-import ta.l0_2
-import ta.z_2
+import androidx.activity.result.ActivityResultLauncher
+import androidx.core.app.ActivityOptionsCompat
+import androidx.appcompat.app.ActionBar
+import androidx.appcompat.app.AppCompatActivity
+import com.squareup.picasso.MemoryPolicy
+import com.squareup.picasso.Picasso
+import com.squareup.picasso.Target
 import java.util.ArrayList
 import java.util.LinkedHashMap
 import java.util.Locale
@@ -103,7 +103,7 @@ object TWXActivityKit {
     const val K_SCANNER_CLOSE = 400
     const val REQUEST_CODE = "REQUEST_CODE"
 
-    private val menuIconTargets: MutableList<l0_2> = ArrayList()
+    private val menuIconTargets: MutableList<Target> = ArrayList()
 
     /**
      * Resolves the package of the activity that started this one: callingActivity first, which is
@@ -346,7 +346,7 @@ object TWXActivityKit {
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
-    private fun setTitleFont(actionBar: a_2?, text: String?, project: TWXProject, font: Typeface?) {
+    private fun setTitleFont(actionBar: ActionBar?, text: String?, project: TWXProject, font: Typeface?) {
         val titleFontSize = project.titleFontSize
         // Requires navBarForegroundColor to be non-null; the !! throws otherwise.
         val textColor = TWXColorKit.parseColor(project.navBarForegroundColor!!)
@@ -358,9 +358,9 @@ object TWXActivityKit {
      * With a project, its navBar colors must be non-null (parsed with !!). Without one, the reader
      * settings defaults are used instead.
      */
-    fun configureWithProject(activity: k_2, actionBar: a_2?, menu: Menu?, project: TWXProject?, arrowBack: Boolean, title: String?) {
+    fun configureWithProject(activity: AppCompatActivity, actionBar: ActionBar?, menu: Menu?, project: TWXProject?, arrowBack: Boolean, title: String?) {
         if (actionBar != null) {
-            actionBar.p(arrowBack)
+            actionBar.setDisplayHomeAsUpEnabled(arrowBack)
             if (project == null) {
                 setDefaultBarColors(activity, title, actionBar, arrowBack)
             } else {
@@ -387,17 +387,17 @@ object TWXActivityKit {
                     }
                 }
                 if (arrowBack) {
-                    val arrowBackIcon = w6_2.a(activity, R.drawable.ic_arrow_back)
+                    val arrowBackIcon = AppCompatResources.getDrawable(activity, R.drawable.ic_arrow_back)
                     if (arrowBackIcon != null) {
                         TWXDrawableKit.setTintColorSrcIn(arrowBackIcon, foregroundColor)
                     }
-                    actionBar.q(arrowBackIcon)
+                    actionBar.setHomeAsUpIndicator(arrowBackIcon)
                 } else if (TWXReaderSettings.isReviewerMode()) {
-                    val closeIcon = w6_2.a(activity, R.drawable.ic_close)
+                    val closeIcon = AppCompatResources.getDrawable(activity, R.drawable.ic_close)
                     if (closeIcon != null) {
                         TWXDrawableKit.setTintColorSrcIn(closeIcon, foregroundColor)
                     }
-                    actionBar.q(closeIcon)
+                    actionBar.setHomeAsUpIndicator(closeIcon)
                 }
 
                 // The custom title font is loaded through a database task, so the title is set
@@ -423,26 +423,26 @@ object TWXActivityKit {
         }
     }
 
-    private fun setDefaultBarColors(activity: k_2, title: String?, actionBar: a_2?, arrowBack: Boolean) {
+    private fun setDefaultBarColors(activity: AppCompatActivity, title: String?, actionBar: ActionBar?, arrowBack: Boolean) {
         val protocol = TWXReaderSettings
         setBarBackgroundColor(activity, actionBar, protocol.navBarBackgroundColor(activity))
         setBarForegroundColor(actionBar, title, protocol.navBarForegroundColor(), null, 1f)
         if (actionBar != null && arrowBack) {
             val arrowBackIcon = activity.getDrawable(R.drawable.ic_arrow_back)
             TWXDrawableKit.setTintColor(arrowBackIcon!!, protocol.navBarForegroundColor())
-            actionBar.q(arrowBackIcon)
+            actionBar.setHomeAsUpIndicator(arrowBackIcon)
         }
     }
 
-    fun hideNavigationTools(activity: k_2) {
-        activity.supportActionBar?.f()
+    fun hideNavigationTools(activity: AppCompatActivity) {
+        activity.supportActionBar?.hide()
     }
 
-    fun showNavigationTools(activity: k_2) {
-        activity.supportActionBar?.u()
+    fun showNavigationTools(activity: AppCompatActivity) {
+        activity.supportActionBar?.show()
     }
 
-    fun setSystemUIDark(activity: k_2) {
+    fun setSystemUIDark(activity: AppCompatActivity) {
         val decor = activity.window.decorView
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             // xor toggles the flag rather than clearing it. setBarBackgroundColor only calls this
@@ -455,7 +455,7 @@ object TWXActivityKit {
         }
     }
 
-    fun showKeyboard(activity: k_2) {
+    fun showKeyboard(activity: AppCompatActivity) {
         try {
             val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             // currentFocus may be null. Failures are logged, not thrown.
@@ -466,7 +466,7 @@ object TWXActivityKit {
     }
 
     //MARK: - Status bar colors
-    fun setSystemUILight(activity: k_2) {
+    fun setSystemUILight(activity: AppCompatActivity) {
         val decor = activity.window.decorView
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             decor.systemUiVisibility = decor.systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
@@ -481,7 +481,7 @@ object TWXActivityKit {
      * true only when the appearance equals APPEARANCE_OPAQUE_STATUS_BARS exactly, with no other
      * bits.
      */
-    fun getSystemUIDark(activity: k_2): Boolean {
+    fun getSystemUIDark(activity: AppCompatActivity): Boolean {
         var dark = false
         val window = activity.window
         val decorView = window.decorView
@@ -499,14 +499,14 @@ object TWXActivityKit {
         return dark
     }
 
-    fun configureTransitions(activity: Activity): d_2 {
+    fun configureTransitions(activity: Activity): ActivityOptionsCompat {
         // Fade in and fade out, both from the platform animation set.
-        return e0.c_2(ActivityOptions.makeCustomAnimation(activity, android.R.anim.fade_in,
-            android.R.anim.fade_out))
+        return ActivityOptionsCompat.makeCustomAnimation(activity, android.R.anim.fade_in,
+            android.R.anim.fade_out)
     }
 
-    private fun setBarBackgroundColor(activity: k_2, actionBar: a_2?, color: Int) {
-        actionBar?.n(ColorDrawable(color))
+    private fun setBarBackgroundColor(activity: AppCompatActivity, actionBar: ActionBar?, color: Int) {
+        actionBar?.setBackgroundDrawable(ColorDrawable(color))
         // The status bar gets a darkened variant of the bar color, and icon contrast is chosen
         // from that darkened value.
         val darkenedColor = TWXColorKit.darkenColor(color)
@@ -527,11 +527,11 @@ object TWXActivityKit {
         }
     }
 
-    private fun setBarForegroundColor(actionBar: a_2?, title: String?, color: Int, font: Typeface?, titleFontSize: Float) {
+    private fun setBarForegroundColor(actionBar: ActionBar?, title: String?, color: Int, font: Typeface?, titleFontSize: Float) {
         if (actionBar == null) return
         // A null title clears the bar title. An empty title leaves the current title unchanged.
         if (title == null) {
-            actionBar.s("")
+            actionBar.setTitle("")
             return
         }
         val ssBuilder = SpannableString(title)
@@ -543,7 +543,7 @@ object TWXActivityKit {
             // Relative size 1f keeps the default text size, which is what setDefaultBarColors
             // passes.
             ssBuilder.setSpan(RelativeSizeSpan(titleFontSize.toFloat()), 0, ssBuilder.length, Spanned.SPAN_INCLUSIVE_INCLUSIVE)
-            actionBar.s(ssBuilder)
+            actionBar.setTitle(ssBuilder)
         }
     }
 
@@ -644,7 +644,7 @@ object TWXActivityKit {
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
     }
 
-    fun installLoadingButton(activity: k_2?, menu: Menu, project: TWXProject?) {
+    fun installLoadingButton(activity: AppCompatActivity?, menu: Menu, project: TWXProject?) {
         val navBarTintColor = if (project != null) {
             TWXColorKit.parseColor(project.navBarTintColor!!)
         } else {
@@ -742,8 +742,8 @@ object TWXActivityKit {
         // The icon is replaced three times: placeholder on prepare, bitmap on success, error
         // drawable on failure. The error and placeholder drawables may be null, which clears the
         // icon.
-        val target: l0_2 = object : l0_2 {
-            override fun onBitmapLoaded(bitmap: Bitmap, from: z_2) {
+        val target: Target = object : Target {
+            override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
                 val drawable: Drawable = BitmapDrawable(context.resources, bitmap).mutate()
                 menuItem.icon = drawable
             }
@@ -760,12 +760,12 @@ object TWXActivityKit {
         // Keeps a strong reference so the target is not collected before the image arrives
         menuIconTargets.add(target)
 
-        val requestCreator = b0_2.d().e(imageUrl)
-        requestCreator.h()
-        requestCreator.i(1)
-        requestCreator.b.c(100, 100)
-        requestCreator.a()
-        requestCreator.g(target)
+        val requestCreator = Picasso.get().load(imageUrl)
+        requestCreator.noPlaceholder()
+        requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE)
+        requestCreator.resize(100, 100)
+        requestCreator.centerInside()
+        requestCreator.into(target)
     }
 
 
@@ -797,7 +797,7 @@ object TWXActivityKit {
         bottomNav: BottomNavigationView,
         topNavContainer: FrameLayout,
         tabLayout: TabLayout,
-        launcher: c_2,
+        launcher: ActivityResultLauncher<Intent>,
         onBottomInsetChanged: ((Int) -> Unit)? = null
     ) {
         // Without a project or with useTabBar false, the tab bar is removed and a bottom inset of
@@ -866,7 +866,7 @@ object TWXActivityKit {
      * Only settings, share, TOC, reload and home are handled. Every other id returns false, so the
      * caller must handle debug, offline, hamburger, close and download items itself.
      */
-    fun onOptionsItemSelected(activity: Activity, launcher : c_2,  clickListener: TWXMenuItemsClickListener, item: MenuItem, project: TWXProject?, collection: TWXCollection?, contentItem: TWXContentItem?): Boolean {
+    fun onOptionsItemSelected(activity: Activity, launcher: ActivityResultLauncher<Intent>,  clickListener: TWXMenuItemsClickListener, item: MenuItem, project: TWXProject?, collection: TWXCollection?, contentItem: TWXContentItem?): Boolean {
         return if (item.itemId == K_SETTINGS_MENU_ID) {
             TWXNavigator.navigateToSettingsForProject(project, collection, contentItem, activity, launcher)
         } else if (item.itemId == K_SHARE_MENU_ID) {

@@ -1,5 +1,6 @@
 package com.allalin.articlelibrary.ui
 
+import android.content.Intent
 import android.app.Activity
 import android.net.Uri
 import com.allalin.articlelibrary.data.room.RoomCallback
@@ -7,7 +8,7 @@ import com.allalin.articlelibrary.data.room.TWXDatabase
 import com.allalin.articlelibrary.data.room.models.TWXCollection
 import com.allalin.articlelibrary.data.room.models.TWXContentItem
 import com.allalin.articlelibrary.data.room.models.TWXProject
-import d.c_2
+import androidx.activity.result.ActivityResultLauncher
 
 class NavigateTpCollectionItemCallback(
         private val collectionName: String,
@@ -21,7 +22,7 @@ class NavigateTpCollectionItemCallback(
         private val collection: TWXCollection?,
         private val extern: Boolean,
         private val activity: Activity?,
-        private val launcher: c_2?):
+        private val launcher: ActivityResultLauncher<Intent>?):
     RoomCallback<TWXContentItem?> {
 
     private var myCollection: TWXCollection? = null

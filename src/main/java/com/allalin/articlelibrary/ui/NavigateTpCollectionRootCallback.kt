@@ -1,11 +1,12 @@
 package com.allalin.articlelibrary.ui
 
+import android.content.Intent
 import android.app.Activity
 import com.allalin.articlelibrary.data.room.RoomCallback
 import com.allalin.articlelibrary.data.room.TWXDatabase
 import com.allalin.articlelibrary.data.room.models.TWXCollection
 import com.allalin.articlelibrary.data.room.models.TWXProject
-import d.c_2
+import androidx.activity.result.ActivityResultLauncher
 
 /**
  * Opens the project's root collection, then finishes the pending URL callback.
@@ -13,7 +14,7 @@ import d.c_2
 class NavigateTpCollectionRootCallback(
     private val project: TWXProject,
     private val activity: Activity?,
-    private val launcher: c_2?,
+    private val launcher: ActivityResultLauncher<Intent>?,
     private val urlCallback: TWXUrlNavigator.UrlCallback?)
     : RoomCallback<TWXCollection?> {
 

@@ -1,11 +1,12 @@
 package com.allalin.articlelibrary.ui
 
+import android.content.Intent
 import android.app.Activity
 import com.allalin.articlelibrary.data.room.RoomCallback
 import com.allalin.articlelibrary.data.room.TWXDatabase
 import com.allalin.articlelibrary.data.room.models.TWXCollection
 import com.allalin.articlelibrary.data.room.models.TWXProject
-import d.c_2
+import androidx.activity.result.ActivityResultLauncher
 
 /**
  * Runs the same root lookup and navigation as NavigateTpCollectionRootCallback.
@@ -13,7 +14,7 @@ import d.c_2
 class NavigateTpCollectionRootFallbackCallback(
         private val project: TWXProject,
         private val activity: Activity?,
-        private val launcher: c_2?,
+        private val launcher: ActivityResultLauncher<Intent>?,
         private val urlCallback: TWXUrlNavigator.UrlCallback?)
     : RoomCallback<TWXCollection?> {
 

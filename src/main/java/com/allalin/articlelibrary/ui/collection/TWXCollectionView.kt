@@ -1,5 +1,6 @@
 package com.allalin.articlelibrary.ui.collection
 
+import android.content.Intent
 import android.content.Context
 import android.graphics.Color
 import android.os.Handler
@@ -32,8 +33,8 @@ import com.allalin.articlelibrary.ui.collection.search.adapter.TWXSearchViewLayo
 import com.allalin.articlelibrary.ui.error.TWXErrorWithButtonView
 import com.allalin.pageslibrary.layoutManager.TWXFreeFlowLayoutManager
 import com.allalin.pageslibrary.models.interfaces.TWXWebViewListener
-import d.c_2
-import g.k_2
+import androidx.activity.result.ActivityResultLauncher
+import androidx.appcompat.app.AppCompatActivity
 import java.util.Random
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -43,7 +44,7 @@ import kotlinx.coroutines.launch
  * Instances come only from the secondary constructor, which creates emptyView; setLayoutManager
  * dereferences emptyView with !! and depends on that.
  */
-class TWXCollectionView private constructor(private val tag: String, val activity: k_2, private val launcher : c_2) : RelativeLayout(activity) {
+open class TWXCollectionView private constructor(private val tag: String, val activity: AppCompatActivity, private val launcher : ActivityResultLauncher<Intent>) : RelativeLayout(activity) {
 
 	val layout: RecyclerView = LayoutInflater.from(activity).inflate(R.layout.vertical_recycler_view, this, false) as RecyclerView
 	private val progressBar: ProgressBar
@@ -341,7 +342,7 @@ class TWXCollectionView private constructor(private val tag: String, val activit
 	 * and the progress bar. It starts transparent and invisible until a completion handler or
 	 * onSizeResize shows it.
 	 */
-	constructor(tag: String, activity: k_2, launcher: c_2, errorTitle: Int, errorBody: Int, errorButton: Int, callback: TWXCallback) : this(tag, activity, launcher) {
+	constructor(tag: String, activity: AppCompatActivity, launcher: ActivityResultLauncher<Intent>, errorTitle: Int, errorBody: Int, errorButton: Int, callback: TWXCallback) : this(tag, activity, launcher) {
 		val emptyViewParams = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 		this.emptyView = TWXErrorWithButtonView(activity, errorTitle, errorBody, errorButton, callback)
 		this.emptyView!!.setBackgroundColor(Color.TRANSPARENT)

@@ -1,5 +1,6 @@
 package com.allalin.articlelibrary.ui.menu
 
+import android.content.Intent
 import android.content.Context
 import android.content.res.Resources
 import android.view.Gravity
@@ -31,9 +32,9 @@ import com.allalin.articlelibrary.ui.collection.base.adapter.TWXBaseCollectionAd
 import com.allalin.articlelibrary.ui.collection.browse.adapter.TWXCollectionViewLayoutAdapter
 import com.allalin.pageslibrary.models.interfaces.TWXWebViewListener
 
-import d.c_2
+import androidx.activity.result.ActivityResultLauncher
 
-import g.k_2
+import androidx.appcompat.app.AppCompatActivity
 
 /**
  * Hamburger-menu variant of the collection view, with a bottom bar split into left, center and
@@ -48,7 +49,7 @@ class TWXMenuView : TWXCollectionView {
 
 	private var myProject: TWXProject? = null
 
-	private val launcher: c_2
+	private val launcher: ActivityResultLauncher<Intent>
 
 	private val twxWebViewListener: TWXWebViewListener
 
@@ -56,7 +57,7 @@ class TWXMenuView : TWXCollectionView {
 	 * Throws if activity is null. The callback sends "reload" only to the five listed activity
 	 * types; any other activity ignores it.
 	 */
-	constructor(activity: k_2?, launcher: c_2, type: String, project: TWXProject, twxWebViewListener: TWXWebViewListener) : super("menu", activity!!, launcher, R.string.empty, R.string.error_view_nothing_here, R.string.empty, object : TWXCallback {
+	constructor(activity: AppCompatActivity?, launcher: ActivityResultLauncher<Intent>, type: String, project: TWXProject, twxWebViewListener: TWXWebViewListener) : super("menu", activity!!, launcher, R.string.empty, R.string.error_view_nothing_here, R.string.empty, object : TWXCallback {
 		override fun callback() {
 			//trigger reload
 			if (activity is TWXBrowseCollectionActivity) {
@@ -139,7 +140,7 @@ class TWXMenuView : TWXCollectionView {
 	 * content. Only updates top when a cutout is present; no cutout results in no padding change.
 	 */
 	private fun applyCameraCutoutPaddingIfNeeded() {
-		val activity = context as? k_2 ?: return
+		val activity = context as? AppCompatActivity ?: return
 		// Cutout padding is applied only on API 35 and above.
 		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.VANILLA_ICE_CREAM) return
 		// Before the window has insets, this returns and the padding stays unchanged.
@@ -256,7 +257,7 @@ class TWXMenuView : TWXCollectionView {
 	/**
 	 * Configure a menu view based on a Project and an Android Context
 	 */
-	fun configureMenuView(activity: k_2?, project: TWXProject, listener: TWXBaseCollectionAdapter.CollectionAdapterListener?, container: ViewGroup, twxMenuView: TWXMenuView?) {
+	fun configureMenuView(activity: AppCompatActivity?, project: TWXProject, listener: TWXBaseCollectionAdapter.CollectionAdapterListener?, container: ViewGroup, twxMenuView: TWXMenuView?) {
 
 		TWXDatabaseHelper.executeTask(activity, object : RoomCallback<Any?> {
 

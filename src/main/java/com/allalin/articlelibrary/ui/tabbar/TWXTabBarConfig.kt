@@ -23,12 +23,9 @@ import com.allalin.articlelibrary.data.room.models.TWXProject
 import com.allalin.articlelibrary.kits.TWXColorKit
 import com.allalin.articlelibrary.kits.TWXDeviceKit
 import com.allalin.articlelibrary.kits.core.TWXLogger
-import h0.b_2
-import n8.d_2
-import n8.g_2
-import ta.b0_2
-import ta.l0_2
-import ta.z_2
+import androidx.core.graphics.ColorUtils
+import com.squareup.picasso.Picasso
+import com.squareup.picasso.Target
 
 /**
  * Single shared instance, so iconTargets only holds the targets of the most recently built bottom
@@ -37,7 +34,7 @@ import ta.z_2
 object TWXTabBarConfig {
 
     // Hold strong references so Picasso targets aren't GC'd while loading
-    private val iconTargets = mutableListOf<l0_2>()
+    private val iconTargets = mutableListOf<Target>()
 
     // ------------------------
     // Public entry point
@@ -83,8 +80,8 @@ object TWXTabBarConfig {
         bottomNav.visibility = View.GONE
         topNavContainer.visibility = View.GONE
         bottomNav.menu.clear()
-        tabLayout.i()
-        tabLayout.L.clear()
+        tabLayout.removeAllTabs()
+        tabLayout.clearOnTabSelectedListeners()
         // Dropping the targets ends their strong references; a load still running may still call
         // back.
         iconTargets.clear()
@@ -117,12 +114,12 @@ object TWXTabBarConfig {
         // 3) Text/icon colors
         val csl = ColorStateList(
             arrayOf(intArrayOf(android.R.attr.state_checked), intArrayOf(-android.R.attr.state_checked)),
-            intArrayOf(fg, b_2.d(fg, 0x8C))
+            intArrayOf(fg, ColorUtils.setAlphaComponent(fg, 0x8C))
         )
         bottomNav.itemIconTintList = null // respect icon's own color
         bottomNav.itemTextColor = csl
         bottomNav.labelVisibilityMode = BottomNavigationView.LABEL_VISIBILITY_LABELED
-        bottomNav.itemActiveIndicatorColor = ColorStateList.valueOf(b_2.d(fg, 30))
+        bottomNav.itemActiveIndicatorColor = ColorStateList.valueOf(ColorUtils.setAlphaComponent(fg, 30))
 
         // floating style background
         applyFloatingBackground(bottomNav, bg)
@@ -131,7 +128,7 @@ object TWXTabBarConfig {
         iconTargets.clear()
         items.forEachIndexed { index, item ->
             val url = item.imageUrl ?: return@forEachIndexed
-            val target = object : l0_2 {
+            val target = object : Target {
                 override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
 
                 // A failed load only logs, and the item stays as its title without an icon.
@@ -141,7 +138,7 @@ object TWXTabBarConfig {
 
                 // The captured index sends each bitmap to its own menu item even when loads finish
                 // out of order; findItem gives null if the menu has since been rebuilt without it.
-                override fun onBitmapLoaded(bitmap: Bitmap, from: z_2) {
+                override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
                     // Keep icon's own colors (don't force tint here)
                     bottomNav.menu.findItem(index)?.icon = BitmapDrawable(bottomNav.resources, bitmap)
                 }
@@ -149,11 +146,11 @@ object TWXTabBarConfig {
             // Entries are dropped on the next configureBottomNav or remove.
             iconTargets.add(target)
             // 48x48 ARGB_8888 icon request
-            val request = b0_2.d().e(url)
-            request.b.c(48, 48)
-            request.a()
-            request.b(Bitmap.Config.ARGB_8888)
-            request.g(target)
+            val request = Picasso.get().load(url)
+            request.resize(48, 48)
+            request.centerInside()
+            request.config(Bitmap.Config.ARGB_8888)
+            request.into(target)
         }
 
         // 5) Selection listener
@@ -222,12 +219,12 @@ object TWXTabBarConfig {
         selectedIndex: Int?,
         onItemSelected: (String) -> Boolean
     ) {
-        tabLayout.L.clear()
-        tabLayout.i()
+        tabLayout.clearOnTabSelectedListeners()
+        tabLayout.removeAllTabs()
 
         val tabTextColors = ColorStateList(
             arrayOf(intArrayOf(android.R.attr.state_selected), intArrayOf(-android.R.attr.state_selected)),
-            intArrayOf(fg, b_2.d(fg, 0x96))
+            intArrayOf(fg, ColorUtils.setAlphaComponent(fg, 0x96))
         )
         tabLayout.tabTextColors = tabTextColors
 
@@ -237,14 +234,14 @@ object TWXTabBarConfig {
         tabLayout.tabIndicatorFullWidth = true
         tabLayout.setSelectedTabIndicatorColor(fg)
 
-        tabLayout.tabRippleColor = ColorStateList.valueOf(b_2.d(fg, 30))
+        tabLayout.tabRippleColor = ColorStateList.valueOf(ColorUtils.setAlphaComponent(fg, 30))
 
         // Null when there is no alternate font, leaving the default typeface.
         val tf = alternateFont?.getTypeface(tabLayout.context)
 
         // Custom title views
         items.forEach { item ->
-            val tab = tabLayout.g()
+            val tab = tabLayout.newTab()
 
             // Single line with end ellipsis keeps long titles from widening their tab; textSize is
             // in sp.
@@ -262,9 +259,8 @@ object TWXTabBarConfig {
                 )
             }
 
-            tab.c = titleTv
-            tab.e?.d()
-            tabLayout.a(tab, tabLayout.b.isEmpty())
+            tab.customView = titleTv
+            tabLayout.addTab(tab, tabLayout.tabCount == 0)
         }
 
         applyFloatingBackground(tabLayout, bg)
@@ -276,31 +272,28 @@ object TWXTabBarConfig {
 
         // Preselect
         if (selectedIndex != null && selectedIndex in 0 until tabLayout.tabCount) {
-            tabLayout.f(selectedIndex)?.let { tab ->
-                val owner = tab.d ?: throw IllegalArgumentException("Tab not attached to a TabLayout")
-                owner.j(tab, true)
+            tabLayout.getTabAt(selectedIndex)?.let { tab ->
+                val owner = tab.parent ?: throw IllegalArgumentException("Tab not attached to a TabLayout")
+                owner.selectTab(tab, true)
             }
         } else {
-            tabLayout.j(null, true) // clears selection
+            tabLayout.selectTab(null, true) // clears selection
             for (i in 0 until tabLayout.tabCount) {
-                tabLayout.f(i)?.c?.isSelected = false
+                tabLayout.getTabAt(i)?.customView?.isSelected = false
             }
         }
 
         // Unlike the bottom bar, the callback's Boolean result is ignored here.
-        val listener = object : d_2 {
-            override fun onTabSelected(tab: g_2) {
-                onItemSelected(itemIds[tab.b])
+        val listener = object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab) {
+                onItemSelected(itemIds[tab.position])
             }
-            override fun onTabUnselected(tab: g_2) {}
-            override fun onTabReselected(tab: g_2) {}
+            override fun onTabUnselected(tab: TabLayout.Tab) {}
+            override fun onTabReselected(tab: TabLayout.Tab) {}
         }
 
         // Avoid adding a duplicate listener
-        val listeners = tabLayout.L
-        if (!listeners.contains(listener)) {
-            listeners.add(listener)
-        }
+        tabLayout.addOnTabSelectedListener(listener)
     }
 
     // ------------------------

@@ -20,7 +20,7 @@ import com.allalin.articlelibrary.ui.activities.base.TWXBaseCollectionActivity
 import java.util.HashMap
 import java.util.Timer
 import java.util.TimerTask
-import ta.b0_2
+import com.squareup.picasso.Picasso
 
 class TWXDownloadProgressFragment : Fragment() {
     private lateinit var layoutLoadingCollectionBinding: LayoutLoadingCollectionBinding
@@ -158,7 +158,7 @@ class TWXDownloadProgressFragment : Fragment() {
         // The shimmer shows for 4 s before the progress bar and percentage appear.
         // setNoSpaceLeftError cancels this callback so the error text is not covered.
         handlerOnCreate.postDelayed({
-            layoutLoadingCollectionBinding.shimmerView.d()
+            layoutLoadingCollectionBinding.shimmerView.stopShimmer()
             layoutLoadingCollectionBinding.progressBar.visibility = View.VISIBLE
             layoutLoadingCollectionBinding.textView.visibility = View.VISIBLE
 
@@ -184,8 +184,8 @@ class TWXDownloadProgressFragment : Fragment() {
                 layoutLoadingCollectionBinding.imageView.visibility = View.VISIBLE
                 layoutLoadingCollectionBinding.imageView.post {
                     if (layoutLoadingCollectionBinding.imageView.width > 0 && layoutLoadingCollectionBinding.imageView.height > 0) {
-                        val imageRequest = b0_2.d().e(itemContent!!.getCoverImageUrl(false, layoutLoadingCollectionBinding.imageView.width, layoutLoadingCollectionBinding.imageView.height))
-                        imageRequest.f(layoutLoadingCollectionBinding.imageView, null)
+                        val imageRequest = Picasso.get().load(itemContent!!.getCoverImageUrl(false, layoutLoadingCollectionBinding.imageView.width, layoutLoadingCollectionBinding.imageView.height))
+                        imageRequest.into(layoutLoadingCollectionBinding.imageView, null)
                     }
                 }
             }
@@ -360,7 +360,7 @@ class TWXDownloadProgressFragment : Fragment() {
         // This drops the pending 4 s reveal. Otherwise it would show the progress views over the
         // error.
         handlerOnCreate.removeCallbacksAndMessages(null)
-        layoutLoadingCollectionBinding.shimmerView.d()
+        layoutLoadingCollectionBinding.shimmerView.stopShimmer()
         layoutLoadingCollectionBinding.progressBar.visibility = View.GONE
         layoutLoadingCollectionBinding.textView.visibility = View.GONE
         layoutLoadingCollectionBinding.textViewError.visibility = View.VISIBLE

@@ -1,5 +1,6 @@
 package com.allalin.articlelibrary.ui.collection.downloads.adapter
 
+import android.content.Intent
 import android.content.Context
 import com.allalin.articlelibrary.data.callbacks.TWXCallbackCompletion
 import com.allalin.articlelibrary.data.room.RoomExecutor
@@ -16,9 +17,9 @@ import com.allalin.articlelibrary.ui.collection.base.adapter.TWXBaseCollectionAd
 import com.allalin.articlelibrary.ui.collection.downloads.calculator.TWXDownloadBrowseCalculator
 import com.allalin.pageslibrary.layoutManager.TWXFreeFlowLayoutManager
 import com.allalin.pageslibrary.models.interfaces.TWXWebViewListener
-import d.ActivityLauncher
+import androidx.activity.result.ActivityResultLauncher
 
-class TWXDownloadCollectionsViewLayoutAdapter(id: String?, project: TWXProject?, context: Context?, listener: TWXBaseCollectionAdapter.CollectionAdapterListener?, twxWebViewListener: TWXWebViewListener, launcher: ActivityLauncher) : TWXBaseCollectionAdapter(id!!, project!!, context!!, listener!!, twxWebViewListener, launcher), RoomExecutor {
+class TWXDownloadCollectionsViewLayoutAdapter(id: String?, project: TWXProject?, context: Context?, listener: TWXBaseCollectionAdapter.CollectionAdapterListener?, twxWebViewListener: TWXWebViewListener, launcher: ActivityResultLauncher<Intent>) : TWXBaseCollectionAdapter(id!!, project!!, context!!, listener!!, twxWebViewListener, launcher), RoomExecutor {
     private var calculator: TWXDownloadBrowseCalculator? = null
     private var cellStyle: TWXIStyle? = null
     private var style: TWXCollectionStyle? = null

@@ -1,5 +1,6 @@
 package com.allalin.articlelibrary.ui.collection.library.adapter
 
+import android.content.Intent
 import android.content.Context
 
 import com.allalin.articlelibrary.data.callbacks.TWXCallbackCompletion
@@ -18,7 +19,7 @@ import com.allalin.articlelibrary.ui.collection.library.calculator.TWXFreeCollec
 import com.allalin.pageslibrary.layoutManager.TWXFreeFlowLayoutManager
 import com.allalin.pageslibrary.models.interfaces.TWXWebViewListener
 
-import d.ActivityLauncher
+import androidx.activity.result.ActivityResultLauncher
 
 /**
  *
@@ -32,7 +33,7 @@ class TWXFreeCollectionsViewLayoutAdapter(tag: String?,
                                           context: Context?,
                                           listener: TWXBaseCollectionAdapter.CollectionAdapterListener?,
                                           twxWebViewListener: TWXWebViewListener,
-                                          launcher: ActivityLauncher) :
+                                          launcher: ActivityResultLauncher<Intent>) :
         TWXBaseCollectionAdapter(tag!!, project!!, context!!, listener!!, twxWebViewListener, launcher), RoomExecutor {
 
     private var style: TWXCollectionStyle? = null

@@ -2,7 +2,6 @@ package com.allalin.articlelibrary.ui.collection.library.calculator
 
 import android.content.Context
 
-import cc.i
 
 import com.allalin.articlelibrary.data.room.interfaces.TWXIStyle
 import com.allalin.articlelibrary.data.room.models.relation.TWXContentItemWithRelation
@@ -27,7 +26,7 @@ class TWXFreeCollectionsBrowseCalculator(context: Context, private val cellStyle
         if (index >= 0 && index < items!!.size) {
             // The content type is lowercased with the default locale before it is passed on with
             // "webviewer".
-            return i.q(items!![index].item!!.contentType!!.toLowerCase(Locale.getDefault()), "webviewer", false)
+            return items!![index].item!!.contentType!!.toLowerCase(Locale.getDefault()).contains("webviewer", false)
         }
         return false
     }

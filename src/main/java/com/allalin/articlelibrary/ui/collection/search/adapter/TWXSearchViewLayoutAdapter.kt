@@ -1,5 +1,6 @@
 package com.allalin.articlelibrary.ui.collection.search.adapter
 
+import android.content.Intent
 import android.content.Context
 
 import com.allalin.articlelibrary.data.callbacks.TWXCallback
@@ -19,7 +20,7 @@ import com.allalin.articlelibrary.ui.collection.search.calculator.TWXNewSearchCa
 import com.allalin.pageslibrary.layoutManager.TWXFreeFlowLayoutManager
 import com.allalin.pageslibrary.models.interfaces.TWXWebViewListener
 
-import d.c_2
+import androidx.activity.result.ActivityResultLauncher
 
 import java.io.IOException
 import java.util.regex.Pattern
@@ -30,7 +31,7 @@ class TWXSearchViewLayoutAdapter(
   context: Context?,
   listener: (TWXBaseCollectionAdapter.CollectionAdapterListener?),
   twxWebViewListener: TWXWebViewListener,
-  launcher: c_2,
+  launcher: ActivityResultLauncher<Intent>,
   private val callback: TWXCallback
 ) : TWXBaseCollectionAdapter(tag!!, project!!, context!!, listener!!, twxWebViewListener, launcher),
   RoomExecutor {

@@ -1,7 +1,6 @@
 package com.allalin.articlelibrary.ui.collection.base.viewholders.itemstyle
 
-import a0.e_2
-import a0.o_2
+import androidx.constraintlayout.widget.ConstraintSet
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.BitmapShader
@@ -54,17 +53,18 @@ import com.allalin.articlelibrary.ui.collection.base.decoration.TWXBorderDrawabl
 import com.allalin.articlelibrary.util.categories.TWXString
 import com.allalin.pageslibrary.viewholders.base.TWXBaseViewHolder
 import java.util.Locale
-import ta.b0_2
-import ta.g0_2
-import ta.g_2
-import ta.m0_2
+import com.squareup.picasso.Callback
+import com.squareup.picasso.MemoryPolicy
+import com.squareup.picasso.Picasso
+import com.squareup.picasso.RequestCreator
+import com.squareup.picasso.Transformation
 
 open class TWXItemStyleViewHolder(
     context: Context?,
     private val listener: (TWXBaseCollectionAdapter.CollectionAdapterListener)?,
-    private val centerSet: o_2,
-    private val noCenterSet: o_2,
-    private val centerButCenterInvisible: o_2,
+    private val centerSet: ConstraintSet,
+    private val noCenterSet: ConstraintSet,
+    private val centerButCenterInvisible: ConstraintSet,
     private val project: TWXProject?) :
     TWXBaseViewHolder<ConstraintLayout>(context!!, ConstraintLayout(context)) {
 
@@ -233,41 +233,41 @@ open class TWXItemStyleViewHolder(
         return bitmap
     }
 
-    private fun layoutLayer(layer: TWXBaseLayer, viewID: Int, set: o_2) {
+    private fun layoutLayer(layer: TWXBaseLayer, viewID: Int, set: ConstraintSet) {
         // A null position is stored as "", which falls to the else branch.
         if (layer.position == null) { layer.position = "" }
-        set.f(viewID, 6, 6)
-        set.f(viewID, 7, 7)
-        set.f(viewID, 3, 3)
-        set.f(viewID, 4, 4)
+        set.connect(viewID, 6, ConstraintSet.PARENT_ID, 6)
+        set.connect(viewID, 7, ConstraintSet.PARENT_ID, 7)
+        set.connect(viewID, 3, ConstraintSet.PARENT_ID, 3)
+        set.connect(viewID, 4, ConstraintSet.PARENT_ID, 4)
         // top and bottom make the same calls and differ only in the last value (0.0 vs 1.0). left
         // and right mirror this. Any other position, including "center", is handled exactly like
         // "left".
         when (layer.position) {
             "bottom" -> {
-                set.i(viewID, 0)
-                set.l(viewID).d.e0 = layer.relativeSize.toFloat()
-                set.l(viewID).d.x = 1.0f
+                set.constrainHeight(viewID, 0)
+                set.constrainPercentHeight(viewID, layer.relativeSize.toFloat())
+                set.setVerticalBias(viewID, 1.0f)
             }
             "top" -> {
-                set.i(viewID, 0)
-                set.l(viewID).d.e0 = layer.relativeSize.toFloat()
-                set.l(viewID).d.x = 0.0f
+                set.constrainHeight(viewID, 0)
+                set.constrainPercentHeight(viewID, layer.relativeSize.toFloat())
+                set.setVerticalBias(viewID, 0.0f)
             }
             "left" -> {
-                set.h(viewID, 0)
-                set.l(viewID).d.d0 = layer.relativeSize.toFloat()
-                set.l(viewID).d.w = 0.0f
+                set.constrainWidth(viewID, 0)
+                set.constrainPercentWidth(viewID, layer.relativeSize.toFloat())
+                set.setHorizontalBias(viewID, 0.0f)
             }
             "right" -> {
-                set.h(viewID, 0)
-                set.l(viewID).d.d0 = layer.relativeSize.toFloat()
-                set.l(viewID).d.w = 1.0f
+                set.constrainWidth(viewID, 0)
+                set.constrainPercentWidth(viewID, layer.relativeSize.toFloat())
+                set.setHorizontalBias(viewID, 1.0f)
             }
             else -> { // "center", null
-                set.h(viewID, 0)
-                set.l(viewID).d.d0 = layer.relativeSize.toFloat()
-                set.l(viewID).d.w = 0.0f
+                set.constrainWidth(viewID, 0)
+                set.constrainPercentWidth(viewID, layer.relativeSize.toFloat())
+                set.setHorizontalBias(viewID, 0.0f)
             }
         }
     }
@@ -288,19 +288,19 @@ open class TWXItemStyleViewHolder(
         } else {
             getBaseView()!!.clipToOutline = false
         }
-        val set = o_2()
+        val set = ConstraintSet()
         // Uses equals on the style. When it matches, constraints and padding from the previous
         // bind are kept and no set is applied.
         val skipLayout = itemStyle == previousStyle
         // item must be non-null here.
         onBindPost(collection, item, itemStyle, set, skipLayout, itemStyle.textLayers, itemStyle.imageLayers, itemStyle.lineLayers, itemStyle.statusLayers, item!!.textLibrary, fonts, isDebugEnabled)
         if (!skipLayout) {
-            set.a(getBaseView())
+            set.applyTo(getBaseView())
         }
         previousStyle = itemStyle
     }
 
-    open fun onBindPost(collection: TWXCollection?, item: TWXContentItem?, style: TWXItemStyle?, set: o_2, skipLayout: Boolean, textLayers: List<TWXTextLayer>?, imageLayers: List<TWXImageLayer>?, lineLayers: List<TWXLineLayer>?, statusLayers: List<TWXTextLayer>?, textLibrary: Map<String, String>?, fonts: List<TWXCustomFont>?, isDebugEnabled: Boolean) {
+    open fun onBindPost(collection: TWXCollection?, item: TWXContentItem?, style: TWXItemStyle?, set: ConstraintSet, skipLayout: Boolean, textLayers: List<TWXTextLayer>?, imageLayers: List<TWXImageLayer>?, lineLayers: List<TWXLineLayer>?, statusLayers: List<TWXTextLayer>?, textLibrary: Map<String, String>?, fonts: List<TWXCustomFont>?, isDebugEnabled: Boolean) {
         reset()
         // Clears drawables, tags and content descriptions on the base view's direct ImageView
         // children before any layer is bound.
@@ -314,19 +314,19 @@ open class TWXItemStyleViewHolder(
         cleanup()
     }
 
-    private fun onBindTWXImageLayers(imageLayers: List<TWXImageLayer>?, skipLayout: Boolean, collection: TWXCollection?, item: TWXContentItem?, set: o_2, isDebugEnabled: Boolean) {
+    private fun onBindTWXImageLayers(imageLayers: List<TWXImageLayer>?, skipLayout: Boolean, collection: TWXCollection?, item: TWXContentItem?, set: ConstraintSet, isDebugEnabled: Boolean) {
         imageLayers?.forEach { imageLayer ->
             onBindImageView(skipLayout, imageLayer, getBaseView()!!, collection, item, set, isDebugEnabled)
         }
     }
 
-    fun onBindTWXLineLayers(lineLayers: List<TWXLineLayer>?, set: o_2, skipLayout: Boolean) {
+    fun onBindTWXLineLayers(lineLayers: List<TWXLineLayer>?, set: ConstraintSet, skipLayout: Boolean) {
         lineLayers?.forEach { lineLayer ->
             onBindLineView(skipLayout, lineLayer, getBaseView()!!, set)
         }
     }
 
-    fun onBindTWXTextLayers(collection: TWXCollection?, item: TWXContentItem?, textLayers: List<TWXTextLayer>?, fonts: List<TWXCustomFont>?, skipLayout: Boolean, textLibrary: Map<String, String>?, set: o_2, isDebugEnabled: Boolean) {
+    fun onBindTWXTextLayers(collection: TWXCollection?, item: TWXContentItem?, textLayers: List<TWXTextLayer>?, fonts: List<TWXCustomFont>?, skipLayout: Boolean, textLibrary: Map<String, String>?, set: ConstraintSet, isDebugEnabled: Boolean) {
         textLayers?.forEach { textLayer ->
             val constraintLayout = onBindContainer(skipLayout, textLayer, set, isDebugEnabled)
             textLayerHasCenter = false
@@ -360,11 +360,11 @@ open class TWXItemStyleViewHolder(
                 // One of three sets is applied to the container, chosen by which center groups
                 // were used in this layer.
                 if (textLayerHadCenter) {
-                    centerSet.a(constraintLayout)
+                    centerSet.applyTo(constraintLayout)
                 } else if (textLayerHadCenterBottom || textLayerHadCenterTop) {
-                    centerButCenterInvisible.a(constraintLayout)
+                    centerButCenterInvisible.applyTo(constraintLayout)
                 } else {
-                    noCenterSet.a(constraintLayout)
+                    noCenterSet.applyTo(constraintLayout)
                 }
                 // Unused groups are hidden so they take no space. The center group itself is never
                 // hidden here.
@@ -376,7 +376,7 @@ open class TWXItemStyleViewHolder(
         }
     }
 
-    private fun onBindContainer(skipLayout: Boolean, textLayer: TWXTextLayer, set: o_2, isDebugEnabled: Boolean): ConstraintLayout {
+    private fun onBindContainer(skipLayout: Boolean, textLayer: TWXTextLayer, set: ConstraintSet, isDebugEnabled: Boolean): ConstraintLayout {
         var constraintLayout: ConstraintLayout?
         if (constraintIndex < constriantLayouts.size) {
             constraintLayout = constriantLayouts[constraintIndex]
@@ -415,11 +415,11 @@ open class TWXItemStyleViewHolder(
             bottomLayout!!.gravity = Gravity.BOTTOM
             bottomLayout!!.id = R.id.bottom_container
 
-            constraintLayout.addView(topLayout, e_2(0, ViewGroup.LayoutParams.WRAP_CONTENT))
-            constraintLayout.addView(centerTopLayout, e_2(0, ViewGroup.LayoutParams.WRAP_CONTENT))
-            constraintLayout.addView(centerLayout, e_2(0, ViewGroup.LayoutParams.WRAP_CONTENT))
-            constraintLayout.addView(centerBottomLayout, e_2(0, ViewGroup.LayoutParams.WRAP_CONTENT))
-            constraintLayout.addView(bottomLayout, e_2(0, ViewGroup.LayoutParams.WRAP_CONTENT))
+            constraintLayout.addView(topLayout, ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT))
+            constraintLayout.addView(centerTopLayout, ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT))
+            constraintLayout.addView(centerLayout, ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT))
+            constraintLayout.addView(centerBottomLayout, ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT))
+            constraintLayout.addView(bottomLayout, ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT))
             constriantLayouts.add(constraintLayout)
         }
         // Removing first lets addView succeed for a reused container and moves it to the end of
@@ -607,7 +607,7 @@ open class TWXItemStyleViewHolder(
         return null
     }
 
-    private fun onBindImageView(skipLayout: Boolean, imageLayer: TWXImageLayer, constraintLayout: ConstraintLayout, collection: TWXCollection?, item: TWXContentItem?, set: o_2, isDebugEnabled: Boolean): ImageView? {
+    private fun onBindImageView(skipLayout: Boolean, imageLayer: TWXImageLayer, constraintLayout: ConstraintLayout, collection: TWXCollection?, item: TWXContentItem?, set: ConstraintSet, isDebugEnabled: Boolean): ImageView? {
         if (imageLayer.image != null) {
             val imageView: ImageView
             if (imageIndex < imageViews.size) {
@@ -618,7 +618,7 @@ open class TWXItemStyleViewHolder(
                 imageView.cropToPadding = true
                 imageViews.add(imageView)
             }
-            b0_2.d().a(imageView)
+            Picasso.get().cancelRequest(imageView)
 
             var url: String? = null
             if (item!!.hasImage(imageLayer.image) && project != null) {
@@ -693,7 +693,7 @@ open class TWXItemStyleViewHolder(
     /**
      * A non-positive width creates no view and does not advance lineIndex.
      */
-    private fun onBindLineView(skipLayout: Boolean, lineLayer: TWXLineLayer, constraintLayout: ConstraintLayout, set: o_2): View? {
+    private fun onBindLineView(skipLayout: Boolean, lineLayer: TWXLineLayer, constraintLayout: ConstraintLayout, set: ConstraintSet): View? {
         if (lineLayer.lineWidth <= 0) { return null; }
 
         var view: View
@@ -738,16 +738,16 @@ open class TWXItemStyleViewHolder(
             // Sides that are null are left out.
             if (lineLayer.padding != null) {
                 if (lineLayer.padding!!.left != null) {
-                    set.q(view.id, 6, toPx(lineLayer.padding!!.left))
+                    set.setMargin(view.id, 6, toPx(lineLayer.padding!!.left))
                 }
                 if (lineLayer.padding!!.right != null) {
-                    set.q(view.id, 7, toPx(lineLayer.padding!!.right))
+                    set.setMargin(view.id, 7, toPx(lineLayer.padding!!.right))
                 }
                 if (lineLayer.padding!!.bottom != null) {
-                    set.q(view.id, 4, toPx(lineLayer.padding!!.bottom))
+                    set.setMargin(view.id, 4, toPx(lineLayer.padding!!.bottom))
                 }
                 if (lineLayer.padding!!.top != null) {
-                    set.q(view.id, 3, toPx(lineLayer.padding!!.top))
+                    set.setMargin(view.id, 3, toPx(lineLayer.padding!!.top))
                 }
             }
             layoutLayer(lineLayer, view.id, set)
@@ -1084,14 +1084,14 @@ open class TWXItemStyleViewHolder(
     private fun setImageStyleConstant(url: String?, constraintLayout: ConstraintLayout, imageLayer: TWXImageLayer, fImageView: ImageView, try2ndCall: Boolean) {
         if (url != null && url.isNotEmpty()) {
             try {
-                val t: g0_2 = if (try2ndCall) {
-                    val tt = b0_2.d().e(url)
-                    tt.i(3)
+                val t: RequestCreator = if (try2ndCall) {
+                    val tt = Picasso.get().load(url)
+                    tt.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                     tt
                 } else {
-                    val tt = b0_2.d().e(url)
-                    tt.h()
-                    tt.i(1)
+                    val tt = Picasso.get().load(url)
+                    tt.noPlaceholder()
+                    tt.memoryPolicy(MemoryPolicy.NO_CACHE)
                     tt
                 }
 
@@ -1105,7 +1105,7 @@ open class TWXItemStyleViewHolder(
 
                 // The key includes the radius, so results with different radii don't share a key.
                 // A radius of 0 draws a plain rectangle.
-                val transformation = object: m0_2 {
+                val transformation = object: Transformation {
                     override fun key(): String? {
                         return "rounded_corners_${imageLayer.roundedCorners}"
                     }
@@ -1132,47 +1132,39 @@ open class TWXItemStyleViewHolder(
                 if (transformation.key() == null) {
                     throw IllegalArgumentException("Transformation key must not be null.")
                 }
-                val builder = t.b
-                if (builder.h == null) {
-                    builder.h = ArrayList<m0_2>(2)
-                }
-                (builder.h as ArrayList<m0_2>).add(transformation)
+                t.transform(transformation)
 
                 // Each content mode pairs with an ImageView scale type. Unknown modes are treated
                 // as "center".
                 when (scaleType) {
                     "center" -> {
-                        t.a()
-                        t.l(width, height)
+                        t.centerInside()
+                        t.resize(width, height)
                         fImageView.scaleType = ImageView.ScaleType.CENTER
                     }
                     "scaleAspectFill" -> {
-                        if (builder.e) {
-                            throw IllegalStateException("Center crop can not be used after calling centerInside")
-                        }
-                        builder.c = true
-                        builder.d = 17
-                        t.l(width, height)
+                        t.centerCrop(17)
+                        t.resize(width, height)
                         fImageView.scaleType = ImageView.ScaleType.CENTER_CROP
                     }
                     "scaleAspectFit" -> {
-                        t.a()
-                        t.l(width, height)
+                        t.centerInside()
+                        t.resize(width, height)
                         fImageView.scaleType = ImageView.ScaleType.FIT_CENTER
                     }
                     "scaleToFill" -> {
-                        t.a()
-                        t.l(width, height)
+                        t.centerInside()
+                        t.resize(width, height)
                         fImageView.scaleType = ImageView.ScaleType.FIT_XY
                     }
                     else -> { // "center"
-                        t.a()
-                        t.l(width, height)
+                        t.centerInside()
+                        t.resize(width, height)
                         fImageView.scaleType = ImageView.ScaleType.CENTER
                     }
                 }
 
-                val callback = object : g_2 {
+                val callback = object : Callback {
                     // Every failure retries with the second variant of the request.
                     override fun onError(e: Exception) {
                         setImageStyleConstant(url, constraintLayout, imageLayer, fImageView, false)
@@ -1180,7 +1172,7 @@ open class TWXItemStyleViewHolder(
 
                     override fun onSuccess() {}
                 }
-                t.f(fImageView, callback)
+                t.into(fImageView, callback)
             } catch (e: Exception) {
                 TWXLogger.error(e)
             }
