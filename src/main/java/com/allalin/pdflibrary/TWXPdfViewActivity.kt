@@ -1,6 +1,5 @@
 package com.allalin.pdflibrary
 
-import tint.TintUtils
 import android.annotation.SuppressLint
 import android.content.BroadcastReceiver
 import android.content.Intent
@@ -36,13 +35,14 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
-import androidx.activity.o_2
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.appcompat.widget.SearchView
 import androidx.appcompat.widget.Toolbar
+import androidx.core.graphics.BlendModeColorFilterCompat
+import androidx.core.graphics.BlendModeCompat
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.w0_2
 import com.foxit.sdk.PDFException
 import com.foxit.sdk.pdf.Bookmark
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -195,7 +195,7 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
                             }
                         }
 
-                        override fun onListLoaded(list: MutableList<TWXPdfSearchItem?>?) {
+                        override fun onListLoaded(list: List<TWXPdfSearchItem>) {
                             val fragment = activity.currentFragment
                             if (fragment is TWXViewFragment) {
                                 val viewFragment = fragment
@@ -220,7 +220,7 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
     private var statusBarInset = 0
 
     val launcher = registerForActivityResult(
-        w0_2(3)
+        ActivityResultContracts.StartActivityForResult()
     ) { result -> handleLauncherResult(result) }
 
     private fun setFragmentTopMargin(includeActionBar: Boolean) {
@@ -321,7 +321,7 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
         val sv = searchItem!!.getActionView() as SearchView
         // Saved so the next focus on the search field can restore it.
         lastSearch = sv.getQuery().toString()
-        if (sv.O) {
+        if (sv.isIconified) {
             finish()
         } else {
             sv.onActionViewCollapsed()
@@ -336,9 +336,7 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
         supportRequestWindowFeature(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR_OVERLAY)
 
         options = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            o_2.w(
-                intent
-            ) as TWXPdfReaderOptions?
+            intent.getParcelableExtra(EXTRA_PDF_OPTIONS, TWXPdfReaderOptions::class.java)
         } else {
             intent.getParcelableExtra(EXTRA_PDF_OPTIONS)
         }
@@ -399,7 +397,7 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
         setSupportActionBar(toolbar)
 
         val backDrawable = getDrawable(R.drawable.ic_arrow_back)
-        backDrawable?.setColorFilter(TintUtils.createTintFilter(toolbarTextColor))
+        backDrawable?.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(toolbarTextColor, BlendModeCompat.SRC_IN))
         supportActionBar?.setHomeAsUpIndicator(backDrawable)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
@@ -510,11 +508,11 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
         // mutate() stops the tint from reaching other users of the same drawable state.
         clearDrawable.mutate()
         clearDrawable.colorFilter =
-            TintUtils.createTintFilter(options!!.toolbarIconTintColor)
+            BlendModeColorFilterCompat.createBlendModeColorFilterCompat(options!!.toolbarIconTintColor, BlendModeCompat.SRC_IN)
         val searchDrawable = searchBtn.drawable
         searchDrawable.mutate()
         searchDrawable.colorFilter =
-            TintUtils.createTintFilter(options!!.toolbarIconTintColor)
+            BlendModeColorFilterCompat.createBlendModeColorFilterCompat(options!!.toolbarIconTintColor, BlendModeCompat.SRC_IN)
 
         searchText.setTextColor(options!!.toolbarIconTintColor)
         searchText.setHintTextColor(options!!.toolbarIconTintColor)
@@ -573,7 +571,7 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
     private fun changeColorMenuItem(menuItem: MenuItem) {
         menuItem.icon?.let {
             it.mutate()
-            it.colorFilter = TintUtils.createTintFilter(options!!.toolbarIconTintColor)
+            it.colorFilter = BlendModeColorFilterCompat.createBlendModeColorFilterCompat(options!!.toolbarIconTintColor, BlendModeCompat.SRC_IN)
         }
     }
 

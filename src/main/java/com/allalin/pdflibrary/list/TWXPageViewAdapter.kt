@@ -157,7 +157,7 @@ class TWXPageViewAdapter(
             val ap = Picasso.get().load(uri)
             ap.config(Bitmap.Config.RGB_565)
             ap.resize(radius.toInt(), radius.toInt())
-            ap.a()
+            ap.centerInside()
             ap.into(holder.imageView, null)
 
             val layout = holder.view as ConstraintLayout

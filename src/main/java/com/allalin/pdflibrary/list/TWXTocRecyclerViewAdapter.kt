@@ -66,8 +66,8 @@ class TWXTocRecyclerViewAdapter(
             ap.config(Bitmap.Config.RGB_565)
             // ic_close is shown when the page image can't be loaded.
             ap.error(R.drawable.ic_close)
-            ap.c = true
-            ap.a()
+            ap.fit()
+            ap.centerInside()
 
             ap.into(holder.mImage, null)
 
@@ -93,7 +93,7 @@ class TWXTocRecyclerViewAdapter(
                     do {
                         // At the end of the chain the sibling can be empty. The loop condition
                         // then stops the walk.
-                        firstChild = firstChild.nextSibling
+                        firstChild = firstChild!!.nextSibling
                         try {
                             if (firstChild.title != null && firstChild.title.isNotEmpty()) mValues.add(
                                 firstChild

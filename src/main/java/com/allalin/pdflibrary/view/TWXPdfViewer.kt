@@ -3,6 +3,7 @@ package com.allalin.pdflibrary.view
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.content.res.Configuration
 import android.graphics.Matrix
 import android.graphics.PointF
@@ -26,7 +27,7 @@ import com.foxit.uiextensions.Module
 import com.foxit.uiextensions.ToolHandler
 import com.foxit.uiextensions.UIExtensionsManager
 import com.allalin.pdflibrary.handler.TWXPdfIHandler
-import launcher.ActivityLauncher
+import androidx.activity.result.ActivityResultLauncher
 
 class TWXPdfViewer : FrameLayout {
 
@@ -106,7 +107,7 @@ class TWXPdfViewer : FrameLayout {
      * The private init must run first, because it creates the manager that openDocument uses
      * through `!!`.
      */
-    fun init(handler: TWXPdfIHandler, activity: ActivityLauncher, isPortrait: Boolean, filePath: String?, password: String) {
+    fun init(handler: TWXPdfIHandler, activity: ActivityResultLauncher<Intent>, isPortrait: Boolean, filePath: String?, password: String) {
         init(handler, activity)
 
         // toByteArray encodes as UTF-8, so an empty password gives an empty array.
@@ -131,7 +132,7 @@ class TWXPdfViewer : FrameLayout {
         pdfViewCtrl.zoom = 0.0f
     }
 
-    fun init(handler: TWXPdfIHandler, activity: ActivityLauncher, isPortrait: Boolean, doc: PDFDoc?) {
+    fun init(handler: TWXPdfIHandler, activity: ActivityResultLauncher<Intent>, isPortrait: Boolean, doc: PDFDoc?) {
         init(handler, activity)
 
         pdfViewCtrl.setDoc(doc)
@@ -150,7 +151,7 @@ class TWXPdfViewer : FrameLayout {
         }
     }
 
-    private fun init(handler: TWXPdfIHandler, activity: ActivityLauncher) {
+    private fun init(handler: TWXPdfIHandler, activity: ActivityResultLauncher<Intent>) {
         this.handler = handler
 
         manager = UIExtensionsManager(appContext, pdfViewCtrl)
