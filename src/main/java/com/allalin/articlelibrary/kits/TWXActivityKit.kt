@@ -1,6 +1,6 @@
 package com.allalin.articlelibrary.kits
 
-import androidx.appcompat.content.res.AppCompatResources
+import androidx.core.content.ContextCompat
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.ActivityOptions
@@ -52,9 +52,9 @@ import com.allalin.articlelibrary.ui.base.TWXCustomTypefaceSpan
 import com.allalin.articlelibrary.ui.tabbar.TWXNavItem
 import com.allalin.articlelibrary.ui.tabbar.TWXTabBarConfig
 import androidx.activity.result.ActivityResultLauncher
-import androidx.core.app.ActivityOptionsCompat
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityOptionsCompat
 import com.squareup.picasso.MemoryPolicy
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
@@ -387,13 +387,13 @@ object TWXActivityKit {
                     }
                 }
                 if (arrowBack) {
-                    val arrowBackIcon = AppCompatResources.getDrawable(activity, R.drawable.ic_arrow_back)
+                    val arrowBackIcon = ContextCompat.getDrawable(activity, R.drawable.ic_arrow_back)
                     if (arrowBackIcon != null) {
                         TWXDrawableKit.setTintColorSrcIn(arrowBackIcon, foregroundColor)
                     }
                     actionBar.setHomeAsUpIndicator(arrowBackIcon)
                 } else if (TWXReaderSettings.isReviewerMode()) {
-                    val closeIcon = AppCompatResources.getDrawable(activity, R.drawable.ic_close)
+                    val closeIcon = ContextCompat.getDrawable(activity, R.drawable.ic_close)
                     if (closeIcon != null) {
                         TWXDrawableKit.setTintColorSrcIn(closeIcon, foregroundColor)
                     }
@@ -761,7 +761,7 @@ object TWXActivityKit {
         menuIconTargets.add(target)
 
         val requestCreator = Picasso.get().load(imageUrl)
-        requestCreator.noPlaceholder()
+        requestCreator.noFade()
         requestCreator.memoryPolicy(MemoryPolicy.NO_CACHE)
         requestCreator.resize(100, 100)
         requestCreator.centerInside()
@@ -866,7 +866,7 @@ object TWXActivityKit {
      * Only settings, share, TOC, reload and home are handled. Every other id returns false, so the
      * caller must handle debug, offline, hamburger, close and download items itself.
      */
-    fun onOptionsItemSelected(activity: Activity, launcher: ActivityResultLauncher<Intent>,  clickListener: TWXMenuItemsClickListener, item: MenuItem, project: TWXProject?, collection: TWXCollection?, contentItem: TWXContentItem?): Boolean {
+    fun onOptionsItemSelected(activity: Activity, launcher : ActivityResultLauncher<Intent>,  clickListener: TWXMenuItemsClickListener, item: MenuItem, project: TWXProject?, collection: TWXCollection?, contentItem: TWXContentItem?): Boolean {
         return if (item.itemId == K_SETTINGS_MENU_ID) {
             TWXNavigator.navigateToSettingsForProject(project, collection, contentItem, activity, launcher)
         } else if (item.itemId == K_SHARE_MENU_ID) {
