@@ -1,12 +1,14 @@
 package app.util;
 
-import media.Format;
+import androidx.media3.common.Format;
+import androidx.media3.exoplayer.mediacodec.MediaCodecInfo;
+import androidx.media3.exoplayer.mediacodec.MediaCodecUtil;
 
 /** An exception thrown when a media decoder cannot be instantiated for a given format. */
 public final class DecoderInitException extends Exception {
 
   /** Information about the codec used during the failed initialization, or null. */
-  public final CodecInfo decoderInfo;
+  public final MediaCodecInfo decoderInfo;
 
   /** Taken from the format that failed to initialize. */
   public final String diagnosticName;
@@ -21,7 +23,7 @@ public final class DecoderInitException extends Exception {
    * Builds diagnosticInfo from the error code: negative codes get a "neg_" prefix plus their
    * absolute value, e.g. -5 ends in "neg_5" and 7 ends in "7". decoderInfo is always null here.
    */
-  public DecoderInitException(Format format, CodecQueryException cause, boolean fatal, int errorCode) {
+  public DecoderInitException(Format format, MediaCodecUtil.DecoderQueryException cause, boolean fatal, int errorCode) {
     this(
         "Decoder init failed: [" + errorCode + "], " + format,
         cause,
@@ -36,7 +38,7 @@ public final class DecoderInitException extends Exception {
       Throwable cause,
       String mimeType,
       boolean fatal,
-      CodecInfo decoderInfo,
+      MediaCodecInfo decoderInfo,
       String diagnosticInfo) {
     super(message, cause);
     // diagnosticName holds the MIME type passed in, which is the format's sampleMimeType when

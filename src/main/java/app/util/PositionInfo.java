@@ -1,6 +1,6 @@
 package app.util;
 
-import sync.ConditionVariable;
+import androidx.media3.common.util.ConditionVariable;
 
 public final class PositionInfo {
 

@@ -1,10 +1,12 @@
 package com.allalin.pageslibrary.adapter
 
 import android.content.Context
+import android.content.Intent
 import android.util.SparseArray
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
+import androidx.activity.result.ActivityResultLauncher
 import androidx.recyclerview.widget.RecyclerView
 import com.allalin.pageslibrary.models.TWXPage
 import com.allalin.pageslibrary.models.interfaces.IPageViewAdapter
@@ -14,7 +16,6 @@ import com.allalin.pageslibrary.viewholders.base.TWXBaseViewHolder
 import com.allalin.pageslibrary.views.recyclerview.TWXPageCollectionView
 import com.allalin.pageslibrary.views.viewpager.TWXArticlePageViewPager
 import com.allalin.pageslibrary.views.viewpager.TWXViewPager
-import d.c_2
 
 /**
  * Each bound position gets a new TWXPageCollectionView, kept in pagesViews by position so
@@ -22,7 +23,7 @@ import d.c_2
  */
 class TWXArticleViewPagerAdapter(
     private val context: Context,
-    private val launcher: c_2,
+    private val launcher: ActivityResultLauncher<Intent>,
     private var pages: List<TWXPage>?,
     private val pager: TWXArticlePageViewPager,
     private val viewPager2Listener: TWXViewPager.OnViewPager2Listener?,

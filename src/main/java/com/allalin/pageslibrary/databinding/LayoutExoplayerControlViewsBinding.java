@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.media3.ui.DefaultTimeBar;
 import androidx.viewbinding.ViewBinding;
 
-import common.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 import es.rba.patrones.R;
 
@@ -108,61 +108,61 @@ public final class LayoutExoplayerControlViewsBinding implements ViewBinding {
       // Some ids come from the app's R and some from the library's R; each must resolve to a view
       // inside this layout.
       id = R.id.exo_duration;
-      TextView exoDuration = (TextView) ViewLookup.findChildViewById(id, rootView);
+      TextView exoDuration = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (exoDuration == null) {
         break missingId;
       }
 
       id = com.allalin.pageslibrary.R.id.exo_fullscreen_mode;
-      AppCompatImageView exoFullscreenMode = (AppCompatImageView) ViewLookup.findChildViewById(id, rootView);
+      AppCompatImageView exoFullscreenMode = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (exoFullscreenMode == null) {
         break missingId;
       }
 
       id = R.id.exo_play_pause;
-      ImageButton exoPlayPause = (ImageButton) ViewLookup.findChildViewById(id, rootView);
+      ImageButton exoPlayPause = (ImageButton) ViewBindings.findChildViewById(rootView, id);
       if (exoPlayPause == null) {
         break missingId;
       }
 
       id = com.allalin.pageslibrary.R.id.exo_position;
-      TextView exoPosition = (TextView) ViewLookup.findChildViewById(id, rootView);
+      TextView exoPosition = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (exoPosition == null) {
         break missingId;
       }
 
       id = R.id.exo_progress;
-      DefaultTimeBar exoProgress = (DefaultTimeBar) ViewLookup.findChildViewById(id, rootView);
+      DefaultTimeBar exoProgress = (DefaultTimeBar) ViewBindings.findChildViewById(rootView, id);
       if (exoProgress == null) {
         break missingId;
       }
 
       id = com.allalin.pageslibrary.R.id.img_close;
-      ImageView imgClose = (ImageView) ViewLookup.findChildViewById(id, rootView);
+      ImageView imgClose = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imgClose == null) {
         break missingId;
       }
 
       id = com.allalin.pageslibrary.R.id.img_fill_size;
-      ImageView imgFillSize = (ImageView) ViewLookup.findChildViewById(id, rootView);
+      ImageView imgFillSize = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imgFillSize == null) {
         break missingId;
       }
 
       id = com.allalin.pageslibrary.R.id.img_fit_size;
-      ImageView imgFitSize = (ImageView) ViewLookup.findChildViewById(id, rootView);
+      ImageView imgFitSize = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (imgFitSize == null) {
         break missingId;
       }
 
       id = com.allalin.pageslibrary.R.id.view_close;
-      View viewClose = ViewLookup.findChildViewById(id, rootView);
+      View viewClose = ViewBindings.findChildViewById(rootView, id);
       if (viewClose == null) {
         break missingId;
       }
 
       id = com.allalin.pageslibrary.R.id.view_fit;
-      View viewFit = ViewLookup.findChildViewById(id, rootView);
+      View viewFit = ViewBindings.findChildViewById(rootView, id);
       if (viewFit == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 
 import com.allalin.pageslibrary.R;
 
-import common.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds layout_video_loading_progess, whose only required child is the progress bar.
@@ -60,7 +60,7 @@ public final class LayoutVideoLoadingProgessBinding implements ViewBinding {
       // Uses the platform id android.R.id.progress, not a library id, so the layout must declare
       // the bar with that id.
       id = android.R.id.progress;
-      ProgressBar progress = (ProgressBar) ViewLookup.findChildViewById(id, rootView);
+      ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }

@@ -6,8 +6,6 @@ import androidx.annotation.Nullable;
 import com.allalin.pageslibrary.models.TWXMediaHolder;
 import com.allalin.pageslibrary.models.TWXTwixlElement;
 
-import common.Rounding;
-
 public final class TWXTumb extends TWXTwixlElement {
 
     /**
@@ -39,7 +37,7 @@ public final class TWXTumb extends TWXTwixlElement {
      * Scales the stored start and rounds to an int; startY 40 with scale 2.5 gives 100.
      */
     public final int getStartY(double scale) {
-        return (int)Rounding.round(this.startY * scale);
+        return (int)Math.round(this.startY * scale);
     }
 
     public final void setStartY(double info) {

@@ -14,7 +14,7 @@ import com.allalin.pageslibrary.models.background.TWXBackgroundImage
 import com.allalin.pageslibrary.viewholders.base.TWXBaseArticleViewHolder
 
 class TWXBackgroundViewHolder(context: Context) : TWXBaseArticleViewHolder<ImageView, TWXBackgroundImage>(context, ImageView(context)) {
-	override val id: String = "background"
+	override fun getId(): String = "background"
 
 	interface Listener {
 		fun getBackgroundUrl(image: TWXBackgroundImage, scale: Double): String
@@ -40,9 +40,9 @@ class TWXBackgroundViewHolder(context: Context) : TWXBaseArticleViewHolder<Image
 		}
 	}
 
-	override fun onBind(image: TWXBackgroundImage, adapter: TWXArticleRecyclerPageAdapter, visible: Boolean) {
+	override fun onBind(image: TWXBackgroundImage, adapter: TWXArticleRecyclerPageAdapter?, visible: Boolean) {
 		super.onBind(image, adapter, visible)
-		baseView.elevation = image.getElevation(adapter.mediaHolder)
+		baseView.elevation = image.getElevation(adapter!!.mediaHolder).toFloat()
 		this.adapter = adapter
 		// A different image clears the old drawable. The same image keeps it, so it can serve as
 		// the placeholder while the reload runs.

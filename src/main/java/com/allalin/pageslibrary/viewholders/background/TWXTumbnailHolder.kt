@@ -20,7 +20,7 @@ import kotlin.math.ceil
 
 class TWXTumbnailHolder(context: Context)  : TWXBaseArticleViewHolder<ImageView, TWXTumb>(context, ImageView(context)) {
 
-	override val id: String = "thumb"
+	override fun getId(): String = "thumb"
 	private val bitmapOptions = BitmapFactory.Options()
 	interface Listener {
 		fun getTumbUrl(tumb: TWXTumb): File?
@@ -43,8 +43,8 @@ class TWXTumbnailHolder(context: Context)  : TWXBaseArticleViewHolder<ImageView,
 
 	}
 
-	override fun onBind(tumb: TWXTumb, adapter: TWXArticleRecyclerPageAdapter, visible: Boolean) {
-		super.onBind(tumb, adapter, visible)
+	override fun onBind(tumb: TWXTumb, adapter: TWXArticleRecyclerPageAdapter?, visible: Boolean) {
+		super.onBind(tumb, adapter!!, visible)
 		// Decoding runs on the IO dispatcher. The bitmap is handed to the view on Main.
 		CoroutineScope(Dispatchers.IO).launch{
 			try {
@@ -62,7 +62,7 @@ class TWXTumbnailHolder(context: Context)  : TWXBaseArticleViewHolder<ImageView,
 					val realMeasuredHeight = decoder!!.height
 					// This maps scaled coordinates to file pixels. A 2000 px tall file with a
 					// parent height of 1000 gives multiplier 2, so startY 250 becomes y 500.
-					val multiplier = realMeasuredHeight/tumb.parent!!.getHeight(adapter.scale)
+					val multiplier = realMeasuredHeight.toDouble()/tumb.parent!!.getHeight(adapter.scale)
 					val heightRegion = (height * multiplier)
 					val widthRegion = (width * multiplier)
 					val x = 0.0 * multiplier

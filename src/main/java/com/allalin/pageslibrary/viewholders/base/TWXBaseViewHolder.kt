@@ -1,12 +1,12 @@
 package com.allalin.pageslibrary.viewholders.base
 
-import a7.x6_2
 import android.content.Context
 import android.view.View
-import androidx.recyclerview.widget.g2_2
+import androidx.recyclerview.widget.RecyclerView
 import java.util.Random
+import kotlin.math.roundToInt
 
-abstract class TWXBaseViewHolder<N : View>(val context: Context, val baseView: N) : g2_2(baseView) {
+abstract class TWXBaseViewHolder<N : View>(val context: Context, val baseView: N) : RecyclerView.ViewHolder(baseView) {
     companion object {
         private const val IS_DEBUG_MODE = false
 
@@ -14,15 +14,15 @@ abstract class TWXBaseViewHolder<N : View>(val context: Context, val baseView: N
     }
 
     /**
-     * Multiplies dp by the display density before passing the result to x6_2.c. For example, 10 dp
+     * Multiplies dp by the display density and rounds to the nearest pixel. For example, 10 dp
      * at density 2.0 gives 20.0.
      */
     fun scaledPixel(dp: Int, context: Context): Int {
-        return x6_2.c(dp * getDensity(context))
+        return (dp * getDensity(context)).roundToInt()
     }
 
     fun scaledPixel(dp: Float, context: Context): Int {
-        return x6_2.c(dp * getDensity(context))
+        return (dp * getDensity(context)).roundToInt()
     }
 
     private fun getDensity(context: Context): Float {

@@ -16,9 +16,8 @@ import com.allalin.pageslibrary.models.TWXTwixlElement
 import com.allalin.pageslibrary.models.interfaces.IVideoViewHolder
 import com.allalin.pageslibrary.models.interfaces.TWXCallbackAnalyticEvent
 import com.allalin.pageslibrary.viewholders.base.TWXBaseArticleViewHolder
-import ta.b0_2
-import ta.l0_2
-import ta.z_2
+import com.squareup.picasso.Picasso
+import com.squareup.picasso.Target
 
 /**
  * Shows one element as an image. A TWXButton gets normal and click images plus actions; a TWXMovie
@@ -76,31 +75,31 @@ class TWXButtonViewHolder : TWXBaseArticleViewHolder<ImageView, TWXTwixlElement>
                 normalFile = adapter!!.listener.getButtonNormalUrl(element)
                 clickFile = adapter.listener.getButtonClickUrl(element)
 
-                val normalCreator = if (normalFile != null) b0_2.d().e(normalFile!!) else null
-                val clickCreator = if (clickFile != null) b0_2.d().e(clickFile!!) else null
+                val normalCreator = if (normalFile != null) Picasso.get().load(normalFile!!) else null
+                val clickCreator = if (clickFile != null) Picasso.get().load(clickFile!!) else null
                 // Images are requested only for positive sizes; a zero-sized button shows nothing.
                 if (normalCreator != null && element.width > 0.0 && element.height > 0.0) {
-                    normalCreator.l(element.getWidth(adapter.scale), element.getHeight(adapter.scale))
+                    normalCreator.resize(element.getWidth(adapter.scale), element.getHeight(adapter.scale))
                     if (this.element === element && baseView != null) {
-                        normalCreator.k(baseView.drawable)
+                        normalCreator.placeholder(baseView.drawable)
                     } else {
-                        normalCreator.j(R.drawable.empty_drawable)
+                        normalCreator.placeholder(R.drawable.empty_drawable)
                     }
-                    normalCreator.f(baseView!!, null)
+                    normalCreator.into(baseView!!, null)
                 } else {
                     baseView?.setImageDrawable(null)
                 }
 
                 if (clickCreator != null && element.width > 0.0 && element.height > 0.0) {
-                    clickCreator.l(element.getWidth(adapter.scale), element.getHeight(adapter.scale))
+                    clickCreator.resize(element.getWidth(adapter.scale), element.getHeight(adapter.scale))
                     if (this.element === element && baseView != null) {
-                        clickCreator.k(baseView.drawable)
+                        clickCreator.placeholder(baseView.drawable)
                     } else {
-                        clickCreator.j(R.drawable.empty_drawable)
+                        clickCreator.placeholder(R.drawable.empty_drawable)
                     }
                     // The target's callbacks do nothing, so this image is not shown here. onTouch
                     // shows it on press.
-                    clickCreator.g(target)
+                    clickCreator.into(target)
                 }
             } else {
                 baseView?.setImageDrawable(null)
@@ -130,23 +129,23 @@ class TWXButtonViewHolder : TWXBaseArticleViewHolder<ImageView, TWXTwixlElement>
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
                     if (clickFile != null && button.width > 0.0 && button.height > 0.0) {
-                        val clickCreator = b0_2.d().e(clickFile!!)
-                        clickCreator.k(baseView.drawable)
+                        val clickCreator = Picasso.get().load(clickFile!!)
+                        clickCreator.placeholder(baseView.drawable)
                         val width = button.getWidth(adapter!!.scale)
                         val height = button.getHeight(adapter!!.scale)
-                        clickCreator.b.c(width, height)
-                        clickCreator.f(baseView, null)
+                        clickCreator.resize(width, height)
+                        clickCreator.into(baseView, null)
                     }
                 }
 
                 MotionEvent.ACTION_UP,
                 MotionEvent.ACTION_CANCEL -> if (normalFile != null && button.width > 0.0 && button.height > 0.0) {
-                    val normalCreator = b0_2.d().e(normalFile!!)
-                    normalCreator.k(baseView.drawable)
+                    val normalCreator = Picasso.get().load(normalFile!!)
+                    normalCreator.placeholder(baseView.drawable)
                     val width = button.getWidth(adapter!!.scale)
                     val height = button.getHeight(adapter!!.scale)
-                    normalCreator.b.c(width, height)
-                    normalCreator.f(baseView, null)
+                    normalCreator.resize(width, height)
+                    normalCreator.into(baseView, null)
                 }
             }
         }
@@ -218,9 +217,8 @@ class TWXButtonViewHolder : TWXBaseArticleViewHolder<ImageView, TWXTwixlElement>
     /**
      * Playback goes through the listener, so this holder always reports not playing.
      */
-    override fun isPlaying(): Boolean {
-        return false
-    }
+    override val isPlaying: Boolean
+        get() = false
 
     override fun stop() {
 
@@ -242,8 +240,8 @@ class TWXButtonViewHolder : TWXBaseArticleViewHolder<ImageView, TWXTwixlElement>
         adapter!!.listener.onFullscreenClicked(null, element)
     }
 
-    private val target = object : l0_2 {
-        override fun onBitmapLoaded(bitmap: Bitmap, from: z_2) {
+    private val target = object : Target {
+        override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
 
         }
 

@@ -79,9 +79,9 @@ class TWXMovieViewHolder(context: Context,
     }
 
     override val isPlaying: Boolean
-        get() = baseView!!.isPlaying
+        get() = baseView!!.isPlaying()
 
-    override fun onBind(element: TWXTwixlElement?, adapter: TWXArticleRecyclerPageAdapter?, doubleTap: Boolean) {
+    override fun onBind(element: TWXTwixlElement, adapter: TWXArticleRecyclerPageAdapter?, doubleTap: Boolean) {
         super.onBind(element, adapter, doubleTap)
 
         this.adapter = adapter
@@ -97,7 +97,7 @@ class TWXMovieViewHolder(context: Context,
         // The player comes from the adapter's listener per element; unbindMovieHolderPlayer in
         // onDestroy hands it back.
         baseView?.player = adapter!!.getListener().getMovieHolderPlayer(element)
-        baseView?.fullScreenListener = this
+        baseView?.setFullScreenListener(this)
         baseView?.videoId = element!!.id
         baseView?.contentDescription = element!!.id
 
@@ -112,7 +112,7 @@ class TWXMovieViewHolder(context: Context,
 
                 val videoUrl = adapter!!.getListener().getVideoUrlPlayer(element)
 
-                baseView.setTWXSound(false)
+                baseView.isTWXSound = false
                 baseView.tag = "movie_" + element.id
                 baseView.setControllerAutoShow(false)
                 baseView.setUseController(element.isShowControls)
@@ -140,7 +140,7 @@ class TWXMovieViewHolder(context: Context,
             is TWXWebviewer -> {
                 val webViewerUrl = adapter!!.getListener().getWebviewUrl(element)
                 baseView?.setTopBarMode(2)
-                baseView?.setTWXSound(false)
+                baseView?.isTWXSound = false
 
                 baseView?.loadUrl(webViewerUrl, false, 0, false)
                 // Web viewers show their controls at once and always allow them, unlike movies,
@@ -157,7 +157,7 @@ class TWXMovieViewHolder(context: Context,
 
                 val soundUrl = adapter!!.getListener().getSoundUrlPlayer(element)
 
-                baseView.setTWXSound(true)
+                baseView.isTWXSound = true
                 baseView.tag = "sound_" + element.id
                 baseView.setTopBarMode(1)
                 val loop = if (element.isLoop) 1 else 0
@@ -174,7 +174,7 @@ class TWXMovieViewHolder(context: Context,
         }
     }
 
-    override fun onAudioAttributesChanged(audioAttributes: AudioAttributes?) {
+    override fun onAudioAttributesChanged(audioAttributes: AudioAttributes) {
         //not implemented
     }
 
@@ -677,6 +677,6 @@ class TWXMovieViewHolder(context: Context,
  */
 fun defineTWXMovie(context: Context?, onAnalyticEventListener: TWXCallbackAnalyticEvent?): TWXMoviePlayer {
     val movie = TWXMoviePlayer(context!!)
-    movie.setOnAnalyticEventListener(onAnalyticEventListener)
+    onAnalyticEventListener?.let { movie.setOnViewAnalyticEvent(it) }
     return movie
 }

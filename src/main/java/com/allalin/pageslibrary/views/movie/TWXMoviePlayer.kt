@@ -331,10 +331,8 @@ open class TWXMoviePlayer : PlayerView, Player.Listener, View.OnClickListener
     /**
      * A topbar mode can hide or show buttons on the top of the {@link TWXMoviePlayer video}
      */
-    var topBarMode = TOP_BAR_MODE_SHOW
-        set(topBarMode)
+    fun setTopBarMode(topBarMode: Int)
         {
-            field = topBarMode
             when (topBarMode)
             {
                 TOP_BAR_MODE_SHOW ->
@@ -390,18 +388,18 @@ open class TWXMoviePlayer : PlayerView, Player.Listener, View.OnClickListener
 
     interface FullScreenListener
     {
-        fun onFullscreenClicked(moviePlayer: TWXMoviePlayer)
+        fun onFullscreenClicked(moviePlayer: TWXMoviePlayer?)
     }
 
     interface ExceptionListener
     {
-        fun onVideoException(error: PlaybackException)
+        fun onVideoException(error: PlaybackException?)
     }
 
     interface OnPlayListener
     {
-        fun onPlay(moviePlayer: TWXMoviePlayer)
+        fun onPlay(moviePlayer: TWXMoviePlayer?)
 
-        fun onPause(moviePlayer: TWXMoviePlayer)
+        fun onPause(moviePlayer: TWXMoviePlayer?)
     }
 }

@@ -1,6 +1,7 @@
 package com.allalin.pageslibrary.views.multistate
 
 import android.content.Context
+import android.content.Intent
 import android.graphics.Color
 import android.graphics.drawable.ShapeDrawable
 import android.graphics.drawable.shapes.OvalShape
@@ -12,9 +13,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 
+import androidx.activity.result.ActivityResultLauncher
 import androidx.recyclerview.widget.RecyclerView
-
-import text.StringUtils
 
 import com.allalin.pageslibrary.R
 import com.allalin.pageslibrary.adapter.TWXArticleRecyclerPageAdapter
@@ -22,8 +22,6 @@ import com.allalin.pageslibrary.models.TWXMultistate
 import com.allalin.pageslibrary.models.interfaces.TWXCallbackAnalyticEvent
 import com.allalin.pageslibrary.models.interfaces.TWXWebViewListener
 import com.allalin.pageslibrary.views.viewpager.TWXViewPager
-
-import launcher.ActivityLauncher
 
 import kotlin.math.floor
 
@@ -33,7 +31,7 @@ import kotlin.math.floor
  */
 class TWXMultistateContainer @JvmOverloads constructor(
 	context: Context?,
-	launcher: ActivityLauncher,
+	launcher: ActivityResultLauncher<Intent>,
 	onAnalyticEventListener: TWXCallbackAnalyticEvent,
 	twxWebViewListener: TWXWebViewListener,
 	viewPager2Listener: TWXViewPager.OnViewPager2Listener,
@@ -81,7 +79,7 @@ class TWXMultistateContainer @JvmOverloads constructor(
 			return 0
 		}
 		var newColorString =
-			if (StringUtils.startsWith(colorString!!, "#", false)) colorString else "#$colorString"
+			if (colorString!!.startsWith("#", false)) colorString else "#$colorString"
 		// A bare "#0" is treated as white rather than as an invalid color.
 		if (newColorString == "#0") {
 			newColorString = "#FFFFFF"

@@ -13,7 +13,7 @@ import com.allalin.pageslibrary.models.interfaces.IPageViewAdapter
 import com.allalin.pageslibrary.models.interfaces.IPageViewHolder
 import com.allalin.pageslibrary.viewholders.base.TWXBaseViewHolder
 import com.allalin.pageslibrary.views.recyclerview.TWXPageCollectionView
-import g5.ViewPager2
+import androidx.viewpager2.widget.ViewPager2
 
 /**
  * Defaults to vertical paging. Most methods expect the pager's adapter to be a
@@ -176,7 +176,7 @@ class TWXArticlePageViewPager(context: Context, @TWXViewPager.Orientation orient
 
     override fun getItemViewHolder(tag: String): TWXBaseViewHolder<*> {
         val adapter: TWXArticleViewPagerAdapter? = pageViewer2.adapter?.let { pageViewer2.adapter as TWXArticleViewPagerAdapter? }
-        return adapter!!.getItemViewHolder(tag, getCurrentPage())
+        return adapter!!.getItemViewHolder(tag, getCurrentPage())!!
     }
 
     /**

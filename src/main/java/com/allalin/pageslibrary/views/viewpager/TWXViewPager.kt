@@ -4,8 +4,8 @@ import android.content.Context
 import android.view.View
 import com.allalin.pageslibrary.R
 import com.allalin.pageslibrary.views.webview.TWXWebView
-import g5.OnPageChangeCallback
-import g5.ViewPager2
+import androidx.viewpager2.widget.ViewPager2
+import androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback
 
 /**
  * Wraps a ViewPager2 and reports each selected page to onNewPage and then to newPageListener.

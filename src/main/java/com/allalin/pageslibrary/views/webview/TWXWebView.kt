@@ -41,8 +41,7 @@ import com.allalin.pageslibrary.models.interfaces.TWXCallbackAnalyticEvent
 import com.allalin.pageslibrary.models.interfaces.TWXWebViewListener
 import com.allalin.pageslibrary.views.viewpager.TWXViewPager
 
-import h5.a_2
-import h5.c_2
+import androidx.webkit.WebViewAssetLoader
 
 import java.io.ByteArrayInputStream
 import java.io.File
@@ -56,7 +55,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-import p0.b_2
+import androidx.core.util.Pair
 
 class TWXWebView : WebView, DownloadListener {
 
@@ -80,7 +79,7 @@ class TWXWebView : WebView, DownloadListener {
     private var customViewListener: CustomViewListener? = null
 
     // Used for loading local assets
-    private var assetLoader: c_2? = null
+    private var assetLoader: WebViewAssetLoader? = null
 
     // Use this file url for the repository
     private var fileContentRepositoryName: String? = null
@@ -207,10 +206,10 @@ class TWXWebView : WebView, DownloadListener {
                 }
 
                 // Intercepts the request for finding the file.
-                val response = assetLoader?.a(returnUri)
+                val response = assetLoader?.shouldInterceptRequest(returnUri)
 
                 // Trim the path location at the end for generating absolute paths
-                pathFileLocation = pathFileLocation.substring(0, pathFileLocation.lastIndexOf("/"))
+                pathFileLocation = pathFileLocation!!.substring(0, pathFileLocation.lastIndexOf("/"))
 
                 // Breaks out of the while loop when the file has been found
                 if (response != null && response.data != null) {
@@ -427,7 +426,7 @@ class TWXWebView : WebView, DownloadListener {
                             url.indexOf("?")
                         ) else url
                     )
-                    return assetLoader?.a(uri)
+                    return assetLoader?.shouldInterceptRequest(uri)
 
                 } else if (isGoogleAd(url)) {
                     // Returning null lets the WebView fetch the resource itself, so YouTube and
@@ -462,7 +461,7 @@ class TWXWebView : WebView, DownloadListener {
                     else processUrl(request.url)
 
 
-                    return assetLoader?.a(uri)
+                    return assetLoader?.shouldInterceptRequest(uri)
                 }
             }
 
@@ -573,29 +572,29 @@ class TWXWebView : WebView, DownloadListener {
     private fun setAssetLoader(
         fileContentRepository: File,
         fileFontRepository: File,
-    ): c_2 {
+    ): WebViewAssetLoader {
 
-        val assetLoaderBuilder = ArrayList<b_2<String, a_2>>()
+        val assetLoaderBuilder = ArrayList<Pair<String, WebViewAssetLoader.PathHandler>>()
 
-        val assetsBuilder = a_2(context, 0)
-        assetLoaderBuilder.add(b_2("/assets/", assetsBuilder))
+        val assetsBuilder = WebViewAssetLoader.AssetsPathHandler(context)
+        assetLoaderBuilder.add(Pair("/assets/", assetsBuilder))
 
-        val resourcesBuilder = a_2(context, 1)
-        assetLoaderBuilder.add(b_2("/res/", resourcesBuilder))
+        val resourcesBuilder = WebViewAssetLoader.ResourcesPathHandler(context)
+        assetLoaderBuilder.add(Pair("/res/", resourcesBuilder))
 
-        val fileContentBuilder = a_2(context, fileContentRepository)
-        assetLoaderBuilder.add(b_2("/$PATH_HANDLE_CONTENT/", fileContentBuilder))
+        val fileContentBuilder = WebViewAssetLoader.InternalStoragePathHandler(context, fileContentRepository)
+        assetLoaderBuilder.add(Pair("/$PATH_HANDLE_CONTENT/", fileContentBuilder))
 
-        val fileFontBuilder = a_2(context, fileFontRepository)
-        assetLoaderBuilder.add(b_2("/$PATH_HANDLE_FONT/", fileFontBuilder))
+        val fileFontBuilder = WebViewAssetLoader.InternalStoragePathHandler(context, fileFontRepository)
+        assetLoaderBuilder.add(Pair("/$PATH_HANDLE_FONT/", fileFontBuilder))
 
-        // Converts each path and handler pair to a path matcher.
-        val handlerPairs = ArrayList<h5.b_2>()
+        // Adds each path and handler pair to the loader.
+        val handlerPairs = WebViewAssetLoader.Builder()
         for (pair in assetLoaderBuilder) {
-            handlerPairs.add(h5.b_2(pair.a, pair.b))
+            handlerPairs.addPathHandler(pair.first, pair.second)
         }
 
-        return c_2(handlerPairs)
+        return handlerPairs.build()
     }
 
     override fun onDownloadStart(
@@ -779,7 +778,7 @@ class TWXWebView : WebView, DownloadListener {
         var returnUri = requestUri
 
         // Intercepts the request for finding the file for restoring backups without correct assets url's.
-        val response = assetLoader?.a(requestUri)
+        val response = assetLoader?.shouldInterceptRequest(requestUri)
 
         // Test if the url fails
         if (requestUri.toString().contains("appassets.androidplatform.net") == true &&
@@ -976,7 +975,7 @@ class TWXWebView : WebView, DownloadListener {
         }
     }
 
-    interface TWXCallbackScrollWebView {
+    fun interface TWXCallbackScrollWebView {
         fun onScrollEnded(ended: Boolean)
     }
 
