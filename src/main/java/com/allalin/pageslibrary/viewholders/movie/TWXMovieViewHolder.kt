@@ -3,6 +3,7 @@ package com.allalin.pageslibrary.viewholders.movie
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.content.Context
+import android.view.LayoutInflater
 import android.view.View
 
 import androidx.media3.common.AudioAttributes
@@ -22,6 +23,7 @@ import androidx.media3.common.text.CueGroup
 import androidx.media3.ui.AspectRatioFrameLayout
 
 import com.allalin.pageslibrary.adapter.TWXArticleRecyclerPageAdapter
+import com.allalin.pageslibrary.databinding.SimpleExoPlayerBinding
 import com.allalin.pageslibrary.helper.TWXAudioFocusHelper
 import com.allalin.pageslibrary.models.TWXMovie
 import com.allalin.pageslibrary.models.TWXSound
@@ -673,10 +675,11 @@ class TWXMovieViewHolder(context: Context,
 }
 
 /**
- * Builds the view the holder wraps; context must not be null or this throws.
+ * Builds the view the holder wraps from simple_exo_player, so it has the fit, fill and close
+ * controls; context must not be null or this throws.
  */
 fun defineTWXMovie(context: Context?, onAnalyticEventListener: TWXCallbackAnalyticEvent?): TWXMoviePlayer {
-    val movie = TWXMoviePlayer(context!!)
+    val movie = SimpleExoPlayerBinding.inflate(LayoutInflater.from(context!!)).videoPlayerView
     onAnalyticEventListener?.let { movie.setOnViewAnalyticEvent(it) }
     return movie
 }

@@ -222,6 +222,8 @@ open class TWXMoviePlayer : PlayerView, Player.Listener, View.OnClickListener
                 player!!.playbackState
 
                 onPlayListener?.onPlay(this)
+                // The view event set by setAnalyticParameters, e.g. ("view-movie", name).
+                eventType?.let { onViewMovieAnalyticEvent?.callback(it, analyticName) }
             }
         }
     }
