@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.os.Parcel
+import android.os.Parcelable
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -25,7 +26,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import java.io.File
 import java.time.Duration
@@ -35,9 +35,8 @@ import java.time.Duration
 @Config(application = Application::class)
 class TWXPdfViewActivityTest {
 
-    /** Records what the viewer hands to the app. */
+    /** Records what the viewer hands to the app (in the companion: the handler travels parcelled). */
     class RecordingHandler : TWXPdfIHandler {
-        var sharedPath: String? = null
         override fun onPDFException(e: PDFException, context: Context) = throw AssertionError(e)
         override fun onOverviewPressed() {}
         override fun onAnalyticEvent(activity: Activity, collectionId: String, contentItemId: String, page: Int, firebaseAnalytics: FirebaseAnalytics?) {}
@@ -49,10 +48,19 @@ class TWXPdfViewActivityTest {
         override fun onLinkClicked(url: String, context: Context, pdfViewCtrl: PDFViewCtrl, launcher: androidx.activity.result.ActivityResultLauncher<Intent>) {}
         override fun describeContents() = 0
         override fun writeToParcel(dest: Parcel, flags: Int) {}
+
+        companion object {
+            var sharedPath: String? = null
+
+            @JvmField
+            val CREATOR = object : Parcelable.Creator<RecordingHandler> {
+                override fun createFromParcel(source: Parcel) = RecordingHandler()
+                override fun newArray(size: Int) = arrayOfNulls<RecordingHandler>(size)
+            }
+        }
     }
 
     private val context: Context = RuntimeEnvironment.getApplication()
-    private val handler = RecordingHandler()
     private lateinit var path: String
 
     @Before
@@ -60,6 +68,7 @@ class TWXPdfViewActivityTest {
         val file = File(context.filesDir, "sample.pdf")
         javaClass.getResourceAsStream("/pdf/sample.pdf")!!.use { input -> file.outputStream().use { input.copyTo(it) } }
         path = file.path
+        RecordingHandler.sharedPath = null
         // as TWXPicassoKit sets it up at application start
         try {
             Picasso.setSingletonInstance(Picasso.Builder(context).addRequestHandler(TWXPicassoHandler.getInstance(context)!!).build())
@@ -71,13 +80,17 @@ class TWXPdfViewActivityTest {
     private fun start(): TWXPdfViewActivity {
         val options = TWXPdfReaderOptions(context, path, "Sample", "")
         options.setPage(0)
-        options.setHandler(handler)
+        options.setHandler(RecordingHandler())
         val intent = Intent(context, TWXPdfViewActivity::class.java)
             .putExtra("com.allalin.EXTRA_PDF_OPTIONS", options)
             .putExtra("extraPdfCollectionId", "collection")
             .putExtra("extraPdfContentItemId", "item")
             .putExtra("savePdfReadPosition", true)
-        val activity = Robolectric.buildActivity(TWXPdfViewActivity::class.java, intent).setup().get()
+        // through a parcel, as startActivity hands it on
+        val parcel = Parcel.obtain()
+        intent.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val activity = Robolectric.buildActivity(TWXPdfViewActivity::class.java, Intent.CREATOR.createFromParcel(parcel)).setup().get()
         idle()
         return activity
     }
@@ -148,6 +161,6 @@ class TWXPdfViewActivityTest {
     fun shareHandsTheFileToTheApp() {
         val activity = start()
         shadowOf(activity).clickMenuItem(R.id.action_share)
-        assertEquals(path, handler.sharedPath)
+        assertEquals(path, RecordingHandler.sharedPath)
     }
 }
