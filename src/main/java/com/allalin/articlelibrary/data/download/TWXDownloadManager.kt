@@ -32,7 +32,8 @@ object TWXDownloadManager {
     @JvmStatic
     @Synchronized
     fun getJobManager(context: Context): TWXJobManager? {
-        if (jobManager == null) {
+        // One manager per application.
+        if (jobManager?.context !== context.applicationContext) {
             jobManager = TWXJobManager(context.applicationContext)
         }
         return jobManager
@@ -42,7 +43,7 @@ object TWXDownloadManager {
      * Job queue: content items download three at a time; resources, search database and the start
      * of offline downloads run one after another on their own thread.
      */
-    class TWXJobManager(private val context: Context) {
+    class TWXJobManager(internal val context: Context) {
 
         private val articleExecutor: ExecutorService = Executors.newFixedThreadPool(3)
         private val projectExecutor: ExecutorService = Executors.newSingleThreadExecutor()

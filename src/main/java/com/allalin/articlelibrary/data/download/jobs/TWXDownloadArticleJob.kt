@@ -112,8 +112,8 @@ class TWXDownloadArticleJob(
                 //set length
                 if (initialContentLengthDownload < 0) {
                     // Kept from the first response of this job, so later requests compute percent
-                    // against that same length. It is -1 when the server sends no length.
-                    initialContentLengthDownload = body.contentLength()
+                    // against that same length. A resumed (206) body holds only the rest of the file.
+                    initialContentLengthDownload = body.contentLength() + file.length()
                 }
 
                 val source = body.source()
