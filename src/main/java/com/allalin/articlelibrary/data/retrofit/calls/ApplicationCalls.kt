@@ -361,7 +361,7 @@ object ApplicationCalls : TWXRetrofitBase() {
                                             return null
                                         }
 
-                                        override fun onResult(data: Any?) {
+                                        override fun onResult(data: TWXProjectWithRelations?) {
                                             app.appHasLoaded = true
                                             app.appAndResourceReady()
                                         }
