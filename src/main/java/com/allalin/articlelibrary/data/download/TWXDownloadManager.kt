@@ -53,6 +53,7 @@ object TWXDownloadManager {
         private val articleTasks = ConcurrentHashMap<String, Future<*>>()
         private val offlineJobs = ConcurrentHashMap<String, TWXDownloadOfflineJob>()
         private val offlineProjects = ConcurrentHashMap<String, String>()
+        private val offlineStarts = ConcurrentHashMap<String, Future<*>>()
 
         fun addResourceJob(projectId: String, listener: IProjectResourcesDownloadListener) {
             projectExecutor.execute { TWXDownloadProjectResourceJob(context, listener).run(projectId) }
@@ -111,7 +112,7 @@ object TWXDownloadManager {
             val job = TWXDownloadOfflineJob(context)
             if (offlineJobs.putIfAbsent(downloadId, job) != null) return downloadId
             offlineProjects[downloadId] = project.id
-            projectExecutor.execute {
+            offlineStarts[downloadId] = projectExecutor.submit {
                 try {
                     job.start(downloadId, project, collections, TWXCallback { removeOfflineJob(downloadId, job) })
                 } catch (e: Exception) {
@@ -132,6 +133,8 @@ object TWXDownloadManager {
         fun stopDownloadingCollections(project: TWXProject, collection: TWXCollection) {
             val downloadId = if (offlineJobs.containsKey(collection.id)) collection.id else project.id
             val job = offlineJobs[downloadId] ?: return
+            // A job whose start has not run yet must not start after this.
+            offlineStarts.remove(downloadId)?.cancel(false)
             job.stopCollectionDownload(downloadId)
             synchronized(articleJobs) {
                 for (tag in articleJobs.keys.filter { it.startsWith("offline_${downloadId}_") }) {
@@ -142,7 +145,10 @@ object TWXDownloadManager {
         }
 
         private fun removeOfflineJob(downloadId: String, job: TWXDownloadOfflineJob) {
-            if (offlineJobs.remove(downloadId, job)) offlineProjects.remove(downloadId)
+            if (offlineJobs.remove(downloadId, job)) {
+                offlineProjects.remove(downloadId)
+                offlineStarts.remove(downloadId)
+            }
         }
 
         /**

@@ -169,6 +169,10 @@ internal class TWXDownloadProjectResourceJob(
                 sink.emitCompleteSegments()
             }
 
+            // The last part of the zip is still in the buffer until the sink is flushed.
+            sink.flush()
+            sink.close()
+
             val unzip = ZipArchive(file.absolutePath)
 
             unzip.extractAll(filesFolder, true, "") { value -> reportProgress(value) }
@@ -208,8 +212,6 @@ internal class TWXDownloadProjectResourceJob(
             // Anything not moved out is discarded with the temp folder.
             TWXFileKit.deleteRecursive(filesFolder)
 
-            sink.flush()
-            sink.close()
             source.close()
             responseBody.close()
 
