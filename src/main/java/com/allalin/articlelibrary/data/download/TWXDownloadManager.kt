@@ -145,7 +145,7 @@ object TWXDownloadManager {
                         for (article in database.itemDao()!!.getAllFromCollectionId(project.id, collection.id)!!) {
                             if (article == null) continue
                             articleCount++
-                            val articleSize = database.itemDao()!!.getContentSize(article.targetId)
+                            val articleSize = database.itemDao()!!.getContentSize(article.id)
                             totalSize += articleSize
                             if (!article.isDownloaded(context)) {
                                 if (article.hasContent) {
