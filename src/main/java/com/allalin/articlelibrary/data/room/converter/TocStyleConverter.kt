@@ -19,7 +19,7 @@ object TocStyleConverter {
 
     @TypeConverter
     @JvmStatic
-    fun toTocStyle(value: String?): TWXTocStyle {
+    fun toTocStyle(value: String?): TWXTocStyle? {
         val type = object : TypeToken<TWXTocStyle>() {}.type
         return TWXGsonKit.gson.fromJson(value, type)
     }
