@@ -26,7 +26,7 @@ class TWXProjectActivityLoadPreviewRoomCallback(
     private val finalShowTOC: Boolean,
     private val appPath: String,
     private val activity: TWXProjectActivity
-): RoomCallback<Boolean?>{
+): RoomCallback<Any?>{
 
         override fun onResult(result: Any?) {
 

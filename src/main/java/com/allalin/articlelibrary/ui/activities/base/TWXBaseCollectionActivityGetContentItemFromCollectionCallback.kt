@@ -14,7 +14,7 @@ class TWXBaseCollectionActivityGetContentItemFromCollectionCallback(
     private val project: TWXProject,
     private val collection: TWXCollection,
     val activity: TWXBaseCollectionActivity
-) : RoomCallback<List<TWXContentItem>?> {
+) : RoomCallback<Any?> {
     override fun executeQuery(database: TWXDatabase): List<TWXContentItem>? {
         val contentItemDao = database.itemDao() ?: return null
         return contentItemDao.getByTargetCollectionId(

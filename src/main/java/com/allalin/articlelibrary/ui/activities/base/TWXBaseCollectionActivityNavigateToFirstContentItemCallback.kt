@@ -13,7 +13,7 @@ class TWXBaseCollectionActivityNavigateToFirstContentItemCallback(
     val project: TWXProject,
     val collection: TWXCollection?,
     val activity: TWXBaseCollectionActivity
-) : RoomCallback<TWXContentItem?> {
+) : RoomCallback<Any?> {
     /**
      * sortedBy sorts ascending, so index 0 is the item with the lowest sortOrder in the
      * collection.

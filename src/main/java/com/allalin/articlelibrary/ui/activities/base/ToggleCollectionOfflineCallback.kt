@@ -15,7 +15,7 @@ import com.allalin.articlelibrary.ui.TWXAlerter
  * Asks before dropping a collection's offline copy: an empty collection is just marked not
  * offline, anything else needs the user to confirm deletion.
  */
-internal class ToggleCollectionOfflineCallback(private val project: TWXProject, private val collection: TWXCollection, private val activity: TWXBaseCollectionActivity, private val contentItem: TWXContentItem, private val callback: TWXCallbackWithResult<Boolean>?) : RoomCallback<Long> {
+internal class ToggleCollectionOfflineCallback(private val project: TWXProject, private val collection: TWXCollection, private val activity: TWXBaseCollectionActivity, private val contentItem: TWXContentItem, private val callback: TWXCallbackWithResult<Boolean>?) : RoomCallback<Any?> {
     override fun executeQuery(database: TWXDatabase): Long? {
         val collectionsDao = database.collectionsDao()!!
         return collectionsDao.getCollectionSize(project.id, collection.id)
@@ -36,7 +36,7 @@ internal class ToggleCollectionOfflineCallback(private val project: TWXProject, 
                             // Only the confirm button, reported as "OK", removes data; cancelling
                             // leaves the flag and files unchanged.
                             if (button == "OK") {
-                                TWXDatabaseHelper.executeTask(activity.context, object : RoomCallback<List<TWXContentItem>> {
+                                TWXDatabaseHelper.executeTask(activity.context, object : RoomCallback<Any?> {
                                     override fun onResult(result: Any?) {
                                         activity.reloadData { }
                                         callback?.callback(false)

@@ -19,7 +19,7 @@ import com.allalin.articlelibrary.ui.detail.article.util.TWXUtil
  * Starts an offline download of one collection; UI updates are posted through uiActivity's UI
  * thread.
  */
-internal class ToggleCollectionOnlineCallback(private val project: TWXProject, private val collection: TWXCollection, private val activity: TWXBaseCollectionActivity, private val downloadId: String?, private val uiActivity: TWXBaseCollectionActivity) : RoomCallback<Long> {
+internal class ToggleCollectionOnlineCallback(private val project: TWXProject, private val collection: TWXCollection, private val activity: TWXBaseCollectionActivity, private val downloadId: String?, private val uiActivity: TWXBaseCollectionActivity) : RoomCallback<Any?> {
 
     override fun executeQuery(database: TWXDatabase): Long? {
         val collectionsDao = database.collectionsDao()!!
@@ -42,7 +42,7 @@ internal class ToggleCollectionOnlineCallback(private val project: TWXProject, p
                     return
                 }
 
-                TWXDatabaseHelper.executeTask(activity.context, object : RoomCallback<TWXContentItem> {
+                TWXDatabaseHelper.executeTask(activity.context, object : RoomCallback<Any?> {
                     override fun onResult(result: Any?) {
                         val progressFragment = TWXDownloadProgressFragment().apply {
                             arguments = activity.firstBundleProgressFragment(collection, activity.contentItem)

@@ -411,7 +411,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
             val lifeCycle = lifecycle
             TWXDatabaseHelper.executeTask(
                 context,
-                object : com.allalin.articlelibrary.data.room.RoomCallback<List<Map<String, String?>>> {
+                object : com.allalin.articlelibrary.data.room.RoomCallback<Any?> {
                     override fun executeQuery(database: TWXDatabase): List<Map<String, String?>> {
                         val itemsForPagerAdapter: MutableList<Map<String, String?>> =
                             ArrayList()
@@ -745,7 +745,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
      */
     private fun checkIfItemIsPurchase(contentItem: TWXContentItem) {
         if (!contentItem.targetContentItemId.isNullOrEmpty()) {
-            TWXDatabaseHelper.executeTask(context, object : RoomCallback<TWXCollection?> {
+            TWXDatabaseHelper.executeTask(context, object : RoomCallback<Any?> {
                 override fun executeQuery(database: TWXDatabase): TWXCollection? {
                     val targetItem =
                         database.itemDao()?.getById(contentItem.targetContentItemId)

@@ -319,9 +319,9 @@ class TWXDialogActivity : TWXBaseActivity(), TWXFragmentSwitcher, FragmentManage
             if (it.titleFontId != null && project!!.titleFontId!!.isEmpty()) {
                 updateTitleAndFontIsLoaded(title)
             } else if (projectToolbarFont == null) {
-                TWXDatabaseHelper.executeTask(this, object : RoomCallback<TWXCustomFont>() {
+                TWXDatabaseHelper.executeTask(this, object : RoomCallback<TWXCustomFont> {
 
-                    override fun executeQuery(database: TWXDatabase): TWXCustomFont {
+                    override fun executeQuery(database: TWXDatabase): TWXCustomFont? {
                         return database.fontsDao()!!.getById(project?.titleFontId)
                     }
 

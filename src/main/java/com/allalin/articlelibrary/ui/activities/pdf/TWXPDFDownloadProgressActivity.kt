@@ -72,7 +72,7 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
     private fun getTitleText(callback: TWXCallbackWithResult<String?>) {
         TWXDatabaseHelper.executeTask(
             this,
-            object : RoomCallback<TWXItemStyle?> {
+            object : RoomCallback<Any?> {
                 override fun executeQuery(db: TWXDatabase): TWXItemStyle? {
                     // With no content item, no style is queried and the title falls back to "".
                     val item = contentItem ?: return null
@@ -112,7 +112,7 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
             // For messages 1 and 11, project, collection and item are re-read from the database
             // before acting on the result.
             if (message == 1 || message == 11) {
-                TWXDatabaseHelper.executeTask(this, object : RoomCallback<Void?> {
+                TWXDatabaseHelper.executeTask(this, object : RoomCallback<Any?> {
                     override fun executeQuery(db: TWXDatabase): Void? {
                         val projectsDao = db.projectsDao()!!
                         project = projectsDao.getProjectById(project?.id)
@@ -160,7 +160,7 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
         } else {
             val data = intentResult
             if (data != null) {
-                TWXDatabaseHelper.executeTask(this, object : RoomCallback<Void?> {
+                TWXDatabaseHelper.executeTask(this, object : RoomCallback<Any?> {
                     override fun executeQuery(db: TWXDatabase): Void? {
                         val projectsDao = db.projectsDao()!!
                         project = projectsDao.getProjectById(project?.id)

@@ -251,7 +251,7 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity(), TWXWebView.Cust
     }
 
     private fun reloadContentItemsFromCollection(project: TWXProject, collection: TWXCollection) {
-        TWXDatabaseHelper.executeTask(this, object : RoomCallback<List<TWXContentItem>> {
+        TWXDatabaseHelper.executeTask(this, object : RoomCallback<Any?> {
             override fun onResult(result: Any?) {
                 // The cast matches the List<TWXContentItem> returned by executeQuery below.
                 for (contentItem in result as List<*>) {

@@ -252,7 +252,7 @@ class TWXDownloadsActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapt
             activityBrowseBinding.menuDrawerLayout.d(false)
         }
         setClickedContentItem(contentItem)
-        TWXDatabaseHelper.executeTask(this, object : RoomCallback<TWXCollection> {
+        TWXDatabaseHelper.executeTask(this, object : RoomCallback<Any?> {
             @Throws(Exception::class)
             public override fun executeQuery(database: TWXDatabase): TWXCollection {
                 // Throws if the item is null or its collection is not found, so onResult is never

@@ -266,7 +266,7 @@ class TWXLibraryActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter
         // happens.
         this.clickedContentItem = contentItem
 
-        TWXDatabaseHelper.executeTask(this, object: RoomCallback<TWXCollection> {
+        TWXDatabaseHelper.executeTask(this, object: RoomCallback<Any?> {
             public override fun onResult(result: Any?) {
                 val collection = result as TWXCollection?
                 try {
