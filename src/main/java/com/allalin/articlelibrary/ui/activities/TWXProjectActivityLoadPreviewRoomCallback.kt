@@ -165,7 +165,7 @@ class TWXProjectActivityLoadPreviewRoomCallback(
                     //sets the name
                     mockItem.name = data.getElementsByTagName("name").item(0).firstChild.nodeValue
 
-                    mockItem.sortOrder = i
+                    mockItem.sortOrder = i.toLong()
                     mockItem.contentSize = 1
                     mockItem.isFree = true
                     mockItem.isShowInDetail = true

@@ -144,7 +144,7 @@ object ApplicationCalls : TWXRetrofitBase() {
                                 // was written.
                                 TWXDatabaseHelper.executeTask(
                                     activity,
-                                    object : RoomCallback<TWXProjectWithRelations> {
+                                    object : RoomCallback<Any?> {
                                         override fun executeQuery(database: TWXDatabase): TWXProjectWithRelations? {
                                             // All deletes and inserts below share one transaction,
                                             // so a failure part way leaves the previous project
