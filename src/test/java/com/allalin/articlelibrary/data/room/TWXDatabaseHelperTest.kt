@@ -17,14 +17,12 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 
 /**
  * The app's database, opened by TWXDatabaseHelper from the application context: a synced project
  * is stored through the DAOs and read back as the screens read it.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class TWXDatabaseHelperTest {
     private val context = RuntimeEnvironment.getApplication()
 

@@ -7,7 +7,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.annotation.Config
 
 /**
  * An install at version 12 is opened through TWXDatabaseHelper.getMigrations(): every step runs
@@ -15,7 +14,6 @@ import org.robolectric.annotation.Config
  * tables of TWXDatabase_Impl, and the old rows are still there.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class TWXDatabaseMigrationTest {
 
     @Test
