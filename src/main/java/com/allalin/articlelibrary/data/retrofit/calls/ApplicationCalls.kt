@@ -361,7 +361,7 @@ object ApplicationCalls : TWXRetrofitBase() {
                                             return null
                                         }
 
-                                        override fun onResult(data: TWXProjectWithRelations?) {
+                                        override fun onResult(data: Any?) {
                                             app.appHasLoaded = true
                                             app.appAndResourceReady()
                                         }
