@@ -4,8 +4,10 @@ import android.app.Activity
 import android.os.Looper
 import com.allalin.articlelibrary.TWXTestServer
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetroCallback
+import com.allalin.articlelibrary.data.retrofit.model.RegisterModel
 import com.allalin.articlelibrary.data.room.TWXDatabase
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
+import com.allalin.articlelibrary.data.room.models.TWXProject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -117,6 +119,27 @@ class ApplicationCallsTest {
                 assertEquals(16, db.itemDao()!!.getAllByProjectId("patrones").size)
                 assertTrue(db.collectionsDao()!!.getById("archive")!!.isOffline)
             }
+        }
+    }
+
+    @Test
+    fun registeredTestDeviceGetsTheUnpublishedItems() {
+        TWXTestServer(activity).use {
+            var registered: String? = null
+            RegisterCalls.registerTestDevice(activity, TWXProject("patrones"), object : TWXRetroCallback<RegisterModel>() {
+                override fun onResponse(responseCode: Int, data: RegisterModel?) {
+                    registered = data!!.result
+                }
+            })
+            val end = System.currentTimeMillis() + 30_000
+            while (registered == null && System.currentTimeMillis() < end) {
+                Thread.sleep(20)
+            }
+            assertEquals("ok", registered)
+
+            assertEquals(200, sync("patrones").code)
+
+            query { db -> assertEquals("Editor's draft", db.itemDao()!!.getById("draft-notes")!!.title) }
         }
     }
 
