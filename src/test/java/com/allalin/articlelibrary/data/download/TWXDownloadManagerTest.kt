@@ -199,7 +199,11 @@ class TWXDownloadManagerTest {
             jobManager.startDownloadingCollections(project(), stories)
             assertTrue(jobManager.isDownloadingProject("patrones"))
             jobManager.stopDownloadingCollections(project(), stories)
-            waitFor("the stopped download still runs") { !jobManager.isDownloadingProject("patrones") }
+            assertFalse(jobManager.isDownloadingProject("patrones"))
+            // what the stopped job had already queued may still land, but it never completes
+            val later = System.currentTimeMillis() + 1500
+            waitFor("time") { System.currentTimeMillis() > later }
+            assertFalse(completed.contains("stories"))
             assertFalse(collection("stories").isOffline)
         }
     }
