@@ -404,7 +404,7 @@ object TWXActivityKit {
                 // when onResult runs rather than before this method returns. getById must find the
                 // font or the query throws.
                 if (project.titleFontId != null && project.titleFontId!!.isNotEmpty()) {
-                    TWXDatabaseHelper.executeTask(activity, object : RoomCallback<TWXCustomFont>{
+                    TWXDatabaseHelper.executeTask(activity, object : RoomCallback<Any?>{
                         override fun onResult(result: Any?) {
                             setTitleFont(actionBar, title, project, (result as TWXCustomFont).getTypeface(activity))
                         }
@@ -803,7 +803,7 @@ object TWXActivityKit {
         // Without a project or with useTabBar false, the tab bar is removed and a bottom inset of
         // 0 is reported.
         if (project != null && project.useTabBar) {
-            TWXDatabaseHelper.executeTask(context, object : RoomCallback<ArrayList<TWXNavItem>> {
+            TWXDatabaseHelper.executeTask(context, object : RoomCallback<Any?> {
                 // font and itemMap are filled in executeQuery and read in onResult, so they are
                 // valid only after the query has run.
                 private var font: TWXCustomFont? = null

@@ -27,6 +27,9 @@ object TWXReaderSettings {
     /** Base URL of the distribution server (ends with '/'). */
     var serverBaseUrl = ""
 
+    /** The app identifier stored by [setAppIdentifier], null before. */
+    private var storedAppIdentifier: String? = null
+
     /** Country code that the project's scripting data last gave. */
     private var countryCode: String? = null
 
@@ -56,6 +59,12 @@ object TWXReaderSettings {
 
     fun appIdentifier(context: Context): String = context.packageName
 
+    fun appIdentifier(): String? = storedAppIdentifier
+
+    fun setAppIdentifier(context: Context) {
+        storedAppIdentifier = context.packageName
+    }
+
     fun appName(context: Context): String = context.applicationInfo.loadLabel(context.packageManager).toString()
 
     fun appVersion(context: Context): String =
@@ -72,6 +81,8 @@ object TWXReaderSettings {
     fun audioPlaysInBackground(): Boolean = audioPlaysInBackground
 
     fun navBarTintColor(): Int = navBarTintColor
+
+    fun navBarBackgroundColor(context: Context): Int = ContextCompat.getColor(context, R.color.nav_bar_background_color)
 
     fun navBarForegroundColor(): Int = navBarForegroundColor
 
