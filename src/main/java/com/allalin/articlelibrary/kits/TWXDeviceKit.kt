@@ -24,7 +24,7 @@ object TWXDeviceKit {
     fun twxDeviceModel(): String = Build.MANUFACTURER + " " + Build.MODEL
 
     /** This installation's id. */
-    fun getUUID(context: Context): String? = TWXPreferences.deviceUUID(context)
+    fun getUUID(context: Context): String = TWXPreferences.deviceUUID(context)
 
     fun isPortrait(context: Context): Boolean =
         context.resources.configuration.orientation == Configuration.ORIENTATION_PORTRAIT
