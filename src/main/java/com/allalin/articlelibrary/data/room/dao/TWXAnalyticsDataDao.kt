@@ -1,10 +1,7 @@
 package com.allalin.articlelibrary.data.room.dao
 
-import com.allalin.articlelibrary.data.room.models.TWXAnalyticsData
-
 /**
- * The analytics_data table (the database names this DAO; nothing in the app calls it yet).
+ * The analytics_data table (TWXAnalyticsData rows); the database names this DAO, nothing in the
+ * app queries it yet.
  */
-interface TWXAnalyticsDataDao {
-    fun insert(vararg `data`: TWXAnalyticsData)
-}
+interface TWXAnalyticsDataDao
