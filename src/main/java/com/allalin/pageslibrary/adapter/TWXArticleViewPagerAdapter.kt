@@ -119,7 +119,9 @@ class TWXArticleViewPagerAdapter(
             ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
         )
         val view = holder.itemView
-        (view as ViewGroup).addView(pageCollectionView)
+        // A rebound holder drops the page view of its previous binding.
+        (view as ViewGroup).removeAllViews()
+        view.addView(pageCollectionView)
     }
 
     override fun onResume() {

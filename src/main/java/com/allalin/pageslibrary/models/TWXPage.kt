@@ -1,8 +1,5 @@
 package com.allalin.pageslibrary.models
 
-import com.allalin.pageslibrary.models.TWXTwixlElement.Companion.bool
-import com.allalin.pageslibrary.models.TWXTwixlElement.Companion.double
-import com.allalin.pageslibrary.models.TWXTwixlElement.Companion.text
 import com.allalin.pageslibrary.models.background.TWXBackgroundImage
 import com.allalin.pageslibrary.models.background.TWXTumb
 import org.w3c.dom.Element
@@ -39,6 +36,10 @@ class TWXPage(id: String, width: Double, height: Double) : TWXMediaHolder(id, 0.
     var isLongPage = false
 
     companion object {
+        private fun Element.double(name: String): Double = getAttribute(name).toDoubleOrNull() ?: 0.0
+        private fun Element.bool(name: String): Boolean = getAttribute(name).equals("true", true)
+        private fun Element.text(name: String): String? = if (hasAttribute(name)) getAttribute(name) else null
+
         @JvmStatic
         fun fromXml(node: Element): TWXPage {
             val page = TWXPage(node.getAttribute("id"), node.double("width"), node.double("height"))

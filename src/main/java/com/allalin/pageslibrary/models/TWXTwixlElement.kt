@@ -2,7 +2,6 @@ package com.allalin.pageslibrary.models
 
 import android.net.Uri
 import com.allalin.pageslibrary.layoutManager.TWXLayoutData
-import org.w3c.dom.Element
 
 /**
  * One element of an article page, placed at x/y with width/height in page units. The rectangle is
@@ -22,7 +21,7 @@ open class TWXTwixlElement(id: String, x: Double, y: Double, width: Double, heig
         return parent.elements.indexOf(this)
     }
 
-    /** A button keeps no state between binds; nothing to put back for the other elements. */
+    /** Called when the element is bound again; an element keeps no state of its own to put back. */
     open fun reset() = Unit
 
     companion object {
@@ -33,9 +32,5 @@ open class TWXTwixlElement(id: String, x: Double, y: Double, width: Double, heig
             val uri = Uri.parse(url)
             return !uri.scheme.isNullOrEmpty() && !uri.host.isNullOrEmpty()
         }
-
-        internal fun Element.double(name: String): Double = getAttribute(name).toDoubleOrNull() ?: 0.0
-        internal fun Element.bool(name: String): Boolean = getAttribute(name).equals("true", true)
-        internal fun Element.text(name: String): String? = if (hasAttribute(name)) getAttribute(name) else null
     }
 }

@@ -2,6 +2,8 @@ package com.allalin.pageslibrary.views.recyclerview
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.GestureDetector
+import android.view.MotionEvent
 import androidx.recyclerview.widget.RecyclerView
 import com.allalin.pageslibrary.adapter.TWXArticleRecyclerPageAdapter
 import com.allalin.pageslibrary.layoutManager.TWXFreeFlowLayoutManager
@@ -34,8 +36,19 @@ class TWXPageCollectionView(
             manager.scrollDirection = value
         }
 
+    /** A tap on the page itself (not on a button) goes to the page's click listener. */
+    private val tapDetector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
+        override fun onDown(e: MotionEvent): Boolean = true
+        override fun onSingleTapUp(e: MotionEvent): Boolean = performClick()
+    })
+
     init {
         layoutManager = manager
+    }
+
+    override fun onTouchEvent(e: MotionEvent): Boolean {
+        val tap = tapDetector.onTouchEvent(e)
+        return super.onTouchEvent(e) || tap
     }
 
     override fun setAdapter(adapter: Adapter<*>?) {
