@@ -18,6 +18,11 @@ abstract class TWXViewPager(context: Context, @Orientation orientation: Int = OR
     var orientation: Int = 0
         private set
     var isPagingEnabled = true
+        private set
+
+    fun setPagingEnabled(pagingEnabled: Boolean) {
+        isPagingEnabled = pagingEnabled
+    }
 
     interface OnViewPager2Listener {
         fun onViewPager2Disable(on: Boolean)

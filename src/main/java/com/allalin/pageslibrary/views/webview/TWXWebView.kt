@@ -84,7 +84,11 @@ class TWXWebView : WebView, DownloadListener {
     // Use this file url for the repository
     private var fileContentRepositoryName: String? = null
     private var fileFontRepositoryName: String? = null
-    var twxWebViewListener: TWXWebViewListener? = null
+    private var twxWebViewListener: TWXWebViewListener? = null
+
+    fun setTwxWebViewListener(twxWebViewListener: TWXWebViewListener?) {
+        this.twxWebViewListener = twxWebViewListener
+    }
 
     private var startX = 0f
     private var startY = 0f
@@ -985,16 +989,20 @@ class TWXWebView : WebView, DownloadListener {
 
     interface CustomViewListener {
         fun onShowCustomView(
-            view: View,
-            callback: WebChromeClient.CustomViewCallback,
-            webview: WebView
+            view: View?,
+            callback: WebChromeClient.CustomViewCallback?,
+            webview: WebView?
         )
 
-        fun onHideCustomView(webview: WebView)
+        fun onHideCustomView(webview: WebView?)
     }
 
     private var progressBar: View? = null
-    var webViewCallback: TWXCallbackWebView? = null
+    private var webViewCallback: TWXCallbackWebView? = null
+
+    fun setWebViewCallback(webViewCallback: TWXCallbackWebView?) {
+        this.webViewCallback = webViewCallback
+    }
 
     fun setProgressBar(progressBar: View?) {
         this.progressBar = progressBar
@@ -1007,13 +1015,13 @@ class TWXWebView : WebView, DownloadListener {
         fun onReceivedTitle(title: String)
         fun onError(s: String)
         fun shouldOverrideUrlLoading(
-            webView: WebView,
-            url: String,
+            webView: WebView?,
+            url: String?,
             isLoaded: Boolean
         ): Boolean
 
         fun registerWebLinkAnalyticEvent(uri: Uri)
-        fun onCreateWindow(view: WebView, resultMsg: Message): Boolean
+        fun onCreateWindow(view: WebView?, resultMsg: Message?): Boolean
     }
 
     open class TWXCallbackWebViewImpl : TWXCallbackWebView {
@@ -1021,11 +1029,11 @@ class TWXWebView : WebView, DownloadListener {
         override fun onStartLoading() {}
         override fun onReceivedTitle(title: String) {}
         override fun onError(message: String) {}
-        override fun shouldOverrideUrlLoading(webView: WebView, url: String, isLoaded: Boolean): Boolean {
+        override fun shouldOverrideUrlLoading(webView: WebView?, url: String?, isLoaded: Boolean): Boolean {
             return false
         }
 
-        override fun onCreateWindow(view: WebView, resultMsg: Message): Boolean {
+        override fun onCreateWindow(view: WebView?, resultMsg: Message?): Boolean {
             return false
         }
 
