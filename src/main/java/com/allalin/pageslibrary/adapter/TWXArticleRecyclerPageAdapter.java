@@ -325,6 +325,7 @@ public class TWXArticleRecyclerPageAdapter extends RecyclerView.Adapter<Recycler
     /** Shows a multistate element in a TWXMultistateContainer. */
     static final class MultistateViewHolder extends TWXBaseArticleViewHolder<TWXMultistateContainer, TWXMultistate> {
         private TWXMultistate element;
+        private TWXArticleRecyclerPageAdapter adapter;
 
         MultistateViewHolder(TWXMultistateContainer container) {
             super(container.getContext(), container);
@@ -339,13 +340,14 @@ public class TWXArticleRecyclerPageAdapter extends RecyclerView.Adapter<Recycler
         @Override
         public void onBind(TWXMultistate element, @Nullable TWXArticleRecyclerPageAdapter adapter, boolean showDebugInfo) {
             this.element = element;
+            this.adapter = adapter;
             getBaseView().setMultistate(element, adapter.getListener(), adapter.getPosition(), adapter.getScale());
         }
 
         @Override public void onUnBind() { }
         @Override public void onReset(boolean forceReset, @Nullable Object data) { getBaseView().getMultistateView().scrollToPosition(0); }
         @Override public void onStartRescale() { }
-        @Override public void onEndRescale() { }
+        @Override public void onEndRescale() { onBind(element, adapter, false); }
         @Override public void onPause() { }
         @Override public void onResume() { }
         @Override public void onDestroy() { }

@@ -2,12 +2,14 @@ package com.allalin.pageslibrary.views.multistate
 
 import android.content.Context
 import android.content.Intent
+import android.view.MotionEvent
 import android.view.ViewGroup
 import androidx.activity.result.ActivityResultLauncher
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.allalin.pageslibrary.adapter.TWXArticleRecyclerPageAdapter
+import com.allalin.pageslibrary.helper.TWXViewHelper
 import com.allalin.pageslibrary.layoutManager.TWXFreeFlowLayoutManager
 import com.allalin.pageslibrary.models.TWXMultistate
 import com.allalin.pageslibrary.models.interfaces.TWXCallbackAnalyticEvent
@@ -62,6 +64,12 @@ class TWXMultistateView(
     fun setScale(scale: Double) {
         this.scale = scale
         adapter?.notifyDataSetChanged()
+    }
+
+    override fun onInterceptTouchEvent(e: MotionEvent): Boolean {
+        // A sideways swipe on the multistate switches its state, not the pager's page.
+        if (e.action == MotionEvent.ACTION_DOWN) TWXViewHelper.requestDisallowHorizontalViews(this, true)
+        return super.onInterceptTouchEvent(e)
     }
 
     override fun onScrolled(dx: Int, dy: Int) {
