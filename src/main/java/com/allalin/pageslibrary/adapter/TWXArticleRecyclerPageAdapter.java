@@ -80,10 +80,10 @@ public class TWXArticleRecyclerPageAdapter extends RecyclerView.Adapter<Recycler
     private final List<TWXBaseArticleViewHolder<?, ?>> holders = new ArrayList<>();
     private double scale = 1.0;
     /**
-     * True until the pager resets this page for another one; a page is built when it comes into
-     * view, before the pager reports it selected.
+     * Set when the pager reports this page as the shown one (onResume, startPlaying) and cleared
+     * when it resets it for another page; a page built ahead of being shown loads and plays nothing.
      */
-    private boolean pageVisible = true;
+    private boolean pageVisible = false;
 
     public TWXArticleRecyclerPageAdapter(Context context, ActivityResultLauncher<Intent> launcher, TWXMediaHolder page,
                                          AdapterListener listener, int position,
@@ -234,7 +234,7 @@ public class TWXArticleRecyclerPageAdapter extends RecyclerView.Adapter<Recycler
         articleHolder.onBind(mediaHolder.getElements().get(position), this, false);
         if (!holders.contains(articleHolder)) holders.add(articleHolder);
         // Without a background image nothing waits for one: autoplay may start at once.
-        if (!hasBackground()) articleHolder.onBackgroundIsLoaded();
+        if (pageVisible && !hasBackground()) articleHolder.onBackgroundIsLoaded();
     }
 
     @Override
@@ -258,8 +258,12 @@ public class TWXArticleRecyclerPageAdapter extends RecyclerView.Adapter<Recycler
 
     /** The page is shown (again): holders reload what they dropped and resume. */
     public void onResume() {
+        boolean wasVisible = pageVisible;
         pageVisible = true;
-        for (TWXBaseArticleViewHolder<?, ?> holder : new ArrayList<>(holders)) holder.onResume();
+        for (TWXBaseArticleViewHolder<?, ?> holder : new ArrayList<>(holders)) {
+            holder.onResume();
+            if (!wasVisible && !hasBackground()) holder.onBackgroundIsLoaded();
+        }
     }
 
     public void onPause() {

@@ -41,6 +41,7 @@ class TWXScrollableHolder(context: Context, parentAdapter: TWXArticleRecyclerPag
         baseView.adapter = TWXArticleRecyclerPageAdapter(context, adapter!!.launcher, element, adapter.listener, adapter.position,
             adapter.analyticEventListener, adapter.twxWebViewListener, adapter.viewPagerListener,
             adapter.fileContentRepositoryName, adapter.fileFontRepositoryName, adapter.isAudioPlaysInBackground)
+            .also { if (adapter.isPageVisible) it.onResume() }
         baseView.scale = adapter.scale
     }
 

@@ -95,6 +95,8 @@ class TWXMultistateView(
             val view = holder.itemView as TWXPageCollectionView
             view.adapter = TWXArticleRecyclerPageAdapter(context, launcher, multistate!!.states[position], listener!!, articleId,
                 onAnalyticEventListener, twxWebViewListener, viewPager2Listener, fileContentRepositoryName, fileFontRepositoryName, false)
+                // A state is laid out only while its multistate is on screen, so it counts as shown.
+                .also { it.onResume() }
             view.scale = scale
         }
     }
