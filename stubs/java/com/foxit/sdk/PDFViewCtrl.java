@@ -106,7 +106,7 @@ public class PDFViewCtrl extends View {
         int old = currentPage;
         currentPage = index;
         invalidate();
-        for (IPageEventListener l : new ArrayList<>(pageListeners)) l.onPageChanged(old, index);
+        if (old != index) for (IPageEventListener l : new ArrayList<>(pageListeners)) l.onPageChanged(old, index);
         return true;
     }
 

@@ -76,7 +76,6 @@ class TWXViewFragment : Fragment(), TWXPdfSearchItemRecyclerViewAdapter.OnSearch
 
         val doc = options.doc
         pdfViewer.init(options.handler!!, (requireActivity() as TWXPdfViewActivity).launcher, true, doc)
-        pdfViewer.gotoPage(options.page)
         pdfViewer.registerPageEventListener(object : PageEventListener() {
             override fun onPageChanged(oldIndex: Int, currentIndex: Int) {
                 listener?.onPageChanged(currentIndex)
@@ -92,6 +91,7 @@ class TWXViewFragment : Fragment(), TWXPdfSearchItemRecyclerViewAdapter.OnSearch
                 return true
             }
         })
+        pdfViewer.gotoPage(options.page)
         doc?.let { updatePageNumbering(it) }
 
         tocView.layoutManager = LinearLayoutManager(context)
