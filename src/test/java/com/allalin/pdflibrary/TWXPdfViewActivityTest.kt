@@ -143,7 +143,7 @@ class TWXPdfViewActivityTest {
     }
 
     @Test
-    fun searchListsThePageOfAWord() {
+    fun searchListsThePageOfAWordAndOpensIt() {
         val activity = start()
         activity.onQueryTextChange("harbours")
         Thread.sleep(600) // the debounce compares against the wall clock
@@ -155,6 +155,11 @@ class TWXPdfViewActivityTest {
         }
         assertEquals(listOf("2"), rowTexts(results, R.id.page_number))
         assertEquals(listOf("The second page talks about harbours"), rowTexts(results, R.id.page_text))
+
+        results.getChildAt(0).performClick()
+        idle()
+        assertEquals(View.GONE, results.visibility)
+        assertEquals("2 / 3", activity.text(R.id.page_numbering))
     }
 
     @Test
