@@ -1,6 +1,6 @@
 package com.allalin.articlelibrary.databinding;
 
-import a7.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,7 +60,7 @@ public final class ActivityDownloadingBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.progressBar;
-      TWXProgressView progressBar = (TWXProgressView) ViewBindings.findChildViewById(id, rootView);
+      TWXProgressView progressBar = (TWXProgressView) ViewBindings.findChildViewById(rootView, id);
       if (progressBar == null) {
         break missingId;
       }

@@ -111,12 +111,8 @@ object TWXActivityKit {
      */
     private fun isProjectPackageNameTrusted(activity: Activity): Boolean {
         val protocol = TWXReaderSettings
-        var projectPackageName = protocol.appIdentifier()
-        // If no app identifier is stored yet, it is derived from this activity before comparing.
-        if (projectPackageName == null) {
-            protocol.setAppIdentifier(activity)
-            projectPackageName = protocol.appIdentifier()
-        }
+        // The app identifier is derived from this activity.
+        val projectPackageName = protocol.appIdentifier(activity)
 
         val intent = activity.intent
         var callingComponentName: ComponentName? = activity.callingActivity
@@ -425,7 +421,7 @@ object TWXActivityKit {
 
     private fun setDefaultBarColors(activity: AppCompatActivity, title: String?, actionBar: ActionBar?, arrowBack: Boolean) {
         val protocol = TWXReaderSettings
-        setBarBackgroundColor(activity, actionBar, protocol.navBarBackgroundColor(activity))
+        setBarBackgroundColor(activity, actionBar, ContextCompat.getColor(activity, R.color.nav_bar_background_color))
         setBarForegroundColor(actionBar, title, protocol.navBarForegroundColor(), null, 1f)
         if (actionBar != null && arrowBack) {
             val arrowBackIcon = activity.getDrawable(R.drawable.ic_arrow_back)

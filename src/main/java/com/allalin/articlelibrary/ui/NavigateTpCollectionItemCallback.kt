@@ -22,7 +22,7 @@ class NavigateTpCollectionItemCallback(
         private val collection: TWXCollection?,
         private val extern: Boolean,
         private val activity: Activity?,
-        private val launcher: ActivityResultLauncher<Intent>?):
+        private val launcher: ActivityResultLauncher<Intent>):
     RoomCallback<TWXContentItem?> {
 
     private var myCollection: TWXCollection? = null

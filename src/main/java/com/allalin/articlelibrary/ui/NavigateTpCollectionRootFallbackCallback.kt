@@ -14,7 +14,7 @@ import androidx.activity.result.ActivityResultLauncher
 class NavigateTpCollectionRootFallbackCallback(
         private val project: TWXProject,
         private val activity: Activity?,
-        private val launcher: ActivityResultLauncher<Intent>?,
+        private val launcher: ActivityResultLauncher<Intent>,
         private val urlCallback: TWXUrlNavigator.UrlCallback?)
     : RoomCallback<TWXCollection?> {
 

@@ -233,7 +233,7 @@ object TWXNavigator {
      * the runtime has no SHA-1 provider.
      */
     private fun toSHA1(text: String): String {
-        val message: MessageDigest?
+        var message: MessageDigest?
         try {
             message = MessageDigest.getInstance("SHA-1")
         } catch (e: NoSuchAlgorithmException) {

@@ -1,5 +1,6 @@
 package com.allalin.articlelibrary.ui
 
+import android.accounts.AccountManager
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
@@ -7,6 +8,7 @@ import androidx.activity.result.ActivityResultLauncher
 import com.allalin.articlelibrary.data.callbacks.TWXCallbackCompletion
 import com.allalin.articlelibrary.data.purchase.TWXRestorePurchaseRepo
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
+import com.allalin.articlelibrary.data.userSettings.TWXPreferences
 import com.allalin.articlelibrary.data.room.models.TWXCollection
 import com.allalin.articlelibrary.data.room.models.TWXContentItem
 import com.allalin.articlelibrary.data.room.models.TWXProject
@@ -32,7 +34,7 @@ class TWXUrlNavigator(
     private val pageNumber: Int = 0,
     private val pageNumberCount: Int = 0,
     private val openInNewTab: Boolean = false
-) : TWXUrlNavigator.UrlCallback {
+) {
 
     /** Told when a link is no URL the reader knows, and when its navigation is done. */
     interface UrlCallback {
@@ -69,10 +71,10 @@ class TWXUrlNavigator(
                 }
                 return true
             }
-            "mailto" -> return onLoadUrlMailLink(uri, activity, this)
-            "tel", "callto" -> return onLoadUrlTelephoneLink(uri, activity, this)
-            "tp-share" -> return onLoadUrlShare(uri, contentItem?.id, activity, project, this)
-            "tp-restore-purchases" -> return onLoadUrlTpRestorePurchase(uri, activity, project, collection, null, this)
+            "mailto" -> return onLoadUrlMailLink(uri, activity, urlCallback)
+            "tel", "callto" -> return onLoadUrlTelephoneLink(uri, activity, urlCallback)
+            "tp-share" -> return onLoadUrlShare(uri, contentItem?.id, activity, project, urlCallback)
+            "tp-restore-purchases" -> return onLoadUrlTpRestorePurchase(uri, activity, project, collection, null, null)
             "tp-navigate-up" -> {
                 TWXActivityKit.finishWithNavigateUp(activity, 1)
                 return true
@@ -95,36 +97,38 @@ class TWXUrlNavigator(
                 return true
             }
             "tp-logout" -> {
-                TWXDatabaseHelper.executeTask(activity, LogoutCallback(project, collection, activity, this))
+                TWXDatabaseHelper.executeTask(activity, LogoutCallback(project, collection, activity, urlCallback))
                 return true
             }
             "tp-collection" -> {
                 val collectionName = uri.host
                 if (collectionName.isNullOrEmpty() || collectionName.equals("root", ignoreCase = true)) {
-                    TWXDatabaseHelper.executeTask(activity, NavigateTpCollectionRootCallback(project, activity, launcher, this))
+                    TWXDatabaseHelper.executeTask(activity, NavigateTpCollectionRootCallback(project, activity, launcher, urlCallback))
                 } else {
                     val itemName = uri.pathSegments.firstOrNull()
                     val page = uri.getQueryParameter("page")?.toIntOrNull() ?: 0
                     TWXDatabaseHelper.executeTask(activity, NavigateTpCollectionItemCallback(collectionName, project, itemName,
-                        this, uri, tpCollectionCallback, contentItem?.id, page, collection, webView == null, activity, launcher))
+                        urlCallback, uri, tpCollectionCallback, contentItem?.id, page, collection, webView == null, activity, launcher))
                 }
                 return true
             }
         }
-        isNotUrl(uri)
+        urlCallback.isNotUrl(uri)
         return false
     }
 
     /**
      * A link the reader does not route goes to the outside apps.
      */
-    override fun isNotUrl(uri: Uri?) {
-        if (uri?.scheme != null && !uri.scheme!!.startsWith("tp-")) {
-            TWXNavigator.navigateToBrowser(uri.toString(), activity)
+    private val urlCallback = object : UrlCallback {
+        override fun isNotUrl(uri: Uri?) {
+            if (uri?.scheme != null && !uri.scheme!!.startsWith("tp-")) {
+                TWXNavigator.navigateToBrowser(uri.toString(), activity)
+            }
         }
-    }
 
-    override fun onFinish() {}
+        override fun onFinish() {}
+    }
 
     companion object {
         private val historyBack = ArrayList<Pair<String?, Int>>()
@@ -166,15 +170,20 @@ class TWXUrlNavigator(
         }
 
         /**
-         * Restores the store purchases of this device; the project is reloaded after.
+         * Restores the store purchases of this device; the project is reloaded after. With an
+         * account picker and no Google account chosen yet, the reader picks the account first (its
+         * result comes back here).
          */
         fun onLoadUrlTpRestorePurchase(uri: Uri, activity: Activity, project: TWXProject?, collection: TWXCollection?,
-                                       fullReloadCallback: FullReloadCallback?, urlCallback: UrlCallback?): Boolean {
+                                       fullReloadCallback: FullReloadCallback?, accountPickerLauncher: ActivityResultLauncher<Intent>?): Boolean {
             if (!uri.scheme.equals("tp-restore-purchases", ignoreCase = true) || project == null) return false
+            if (accountPickerLauncher != null && TWXPreferences.accountDevice(activity) == null) {
+                accountPickerLauncher.launch(AccountManager.newChooseAccountIntent(null, null, arrayOf("com.google"), null, null, null, null))
+                return true
+            }
             TWXRestorePurchaseRepo(object : TWXCallbackCompletion {
                 override fun complete(result: String?) {
                     fullReloadCallback?.onFullReload()
-                    finish(urlCallback)
                 }
             }, project, activity).start()
             return true

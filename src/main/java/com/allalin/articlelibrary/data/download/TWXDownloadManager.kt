@@ -132,7 +132,7 @@ object TWXDownloadManager {
          * not downloaded yet and every image not in the cache; too little free space is reported
          * as ERROR_NOT_ENOUGH_SPACE.
          */
-        fun canOfflineDownload(project: TWXProject, collections: Array<TWXCollection>, callback: TWXCallbackWithResult<TWXOfflineInfo>) {
+        fun canOfflineDownload(project: TWXProject, collections: Array<TWXCollection>, callback: TWXCallbackWithResult<in TWXOfflineInfo>) {
             projectExecutor.execute {
                 val info = try {
                     val database = TWXDatabaseHelper.getDatabase(context)!!
@@ -175,7 +175,7 @@ object TWXDownloadManager {
         /**
          * True when every item with content of these collections is downloaded.
          */
-        fun isOfflineDownloaded(project: TWXProject, collections: Array<TWXCollection>, callback: TWXCallbackWithResult<Boolean>) {
+        fun isOfflineDownloaded(project: TWXProject, collections: Array<TWXCollection>, callback: TWXCallbackWithResult<in Boolean>) {
             projectExecutor.execute {
                 val downloaded = try {
                     val database = TWXDatabaseHelper.getDatabase(context)!!
@@ -189,6 +189,28 @@ object TWXDownloadManager {
                 }
                 mainHandler.post { callback.callback(downloaded) }
             }
+        }
+
+        /**
+         * After a sync: a collection kept offline whose items are no longer all downloaded (new
+         * versions on the server) is no longer offline. The callback gets the items linking to
+         * such collections.
+         */
+        fun resetCollectionOfflineValues(project: TWXProject, contentItems: List<TWXContentItem>, callback: TWXCallbackWithResult<List<TWXContentItem>>) {
+            val database = TWXDatabaseHelper.getDatabase(context)!!
+            val changed = ArrayList<TWXContentItem>()
+            for (item in contentItems) {
+                val collection = database.collectionsDao()!!.getById(item.targetCollectionId) ?: continue
+                if (!collection.isOffline) continue
+                val complete = database.itemDao()!!.getAllFromCollectionId(project.id, collection.id)!!
+                    .all { it == null || !it.hasContent || it.isDownloaded(context) }
+                if (!complete) {
+                    collection.isOffline = false
+                    database.collectionsDao()!!.insert(collection)
+                    changed.add(item)
+                }
+            }
+            mainHandler.post { callback.callback(changed) }
         }
 
         companion object {

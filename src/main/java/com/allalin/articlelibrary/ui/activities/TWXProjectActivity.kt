@@ -128,7 +128,7 @@ class TWXProjectActivity : AppCompatActivity(), TWXDownloadSubscribe.TWXDownload
                 return database.projectsDao()!!.getProjectById(projectId)
             }
 
-            override fun onResult(result: Any?) {
+            override fun onResult(result: TWXProject?) {
                 val storedProject = result as TWXProject?
                 ApplicationCalls.application(this@TWXProjectActivity, projectId, storedProject?.entitlementToken, false,
                     object : TWXRetroCallback<Void>() {
@@ -190,7 +190,7 @@ class TWXProjectActivity : AppCompatActivity(), TWXDownloadSubscribe.TWXDownload
                 return database.collectionsDao()!!.getByProjectId(project.id)
             }
 
-            override fun onResult(result: Any?) {
+            override fun onResult(result: List<TWXCollection>?) {
                 @Suppress("UNCHECKED_CAST")
                 collections = (result as List<TWXCollection>?).orEmpty().toMutableList()
                 TWXDownloadManager.getJobManager(this@TWXProjectActivity)!!

@@ -68,7 +68,7 @@ class TWXProjectActivityLoadPreviewRoomCallback(
 
                 MockProject.title = finalProjectTitle
                 MockProject.titleFontSize = 1f
-                MockProject.isKeepAllDataOffline = true
+                MockProject.keepAllDataOffline = true
 
                 MockProject.navBarBackgroundColor = "EEEEEE"
                 MockProject.navBarForegroundColor = "000000"

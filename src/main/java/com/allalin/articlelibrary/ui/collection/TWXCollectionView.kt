@@ -239,9 +239,9 @@ open class TWXCollectionView private constructor(private val tag: String, val ac
 		if (!sameStyle) {
 			// "horizontal" selects argument 1. Any other value, including null, selects 0.
 			if (style.scrollDirection == "horizontal") {
-				manager = TWXFreeFlowLayoutManager(1, context)
+				manager = TWXFreeFlowLayoutManager(1, context!!)
 			} else {
-				manager = TWXFreeFlowLayoutManager(0, context)
+				manager = TWXFreeFlowLayoutManager(0, context!!)
 			}
 			layout.layoutManager = manager!!
 		}

@@ -70,6 +70,22 @@ class TWXErrorWithButtonView(context: Context?, title: String?, message: String?
         }
     }
 
+    fun configureWithError(title: String?, message: String?, buttonTitle: String?) {
+        titleView.text = title
+        titleView.visibility = if (title.isNullOrEmpty()) View.GONE else View.VISIBLE
+        messageView.text = message
+        messageView.visibility = if (message.isNullOrEmpty()) View.GONE else View.VISIBLE
+        button.text = buttonTitle
+        button.visibility = if (buttonTitle.isNullOrEmpty()) View.GONE else View.VISIBLE
+    }
+
+    /**
+     * Only this message is shown (nothing found, nothing downloaded).
+     */
+    fun configureWithErrorTopMessage(message: String?) {
+        configureWithError(message, null, null)
+    }
+
     fun setForegroundTextColor(color: Int) {
         titleView.setTextColor(color)
         messageView.setTextColor(color)

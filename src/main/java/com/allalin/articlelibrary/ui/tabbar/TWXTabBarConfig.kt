@@ -119,7 +119,7 @@ object TWXTabBarConfig {
         bottomNav.itemIconTintList = null // respect icon's own color
         bottomNav.itemTextColor = csl
         bottomNav.labelVisibilityMode = BottomNavigationView.LABEL_VISIBILITY_LABELED
-        bottomNav.itemActiveIndicatorColor = ColorStateList.valueOf(ColorUtils.setAlphaComponent(fg, 30))
+        bottomNav.itemRippleColor = ColorStateList.valueOf(ColorUtils.setAlphaComponent(fg, 30))
 
         // floating style background
         applyFloatingBackground(bottomNav, bg)
@@ -231,7 +231,7 @@ object TWXTabBarConfig {
         // Fixed mode with fill gravity shares the width evenly between tabs.
         tabLayout.tabMode = TabLayout.MODE_FIXED
         tabLayout.tabGravity = TabLayout.GRAVITY_FILL
-        tabLayout.tabIndicatorFullWidth = true
+        tabLayout.isTabIndicatorFullWidth = true
         tabLayout.setSelectedTabIndicatorColor(fg)
 
         tabLayout.tabRippleColor = ColorStateList.valueOf(ColorUtils.setAlphaComponent(fg, 30))

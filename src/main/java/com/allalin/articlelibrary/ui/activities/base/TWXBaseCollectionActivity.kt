@@ -141,8 +141,8 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
                             this,
                             project,
                             null,
-                            object : TWXCallback {
-                                override fun callback() {
+                            object : TWXUrlNavigator.FullReloadCallback {
+                                override fun onFullReload() {
                                     forceFullReloadWithHUD()
                                 }
                             },
@@ -164,7 +164,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
      * Result message 1 forces a full reload and 11 marks the collection and item free. Both stop
      * further handling.
      */
-    val launcher: ActivityResultLauncher<Intent> =
+    open val launcher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             menuItemEnableAlViewsAgain()
             val data = result.data
@@ -808,16 +808,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
             project!!.id,
             project!!.entitlementToken,
             true,
-            object : TWXCallbackWithResult<TWXProject?> {
-                override fun result(result: TWXProject?) {
-                    // A null reply keeps the current project.
-                    if (result != null) {
-                        project = result
-                    }
-                    reloadData {}
-                    callback?.callback()
-                }
-            }
+            UpdateProjectResponseCallback(this, booleanArrayOf(false), callback)
         )
     }
 
@@ -1050,7 +1041,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
                     if (item.targetCollectionId != null && !item.targetCollectionId.orEmpty().isEmpty()) {
                         val targetCollection = database.collectionsDao()!!.getById(item.targetCollectionId)
 
-                        if (targetCollection.isAtomic) {
+                        if (targetCollection?.isAtomic == true) {
                             return targetCollection
                         }
                     }

@@ -21,7 +21,7 @@ internal class ToggleCollectionOfflineCallback(private val project: TWXProject, 
         return collectionsDao.getCollectionSize(project.id, collection.id)
     }
 
-    override fun onResult(result: Any?) {
+    override fun onResult(result: Long?) {
         val cSize = result as Long?
         if (cSize == null || cSize == 0L) {
             activity.renewCollectionOffline(false)

@@ -23,7 +23,7 @@ internal class UpdateProjectResponseCallback(
         // Only 200 starts the database refresh. Any other code marks the reload done and calls
         // back at once.
         if (code == 200) {
-            activity.reloadNeeded = true
+            activity.isReloadNeeded = true
             TWXDatabaseHelper.executeTask(activity.context, UpdateProjectRoomCallback(activity, this, projectReloadDone, callback))
         } else {
             projectReloadDone[0] = true

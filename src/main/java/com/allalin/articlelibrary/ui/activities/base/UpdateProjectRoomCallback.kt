@@ -115,10 +115,10 @@ internal class UpdateProjectRoomCallback(
                 activity.collection = response
                 // fullReloadNeeded is true only while reloadData is called. The next step clears
                 // it again.
-                activity.fullReloadNeeded = true
+                activity.isFullReloadNeeded = true
                 activity.reloadData { }
             }
-            activity.fullReloadNeeded = false
+            activity.isFullReloadNeeded = false
         } catch (exception: NullPointerException) {
             TWXLogger.error(exception)
         }

@@ -1,5 +1,7 @@
 package com.allalin.articlelibrary.ui.activities.detail
 
+import android.content.Intent
+import androidx.activity.result.ActivityResultLauncher
 import android.app.Activity
 import android.graphics.Color
 import android.net.Uri
@@ -78,7 +80,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
      * with finishWithMessage and stops before any database work; request codes 8 and 7 clear the
      * paywall flag before the rows are re-read.
      */
-    var launcher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { activityResult ->
+    override var launcher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { activityResult ->
         val intentResult = activityResult.data
         val requestCode = intentResult?.extras?.getInt("REQUEST_CODE")
         val result = getResultMessage(intentResult)
@@ -440,7 +442,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
                         return itemsForPagerAdapter
                     }
 
-                    override fun onResult(o2: Any?) {
+                    override fun onResult(o2: List<Map<String, String?>>?) {
                         val itemsForPagerAdapter = o2 as List<*>?
                         // keep the result only when every element is a map
                         var listItems: List<Map<String, String?>?>? =
@@ -752,7 +754,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
                     return database.collectionsDao()!!.find(targetItem!!.collectionId)
                 }
 
-                override fun onResult(o: Any?) {
+                override fun onResult(o: TWXCollection?) {
                     val collection = o as TWXCollection?
                     if (!collection?.isFree!!) {
                         TWXNavigator.navigateToPayWall(

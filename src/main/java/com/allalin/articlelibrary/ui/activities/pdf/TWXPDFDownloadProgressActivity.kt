@@ -80,7 +80,7 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
                         .getById(project?.id, item.id)
                 }
 
-                override fun onResult(result: Any?) {
+                override fun onResult(result: TWXItemStyle?) {
                     itemStyle = result as TWXItemStyle?
                     val tocStyle = itemStyle?.tocStyle
                     val contentItem = this@TWXPDFDownloadProgressActivity.contentItem
@@ -132,7 +132,7 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
                         return null
                     }
 
-                    override fun onResult(result: Any?) {
+                    override fun onResult(result: Void?) {
                         // Message 1 reloads the whole project. Message 11 marks the reloaded item
                         // and collection free locally and retries reloadData, which then skips the
                         // isFree paywall checks.
@@ -176,7 +176,7 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
                         return null
                     }
 
-                    override fun onResult(result: Any?) {
+                    override fun onResult(result: Void?) {
                         // An "error" extra ends the activity with that error; otherwise access is
                         // re-checked against the refreshed rows.
                         val error = data.getStringExtra("error")

@@ -1,5 +1,7 @@
 package com.allalin.articlelibrary.ui.activities.collection.browse
 
+import android.content.Intent
+import androidx.activity.result.ActivityResultLauncher
 import android.content.pm.ActivityInfo
 import android.graphics.Color
 import android.net.Uri
@@ -81,7 +83,7 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity(), TWXWebView.Cust
      * steer the work: the collection list, the request code, the returned collection and item, and
      * the result message.
      */
-    val launcher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+    override val launcher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
         val data = result.data
         // This is null only when the result has no data or no extras. If extras exist but lack
         // "REQUEST_CODE", getInt gives 0, which matches none of the codes tested below.
@@ -235,8 +237,8 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity(), TWXWebView.Cust
                             paidCollectionId = paidCollection!!.id
                         }
                     }
-                    if (contentItem != null) {
-                        contentItem = mdb.itemDao()!!.getById(contentItem?.id)
+                    if (this@TWXBrowseCollectionActivity.contentItem != null) {
+                        this@TWXBrowseCollectionActivity.contentItem = mdb.itemDao()!!.getById(this@TWXBrowseCollectionActivity.contentItem?.id)
                     }
                     return null
                 }
@@ -274,7 +276,7 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity(), TWXWebView.Cust
     }
 
     fun launchAction(next: String) {
-        activityBrowseBinding.menuDrawerLayout.d(false)
+        activityBrowseBinding.menuDrawerLayout.closeDrawers()
         actionLauncher(next)
     }
 
@@ -318,7 +320,7 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity(), TWXWebView.Cust
             }
             reloadContentItem(contentItem)
             if (isDrawerOpen) {
-                activityBrowseBinding.menuDrawerLayout.d(false)
+                activityBrowseBinding.menuDrawerLayout.closeDrawers()
             }
             if ("weblink" != contentItem.contentType) {
                 // An item with the same id as this activity's own item, compared ignoring case, is
@@ -342,10 +344,10 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity(), TWXWebView.Cust
                         "sidebar", ignoreCase = true
                     )
                 ) {
-                    if (DrawerLayout.k(activityBrowseBinding.hamburgerContainer)) {
-                        activityBrowseBinding.menuDrawerLayout.c(activityBrowseBinding.hamburgerContainer)
+                    if (activityBrowseBinding.menuDrawerLayout.isDrawerOpen(activityBrowseBinding.hamburgerContainer)) {
+                        activityBrowseBinding.menuDrawerLayout.closeDrawer(activityBrowseBinding.hamburgerContainer)
                     } else {
-                        activityBrowseBinding.menuDrawerLayout.n(activityBrowseBinding.hamburgerContainer)
+                        activityBrowseBinding.menuDrawerLayout.openDrawer(activityBrowseBinding.hamburgerContainer)
                     }
                     return
                 } else if (url.scheme != null && url.scheme.equals("tp-restore-purchases", ignoreCase = true)) {
@@ -431,7 +433,7 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity(), TWXWebView.Cust
 
         setSupportActionBar(activityBrowseBinding.toolbar)
         val ab = supportActionBar
-        ab?.p(true)
+        ab?.setDisplayHomeAsUpEnabled(true)
         activityBrowseBinding.swipeRefreshLayout.setOnRefreshListener {
             fullReload(false, object : TWXCallback {
                 override fun callback() {
@@ -439,7 +441,7 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity(), TWXWebView.Cust
                 }
             })
         }
-        activityBrowseBinding.menuDrawerLayout.a(this)
+        activityBrowseBinding.menuDrawerLayout.addDrawerListener(this)
         activityBrowseBinding.hamburgerContainer.setBackgroundColor(Color.WHITE)
         activityBrowseBinding.hamburgerContainer.applyEdgeToEdgeInsets()
         collectionView = TWXCollectionView("browse", this, launcher,
@@ -458,7 +460,7 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity(), TWXWebView.Cust
         activityBrowseBinding.contentFrame.addView(mCustomViewContainer)
         // While the offline toggle is active, the grid stays hidden until
         // onDownloadOfflineComplete shows it again.
-        if (isToggleOfflineCollection) {
+        if (isToggleOfflineCollection()) {
             collectionView!!.visibility = View.GONE
         }
     }
@@ -467,7 +469,7 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity(), TWXWebView.Cust
         super.onRestoreInstanceState(savedInstanceState)
         // A missing position restores to item 0.
         val currentPos = savedInstanceState.getInt("currentPosition", 0)
-        collectionView!!.setCurrentItem(currentPos)
+        collectionView!!.currentItem = currentPos
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -517,15 +519,15 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity(), TWXWebView.Cust
         val id = item.itemId
         if (id == 6) {
             if (isDrawerOpen) {
-                activityBrowseBinding.menuDrawerLayout.d(false)
+                activityBrowseBinding.menuDrawerLayout.closeDrawers()
             } else {
                 try {
                     // With a left-to-right locale the drawer is opened from the END side; with any
                     // other direction it is opened from the START side.
                     if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_LTR) {
-                        activityBrowseBinding.menuDrawerLayout.m(GravityCompat.END)
+                        activityBrowseBinding.menuDrawerLayout.openDrawer(GravityCompat.END)
                     } else {
-                        activityBrowseBinding.menuDrawerLayout.m(GravityCompat.START)
+                        activityBrowseBinding.menuDrawerLayout.openDrawer(GravityCompat.START)
                     }
                 } catch (e: IllegalArgumentException) {
                     throw IllegalStateException(e.toString())
@@ -563,7 +565,7 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity(), TWXWebView.Cust
         if (supportActionBar != null) {
             // Records whether the action bar was visible, so onHideCustomView restores navigation
             // tools only in that case.
-            if (supportActionBar!!.h()) {
+            if (supportActionBar!!.isShowing) {
                 actionBarShowing = true
                 TWXActivityKit.hideNavigationTools(this)
             } else {
@@ -659,7 +661,7 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity(), TWXWebView.Cust
     override fun reloadRecyclerView() {
         // Reloads are held back while the download fragment is shown or a paywall result is
         // pending.
-        if (!isDownloadFragmentDisplayed && !paywallActivityCalled) {
+        if (!isDownloadFragmentDisplayed() && !paywallActivityCalled) {
             reloadData { }
         }
     }

@@ -53,7 +53,7 @@ class TWXDownloadsActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapt
      * Registered as a property initializer because registerForActivityResult must run before the
      * activity is started. Results coming back through this launcher are ignored.
      */
-    var launcher: ActivityResultLauncher<Intent> =
+    override var launcher: ActivityResultLauncher<Intent> =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult? -> }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -262,7 +262,7 @@ class TWXDownloadsActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapt
                 )!!
             }
 
-            override fun onResult(result: Any?) {
+            override fun onResult(result: TWXCollection?) {
                 // Navigation failures are only logged and the user sees no alert.
                 try {
                     TWXNavigator.navigateToContentItem(

@@ -1,5 +1,8 @@
 package com.allalin.articlelibrary.ui.activities.collection.library
 
+import android.content.Intent
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.activity.result.ActivityResultLauncher
 import android.os.Build
 import android.os.Bundle
 import android.text.TextUtils
@@ -48,7 +51,7 @@ class TWXLibraryActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter
     private var collectionView: TWXCollectionView? = null
     private var twxMenuView: TWXMenuView? = null
     private var cellStyle: TWXIStyle? = null
-    var launcher = registerForActivityResult(w0_2(3)) {}
+    override var launcher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,5 +1,7 @@
 package com.allalin.articlelibrary.ui.activities.collection.search
 
+import android.content.Intent
+import androidx.activity.result.ActivityResultLauncher
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
@@ -72,7 +74,7 @@ class TWXSearchActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter.
      * Registered as a property initializer because registration has to happen before the activity
      * is started. The result is ignored.
      */
-    var launcher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {}
+    override var launcher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {}
 
     private fun closeMenu() {
         activityBrowseBinding.menuDrawerLayout.closeDrawers()

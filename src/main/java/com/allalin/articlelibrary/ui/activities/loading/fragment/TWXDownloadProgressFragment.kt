@@ -384,7 +384,7 @@ class TWXDownloadProgressFragment : Fragment() {
             return
         }
         val maxFreeSpaceToDownload = TWXReaderSettings.maxFreeSpace(
-            context
+            requireContext()
         )
         when (status) {
             2 -> {

@@ -126,12 +126,12 @@ abstract class TWXNewBaseCalculator(val context: Context) {
                     // When the first item keeps its floored size, the manager's current first-item
                     // offsets are reused as the starting point.
                     if (index == 0) {
-                        if (manager!!.getLayoutData() != null && manager!!.getLayoutData()!!.isNotEmpty()) {
-                            val firstWidth = manager!!.getLayoutData()!![0].width
-                            val firstHeight = manager!!.getLayoutData()!![0].height
+                        if (manager!!.layoutData != null && manager!!.layoutData.isNotEmpty()) {
+                            val firstWidth = manager!!.layoutData[0].width
+                            val firstHeight = manager!!.layoutData[0].height
                             if (floor(height) == floor(firstHeight) && floor(width) == floor(firstWidth)) {
-                                top = manager!!.getFirstHeightItemTop()
-                                left = manager!!.getFirstWidthItemLeft()
+                                top = manager!!.getFirstHeightItemTop().toDouble()
+                                left = manager!!.getFirstWidthItemLeft().toDouble()
                             }
                         }
                     }
@@ -255,7 +255,7 @@ abstract class TWXNewBaseCalculator(val context: Context) {
         // start() drops requests while a layout is running.
         if (!isDefaultLayoutManager) {
             CoroutineScope(Dispatchers.Main).launch {
-                manager!!.setLayoutData(allItems)
+                manager!!.layoutData = allItems
                 isRenewDataHappening = false
             }
         } else {
@@ -263,7 +263,7 @@ abstract class TWXNewBaseCalculator(val context: Context) {
                 item.reverse()
             }
             CoroutineScope(Dispatchers.Main).launch {
-                manager!!.setLayoutData(allItems)
+                manager!!.layoutData = allItems
                 isRenewDataHappening = false
             }
         }

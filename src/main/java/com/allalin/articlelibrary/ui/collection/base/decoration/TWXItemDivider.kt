@@ -82,8 +82,8 @@ class TWXItemDivider(private val direction : Int, var value : Int, private val c
             // within maxDifference of the first item's left edge. Items on the outer edges
             // therefore get no gap on that side, and two neighbours each add value/2 to form one
             // divider.
-            val hasBorder = (((right < mngr.lastWidthItemRight - maxDifference)))
-            val hasLeftBorder = ((left > mngr.firstWidthItemLeft + maxDifference))
+            val hasBorder = (((right < mngr.getLastWidthItemRight() - maxDifference)))
+            val hasLeftBorder = ((left > mngr.getFirstWidthItemLeft() + maxDifference))
             if (hasBorder) {
                 if (hasLeftBorder) {
                     // outRect[a, b, c] = d calls Rect.set(left, top, right, bottom). Example:
@@ -110,8 +110,8 @@ class TWXItemDivider(private val direction : Int, var value : Int, private val c
             val top = layout.getTop(mngr.getScale())
             // This is the same rule as the vertical branch, applied to top and bottom edges
             // against the first and last item heights.
-            val hasBorder = ((bottom < mngr.lastHeightItemBottom - maxDifference))
-            val hasTopBorder = ((top > mngr.firstHeightItemTop + maxDifference))
+            val hasBorder = ((bottom < mngr.getLastHeightItemBottom() - maxDifference))
+            val hasTopBorder = ((top > mngr.getFirstHeightItemTop() + maxDifference))
             if (hasBorder) {
                 if (hasTopBorder) {
                     outRect[0, value / 2, 0] = value / 2
@@ -166,8 +166,8 @@ class TWXItemDivider(private val direction : Int, var value : Int, private val c
             view.getDecoratedBoundsWithMargins(child, mBounds)
             val layoutRight = mBounds.right
             val layoutLeft = mBounds.left
-            val hasBorder = ((layoutRight < manager!!.lastWidthItemRight - maxDifference))
-            val hasLeftBorder = ((layoutLeft > manager!!.firstWidthItemLeft + maxDifference))
+            val hasBorder = ((layoutRight < manager!!.getLastWidthItemRight() - maxDifference))
+            val hasLeftBorder = ((layoutLeft > manager!!.getFirstWidthItemLeft() + maxDifference))
             if (hasLeftBorder) {
                 // The leading strip is value/2 wide, measured from the decorated left edge.
                 // Example: value 10 with left 100 covers 100 to 105.
@@ -216,8 +216,8 @@ class TWXItemDivider(private val direction : Int, var value : Int, private val c
             view.getDecoratedBoundsWithMargins(child, mBounds)
             val layoutBottom = mBounds.bottom
             val layoutTop = mBounds.top
-            val hasBorder = ((layoutBottom < manager!!.lastHeightItemBottom - maxDifference))
-            val hasTopBorder = ((layoutTop > manager!!.firstHeightItemTop + maxDifference))
+            val hasBorder = ((layoutBottom < manager!!.getLastHeightItemBottom() - maxDifference))
+            val hasTopBorder = ((layoutTop > manager!!.getFirstHeightItemTop() + maxDifference))
             if (hasTopBorder) {
                 val bottomEnd = layoutTop + value / 2
                 val paintBorder = Paint()

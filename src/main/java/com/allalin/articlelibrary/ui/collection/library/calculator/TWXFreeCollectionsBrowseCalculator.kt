@@ -26,7 +26,7 @@ class TWXFreeCollectionsBrowseCalculator(context: Context, private val cellStyle
         if (index >= 0 && index < items!!.size) {
             // The content type is lowercased with the default locale before it is passed on with
             // "webviewer".
-            return items!![index].item!!.contentType!!.toLowerCase(Locale.getDefault()).contains("webviewer", false)
+            return items!![index].item!!.contentType!!.lowercase(Locale.getDefault()).contains("webviewer", false)
         }
         return false
     }

@@ -161,7 +161,7 @@ open class TWXItemStyleViewHolder(
         if (collection == null) {return null }
 
         val res = getDrawable(collection.isOffline)
-        val tempDrawable = getContext().resources.getDrawable(res, null)
+        val tempDrawable = context.resources.getDrawable(res, null)
         // Only vector resources produce an icon. Otherwise null is returned and the placeholder
         // text stays as it is.
         if (tempDrawable is VectorDrawable) {
@@ -173,7 +173,7 @@ open class TWXItemStyleViewHolder(
                 bitmap = Bitmap.createScaledBitmap(bitmap, textSize, textSize, true)
             }
             val color = toColor(textLine.style?.textColor, Color.BLACK)
-            val drawable = BitmapDrawable(getContext().resources, bitmap)
+            val drawable = BitmapDrawable(context.resources, bitmap)
             drawable.setTint(color)
             drawable.setBounds(0, 0, bitmap.width, bitmap.height)
             return drawable
@@ -199,7 +199,7 @@ open class TWXItemStyleViewHolder(
             if (imageView.tag != null && imageView.tag.toString().equals(res.toString(), true)) {
                 shouldCleanIconViews = false
             } else {
-                val tempDrawable = getContext().resources.getDrawable(res, null)
+                val tempDrawable = context.resources.getDrawable(res, null)
                 // Both icon resources must be vector drawables, or this cast throws.
                 val tempBitmap = getBitmap(tempDrawable as VectorDrawable)
                 val bitmap = if (textSize != null) {
@@ -273,9 +273,9 @@ open class TWXItemStyleViewHolder(
     }
 
     fun onBind(collection: TWXCollection?, item: TWXContentItem?, itemStyle: TWXItemStyle, fonts: List<TWXCustomFont>?, isDebugEnabled: Boolean) {
-        getBaseView()!!.setOnClickListener { listener?.onContentItemClicked(item) }
-        getBaseView()!!.setOnLongClickListener { item?.let { listener?.onContentItemLongClicked(it) }; true }
-        getBaseView()!!.setBackgroundColor(toColor(itemStyle.backgroundColor, Color.TRANSPARENT))
+        baseView.setOnClickListener { listener?.onContentItemClicked(item) }
+        baseView.setOnLongClickListener { item?.let { listener?.onContentItemLongClicked(it) }; true }
+        baseView.setBackgroundColor(toColor(itemStyle.backgroundColor, Color.TRANSPARENT))
         // The rounded background replaces the plain color set above. clipToOutline clips the
         // children to the rounded shape.
         if (itemStyle.roundedCorners > 0) {
@@ -283,10 +283,10 @@ open class TWXItemStyleViewHolder(
             drawable.shape = GradientDrawable.RECTANGLE
             drawable.setColor(toColor(itemStyle.backgroundColor, Color.TRANSPARENT))
             drawable.cornerRadius = toPx(itemStyle.roundedCorners.toDouble()).toFloat()
-            getBaseView()!!.background = drawable
-            getBaseView()!!.clipToOutline = true
+            baseView.background = drawable
+            baseView.clipToOutline = true
         } else {
-            getBaseView()!!.clipToOutline = false
+            baseView.clipToOutline = false
         }
         val set = ConstraintSet()
         // Uses equals on the style. When it matches, constraints and padding from the previous
@@ -295,7 +295,7 @@ open class TWXItemStyleViewHolder(
         // item must be non-null here.
         onBindPost(collection, item, itemStyle, set, skipLayout, itemStyle.textLayers, itemStyle.imageLayers, itemStyle.lineLayers, itemStyle.statusLayers, item!!.textLibrary, fonts, isDebugEnabled)
         if (!skipLayout) {
-            set.applyTo(getBaseView())
+            set.applyTo(baseView)
         }
         previousStyle = itemStyle
     }
@@ -304,7 +304,7 @@ open class TWXItemStyleViewHolder(
         reset()
         // Clears drawables, tags and content descriptions on the base view's direct ImageView
         // children before any layer is bound.
-        resetImageViews(getBaseView()!!)
+        resetImageViews(baseView)
         // Order matters. Children are drawn in the order they are added, so images go below text,
         // lines sit above text, and status layers are drawn last, on top.
         onBindTWXImageLayers(imageLayers, skipLayout, collection, item, set, isDebugEnabled)
@@ -316,13 +316,13 @@ open class TWXItemStyleViewHolder(
 
     private fun onBindTWXImageLayers(imageLayers: List<TWXImageLayer>?, skipLayout: Boolean, collection: TWXCollection?, item: TWXContentItem?, set: ConstraintSet, isDebugEnabled: Boolean) {
         imageLayers?.forEach { imageLayer ->
-            onBindImageView(skipLayout, imageLayer, getBaseView()!!, collection, item, set, isDebugEnabled)
+            onBindImageView(skipLayout, imageLayer, baseView, collection, item, set, isDebugEnabled)
         }
     }
 
     fun onBindTWXLineLayers(lineLayers: List<TWXLineLayer>?, set: ConstraintSet, skipLayout: Boolean) {
         lineLayers?.forEach { lineLayer ->
-            onBindLineView(skipLayout, lineLayer, getBaseView()!!, set)
+            onBindLineView(skipLayout, lineLayer, baseView, set)
         }
     }
 
@@ -388,29 +388,29 @@ open class TWXItemStyleViewHolder(
             topLayout = constraintLayout.findViewById(R.id.top_container)
             bottomLayout = constraintLayout.findViewById(R.id.bottom_container)
         } else {
-            constraintLayout = ConstraintLayout(getContext())
+            constraintLayout = ConstraintLayout(context)
             constraintLayout.id = View.generateViewId()
 
-            centerTopLayout = LinearLayout(getContext())
+            centerTopLayout = LinearLayout(context)
             centerTopLayout!!.id = R.id.center_top_container
             // Bottom gravity keeps the center-top content pressed against the centered block. The
             // bottom group's content sits at the bottom edge in the same way.
             centerTopLayout!!.gravity = Gravity.BOTTOM
             centerTopLayout!!.orientation = LinearLayout.VERTICAL
 
-            centerBottomLayout = LinearLayout(getContext())
+            centerBottomLayout = LinearLayout(context)
             centerBottomLayout!!.id = R.id.center_bottom_container
             centerBottomLayout!!.orientation = LinearLayout.VERTICAL
 
-            centerLayout = LinearLayout(getContext())
+            centerLayout = LinearLayout(context)
             centerLayout!!.id = R.id.center_container
             centerLayout!!.orientation = LinearLayout.VERTICAL
 
-            topLayout = LinearLayout(getContext())
+            topLayout = LinearLayout(context)
             topLayout!!.id = R.id.top_container
             topLayout!!.orientation = LinearLayout.VERTICAL
 
-            bottomLayout = LinearLayout(getContext())
+            bottomLayout = LinearLayout(context)
             bottomLayout!!.orientation = LinearLayout.VERTICAL
             bottomLayout!!.gravity = Gravity.BOTTOM
             bottomLayout!!.id = R.id.bottom_container
@@ -424,8 +424,8 @@ open class TWXItemStyleViewHolder(
         }
         // Removing first lets addView succeed for a reused container and moves it to the end of
         // the draw order.
-        getBaseView()!!.removeView(constraintLayout)
-        getBaseView()!!.addView(constraintLayout)
+        baseView.removeView(constraintLayout)
+        baseView.addView(constraintLayout)
 
         if (isDebugEnabled) {
             topLayout!!.background = debugDrawable(Color.TRANSPARENT, Color.YELLOW)
@@ -466,7 +466,7 @@ open class TWXItemStyleViewHolder(
             if (iconIndex < iconViews.size) {
                 imageView = iconViews[iconIndex]
             } else {
-                imageView = ImageView(getContext())
+                imageView = ImageView(context)
                 imageView.id = View.generateViewId()
                 iconViews.add(imageView)
             }
@@ -613,7 +613,7 @@ open class TWXItemStyleViewHolder(
             if (imageIndex < imageViews.size) {
                 imageView = imageViews[imageIndex]
             } else {
-                imageView = ImageView(getContext())
+                imageView = ImageView(context)
                 imageView.id = View.generateViewId()
                 imageView.cropToPadding = true
                 imageViews.add(imageView)
@@ -700,7 +700,7 @@ open class TWXItemStyleViewHolder(
         if (lineIndex < lineViews.size) {
             view = lineViews[lineIndex]
         } else {
-            view = View(getContext())
+            view = View(context)
             view.id = View.generateViewId()
             lineViews.add(view)
         }
@@ -766,14 +766,14 @@ open class TWXItemStyleViewHolder(
             if (textIndex < textViews.size) {
                 textView = textViews[textIndex]
             } else {
-                textView = TWXTextView(getContext())
+                textView = TWXTextView(context)
                 textView.id = View.generateViewId()
                 textViews.add(textView)
             }
             if (textLine.style != null) {
                 remappedString = when (textLine.style!!.textTransform) {
-                    "lowercase" -> { remappedString.toLowerCase(Locale.getDefault()) }
-                    "uppercase" -> { remappedString.toUpperCase(Locale.getDefault()) }
+                    "lowercase" -> { remappedString.lowercase(Locale.getDefault()) }
+                    "uppercase" -> { remappedString.uppercase(Locale.getDefault()) }
                     "titlecase" -> { TWXString.toTitleCase(remappedString)!! }
                     else -> { remappedString }
                 }
@@ -820,7 +820,7 @@ open class TWXItemStyleViewHolder(
 
                     val font = getCustomFont(initialStyle.font!!.id, fonts)
                     if (font != null) {
-                        textView.typeface = font.getTypeface(getContext())
+                        textView.typeface = font.getTypeface(context)
                     } else {
                         // Without a matching custom font, the style and weight are read from the
                         // font id. contains is case-sensitive, so "Bold" does not match "bold".
@@ -1027,10 +1027,10 @@ open class TWXItemStyleViewHolder(
         if (view!!.background is TWXBorderDrawable) {
             val border = view.background as TWXBorderDrawable
             if (!border.isInnerBorder) {
-                lExtra = border.leftBorderWidth
-                tExtra = border.topBorderWidth
-                rExtra = border.rightBorderWidth
-                bExtra = border.bottomBorderWidth
+                lExtra = border.leftBorderWidth.toDouble()
+                tExtra = border.topBorderWidth.toDouble()
+                rExtra = border.rightBorderWidth.toDouble()
+                bExtra = border.bottomBorderWidth.toDouble()
             }
         }
         var left = lExtra
@@ -1077,7 +1077,7 @@ open class TWXItemStyleViewHolder(
     /**
      * Always reports false.
      */
-    final override fun onUnbind(): Boolean {
+    fun onUnbind(): Boolean {
         return false
     }
 
@@ -1193,18 +1193,18 @@ open class TWXItemStyleViewHolder(
      */
     fun toPx(value: Double?): Int {
         return if (value != null && !value.isNaN()) {
-            TWXPixelKit.scaledPixel(value.toFloat(), getContext())
+            TWXPixelKit.scaledPixel(value.toFloat(), context)
         } else {
             0
         }
     }
 
     fun spToPx(sp: Float): Int {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, getContext().getResources().getDisplayMetrics()).toInt()
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, context.getResources().getDisplayMetrics()).toInt()
     }
 
     private fun spToDp(sp: Float): Int {
-        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sp, getContext().getResources().getDisplayMetrics()).toInt()
+        return TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, sp, context.getResources().getDisplayMetrics()).toInt()
     }
 
     /**
