@@ -155,7 +155,7 @@ object TWXDownloadManager {
          * True when every collection is marked offline and each of its items with content is on
          * disk.
          */
-        fun isOfflineDownloaded(project: TWXProject, collections: Array<TWXCollection>, callback: TWXCallbackWithResult<Boolean>) {
+        fun isOfflineDownloaded(project: TWXProject, collections: Array<TWXCollection>, callback: TWXCallbackWithResult<in Boolean>) {
             projectExecutor.execute {
                 val database = TWXDatabaseHelper.getDatabase(context)!!
                 val downloaded = collections.all { collection ->
@@ -171,7 +171,7 @@ object TWXDownloadManager {
          * Sizes up an offline download of the collections: what is left to fetch against the free
          * space (maxSize); not enough space gives ERROR_NOT_ENOUGH_SPACE.
          */
-        fun canOfflineDownload(project: TWXProject, collections: Array<TWXCollection>, callback: TWXCallbackWithResult<TWXOfflineInfo>) {
+        fun canOfflineDownload(project: TWXProject, collections: Array<TWXCollection>, callback: TWXCallbackWithResult<in TWXOfflineInfo>) {
             projectExecutor.execute {
                 val downloadId = if (collections.size == 1) collections[0].id else project.id
                 var articleCount = 0
