@@ -96,6 +96,8 @@ object TWXDownloadManager {
         }
 
         fun pauseArticle(tag: String) {
+            // A job still waiting in the queue does not start; downloadArticle queues it again.
+            articleTasks[tag]?.cancel(false)
             articleJobs[tag]?.pause()
         }
 
