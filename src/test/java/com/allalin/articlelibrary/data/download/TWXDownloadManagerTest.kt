@@ -123,6 +123,20 @@ class TWXDownloadManagerTest {
     }
 
     @Test
+    fun itemNotPurchasedEndsInAnErrorWithNothingOnDisk() {
+        TWXTestServer(activity).use {
+            sync()
+            val item = item("premium-story")
+
+            jobManager.downloadArticle(item.id, project(), collection("premium"), item, false)
+
+            waitFor("no error reported") { updates.contains("premium-story ${TWXArticleUpdate.STAGE_ARTICLE_ERROR} 0") }
+            waitFor("the failed download still runs") { !jobManager.isDownloadingArticle(item.id) }
+            assertFalse(item.isDownloaded(activity))
+        }
+    }
+
+    @Test
     fun partialDownloadIsResumedWithRange() {
         TWXTestServer(activity).use { server ->
             sync()
