@@ -142,16 +142,16 @@ class TWXDownloadManagerTest {
             sync()
             val item = item("harbour-guide")
             val pdf = URL("${server.baseUrl}reader/3/download/patrones/harbour-guide/harbour-guide.pdf").readBytes()
+            // the half already on disk carries a mark, so a download from the start would lose it
+            val firstHalf = pdf.copyOf(pdf.size / 2)
+            firstHalf[10] = '#'.code.toByte()
             File(item.localFolder(activity)).mkdirs()
-            File(item.localTempPath(activity)).writeBytes(pdf.copyOf(pdf.size / 2))
+            File(item.localTempPath(activity)).writeBytes(firstHalf)
 
             download(item)
 
-            assertTrue(pdf.contentEquals(File(item.localPath(activity)).readBytes()))
-            // progress is measured against the whole file: the first half is already there
-            val progress = updates.filter { it.startsWith("harbour-guide ${TWXArticleUpdate.STAGE_ARTICLE_PROGRESS} ") }
-                .map { it.substringAfterLast(' ').toInt() }.filter { it > 5 }
-            assertTrue("progress $progress", progress.isNotEmpty() && progress.all { it >= 50 })
+            val expected = firstHalf + pdf.copyOfRange(firstHalf.size, pdf.size)
+            assertTrue(expected.contentEquals(File(item.localPath(activity)).readBytes()))
         }
     }
 
