@@ -41,6 +41,9 @@ data class TWXProject(
     var entitlementsAutoLogout: Boolean,
     var entitlementsLoginTitle: String?,
     var entitlementsLogoutTitle: String?,
+    // Public for the screens that read and write it as a property; the JVM accessor names leave
+    // getEntitlementToken/setEntitlementToken below to the functions.
+    @get:JvmName("entitlementTokenStored") @set:JvmName("entitlementTokenStored")
     var entitlementToken: String?,
     var titleFontSize: Float,
     var offlineMode: Boolean,
@@ -100,22 +103,33 @@ data class TWXProject(
         )
     }
 
-    // This is false for null, "" and the expired-token marker, so an expired token counts as no
-    // token.
-    fun hasEntitlementToken(): Boolean {
-        return !TextUtils.isEmpty(entitlementTokenValue)
+    fun getEntitlementToken(): String? {
+        return entitlementToken
     }
 
-    // Callers get "" instead of null (or the expired-token marker), so the result can be used
-    // without a null check.
-    val entitlementTokenValue: String
-        get() {
-            var token = entitlementToken
-            if (token == null || token == ENTITLEMENT_TOKEN_EXPIRED) {
-                token = ""
-            }
-            return token
+    // The expired-token marker is stored as an empty token.
+    fun setEntitlementToken(token: String?) {
+        entitlementToken = if (token == ENTITLEMENT_TOKEN_EXPIRED) "" else token
+    }
+
+    // This is false for both null and "". Because setEntitlementToken stores the expired marker as
+    // "", an expired token also counts as no token.
+    fun hasEntitlementToken(): Boolean {
+        return !TextUtils.isEmpty(getEntitlementToken())
+    }
+
+    // Callers get "" instead of null, so the result can be used without a null check.
+    fun getEntitlementTokenValue(): String {
+        var token = getEntitlementToken();
+        if (token == null) {
+            token = ""
         }
+        return token
+    }
+
+    // The entitlement pages read the value as a property.
+    val entitlementTokenValue: String
+        @JvmName("entitlementTokenValueProperty") get() = getEntitlementTokenValue()
 
     // Entitlements are offered only when the project names an entitlements server.
     fun supportsEntitlements(): Boolean {

@@ -217,7 +217,7 @@ class TWXPaywallViewModel(project: TWXProject, private val collection: TWXCollec
             if (project.hasEntitlementToken()) {
                 // The token is cleared in memory first. The project is then persisted, and only
                 // after that insert returns is the activity finished.
-                project.entitlementToken = null
+                project.setEntitlementToken(null)
                 TWXCacheKit.clearWebCache()
                 TWXLogger.info("Entitlement LOGOUT succeed")
                 TWXNewAnalyticsService.getInstance(activity)!!.trackEntitlementLogout(project)
