@@ -44,7 +44,7 @@ import kotlinx.coroutines.launch
  * Instances come only from the secondary constructor, which creates emptyView; setLayoutManager
  * dereferences emptyView with !! and depends on that.
  */
-open class TWXCollectionView private constructor(private val tag: String, val activity: AppCompatActivity, private val launcher : ActivityResultLauncher<Intent>) : RelativeLayout(activity) {
+open class TWXCollectionView(private val tag: String, val activity: AppCompatActivity, private val launcher : ActivityResultLauncher<Intent>) : RelativeLayout(activity) {
 
 	val layout: RecyclerView = LayoutInflater.from(activity).inflate(R.layout.vertical_recycler_view, this, false) as RecyclerView
 	private val progressBar: ProgressBar
@@ -342,7 +342,7 @@ open class TWXCollectionView private constructor(private val tag: String, val ac
 	 * and the progress bar. It starts transparent and invisible until a completion handler or
 	 * onSizeResize shows it.
 	 */
-	constructor(tag: String, activity: AppCompatActivity, launcher: ActivityResultLauncher<Intent>, errorTitle: Int, errorBody: Int, errorButton: Int, callback: TWXCallback) : this(tag, activity, launcher) {
+	constructor(tag: String, activity: AppCompatActivity, launcher: ActivityResultLauncher<Intent>, errorTitle: Int, errorBody: Int, errorButton: Int, callback: TWXCallback?) : this(tag, activity, launcher) {
 		val emptyViewParams = LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 		this.emptyView = TWXErrorWithButtonView(activity, errorTitle, errorBody, errorButton, callback)
 		this.emptyView!!.setBackgroundColor(Color.TRANSPARENT)

@@ -17,14 +17,14 @@ import com.allalin.articlelibrary.kits.TWXTranslationKit
  * An error (or empty) view: a title, a message and one button that runs the given callback
  * (retry, reload, report a problem). Coloured after the collection style and the project tint.
  */
-class TWXErrorWithButtonView(context: Context?, title: String?, message: String?, buttonTitle: String?, callback: TWXCallback) :
+class TWXErrorWithButtonView(context: Context?, title: String?, message: String?, buttonTitle: String?, callback: TWXCallback?) :
     LinearLayout(context) {
 
     private val titleView = TextView(context)
     private val messageView = TextView(context)
     private val button = Button(context)
 
-    constructor(context: Context, title: Int, message: Int, buttonTitle: Int, callback: TWXCallback) : this(
+    constructor(context: Context, title: Int, message: Int, buttonTitle: Int, callback: TWXCallback?) : this(
         context,
         TWXTranslationKit.translate(context, title),
         TWXTranslationKit.translate(context, message),
@@ -52,7 +52,7 @@ class TWXErrorWithButtonView(context: Context?, title: String?, message: String?
         messageView.visibility = if (message.isNullOrEmpty()) View.GONE else View.VISIBLE
         button.text = buttonTitle
         button.visibility = if (buttonTitle.isNullOrEmpty()) View.GONE else View.VISIBLE
-        button.setOnClickListener { callback.callback() }
+        button.setOnClickListener { callback?.callback() }
         val params = LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)
         params.gravity = Gravity.CENTER_HORIZONTAL
         addView(titleView, params)

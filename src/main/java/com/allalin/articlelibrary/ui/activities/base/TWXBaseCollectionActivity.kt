@@ -85,7 +85,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
 
     var paywallActivityCalled = false
     var context: Context? = null
-    private var clickedContentItem: TWXContentItem? = null
+    internal var clickedContentItem: TWXContentItem? = null
 
     /**
      * For if we we are reloading the view

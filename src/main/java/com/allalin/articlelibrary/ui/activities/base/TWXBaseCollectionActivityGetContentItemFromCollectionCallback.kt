@@ -23,7 +23,7 @@ class TWXBaseCollectionActivityGetContentItemFromCollectionCallback(
         )
     }
 
-    override fun onResult(o: List<TWXContentItem>?) {
+    override fun onResult(o: Any?) {
         val contentItems = o as? List<*>
         // A null or empty result leaves the activity's clicked item unchanged.
         if (contentItems.isNullOrEmpty()) return

@@ -26,7 +26,7 @@ class TWXBaseCollectionActivityNavigateToFirstContentItemCallback(
         return sortedByDescending[0]
     }
 
-    override fun onResult(o: TWXContentItem?) {
+    override fun onResult(o: Any?) {
         val contentItem = o as TWXContentItem?
         contentItem?.let {
             activity.reloadData { }

@@ -21,7 +21,7 @@ internal class ToggleCollectionOfflineCallback(private val project: TWXProject, 
         return collectionsDao.getCollectionSize(project.id, collection.id)
     }
 
-    override fun onResult(result: Long?) {
+    override fun onResult(result: Any?) {
         val cSize = result as Long?
         if (cSize == null || cSize == 0L) {
             activity.renewCollectionOffline(false)

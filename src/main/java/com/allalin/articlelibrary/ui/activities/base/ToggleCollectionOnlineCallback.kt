@@ -26,7 +26,7 @@ internal class ToggleCollectionOnlineCallback(private val project: TWXProject, p
         return collectionsDao.getCollectionSize(project.id, collection.id)
     }
 
-    override fun onResult(result: Long?) {
+    override fun onResult(result: Any?) {
         val resultSize = result as? Long
         TWXDownloadManager.getJobManager(activity.context!!)!!.isOfflineDownloaded(project, arrayOf(collection), object : TWXCallbackWithResult<Boolean> {
             override fun callback(isDownloaded: Boolean?) {

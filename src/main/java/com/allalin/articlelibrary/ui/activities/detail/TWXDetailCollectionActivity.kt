@@ -193,13 +193,13 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
             TWXTimerKit.startTimer()
             activityDetailBinding = ActivityDetailBinding.inflate(layoutInflater)
             setContentView(activityDetailBinding.root)
-            applyTopInsets(activityDetailBinding.toolbar)
-            applyTopInsets(activityDetailBinding.detailRelativeLayout)
-            applyEdgeToEdgeInsets(activityDetailBinding.contentFrame)
-            applyEdgeToEdgeInsets(activityDetailBinding.hamburgerContainer)
-            applyEdgeToEdgeInsets(activityDetailBinding.tocContainer)
+            activityDetailBinding.toolbar.applyTopInsets()
+            activityDetailBinding.detailRelativeLayout.applyTopInsets()
+            activityDetailBinding.contentFrame.applyEdgeToEdgeInsets()
+            activityDetailBinding.hamburgerContainer.applyEdgeToEdgeInsets()
+            activityDetailBinding.tocContainer.applyEdgeToEdgeInsets()
             setSupportActionBar(activityDetailBinding.toolbar)
-            supportActionBar?.p(true)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
             contentItemReceived = contentItem
             // On restore the saved item id wins, falling back to the current item's id; the page
             // number falls back to the intent's "page_number" extra, then 0.
@@ -217,7 +217,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
                 startContentItemId = if (contentItem != null) contentItem?.id else null
                 startupPageNumber = intent.getIntExtra("page_number", 0)
             }
-            activityDetailBinding.menuDrawerLayout.a(this)
+            activityDetailBinding.menuDrawerLayout.addDrawerListener(this)
             itemsPager = TWXDetailViewPager(context)
             itemsPager!!.setNewPageListener(this)
             itemsPager!!.pageViewer2!!.id = R.id.my_viewpager
@@ -332,7 +332,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
     }
 
     private fun closeMenu() {
-        activityDetailBinding.menuDrawerLayout.d(false)
+        activityDetailBinding.menuDrawerLayout.closeDrawers()
     }
 
     /**
@@ -341,14 +341,14 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
      */
     private fun toggleMenu() {
         if (isDrawerOpen) {
-            activityDetailBinding.menuDrawerLayout.d(false)
+            activityDetailBinding.menuDrawerLayout.closeDrawers()
             return
         }
         try {
             if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_LTR) {
-                activityDetailBinding.menuDrawerLayout.m(Gravity.END)
+                activityDetailBinding.menuDrawerLayout.openDrawer(Gravity.END)
             } else {
-                activityDetailBinding.menuDrawerLayout.m(Gravity.START)
+                activityDetailBinding.menuDrawerLayout.openDrawer(Gravity.START)
             }
         } catch (e: IllegalArgumentException) {
             TWXLogger.error(e)
@@ -442,7 +442,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
                         return itemsForPagerAdapter
                     }
 
-                    override fun onResult(o2: List<Map<String, String?>>?) {
+                    override fun onResult(o2: Any?) {
                         val itemsForPagerAdapter = o2 as List<*>?
                         // keep the result only when every element is a map
                         var listItems: List<Map<String, String?>?>? =
@@ -529,7 +529,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
             // item. Any other item opens through the navigator. Exceptions, including a null item,
             // are only logged.
             if (contentItem!!.isHighlightable) {
-                if (isDrawerOpen) activityDetailBinding.menuDrawerLayout.d(false)
+                if (isDrawerOpen) activityDetailBinding.menuDrawerLayout.closeDrawers()
                 if (contentItem.contentType == "weblink") {
                     onLoadURL(contentItem.contentData, contentItem, false)
                 } else if (contentItemReceived?.targetCollectionId.equals(contentItem.targetCollectionId, ignoreCase = true)) {
@@ -599,7 +599,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
         this.mCustomWebview = mCustomWebview
         //hide toolbar on videos - remember if it was visible before we started to watch a video!
         supportActionBar?.let { whenIsOnCustomViewWasToolbarShown = it.h() }
-        if (supportActionBar?.h() == true) TWXActivityKit.hideNavigationTools(this)
+        if (supportActionBar?.isShowing == true) TWXActivityKit.hideNavigationTools(this)
         val params = RelativeLayout.LayoutParams(-1, -1)
         // Only one custom view is shown at a time; a second request is ended at once through its
         // own callback.
@@ -691,7 +691,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
 
     override fun onDetailPageToggleNavigationTools() {
         if (supportActionBar == null) return
-        if (supportActionBar!!.h())
+        if (supportActionBar!!.isShowing)
             onDetailPageHideNavigationTools() else
             onDetailPageShowNavigationTools()
     }
@@ -754,7 +754,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
                     return database.collectionsDao()!!.find(targetItem!!.collectionId)
                 }
 
-                override fun onResult(o: TWXCollection?) {
+                override fun onResult(o: Any?) {
                     val collection = o as TWXCollection?
                     if (!collection?.isFree!!) {
                         TWXNavigator.navigateToPayWall(

@@ -147,7 +147,7 @@ class TWXPaywallViewModel(project: TWXProject, private val collection: TWXCollec
                 return database.durationDao()!!.getByProjectId(project.id)!!
             }
 
-            override fun onResult(data: List<TWXDuration>?) {
+            override fun onResult(data: Any?) {
                 val durations = data as List<TWXDuration>?
                 val purchaseOptions = when (paywallType) {
                     0 -> (repository as TWXPurchaseRepository).getPurchaseOptionsForCollection(col!!, durations!!)

@@ -76,8 +76,8 @@ abstract class TWXBaseCollectionAdapter(
      * Keeps the items that have a content item (and, where the grid allows no web content, are
      * no web viewers) and hands them to the subclass on the main thread.
      */
-    fun processContentItems(contentItems: List<TWXContentItemWithRelation>?) {
-        val shown = contentItems.orEmpty().filter { relation ->
+    fun processContentItems(contentItems: List<TWXContentItemWithRelation?>?) {
+        val shown = contentItems.orEmpty().filterNotNull().filter { relation ->
             val item = relation.item ?: return@filter false
             allowWebContent() || !item.contentType.orEmpty().lowercase(Locale.getDefault()).contains("webviewer")
         }

@@ -66,17 +66,17 @@ class TWXDownloadCollectionsViewLayoutAdapter(id: String?, project: TWXProject?,
         }
     }
 
-    override fun preparingContentItemsAreDone(contentItems: List<TWXContentItemWithRelation?>) {
+    override fun preparingContentItemsAreDone(contentItems: List<TWXContentItemWithRelation>) {
         // The calculator is created once, so it keeps the cellStyle given on the first call.
         if (calculator == null) calculator = TWXDownloadBrowseCalculator(context, cellStyle)
         if (contentItems.isNotEmpty()) {
             // The recycler view's layout manager must be a TWXFreeFlowLayoutManager or null.
-            calculator!!.manager = recyclerView!!.layoutManager as TWXFreeFlowLayoutManager?
-            calculator!!.numberOfColumns = style!!.numberOfColumns
-            calculator!!.spacing = TWXPixelKit.scaledPixel(style!!.spacingVertical.toFloat(), context)
+            calculator!!.setManager(recyclerView!!.layoutManager as TWXFreeFlowLayoutManager?)
+            calculator!!.setNumberOfColumns(style!!.numberOfColumns)
+            calculator!!.setSpacing(TWXPixelKit.scaledPixel(style!!.spacingVertical.toFloat(), context))
             calculator!!.items = contentItems
             calculator!!.start(contentItems.size)
-            items = contentItems
+            setItems(contentItems)
             if (!calculator!!.start(contentItems.size)) listener.reloadRecyclerView() else listener.onNewSize(contentItems.size, true, tag)
             listener.onNewSize(contentItems.size, true, tag)
         } else {
