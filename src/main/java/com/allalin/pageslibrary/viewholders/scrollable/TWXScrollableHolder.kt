@@ -46,6 +46,7 @@ class TWXScrollableHolder(context: Context, parentAdapter: TWXArticleRecyclerPag
     }
 
     override fun onReset(forceReset: Boolean, data: Any?) {
+        (baseView.adapter as? TWXArticleRecyclerPageAdapter)?.onReset(forceReset, data)
         if (scrolledX == 0 && scrolledY == 0) return
         val startX = scrolledX
         val startY = scrolledY
