@@ -333,9 +333,7 @@ class Server:
         os.close(fd)
         try:
             db = sqlite3.connect(path)
-            db.execute("CREATE VIRTUAL TABLE search_index USING fts4(ContentItemUUID, Title, Body)")
-            db.executemany("INSERT INTO search_index (ContentItemUUID, Title, Body) VALUES (?, ?, ?)",
-                           [(i["id"], i.get("title", ""), pub.item_text(i)) for i in items])
+            index_items(db, pub, items)
             db.commit()
             db.close()
             return open(path, "rb").read()
@@ -349,8 +347,7 @@ class Server:
             raise HttpError(400, "Missing search query")
         items = [i for i in self.visible_items(pub, "") if i.get("showInBrowse", True)]
         db = sqlite3.connect(":memory:")
-        db.execute("CREATE VIRTUAL TABLE search_index USING fts4(ContentItemUUID, Title, Body)")
-        db.executemany("INSERT INTO search_index VALUES (?, ?, ?)", [(i["id"], i.get("title", ""), pub.item_text(i)) for i in items])
+        index_items(db, pub, items)
         found = {row[0] for row in db.execute("SELECT ContentItemUUID FROM search_index WHERE search_index MATCH ?",
                                               (" ".join(t + "*" for t in terms),))}
         return {"items": [i["id"] for i in items if i["id"] in found]}
@@ -447,6 +444,13 @@ class Server:
         if action == "signin_error":
             return page("Sign in failed", "<p>%s</p><p><a href=\"tp-entitlements-signin:\">Try again</a></p>" % html.escape(params.get("error", "")))
         raise HttpError(404, "Unknown entitlements action: %s" % action)
+
+
+def index_items(db, pub, items):
+    """The full-text table the app's local search queries: search_index MATCH '<word>*'."""
+    db.execute("CREATE VIRTUAL TABLE search_index USING fts4(ContentItemUUID, Title, Body)")
+    db.executemany("INSERT INTO search_index (ContentItemUUID, Title, Body) VALUES (?, ?, ?)",
+                   [(i["id"], i.get("title", ""), pub.item_text(i)) for i in items])
 
 
 def parse_transactions(text):
