@@ -194,7 +194,7 @@ object TWXDownloadManager {
                                 toDownload += size
                                 fileSizes[item.id] = size
                             }
-                            item.imageLibrary?.values?.filter { !it.isNullOrEmpty() }?.forEach { imageSizes[it!!] = 100 }
+                            item.imageLibrary.values.filter { it.isNotEmpty() }.forEach { imageSizes[it] = 100 }
                         }
                     }
                     val offlineInfo = TWXOfflineInfo(downloadId, articleCount, toDownload, totalSize, maxSize, fileSizes, imageSizes)
