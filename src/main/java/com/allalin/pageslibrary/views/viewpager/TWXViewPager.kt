@@ -4,8 +4,8 @@ import android.content.Context
 import android.view.View
 import com.allalin.pageslibrary.R
 import com.allalin.pageslibrary.views.webview.TWXWebView
-import g5.OnPageChangeCallback
-import g5.ViewPager2
+import androidx.viewpager2.widget.ViewPager2
+import androidx.viewpager2.widget.ViewPager2.OnPageChangeCallback
 
 /**
  * Wraps a ViewPager2 and reports each selected page to onNewPage and then to newPageListener.
@@ -18,6 +18,11 @@ abstract class TWXViewPager(context: Context, @Orientation orientation: Int = OR
     var orientation: Int = 0
         private set
     var isPagingEnabled = true
+        private set
+
+    fun setPagingEnabled(pagingEnabled: Boolean) {
+        isPagingEnabled = pagingEnabled
+    }
 
     interface OnViewPager2Listener {
         fun onViewPager2Disable(on: Boolean)
