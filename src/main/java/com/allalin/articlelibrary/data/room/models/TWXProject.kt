@@ -41,7 +41,10 @@ data class TWXProject(
     var entitlementsAutoLogout: Boolean,
     var entitlementsLoginTitle: String?,
     var entitlementsLogoutTitle: String?,
-    private var entitlementToken: String?,
+    // Public for the screens that read and write it as a property; the JVM accessor names leave
+    // getEntitlementToken/setEntitlementToken below to the functions.
+    @get:JvmName("entitlementTokenStored") @set:JvmName("entitlementTokenStored")
+    var entitlementToken: String?,
     var titleFontSize: Float,
     var offlineMode: Boolean,
     var privacyPolicyButtonTitle: String?,
@@ -122,6 +125,15 @@ data class TWXProject(
             token = ""
         }
         return token
+    }
+
+    // The entitlement pages read the value as a property.
+    val entitlementTokenValue: String
+        @JvmName("entitlementTokenValueProperty") get() = getEntitlementTokenValue()
+
+    // Entitlements are offered only when the project names an entitlements server.
+    fun supportsEntitlements(): Boolean {
+        return !TextUtils.isEmpty(entitlementsUrl)
     }
 
 
