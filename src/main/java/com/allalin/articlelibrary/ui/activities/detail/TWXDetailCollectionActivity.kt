@@ -1,5 +1,7 @@
 package com.allalin.articlelibrary.ui.activities.detail
 
+import android.content.Intent
+import androidx.activity.result.ActivityResultLauncher
 import android.app.Activity
 import android.graphics.Color
 import android.net.Uri
@@ -78,7 +80,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
      * with finishWithMessage and stops before any database work; request codes 8 and 7 clear the
      * paywall flag before the rows are re-read.
      */
-    var launcher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { activityResult ->
+    override var launcher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { activityResult ->
         val intentResult = activityResult.data
         val requestCode = intentResult?.extras?.getInt("REQUEST_CODE")
         val result = getResultMessage(intentResult)
@@ -191,13 +193,13 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
             TWXTimerKit.startTimer()
             activityDetailBinding = ActivityDetailBinding.inflate(layoutInflater)
             setContentView(activityDetailBinding.root)
-            applyTopInsets(activityDetailBinding.toolbar)
-            applyTopInsets(activityDetailBinding.detailRelativeLayout)
-            applyEdgeToEdgeInsets(activityDetailBinding.contentFrame)
-            applyEdgeToEdgeInsets(activityDetailBinding.hamburgerContainer)
-            applyEdgeToEdgeInsets(activityDetailBinding.tocContainer)
+            activityDetailBinding.toolbar.applyTopInsets()
+            activityDetailBinding.detailRelativeLayout.applyTopInsets()
+            activityDetailBinding.contentFrame.applyEdgeToEdgeInsets()
+            activityDetailBinding.hamburgerContainer.applyEdgeToEdgeInsets()
+            activityDetailBinding.tocContainer.applyEdgeToEdgeInsets()
             setSupportActionBar(activityDetailBinding.toolbar)
-            supportActionBar?.p(true)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
             contentItemReceived = contentItem
             // On restore the saved item id wins, falling back to the current item's id; the page
             // number falls back to the intent's "page_number" extra, then 0.
@@ -215,7 +217,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
                 startContentItemId = if (contentItem != null) contentItem?.id else null
                 startupPageNumber = intent.getIntExtra("page_number", 0)
             }
-            activityDetailBinding.menuDrawerLayout.a(this)
+            activityDetailBinding.menuDrawerLayout.addDrawerListener(this)
             itemsPager = TWXDetailViewPager(context)
             itemsPager!!.setNewPageListener(this)
             itemsPager!!.pageViewer2!!.id = R.id.my_viewpager
@@ -330,7 +332,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
     }
 
     private fun closeMenu() {
-        activityDetailBinding.menuDrawerLayout.d(false)
+        activityDetailBinding.menuDrawerLayout.closeDrawers()
     }
 
     /**
@@ -339,14 +341,14 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
      */
     private fun toggleMenu() {
         if (isDrawerOpen) {
-            activityDetailBinding.menuDrawerLayout.d(false)
+            activityDetailBinding.menuDrawerLayout.closeDrawers()
             return
         }
         try {
             if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_LTR) {
-                activityDetailBinding.menuDrawerLayout.m(Gravity.END)
+                activityDetailBinding.menuDrawerLayout.openDrawer(Gravity.END)
             } else {
-                activityDetailBinding.menuDrawerLayout.m(Gravity.START)
+                activityDetailBinding.menuDrawerLayout.openDrawer(Gravity.START)
             }
         } catch (e: IllegalArgumentException) {
             TWXLogger.error(e)
@@ -527,7 +529,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
             // item. Any other item opens through the navigator. Exceptions, including a null item,
             // are only logged.
             if (contentItem!!.isHighlightable) {
-                if (isDrawerOpen) activityDetailBinding.menuDrawerLayout.d(false)
+                if (isDrawerOpen) activityDetailBinding.menuDrawerLayout.closeDrawers()
                 if (contentItem.contentType == "weblink") {
                     onLoadURL(contentItem.contentData, contentItem, false)
                 } else if (contentItemReceived?.targetCollectionId.equals(contentItem.targetCollectionId, ignoreCase = true)) {
@@ -597,7 +599,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
         this.mCustomWebview = mCustomWebview
         //hide toolbar on videos - remember if it was visible before we started to watch a video!
         supportActionBar?.let { whenIsOnCustomViewWasToolbarShown = it.h() }
-        if (supportActionBar?.h() == true) TWXActivityKit.hideNavigationTools(this)
+        if (supportActionBar?.isShowing == true) TWXActivityKit.hideNavigationTools(this)
         val params = RelativeLayout.LayoutParams(-1, -1)
         // Only one custom view is shown at a time; a second request is ended at once through its
         // own callback.
@@ -689,7 +691,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
 
     override fun onDetailPageToggleNavigationTools() {
         if (supportActionBar == null) return
-        if (supportActionBar!!.h())
+        if (supportActionBar!!.isShowing)
             onDetailPageHideNavigationTools() else
             onDetailPageShowNavigationTools()
     }

@@ -1,5 +1,7 @@
 package com.allalin.articlelibrary.ui.activities.collection.search
 
+import android.content.Intent
+import androidx.activity.result.ActivityResultLauncher
 import android.graphics.Color
 import android.os.Build
 import android.os.Bundle
@@ -72,7 +74,7 @@ class TWXSearchActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter.
      * Registered as a property initializer because registration has to happen before the activity
      * is started. The result is ignored.
      */
-    var launcher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {}
+    override var launcher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {}
 
     private fun closeMenu() {
         activityBrowseBinding.menuDrawerLayout.closeDrawers()
@@ -168,7 +170,7 @@ class TWXSearchActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter.
     }
 
     private fun toggleMenu() {
-        if (isDrawerOpen())
+        if (isDrawerOpen)
             activityBrowseBinding.menuDrawerLayout.closeDrawers()
         else
             try {
@@ -192,7 +194,7 @@ class TWXSearchActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter.
     }
 
     override fun onContentItemClicked(item: TWXContentItem?) {
-        if (isDrawerOpen())
+        if (isDrawerOpen)
             activityBrowseBinding.menuDrawerLayout.closeDrawers()
         TWXDatabaseHelper.executeTask(
             this,
@@ -265,12 +267,12 @@ class TWXSearchActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter.
             ),
         )
         collectionView = TWXCollectionView(
-            type = "search", context = this,
-            launcher = launcher,
-            errorText = R.string.empty,
-            errorTextSub = R.string.empty,
-            buttonText = R.string.reload_button,
-            reloadCallback = { search("") },
+            "search", this,
+            launcher,
+            R.string.empty,
+            R.string.empty,
+            R.string.reload_button,
+            TWXCallback { search("") },
         )
         val collectionlp = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT,

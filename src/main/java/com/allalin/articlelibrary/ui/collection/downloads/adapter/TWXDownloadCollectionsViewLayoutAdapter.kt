@@ -1,5 +1,6 @@
 package com.allalin.articlelibrary.ui.collection.downloads.adapter
 
+import android.content.Intent
 import android.content.Context
 import com.allalin.articlelibrary.data.callbacks.TWXCallbackCompletion
 import com.allalin.articlelibrary.data.room.RoomExecutor
@@ -16,9 +17,9 @@ import com.allalin.articlelibrary.ui.collection.base.adapter.TWXBaseCollectionAd
 import com.allalin.articlelibrary.ui.collection.downloads.calculator.TWXDownloadBrowseCalculator
 import com.allalin.pageslibrary.layoutManager.TWXFreeFlowLayoutManager
 import com.allalin.pageslibrary.models.interfaces.TWXWebViewListener
-import d.ActivityLauncher
+import androidx.activity.result.ActivityResultLauncher
 
-class TWXDownloadCollectionsViewLayoutAdapter(id: String?, project: TWXProject?, context: Context?, listener: TWXBaseCollectionAdapter.CollectionAdapterListener?, twxWebViewListener: TWXWebViewListener, launcher: ActivityLauncher) : TWXBaseCollectionAdapter(id!!, project!!, context!!, listener!!, twxWebViewListener, launcher), RoomExecutor {
+class TWXDownloadCollectionsViewLayoutAdapter(id: String?, project: TWXProject?, context: Context?, listener: TWXBaseCollectionAdapter.CollectionAdapterListener?, twxWebViewListener: TWXWebViewListener, launcher: ActivityResultLauncher<Intent>) : TWXBaseCollectionAdapter(id!!, project!!, context!!, listener!!, twxWebViewListener, launcher), RoomExecutor {
     private var calculator: TWXDownloadBrowseCalculator? = null
     private var cellStyle: TWXIStyle? = null
     private var style: TWXCollectionStyle? = null
@@ -65,17 +66,17 @@ class TWXDownloadCollectionsViewLayoutAdapter(id: String?, project: TWXProject?,
         }
     }
 
-    override fun preparingContentItemsAreDone(contentItems: List<TWXContentItemWithRelation?>) {
+    override fun preparingContentItemsAreDone(contentItems: List<TWXContentItemWithRelation>) {
         // The calculator is created once, so it keeps the cellStyle given on the first call.
         if (calculator == null) calculator = TWXDownloadBrowseCalculator(context, cellStyle)
         if (contentItems.isNotEmpty()) {
             // The recycler view's layout manager must be a TWXFreeFlowLayoutManager or null.
-            calculator!!.manager = recyclerView!!.layoutManager as TWXFreeFlowLayoutManager?
-            calculator!!.numberOfColumns = style!!.numberOfColumns
-            calculator!!.spacing = TWXPixelKit.scaledPixel(style!!.spacingVertical.toFloat(), context)
+            calculator!!.setManager(recyclerView!!.layoutManager as TWXFreeFlowLayoutManager?)
+            calculator!!.setNumberOfColumns(style!!.numberOfColumns)
+            calculator!!.setSpacing(TWXPixelKit.scaledPixel(style!!.spacingVertical.toFloat(), context))
             calculator!!.items = contentItems
             calculator!!.start(contentItems.size)
-            items = contentItems
+            setItems(contentItems)
             if (!calculator!!.start(contentItems.size)) listener.reloadRecyclerView() else listener.onNewSize(contentItems.size, true, tag)
             listener.onNewSize(contentItems.size, true, tag)
         } else {
