@@ -1,6 +1,6 @@
 package com.allalin.articlelibrary.databinding;
 
-import adapters.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import android.view.View;
 
@@ -572,12 +572,12 @@ public class LayoutPaywallBindingImpl extends LayoutPaywallBinding implements co
         if ((dirtyFlags & 0x206L) != 0) {
 
             this.linearLayout.setVisibility(vmPurchaseErrorGetNullViewGONEViewVISIBLE);
-            TextBindingAdapter.setText(this.purchaseErrorView, vmPurchaseErrorGet);
+            TextViewBindingAdapter.setText(this.purchaseErrorView, vmPurchaseErrorGet);
         }
         if ((dirtyFlags & 0x302L) != 0) {
 
             this.privacyDivider.setVisibility(vmPrivacyPolicyTitleNullViewGONEViewVISIBLE);
-            TextBindingAdapter.setText(this.privacyPolicyView, vmPrivacyPolicyTitle);
+            TextViewBindingAdapter.setText(this.privacyPolicyView, vmPrivacyPolicyTitle);
             this.privacyPolicyView.setVisibility(vmPrivacyPolicyTitleNullViewGONEViewVISIBLE);
         }
         // The three fixed listeners never change, so they are only attached on a full refresh.
@@ -623,7 +623,7 @@ public class LayoutPaywallBindingImpl extends LayoutPaywallBinding implements co
         }
         if ((dirtyFlags & 0x282L) != 0) {
 
-            TextBindingAdapter.setText(this.entitlementsView, vmEntitlementsTitle);
+            TextViewBindingAdapter.setText(this.entitlementsView, vmEntitlementsTitle);
             this.entitlementsView.setVisibility(vmEntitlementsTitleNullViewGONEViewVISIBLE);
         }
     }

@@ -1,6 +1,6 @@
 package com.allalin.articlelibrary.databinding;
 
-import adapters.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import android.view.View;
 
@@ -149,10 +149,10 @@ public class LayoutPaywallItemBindingImpl extends LayoutPaywallItemBinding {
         // null, so they show empty rather than hiding.
         if ((dirtyFlags & 0x3L) != 0) {
 
-            TextBindingAdapter.setText(this.tvDescription, androidxDatabindingViewDataBindingSafeUnboxPurchaseOptionPurchaseInfo);
+            TextViewBindingAdapter.setText(this.tvDescription, androidxDatabindingViewDataBindingSafeUnboxPurchaseOptionPurchaseInfo);
             this.tvDescription.setVisibility(purchaseOptionPurchaseInfoNullViewVISIBLEViewGONE);
-            TextBindingAdapter.setText(this.tvPrice, purchaseOptionPrice);
-            TextBindingAdapter.setText(this.tvTitle, purchaseOptionPurchaseTitle);
+            TextViewBindingAdapter.setText(this.tvPrice, purchaseOptionPrice);
+            TextViewBindingAdapter.setText(this.tvTitle, purchaseOptionPurchaseTitle);
         }
     }
     // dirty flag

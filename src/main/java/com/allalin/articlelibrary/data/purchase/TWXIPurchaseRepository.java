@@ -28,7 +28,7 @@ public interface TWXIPurchaseRepository {
          */
         void onBillingSucces(ArrayList<TWXNewPurchaseOption> purchaseOptions, boolean restore);
 
-        void onPurchasesUpdated(int responseCode, List<? extends Purchase> purchases, TWXNewPurchaseOption purchaseOption, ub.a_2 listener);
+        void onPurchasesUpdated(int responseCode, List<? extends Purchase> purchases, TWXNewPurchaseOption purchaseOption, kotlin.jvm.functions.Function0<kotlin.Unit> listener);
     }
 
     void buyItem(Activity activity, PurchaseCallback purchaseCallback, TWXNewPurchaseOption purchaseOption);
@@ -49,5 +49,5 @@ public interface TWXIPurchaseRepository {
      * Takes the same listener type as onPurchasesUpdated, so a listener received there can be
      * passed straight on.
      */
-    void itemWasBought(Activity activity, List<? extends Purchase> purchases, TWXNewPurchaseOption purchaseOption, TWXProject project, ub.a_2 listener);
+    void itemWasBought(Activity activity, List<? extends Purchase> purchases, TWXNewPurchaseOption purchaseOption, TWXProject project, kotlin.jvm.functions.Function0<kotlin.Unit> listener);
 }

@@ -75,7 +75,7 @@ class TWXPurchaseRepository : TWXIPurchaseRepository {
                 val params = QueryProductDetailsParams.newBuilder()
                 params.setProductList(skuList)
                 purchaseClient!!.queryProductDetailsAsync(params.build()) { billingResult2, queryProductDetailsResult ->
-                    val productDetailsList = queryProductDetailsResult.productDetailsList
+                    val productDetailsList = queryProductDetailsResult
                     if (billingResult2.responseCode == BillingResponseCode.OK) {
                         if (productDetailsList.isNotEmpty()) {
                             val flowParams = BillingFlowParams.newBuilder()
@@ -147,14 +147,14 @@ class TWXPurchaseRepository : TWXIPurchaseRepository {
                         client.queryProductDetailsAsync(params.build()) { responseCode12, queryProductDetailsResult ->
                             when (responseCode12.responseCode) {
                                 BillingResponseCode.OK, BillingResponseCode.ITEM_ALREADY_OWNED -> {
-                                    productDetailsSubs = queryProductDetailsResult.productDetailsList
+                                    productDetailsSubs = queryProductDetailsResult
                                     // run inapp check.
                                     val params = QueryProductDetailsParams.newBuilder()
                                     params.setProductList(skuListInApp)
                                     client.queryProductDetailsAsync(params.build()) { responseCode1, queryProductDetailsResult ->
                                         when (responseCode1.responseCode) {
                                             BillingResponseCode.OK, BillingResponseCode.ITEM_ALREADY_OWNED -> {
-                                                productDetailsInApp = queryProductDetailsResult.productDetailsList
+                                                productDetailsInApp = queryProductDetailsResult
                                                 checkItemsinStore(client, billingCallback, options, productDetailsSubs, productDetailsInApp, deleteWhenNotFound, displayRestoreButton)
                                             }
                                             else -> {
@@ -178,7 +178,7 @@ class TWXPurchaseRepository : TWXIPurchaseRepository {
                         client.queryProductDetailsAsync(params.build()) { responseCode12, queryProductDetailsResult ->
                             when (responseCode12.responseCode) {
                                 BillingResponseCode.OK, BillingResponseCode.ITEM_ALREADY_OWNED -> {
-                                    productDetailsSubs = queryProductDetailsResult.productDetailsList
+                                    productDetailsSubs = queryProductDetailsResult
                                     checkItemsinStore(client, billingCallback, options, productDetailsSubs, productDetailsInApp, deleteWhenNotFound, displayRestoreButton)
                                 }
                                 else -> {
@@ -195,7 +195,7 @@ class TWXPurchaseRepository : TWXIPurchaseRepository {
                         client.queryProductDetailsAsync(params.build()) { responseCode1, queryProductDetailsResult ->
                             when (responseCode1.responseCode) {
                                 BillingResponseCode.OK, BillingResponseCode.ITEM_ALREADY_OWNED -> {
-                                    productDetailsInApp = queryProductDetailsResult.productDetailsList
+                                    productDetailsInApp = queryProductDetailsResult
                                     checkItemsinStore(client, billingCallback, options, productDetailsSubs, productDetailsInApp, deleteWhenNotFound, displayRestoreButton)
                                 }
                                 else -> {
@@ -269,7 +269,7 @@ class TWXPurchaseRepository : TWXIPurchaseRepository {
                 val params = QueryProductDetailsParams.newBuilder()
                 params.setProductList(productDetails)
                 billingClient.queryProductDetailsAsync(params.build()) { _, queryProductDetailsResult ->
-                    callback.callback(queryProductDetailsResult.productDetailsList)
+                    callback.callback(queryProductDetailsResult)
                     billingClient.endConnection()
                 }
             }
@@ -430,7 +430,7 @@ class TWXPurchaseRepository : TWXIPurchaseRepository {
                         override fun onResult(duration: TWXDuration?) {
                             val purchases1 = ArrayList<Purchase>()
                             purchases1.add(purchase)
-                            PurchaseCalls.purchase(activity, project, purchases1, object : TWXRetroCallback<Void>() {
+                            PurchaseCalls.purchase(activity, project, purchases1, object : TWXRetroCallback<Void?>() {
                                 override fun onResponse(responseCode: Int, t: Void?) {
                                     TWXActivityKit.finishWithMessage(1, activity, option.collectionOrContentItemID)
                                     super.onResponse(responseCode, t)
@@ -451,7 +451,7 @@ class TWXPurchaseRepository : TWXIPurchaseRepository {
                 }
 
                 override fun onResult(duration: TWXDuration?) {
-                    PurchaseCalls.purchase(activity, project, option, object : TWXRetroCallback<Void>() {})
+                    PurchaseCalls.purchase(activity, project, option, object : TWXRetroCallback<Void?>() {})
                     TWXActivityKit.finishWithMessage(1, activity, option.collectionOrContentItemID)
                     onComplete()
                 }

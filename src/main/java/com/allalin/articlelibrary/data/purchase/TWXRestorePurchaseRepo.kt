@@ -1,36 +1,37 @@
 package com.allalin.articlelibrary.data.purchase
 
-import a7.g7_2
 import android.content.Context
+import com.android.billingclient.api.BillingClient
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.BillingResult
+import com.android.billingclient.api.PendingPurchasesParams
 import com.android.billingclient.api.Purchase
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.QueryPurchasesParams
 import com.allalin.articlelibrary.data.callbacks.TWXCallbackCompletion
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetroCallback
 import com.allalin.articlelibrary.data.retrofit.calls.PurchaseCalls
 import com.allalin.articlelibrary.data.room.models.TWXProject
 import com.allalin.articlelibrary.kits.core.TWXLogger
-import j5.a_2
-import j5.c_2
-import j5.f_2
-import j5.m_2
 
 /**
  * The callback receives null on success and NO_PURCHASES_RESTORED when there is nothing to
  * restore. If billing setup fails it receives the setup response code as a string, and for every
  * other failure it receives "6".
  */
-class TWXRestorePurchaseRepo(private val callback: TWXCallbackCompletion, private val project: TWXProject, private val context: Context) : c_2, m_2 {
-    private var mBillingClient: a_2? = null
+class TWXRestorePurchaseRepo(private val callback: TWXCallbackCompletion, private val project: TWXProject, private val context: Context) : BillingClientStateListener, PurchasesUpdatedListener {
+    private var mBillingClient: BillingClient? = null
 
     fun start() {
         TWXLogger.info("Start restoring purchases and subscriptions")
 
         try {
-            val builder = h1.f_2(context)
-            builder.a = k8.f_2(21)
-            builder.c = this
-            val billingClient = builder.a()
+            val builder = BillingClient.newBuilder(context)
+            builder.enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+            builder.setListener(this)
+            val billingClient = builder.build()
             mBillingClient = billingClient
-            billingClient.f(this)
+            billingClient.startConnection(this)
         } catch (exception: Exception) {
             TWXLogger.error(exception)
             // "6" is the code for every failure after setup, and also for a failure to build the
@@ -41,28 +42,28 @@ class TWXRestorePurchaseRepo(private val callback: TWXCallbackCompletion, privat
 
     private fun getActivePurchasesAndSubscriptions() {
 
-        val paramsBuilder =  g7_2()
-        paramsBuilder.a =  "inapp"
-        val params =  paramsBuilder.b()
+        val paramsBuilder =  QueryPurchasesParams.newBuilder()
+        paramsBuilder.setProductType("inapp")
+        val params =  paramsBuilder.build()
 
         // In-app purchases are queried first. Subscriptions are queried only after the in-app
         // history upload has answered.
-        mBillingClient!!.e(params) { billingResult, purchases -> handlePurchasesResponse(billingResult, purchases) }
+        mBillingClient!!.queryPurchasesAsync(params) { billingResult, purchases -> handlePurchasesResponse(billingResult, purchases) }
     }
 
     private fun getActiveSubscriptions(purchases: List<Purchase>) {
 
-        val paramsBuilder =  g7_2()
-        paramsBuilder.a =  "subs"
-        val params =  paramsBuilder.b()
+        val paramsBuilder =  QueryPurchasesParams.newBuilder()
+        paramsBuilder.setProductType("subs")
+        val params =  paramsBuilder.build()
 
-        mBillingClient!!.e(params) { billingResult, subscriptions -> handleSubscriptionsResponse(purchases, billingResult, subscriptions) }
+        mBillingClient!!.queryPurchasesAsync(params) { billingResult, subscriptions -> handleSubscriptionsResponse(purchases, billingResult, subscriptions) }
     }
 
     // Billing client listener methods
 
-    override fun onBillingSetupFinished( billingResult: f_2 ) {
-        when (val responseCode =  billingResult.a) {
+    override fun onBillingSetupFinished( billingResult: BillingResult ) {
+        when (val responseCode =  billingResult.responseCode) {
             0 -> {
                 TWXLogger.info("Google In-app Billing is set up OK")
                 getActivePurchasesAndSubscriptions()
@@ -70,9 +71,9 @@ class TWXRestorePurchaseRepo(private val callback: TWXCallbackCompletion, privat
             else -> {
                 TWXLogger.paywallLog("Google In-app Billing setup failed (restore)",responseCode)
 
-                callback.complete(billingResult.a.toString())
+                callback.complete(billingResult.responseCode.toString())
                 if (mBillingClient != null) {
-                    mBillingClient!!.b()
+                    mBillingClient!!.endConnection()
                 }
             }
         }
@@ -82,13 +83,13 @@ class TWXRestorePurchaseRepo(private val callback: TWXCallbackCompletion, privat
         callback.complete(null)
     }
 
-    override fun onPurchasesUpdated(billingResult: f_2, list: List<Purchase>?)
+    override fun onPurchasesUpdated(billingResult: BillingResult, list: MutableList<Purchase>?)
     {
         TWXLogger.info("PURCHASES UPDATED")
     }
 
-    private fun handlePurchasesResponse(billingResult: f_2, purchases: List<Purchase>) {
-        when (billingResult.a) {
+    private fun handlePurchasesResponse(billingResult: BillingResult, purchases: List<Purchase>) {
+        when (billingResult.responseCode) {
             0 -> {
                 TWXLogger.info("Received the purchases history from Google Play")
                 TWXLogger.info("Number of purchases: " + purchases.size)
@@ -110,18 +111,18 @@ class TWXRestorePurchaseRepo(private val callback: TWXCallbackCompletion, privat
                 })
             }
             else -> {
-                TWXLogger.info("Failed to receive the app purchases history from Google Play, error " + billingResult.a)
+                TWXLogger.info("Failed to receive the app purchases history from Google Play, error " + billingResult.responseCode)
 
                 if (mBillingClient != null) {
-                    mBillingClient!!.b()
+                    mBillingClient!!.endConnection()
                 }
                 callback.complete("6")
             }
         }
     }
 
-    private fun handleSubscriptionsResponse(purchases: List<Purchase>, billingResult: f_2, subscriptions: List<Purchase>) {
-        when (billingResult.a) {
+    private fun handleSubscriptionsResponse(purchases: List<Purchase>, billingResult: BillingResult, subscriptions: List<Purchase>) {
+        when (billingResult.responseCode) {
             0 -> {
                 TWXLogger.info("Received the subscription history from Google Play")
                 TWXLogger.info("Number of subscriptions: " + subscriptions.size)
@@ -148,14 +149,14 @@ class TWXRestorePurchaseRepo(private val callback: TWXCallbackCompletion, privat
                 }
             }
             else -> {
-                TWXLogger.paywallLog("Failed to receive the subscriptions history from Google Play",billingResult.a)
+                TWXLogger.paywallLog("Failed to receive the subscriptions history from Google Play",billingResult.responseCode)
                 callback.complete("6")
             }
         }
         // Runs after the success and failure branches alike, even while the subscription upload is
         // still pending. The upload does not use the billing client.
         if (mBillingClient != null) {
-            mBillingClient!!.b()
+            mBillingClient!!.endConnection()
         }
     }
 

@@ -2,21 +2,21 @@ package com.allalin.articlelibrary.ui.viewmodel
 
 import android.app.Activity
 
-import androidx.databinding.m_2
-import androidx.fragment.app.d0_2
+import androidx.databinding.ObservableField
+import androidx.fragment.app.Fragment
 
 import com.allalin.articlelibrary.data.room.models.TWXProject
 
 /**
  * The activity is kept so string resources can be resolved from the view model.
  */
-open class TWXBaseFragmentViewModel<T : d0_2>(project: TWXProject?, var activity: Activity, var switcher: TWXFragmentSwitcher) : TWXBaseViewModel() {
+open class TWXBaseFragmentViewModel<T : Fragment>(project: TWXProject?, var activity: Activity, var switcher: TWXFragmentSwitcher) : TWXBaseViewModel() {
 
-    var project: m_2 = m_2()
+    var project: ObservableField<TWXProject> = ObservableField()
 
     init {
         // The nullable project is handed to the wrapper once at construction.
-        this.project.a(project)
+        this.project.set(project)
     }
 
     fun getString(resId: Int): String {

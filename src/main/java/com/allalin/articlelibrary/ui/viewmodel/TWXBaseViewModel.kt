@@ -5,12 +5,12 @@ import android.animation.AnimatorListenerAdapter
 import android.animation.ObjectAnimator
 import android.view.View
 
-import androidx.databinding.a_2
+import androidx.databinding.BaseObservable
 
 import com.allalin.articlelibrary.R
 import com.allalin.articlelibrary.kits.TWXDebugKit
 
-open class TWXBaseViewModel : a_2() {
+open class TWXBaseViewModel : BaseObservable() {
 
 
     val isDebug: Boolean

@@ -20,6 +20,7 @@ import android.view.ViewGroup
 import android.view.WindowManager
 import android.view.animation.AnimationUtils
 
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable
 import androidx.core.view.MenuProvider
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -47,13 +48,11 @@ import com.allalin.articlelibrary.ui.activities.dialog.fragment.TWXWebsiteFragme
 import com.allalin.articlelibrary.ui.base.TWXCustomTypefaceSpan
 import com.allalin.articlelibrary.ui.viewmodel.TWXFragmentSwitcher
 
-import k5.b_2
-
 class TWXDialogActivity : TWXBaseActivity(), TWXFragmentSwitcher, FragmentManager.OnBackStackChangedListener {
     
     private lateinit var binding: ActivityLayoutDialogBinding
     private var defaultBackAction = 0
-    private var materialMenu: b_2? = null
+    private var materialMenu: DrawerArrowDrawable? = null
     private var projectToolbarFont: Typeface? = null
 
     private fun getFragmentId(fragment: Fragment?): Int {
@@ -94,12 +93,13 @@ class TWXDialogActivity : TWXBaseActivity(), TWXFragmentSwitcher, FragmentManage
             spannableString.setSpan(RelativeSizeSpan(1.0f), 0, spannableString.length, Spannable.SPAN_INCLUSIVE_INCLUSIVE)
         }
 
-        // Update the navigation icon state according to the number of entries in the back stack
+        // Update the navigation icon state according to the number of entries in the back stack.
+        // The arrow drawable has no close state, so both states show the arrow.
         materialMenu?.apply {
             if (supportFragmentManager.backStackEntryCount == 1) {
-                this.a(2)
+                this.progress = 1f
             } else {
-                this.a(3)
+                this.progress = 1f
             }
         }
 
@@ -225,14 +225,13 @@ class TWXDialogActivity : TWXBaseActivity(), TWXFragmentSwitcher, FragmentManage
             // The project must carry a non-null tint colour string. Without a project,
             // materialMenu stays null and no navigation icon is set.
             materialMenu = if (it.navBarTintColor!!.isNotEmpty())
-                b_2(this@TWXDialogActivity, TWXColorKit.parseColor(it.navBarTintColor))
+                DrawerArrowDrawable(this@TWXDialogActivity).apply { color = TWXColorKit.parseColor(it.navBarTintColor) }
             else
-                b_2(this@TWXDialogActivity, Color.BLACK)
+                DrawerArrowDrawable(this@TWXDialogActivity).apply { color = Color.BLACK }
         }
 
         materialMenu?.apply {
-            f(3)
-            t.duration = 500
+            progress = 1f
             binding.actionBar.navigationIcon = materialMenu
             binding.actionBar.navigationContentDescription = getString(R.string.close_button)
         }
@@ -250,6 +249,7 @@ class TWXDialogActivity : TWXBaseActivity(), TWXFragmentSwitcher, FragmentManage
             
             override fun onCreateMenu(menu: Menu, menuInflater: MenuInflater) {
 
+                menu.clear()
                 val currentFragmentId = getFragmentId(supportFragmentManager.findFragmentById(R.id.fragment_manager))
 
                 val color = this@TWXDialogActivity.project?.let {
@@ -283,7 +283,6 @@ class TWXDialogActivity : TWXBaseActivity(), TWXFragmentSwitcher, FragmentManage
                     itemSettings.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM)
                 }
 
-                menu.clear()
                 val fragment = supportFragmentManager.findFragmentById(R.id.fragment_manager)
                 (fragment as? MenuProvider)?.onCreateMenu(menu, menuInflater)
             }
@@ -319,9 +318,9 @@ class TWXDialogActivity : TWXBaseActivity(), TWXFragmentSwitcher, FragmentManage
             if (it.titleFontId != null && project!!.titleFontId!!.isEmpty()) {
                 updateTitleAndFontIsLoaded(title)
             } else if (projectToolbarFont == null) {
-                TWXDatabaseHelper.executeTask(this, object : RoomCallback<TWXCustomFont>() {
+                TWXDatabaseHelper.executeTask(this, object : RoomCallback<TWXCustomFont> {
 
-                    override fun executeQuery(database: TWXDatabase): TWXCustomFont {
+                    override fun executeQuery(database: TWXDatabase): TWXCustomFont? {
                         return database.fontsDao()!!.getById(project?.titleFontId)
                     }
 

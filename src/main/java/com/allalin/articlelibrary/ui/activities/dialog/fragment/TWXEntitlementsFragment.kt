@@ -65,19 +65,19 @@ class TWXEntitlementsFragment : TWXBaseFragment() {
                 setFileContentRepositoryName("AllalinContentRepository",
                         "AllalinCustomFonts")
                 loadUrl(url)
-                setWebViewCallback(object : TWXWebView.TWXCallbackWebViewImpl() {
-                    override fun onCreateWindow(view: WebView?, message: Message?): Boolean {
-                        val href = view!!.handler.obtainMessage()
+                webViewCallback = object : TWXWebView.TWXCallbackWebViewImpl() {
+                    override fun onCreateWindow(view: WebView, message: Message): Boolean {
+                        val href = view.handler.obtainMessage()
                         view.requestFocusNodeHref(href)
                         val url = href.data.getString("url")
                         return handleUrls(url, view)
                     }
 
-                    override fun shouldOverrideUrlLoading(view: WebView?, url: String?, isRedirect: Boolean): Boolean {
+                    override fun shouldOverrideUrlLoading(view: WebView, url: String, isRedirect: Boolean): Boolean {
                         return handleUrls(url, view)
                     }
-                })
-                setTwxWebViewListener(twxWebViewListener)
+                }
+                twxWebViewListener = this@TWXEntitlementsFragment.twxWebViewListener
             }
         }
 
@@ -96,7 +96,7 @@ class TWXEntitlementsFragment : TWXBaseFragment() {
         val requestedUrl = Uri.parse(url)
         if (activity == null || requestedUrl.scheme == null) return false
 
-        return if (TWXUrlNavigator.onLoadUrlMailLink(requestedUrl, activity, null) || TWXUrlNavigator.onLoadUrlTelephoneLink(requestedUrl, activity, null)) {
+        return if (TWXUrlNavigator.onLoadUrlMailLink(requestedUrl, requireActivity(), null) || TWXUrlNavigator.onLoadUrlTelephoneLink(requestedUrl, requireActivity(), null)) {
             true
         } else if (requestedUrl.toString().contains("tp-open-in-device-browser=1", false)) {
             // Strip the marker parameter before handing the url to the external browser

@@ -10,7 +10,8 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.databinding.ObservableBoolean
 import androidx.databinding.ObservableField
-import androidx.fragment.app.d0_2
+import androidx.activity.result.ActivityResultLauncher
+import androidx.fragment.app.Fragment
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.Purchase
 import com.allalin.articlelibrary.R
@@ -38,11 +39,9 @@ import com.allalin.articlelibrary.ui.TWXAlerter
 import com.allalin.articlelibrary.ui.viewmodel.TWXBaseFragmentViewModel
 import com.allalin.articlelibrary.ui.viewmodel.TWXFragmentSwitcher
 import com.allalin.articlelibrary.util.analytics.TWXNewAnalyticsService
-import d.c_2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import ub.a_2
 
 /**
  * activity and switcher are nullable in the signature but are required; both are forced non-null
@@ -50,7 +49,7 @@ import ub.a_2
  */
 class TWXPaywallViewModel(project: TWXProject, private val collection: TWXCollection?, private val item: TWXContentItem?,
                           paywallType: Int, displayRestoreButton: Boolean, activity: Activity?, switcher: TWXFragmentSwitcher?) :
-        TWXBaseFragmentViewModel<d0_2>(project, activity!!, switcher!!), TWXIPurchaseRepository.PurchaseCallback {
+        TWXBaseFragmentViewModel<Fragment>(project, activity!!, switcher!!), TWXIPurchaseRepository.PurchaseCallback {
 
     var purchaseOptions: ObservableField<List<TWXNewPurchaseOption>?> = ObservableField()
     var purchaseError: ObservableField<String?> = ObservableField()
@@ -61,7 +60,7 @@ class TWXPaywallViewModel(project: TWXProject, private val collection: TWXCollec
     var hasSubPurchases = ObservableBoolean(false)
     var pendingPurchaseOption: TWXNewPurchaseOption? = null
         private set
-    private lateinit var accountPickerLauncher: c_2<Intent>
+    private lateinit var accountPickerLauncher: ActivityResultLauncher<Intent>
     /**
      * Always a TWXPurchaseRepository (set in init); the casts in the duration callback rely on
      * this.
@@ -147,8 +146,8 @@ class TWXPaywallViewModel(project: TWXProject, private val collection: TWXCollec
                 return database.durationDao()!!.getByProjectId(project.id)!!
             }
 
-            override fun onResult(data: Any?) {
-                val durations = data as List<TWXDuration>?
+            override fun onResult(data: List<TWXDuration>?) {
+                val durations = data
                 val purchaseOptions = when (paywallType) {
                     0 -> (repository as TWXPurchaseRepository).getPurchaseOptionsForCollection(col!!, durations!!)
                     1 -> (repository as TWXPurchaseRepository).getPurchaseOptionsForContentItem(col!!, item!!, durations!!)
@@ -164,7 +163,7 @@ class TWXPaywallViewModel(project: TWXProject, private val collection: TWXCollec
         })
     }
 
-    fun setAccountPickerLauncher(launcher: c_2<Intent>) {
+    fun setAccountPickerLauncher(launcher: ActivityResultLauncher<Intent>) {
         accountPickerLauncher = launcher
     }
 
@@ -250,7 +249,7 @@ class TWXPaywallViewModel(project: TWXProject, private val collection: TWXCollec
         activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/account/subscriptions")))
     }
 
-    override fun onPurchasesUpdated(responseCode: Int, purchases: List<Purchase>?, option: TWXNewPurchaseOption, onHandled: a_2) {
+    override fun onPurchasesUpdated(responseCode: Int, purchases: List<Purchase>?, option: TWXNewPurchaseOption, onHandled: () -> Unit) {
 
         when (responseCode) {
             // ITEM_ALREADY_OWNED takes the success path, so an item the store says is owned still
@@ -259,9 +258,9 @@ class TWXPaywallViewModel(project: TWXProject, private val collection: TWXCollec
                 if (responseCode == BillingResponseCode.ITEM_ALREADY_OWNED) {
                     TWXLogger.info("Item already owned. Purchase code: $responseCode")
                 }
-                // Here onHandled.c() is passed as the completion of itemWasBought, while the other
+                // Here onHandled() is passed as the completion of itemWasBought, while the other
                 // branches call it directly.
-                repository.itemWasBought(activity, purchases, option, project.get()!!) { onHandled.c() }
+                repository.itemWasBought(activity, purchases, option, project.get()!!) { onHandled() }
 
                 // Track analytics event for the purchased item
                 if (option.type == 0) {
@@ -274,12 +273,12 @@ class TWXPaywallViewModel(project: TWXProject, private val collection: TWXCollec
                 TWXLogger.info("User Canceled")
                 // A cancel clears any earlier error so no message stays on screen.
                 purchaseError.set(null)
-                onHandled.c()
+                onHandled()
             }
             else -> {
                 purchaseError.set(getErrorMessage(activity, responseCode))
                 TWXLogger.error("Purchase option not available: $responseCode")
-                onHandled.c()
+                onHandled()
             }
         }
     }

@@ -128,7 +128,7 @@ class TWXSettingsViewModel(project: TWXProject?, private val collection: TWXColl
         // shown: OK, user cancelled, already owned, and a disconnect while in reviewer mode.
         return when (responseCode) {
             -1 -> {
-                if (!isReviewer()) {
+                if (!isReviewer) {
                     getString(R.string.purchase_error, getString(R.string.purchase_error_service_disconnected))
                 } else {
                     null
@@ -189,7 +189,7 @@ class TWXSettingsViewModel(project: TWXProject?, private val collection: TWXColl
         get() {
             // Reviewers see the library name, version and build. Everyone else sees the full app
             // name.
-            return if (isReviewer()) {
+            return if (isReviewer) {
                 twixlVersion
             } else {
                 TWXReaderSettings.fullAppName(activity)
@@ -201,7 +201,7 @@ class TWXSettingsViewModel(project: TWXProject?, private val collection: TWXColl
 
     val privacyPolicyTitle: String?
         get() {
-            if (isReviewer()) {
+            if (isReviewer) {
                 return getString(R.string.settings_privacy_policy)
             }
             val project = super.project.get()
@@ -266,7 +266,7 @@ class TWXSettingsViewModel(project: TWXProject?, private val collection: TWXColl
         try {
             // The fixed platform privacy page is used for reviewers and whenever no project is
             // loaded.
-            if (isReviewer() || project == null) {
+            if (isReviewer || project == null) {
                 extras.putString("url.webview", "https://platform.publisher.example/privacy?app=reader")
             } else {
                 extras.putString("url.webview", project.privacyPolicyUrl)
@@ -547,12 +547,12 @@ class TWXSettingsViewModel(project: TWXProject?, private val collection: TWXColl
             override fun onResult(task: List<TWXDuration>?) {
                 // The task result must be non-null. An empty list just leaves productIDs empty.
                 for (dur in task!!) {
-                    productIDs.add(dur.productId)
+                    productIDs.add(dur.productIdentifier!!)
 
-                    val inApp = QueryProductDetailsParams.Product.newBuilder().setProductId(dur.productId).setProductType(BillingClient.ProductType.INAPP).build()
+                    val inApp = QueryProductDetailsParams.Product.newBuilder().setProductId(dur.productIdentifier!!).setProductType(BillingClient.ProductType.INAPP).build()
                     inAppProductDetails.add(inApp)
 
-                    val subs = QueryProductDetailsParams.Product.newBuilder().setProductId(dur.productId).setProductType(BillingClient.ProductType.SUBS).build()
+                    val subs = QueryProductDetailsParams.Product.newBuilder().setProductId(dur.productIdentifier!!).setProductType(BillingClient.ProductType.SUBS).build()
                     subsProductDetails.add(subs)
                 }
                 // With no durations, no BillingClient is created and hasPurchases stays false,
@@ -574,7 +574,7 @@ class TWXSettingsViewModel(project: TWXProject?, private val collection: TWXColl
 
                                     // query the one-time products first, then the subscriptions
                                     mBillingClient.queryProductDetailsAsync(queryParams) { responseCode12, queryProductDetailsResult ->
-                                        val productDetailsList = queryProductDetailsResult.productDetailsList
+                                        val productDetailsList = queryProductDetailsResult
                                         if (responseCode12.responseCode == BillingClient.BillingResponseCode.OK) {
                                             TWXLogger.info("queryInventoryAsync result: %s", productDetailsList.toString())
                                             for (id in productIDs) {
@@ -587,7 +587,7 @@ class TWXSettingsViewModel(project: TWXProject?, private val collection: TWXColl
                                         }
                                         val subsQueryParams = QueryProductDetailsParams.newBuilder().setProductList(subsProductDetails).build()
                                         mBillingClient.queryProductDetailsAsync(subsQueryParams) { responseCode1, queryProductDetailsResult2 ->
-                                            val subsProductDetailsList = queryProductDetailsResult2.productDetailsList
+                                            val subsProductDetailsList = queryProductDetailsResult2
                                             if (responseCode1.responseCode == BillingClient.BillingResponseCode.OK) {
                                                 TWXLogger.info("queryInventoryAsync result: %s", subsProductDetailsList.toString())
                                                 for (id in productIDs) {

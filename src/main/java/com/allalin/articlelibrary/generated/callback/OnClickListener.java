@@ -1,0 +1,21 @@
+package com.allalin.articlelibrary.generated.callback;
+
+/**
+ * Data-binding click callback (generated form, written by hand): hands a click to the binding's
+ * _internalCallbackOnClick with the id the binding gave this listener.
+ */
+public final class OnClickListener implements android.view.View.OnClickListener {
+    final Listener mListener;
+    final int mSourceId;
+    public OnClickListener(Listener listener, int sourceId) {
+        mListener = listener;
+        mSourceId = sourceId;
+    }
+    @Override
+    public void onClick(android.view.View callbackArg_0) {
+        mListener._internalCallbackOnClick(mSourceId , callbackArg_0);
+    }
+    public interface Listener {
+        void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0);
+    }
+}
