@@ -144,7 +144,7 @@ object ApplicationCalls : TWXRetrofitBase() {
                                 // was written.
                                 TWXDatabaseHelper.executeTask(
                                     activity,
-                                    object : RoomCallback<TWXProjectWithRelations> {
+                                    object : RoomCallback<Any?> {
                                         override fun executeQuery(database: TWXDatabase): TWXProjectWithRelations? {
                                             // All deletes and inserts below share one transaction,
                                             // so a failure part way leaves the previous project
@@ -361,7 +361,7 @@ object ApplicationCalls : TWXRetrofitBase() {
                                             return null
                                         }
 
-                                        override fun onResult(data: TWXProjectWithRelations?) {
+                                        override fun onResult(data: Any?) {
                                             app.appHasLoaded = true
                                             app.appAndResourceReady()
                                         }
