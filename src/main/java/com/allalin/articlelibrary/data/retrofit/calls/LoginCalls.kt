@@ -38,7 +38,7 @@ object LoginCalls: TWXRetrofitBase() {
             val params: MutableMap<String, String> = HashMap()
             params["do"] = "signin"
             params["app_id"] = TWXReaderSettings.appIdentifier(context)
-            params["udid"] = TWXDeviceKit.getUUID(context)!!
+            params["udid"] = TWXDeviceKit.getUUID(context)
             params["device_model"] = TWXDeviceKit.twxDeviceModel()
             params["app_version"] = TWXReaderSettings.appVersion(context)
             // These are added after the defaults, so a query parameter with the same name replaces
