@@ -132,7 +132,7 @@ class TWXPaywallViewModel(project: TWXProject, private val collection: TWXCollec
 
     init {
         repository = TWXPurchaseRepository()
-        TWXDatabaseHelper.executeTask(activity, object : RoomCallback<List<TWXDuration>> {
+        TWXDatabaseHelper.executeTask(activity, object : RoomCallback<Any?> {
             // Starts as the given collection and is replaced by the paid collection when one is
             // set; onResult builds options from it.
             private var col = collection
@@ -217,7 +217,7 @@ class TWXPaywallViewModel(project: TWXProject, private val collection: TWXCollec
             if (project.hasEntitlementToken()) {
                 // The token is cleared in memory first. The project is then persisted, and only
                 // after that insert returns is the activity finished.
-                project.setEntitlementToken(null)
+                project.entitlementToken = null
                 TWXCacheKit.clearWebCache()
                 TWXLogger.info("Entitlement LOGOUT succeed")
                 TWXNewAnalyticsService.getInstance(activity)!!.trackEntitlementLogout(project)
