@@ -1,8 +1,8 @@
 package com.allalin.articlelibrary.data.download.models
 
 /**
- * Told about a project-wide download (resources zip, search database): its progress in percent
- * (100 when done), an error with its HTTP code, or that the server had nothing new.
+ * Told how a project-wide download (the resources zip or the search database) goes: progress from
+ * 0 to 100, an error with its code, or that the server had nothing new (304).
  */
 interface IProjectResourcesDownloadListener {
     fun onProgress(progress: Int)
