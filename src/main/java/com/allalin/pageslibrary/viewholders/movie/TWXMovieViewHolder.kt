@@ -3,6 +3,7 @@ package com.allalin.pageslibrary.viewholders.movie
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.content.Context
+import android.view.LayoutInflater
 import android.view.View
 
 import androidx.media3.common.AudioAttributes
@@ -22,6 +23,7 @@ import androidx.media3.common.text.CueGroup
 import androidx.media3.ui.AspectRatioFrameLayout
 
 import com.allalin.pageslibrary.adapter.TWXArticleRecyclerPageAdapter
+import com.allalin.pageslibrary.databinding.SimpleExoPlayerBinding
 import com.allalin.pageslibrary.helper.TWXAudioFocusHelper
 import com.allalin.pageslibrary.models.TWXMovie
 import com.allalin.pageslibrary.models.TWXSound
@@ -79,9 +81,9 @@ class TWXMovieViewHolder(context: Context,
     }
 
     override val isPlaying: Boolean
-        get() = baseView!!.isPlaying
+        get() = baseView!!.isPlaying()
 
-    override fun onBind(element: TWXTwixlElement?, adapter: TWXArticleRecyclerPageAdapter?, doubleTap: Boolean) {
+    override fun onBind(element: TWXTwixlElement, adapter: TWXArticleRecyclerPageAdapter?, doubleTap: Boolean) {
         super.onBind(element, adapter, doubleTap)
 
         this.adapter = adapter
@@ -97,7 +99,7 @@ class TWXMovieViewHolder(context: Context,
         // The player comes from the adapter's listener per element; unbindMovieHolderPlayer in
         // onDestroy hands it back.
         baseView?.player = adapter!!.getListener().getMovieHolderPlayer(element)
-        baseView?.fullScreenListener = this
+        baseView?.setFullScreenListener(this)
         baseView?.videoId = element!!.id
         baseView?.contentDescription = element!!.id
 
@@ -112,7 +114,7 @@ class TWXMovieViewHolder(context: Context,
 
                 val videoUrl = adapter!!.getListener().getVideoUrlPlayer(element)
 
-                baseView.setTWXSound(false)
+                baseView.isTWXSound = false
                 baseView.tag = "movie_" + element.id
                 baseView.setControllerAutoShow(false)
                 baseView.setUseController(element.isShowControls)
@@ -140,7 +142,7 @@ class TWXMovieViewHolder(context: Context,
             is TWXWebviewer -> {
                 val webViewerUrl = adapter!!.getListener().getWebviewUrl(element)
                 baseView?.setTopBarMode(2)
-                baseView?.setTWXSound(false)
+                baseView?.isTWXSound = false
 
                 baseView?.loadUrl(webViewerUrl, false, 0, false)
                 // Web viewers show their controls at once and always allow them, unlike movies,
@@ -157,7 +159,7 @@ class TWXMovieViewHolder(context: Context,
 
                 val soundUrl = adapter!!.getListener().getSoundUrlPlayer(element)
 
-                baseView.setTWXSound(true)
+                baseView.isTWXSound = true
                 baseView.tag = "sound_" + element.id
                 baseView.setTopBarMode(1)
                 val loop = if (element.isLoop) 1 else 0
@@ -174,7 +176,7 @@ class TWXMovieViewHolder(context: Context,
         }
     }
 
-    override fun onAudioAttributesChanged(audioAttributes: AudioAttributes?) {
+    override fun onAudioAttributesChanged(audioAttributes: AudioAttributes) {
         //not implemented
     }
 
@@ -673,10 +675,11 @@ class TWXMovieViewHolder(context: Context,
 }
 
 /**
- * Builds the view the holder wraps; context must not be null or this throws.
+ * Builds the view the holder wraps from simple_exo_player, so it has the fit, fill and close
+ * controls; context must not be null or this throws.
  */
 fun defineTWXMovie(context: Context?, onAnalyticEventListener: TWXCallbackAnalyticEvent?): TWXMoviePlayer {
-    val movie = TWXMoviePlayer(context!!)
-    movie.setOnAnalyticEventListener(onAnalyticEventListener)
+    val movie = SimpleExoPlayerBinding.inflate(LayoutInflater.from(context!!)).videoPlayerView
+    onAnalyticEventListener?.let { movie.setOnViewAnalyticEvent(it) }
     return movie
 }

@@ -1,5 +1,6 @@
 package com.allalin.articlelibrary.ui.collection.downloads.adapter
 
+import android.content.Intent
 import android.content.Context
 import com.allalin.articlelibrary.data.callbacks.TWXCallbackCompletion
 import com.allalin.articlelibrary.data.room.RoomExecutor
@@ -16,9 +17,9 @@ import com.allalin.articlelibrary.ui.collection.base.adapter.TWXBaseCollectionAd
 import com.allalin.articlelibrary.ui.collection.downloads.calculator.TWXDownloadBrowseCalculator
 import com.allalin.pageslibrary.layoutManager.TWXFreeFlowLayoutManager
 import com.allalin.pageslibrary.models.interfaces.TWXWebViewListener
-import d.ActivityLauncher
+import androidx.activity.result.ActivityResultLauncher
 
-class TWXDownloadCollectionsViewLayoutAdapter(id: String?, project: TWXProject?, context: Context?, listener: TWXBaseCollectionAdapter.CollectionAdapterListener?, twxWebViewListener: TWXWebViewListener, launcher: ActivityLauncher) : TWXBaseCollectionAdapter(id!!, project!!, context!!, listener!!, twxWebViewListener, launcher), RoomExecutor {
+class TWXDownloadCollectionsViewLayoutAdapter(id: String?, project: TWXProject?, context: Context?, listener: TWXBaseCollectionAdapter.CollectionAdapterListener?, twxWebViewListener: TWXWebViewListener, launcher: ActivityResultLauncher<Intent>) : TWXBaseCollectionAdapter(id!!, project!!, context!!, listener!!, twxWebViewListener, launcher), RoomExecutor {
     private var calculator: TWXDownloadBrowseCalculator? = null
     private var cellStyle: TWXIStyle? = null
     private var style: TWXCollectionStyle? = null
@@ -33,14 +34,14 @@ class TWXDownloadCollectionsViewLayoutAdapter(id: String?, project: TWXProject?,
      * hold at least one item for this project.
      */
     override fun execute(database: TWXDatabase?) {
-        val all = database!!.fontsDao()!!.all
+        val all = database!!.fontsDao()!!.getAll()
         // Only use the fonts when every entry is a TWXCustomFont
         setFonts(all?.filterIsInstance<TWXCustomFont>()?.takeIf { it.size == all.size })
         var relations: MutableList<TWXContentItemWithRelation?> = ArrayList()
         // cellStyle must be a TWXItemStyle. A null or any other style type makes this cast throw.
         val cellItemStyle = arrayListOf(cellStyle as TWXItemStyle)
 
-        database.collectionsDao()!!.all.forEachIndexed { _, collection ->
+        database.collectionsDao()!!.getAll().forEachIndexed { _, collection ->
             if (collection.isOffline) {
                 database.browseDao()!!.getContentItemWithRelation(collection.id).takeIf { it.isNotEmpty() }?.forEach { rel ->
                     if (database.itemDao()!!.getAllFromCollectionId(project.id, collection.id).isNotEmpty()) {

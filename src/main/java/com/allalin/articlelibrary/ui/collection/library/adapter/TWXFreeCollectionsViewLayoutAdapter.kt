@@ -1,5 +1,6 @@
 package com.allalin.articlelibrary.ui.collection.library.adapter
 
+import android.content.Intent
 import android.content.Context
 
 import com.allalin.articlelibrary.data.callbacks.TWXCallbackCompletion
@@ -18,7 +19,7 @@ import com.allalin.articlelibrary.ui.collection.library.calculator.TWXFreeCollec
 import com.allalin.pageslibrary.layoutManager.TWXFreeFlowLayoutManager
 import com.allalin.pageslibrary.models.interfaces.TWXWebViewListener
 
-import d.ActivityLauncher
+import androidx.activity.result.ActivityResultLauncher
 
 /**
  *
@@ -32,7 +33,7 @@ class TWXFreeCollectionsViewLayoutAdapter(tag: String?,
                                           context: Context?,
                                           listener: TWXBaseCollectionAdapter.CollectionAdapterListener?,
                                           twxWebViewListener: TWXWebViewListener,
-                                          launcher: ActivityLauncher) :
+                                          launcher: ActivityResultLauncher<Intent>) :
         TWXBaseCollectionAdapter(tag!!, project!!, context!!, listener!!, twxWebViewListener, launcher), RoomExecutor {
 
     private var style: TWXCollectionStyle? = null
@@ -41,7 +42,7 @@ class TWXFreeCollectionsViewLayoutAdapter(tag: String?,
     private var callback: TWXCallbackCompletion? = null
 
     override fun execute(database: TWXDatabase?) {
-        val fonts = database!!.fontsDao()!!.all
+        val fonts = database!!.fontsDao()!!.getAll()
         // Fonts are passed on only when every entry is a TWXCustomFont. A null list, or one
         // holding any other type, gives null.
         setFonts(if (fonts != null) ArrayList(fonts.filterIsInstance<TWXCustomFont>()).takeIf { it.size == fonts.size } else null)
@@ -52,7 +53,7 @@ class TWXFreeCollectionsViewLayoutAdapter(tag: String?,
         // collected item shares this one-entry list, which getStyle returns.
         val itemStyles = arrayListOf<TWXItemStyle>((cellStyle as TWXItemStyle?)!!)
 
-        val collections = database.collectionsDao()!!.all
+        val collections = database.collectionsDao()!!.getAll()
         for (i in collections.indices) {
             val freeCollection = collections[i].isFree == true
             if (freeCollection) {
