@@ -3,7 +3,6 @@ package com.allalin.articlelibrary.data.download
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import android.text.TextUtils
 import com.allalin.articlelibrary.data.callbacks.TWXCallback
 import com.allalin.articlelibrary.data.callbacks.TWXCallbackWithResult
 import com.allalin.articlelibrary.data.download.jobs.TWXDownloadArticleJob
@@ -19,16 +18,18 @@ import com.allalin.articlelibrary.kits.core.TWXLogger
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import java.util.concurrent.Future
 
 /**
- * Runs the app's downloads: content items (article zips, PDFs, images, movies), the offline
- * copies of collections, the project resources and the search database. One job manager per
- * application.
+ * Holds the app's one job manager, which runs the download jobs (content items, offline
+ * collections, project resources, search database) on background threads. Progress reaches the
+ * screens through TWXDownloadSubscribe.
  */
 object TWXDownloadManager {
 
     private var jobManager: TWXJobManager? = null
 
+    @JvmStatic
     @Synchronized
     fun getJobManager(context: Context): TWXJobManager? {
         if (jobManager == null) {
@@ -38,32 +39,51 @@ object TWXDownloadManager {
     }
 
     /**
-     * Keeps the running jobs by tag: content items by their tag (the item id, or
-     * "offline_<downloadId>_..." for offline copies), offline downloads by their download id.
+     * Job queue: content items download three at a time; resources, search database and the start
+     * of offline downloads run one after another on their own thread.
      */
     class TWXJobManager(private val context: Context) {
 
-        private val articleExecutor: ExecutorService = Executors.newFixedThreadPool(ARTICLE_THREADS)
+        private val articleExecutor: ExecutorService = Executors.newFixedThreadPool(3)
         private val projectExecutor: ExecutorService = Executors.newSingleThreadExecutor()
         private val mainHandler = Handler(Looper.getMainLooper())
 
         private val articleJobs = ConcurrentHashMap<String, TWXDownloadArticleJob>()
+        private val articleTasks = ConcurrentHashMap<String, Future<*>>()
         private val offlineJobs = ConcurrentHashMap<String, TWXDownloadOfflineJob>()
         private val offlineProjects = ConcurrentHashMap<String, String>()
 
+        fun addResourceJob(projectId: String, listener: IProjectResourcesDownloadListener) {
+            projectExecutor.execute { TWXDownloadProjectResourceJob(context, listener).run(projectId) }
+        }
+
+        fun addSearchDBJob(projectId: String, listener: IProjectResourcesDownloadListener) {
+            projectExecutor.execute { TWXSearchDBDownloadJob(context, listener).run(projectId) }
+        }
+
+        /**
+         * Queues the item's download under tag. A job already queued or running for the tag is
+         * kept; a paused one runs again.
+         */
         fun downloadArticle(tag: String, project: TWXProject, collection: TWXCollection, item: TWXContentItem?, isDownloadOffline: Boolean) {
-            val running = articleJobs[tag]
-            if (running != null && !running.isFinished && !running.isPaused) {
-                return
-            }
-            val job = running?.takeIf { !it.isFinished }
-                ?: TWXDownloadArticleJob(context, tag, project, collection, item, isDownloadOffline)
-            articleJobs[tag] = job
-            articleExecutor.execute {
-                try {
-                    job.run()
-                } catch (e: Exception) {
-                    TWXLogger.error(e)
+            synchronized(articleJobs) {
+                var job = articleJobs[tag]
+                if (job != null && !job.isFinished && !job.isPaused) return
+                if (job == null || job.isFinished) {
+                    job = TWXDownloadArticleJob(context, tag, project, collection, item, isDownloadOffline)
+                    articleJobs[tag] = job
+                }
+                val runJob = job
+                articleTasks[tag] = articleExecutor.submit {
+                    try {
+                        runJob.run()
+                    } catch (e: Exception) {
+                        TWXLogger.error("Download of $tag failed", e)
+                    } finally {
+                        synchronized(articleJobs) {
+                            if (runJob.isFinished && articleJobs.remove(tag, runJob)) articleTasks.remove(tag)
+                        }
+                    }
                 }
             }
         }
@@ -77,12 +97,28 @@ object TWXDownloadManager {
             articleJobs[tag]?.pause()
         }
 
-        fun addResourceJob(projectId: String, listener: IProjectResourcesDownloadListener) {
-            projectExecutor.execute { TWXDownloadProjectResourceJob(context, listener).run(projectId) }
+        fun isDownloadingProject(projectId: String): Boolean {
+            return offlineProjects.containsValue(projectId)
         }
 
-        fun addSearchDBJob(projectId: String, listener: IProjectResourcesDownloadListener) {
-            projectExecutor.execute { TWXSearchDBDownloadJob(context, listener).run(projectId) }
+        /**
+         * Starts the offline download of the collections and returns its download id: the
+         * collection id for one collection, else the project id.
+         */
+        fun startDownloadingCollections(project: TWXProject, collections: Array<TWXCollection>): String {
+            val downloadId = if (collections.size == 1) collections[0].id else project.id
+            val job = TWXDownloadOfflineJob(context)
+            if (offlineJobs.putIfAbsent(downloadId, job) != null) return downloadId
+            offlineProjects[downloadId] = project.id
+            projectExecutor.execute {
+                try {
+                    job.start(downloadId, project, collections, TWXCallback { removeOfflineJob(downloadId, job) })
+                } catch (e: Exception) {
+                    TWXLogger.error("Offline download of $downloadId failed", e)
+                    job.stopCollectionDownload(downloadId)
+                }
+            }
+            return downloadId
         }
 
         fun startDownloadingCollections(project: TWXProject, collection: TWXCollection): String {
@@ -90,109 +126,98 @@ object TWXDownloadManager {
         }
 
         /**
-         * Downloads every item of these collections for offline use; the returned id tags the
-         * download ("offline_<id>") and is the one its completion is pushed with.
+         * Stops the offline download that holds the collection and cancels its item downloads.
          */
-        fun startDownloadingCollections(project: TWXProject, collections: Array<TWXCollection>): String {
-            val downloadId = if (collections.size == 1) collections[0].id else project.id
-            offlineJobs[downloadId]?.stopCollectionDownload(downloadId)
-            val job = TWXDownloadOfflineJob(context)
-            offlineJobs[downloadId] = job
-            offlineProjects[downloadId] = project.id
-            projectExecutor.execute {
-                job.start(downloadId, project, collections, TWXCallback {
-                    if (offlineJobs[downloadId] === job) {
-                        offlineJobs.remove(downloadId)
-                        offlineProjects.remove(downloadId)
-                    }
-                })
-            }
-            return downloadId
-        }
-
         fun stopDownloadingCollections(project: TWXProject, collection: TWXCollection) {
-            for (downloadId in listOf(collection.id, project.id)) {
-                offlineJobs.remove(downloadId)?.stopCollectionDownload(downloadId)
-                offlineProjects.remove(downloadId)
-                for ((tag, job) in articleJobs) {
-                    if (tag.startsWith("offline_${downloadId}_")) {
-                        job.close()
-                        articleJobs.remove(tag)
-                    }
+            val downloadId = if (offlineJobs.containsKey(collection.id)) collection.id else project.id
+            val job = offlineJobs[downloadId] ?: return
+            job.stopCollectionDownload(downloadId)
+            synchronized(articleJobs) {
+                for (tag in articleJobs.keys.filter { it.startsWith("offline_${downloadId}_") }) {
+                    articleTasks.remove(tag)?.cancel(false)
+                    articleJobs.remove(tag)?.close()
                 }
             }
         }
 
-        fun isDownloadingProject(projectId: String): Boolean {
-            return offlineProjects.containsValue(projectId)
+        private fun removeOfflineJob(downloadId: String, job: TWXDownloadOfflineJob) {
+            if (offlineJobs.remove(downloadId, job)) offlineProjects.remove(downloadId)
         }
 
         /**
-         * Sizes what an offline copy of these collections needs: every item with content that is
-         * not downloaded yet and every image not in the cache; too little free space is reported
-         * as ERROR_NOT_ENOUGH_SPACE.
+         * True when every collection is marked offline and each of its items with content is on
+         * disk.
+         */
+        fun isOfflineDownloaded(project: TWXProject, collections: Array<TWXCollection>, callback: TWXCallbackWithResult<Boolean>) {
+            projectExecutor.execute {
+                val database = TWXDatabaseHelper.getDatabase(context)!!
+                val downloaded = collections.all { collection ->
+                    database.collectionsDao().getById(collection.id)?.isOffline == true &&
+                        database.itemDao().getAllFromCollectionId(project.id, collection.id)
+                            .all { !it.hasContent || it.isDownloaded(context) }
+                }
+                mainHandler.post { callback.callback(downloaded) }
+            }
+        }
+
+        /**
+         * Sizes up an offline download of the collections: what is left to fetch against the free
+         * space (maxSize); not enough space gives ERROR_NOT_ENOUGH_SPACE.
          */
         fun canOfflineDownload(project: TWXProject, collections: Array<TWXCollection>, callback: TWXCallbackWithResult<TWXOfflineInfo>) {
             projectExecutor.execute {
+                val downloadId = if (collections.size == 1) collections[0].id else project.id
+                var articleCount = 0
+                var toDownload = 0L
+                var totalSize = 0L
+                val fileSizes = HashMap<String, Long>()
+                val imageSizes = HashMap<String, Int>()
+                val maxSize = context.filesDir.usableSpace
                 val info = try {
                     val database = TWXDatabaseHelper.getDatabase(context)!!
-                    var articleCount = 0
-                    var toDownload = 0L
-                    var totalSize = 0L
-                    val fileSizes = HashMap<String, Long>()
-                    val imageSizes = HashMap<String, Int>()
                     for (collection in collections) {
-                        for (article in database.itemDao()!!.getAllFromCollectionId(project.id, collection.id)!!) {
-                            if (article == null) continue
-                            articleCount++
-                            val articleSize = database.itemDao()!!.getContentSize(article.targetId)
-                            totalSize += articleSize
-                            if (!article.isDownloaded(context)) {
-                                if (article.hasContent) {
-                                    toDownload += articleSize
-                                    fileSizes[article.id] = articleSize
-                                }
-                                article.imageLibrary?.values?.forEach { imagePath ->
-                                    if (!TextUtils.isEmpty(imagePath)) imageSizes[imagePath!!] = 100
-                                }
+                        for (item in database.itemDao().getAllFromCollectionId(project.id, collection.id)) {
+                            val size = database.itemDao().getContentSize(item.id)
+                            totalSize += size
+                            if (item.isDownloaded(context)) continue
+                            if (item.hasContent) {
+                                articleCount++
+                                toDownload += size
+                                fileSizes[item.id] = size
                             }
+                            item.imageLibrary?.values?.filter { !it.isNullOrEmpty() }?.forEach { imageSizes[it!!] = 100 }
                         }
                     }
-                    val maxSize = context.filesDir.usableSpace
-                    val downloadId = if (collections.size == 1) collections[0].id else project.id
                     val offlineInfo = TWXOfflineInfo(downloadId, articleCount, toDownload, totalSize, maxSize, fileSizes, imageSizes)
-                    if (toDownload > maxSize) {
-                        offlineInfo.setThrowable(RuntimeException(TWXOfflineInfo.ERROR_NOT_ENOUGH_SPACE))
-                    }
-                    offlineInfo
+                    if (toDownload > maxSize) offlineInfo.setThrowable(RuntimeException(TWXOfflineInfo.ERROR_NOT_ENOUGH_SPACE)) else offlineInfo
                 } catch (e: Exception) {
-                    TWXOfflineInfo(project.id, 0, 0, 0, 0, emptyMap(), emptyMap()).setThrowable(e)
+                    TWXOfflineInfo(downloadId, articleCount, toDownload, totalSize, maxSize, fileSizes, imageSizes).setThrowable(e)
                 }
                 mainHandler.post { callback.callback(info) }
             }
         }
 
         /**
-         * True when every item with content of these collections is downloaded.
+         * After a project update: a collection marked offline that no longer has all its content on
+         * disk loses the mark. Hands on the items that lead to such collections, for a redraw.
          */
-        fun isOfflineDownloaded(project: TWXProject, collections: Array<TWXCollection>, callback: TWXCallbackWithResult<Boolean>) {
+        fun resetCollectionOfflineValues(project: TWXProject, contentItems: List<TWXContentItem>, callback: TWXCallbackWithResult<List<TWXContentItem>>) {
             projectExecutor.execute {
-                val downloaded = try {
-                    val database = TWXDatabaseHelper.getDatabase(context)!!
-                    collections.all { collection ->
-                        database.itemDao()!!.getAllFromCollectionId(project.id, collection.id)!!
-                            .all { it == null || !it.hasContent || it.isDownloaded(context) }
+                val database = TWXDatabaseHelper.getDatabase(context)!!
+                val changed = ArrayList<TWXContentItem>()
+                for (item in contentItems) {
+                    val collection = database.collectionsDao().getById(item.targetCollectionId) ?: continue
+                    if (!collection.isOffline || isDownloadingProject(project.id)) continue
+                    val complete = database.itemDao().getAllFromCollectionId(project.id, collection.id)
+                        .all { !it.hasContent || it.isDownloaded(context) }
+                    if (!complete) {
+                        collection.isOffline = false
+                        database.collectionsDao().insert(collection)
+                        changed.add(item)
                     }
-                } catch (e: Exception) {
-                    TWXLogger.error(e)
-                    false
                 }
-                mainHandler.post { callback.callback(downloaded) }
+                mainHandler.post { callback.callback(changed) }
             }
-        }
-
-        companion object {
-            private const val ARTICLE_THREADS = 3
         }
     }
 }
