@@ -1,6 +1,6 @@
 package com.allalin.articlelibrary.databinding;
 
-import a7.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 import android.view.LayoutInflater;
 import android.view.View;
@@ -97,19 +97,19 @@ public final class ActivityDetailBinding implements ViewBinding {
     // Stops at the first null lookup, so only that view's id is reported.
     missingId: {
       id = R.id.content_frame;
-      FrameLayout contentFrame = (FrameLayout) ViewBindings.findChildViewById(id, rootView);
+      FrameLayout contentFrame = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (contentFrame == null) {
         break missingId;
       }
 
       id = R.id.detailRelativeLayout;
-      RelativeLayout detailRelativeLayout = (RelativeLayout) ViewBindings.findChildViewById(id, rootView);
+      RelativeLayout detailRelativeLayout = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (detailRelativeLayout == null) {
         break missingId;
       }
 
       id = R.id.hamburgerContainer;
-      RelativeLayout hamburgerContainer = (RelativeLayout) ViewBindings.findChildViewById(id, rootView);
+      RelativeLayout hamburgerContainer = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (hamburgerContainer == null) {
         break missingId;
       }
@@ -118,26 +118,26 @@ public final class ActivityDetailBinding implements ViewBinding {
       DrawerLayout menuDrawerLayout = (DrawerLayout) rootView;
 
       id = R.id.tocContainer;
-      FrameLayout tocContainer = (FrameLayout) ViewBindings.findChildViewById(id, rootView);
+      FrameLayout tocContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (tocContainer == null) {
         break missingId;
       }
 
       id = R.id.tocOverlay;
       // No cast is needed here, because the field is a plain View.
-      View tocOverlay = ViewBindings.findChildViewById(id, rootView);
+      View tocOverlay = ViewBindings.findChildViewById(rootView, id);
       if (tocOverlay == null) {
         break missingId;
       }
 
       id = R.id.toolbar;
-      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(id, rootView);
+      Toolbar toolbar = (Toolbar) ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
       id = R.id.webview_overlay;
-      RelativeLayout webviewOverlay = (RelativeLayout) ViewBindings.findChildViewById(id, rootView);
+      RelativeLayout webviewOverlay = (RelativeLayout) ViewBindings.findChildViewById(rootView, id);
       if (webviewOverlay == null) {
         break missingId;
       }
