@@ -41,10 +41,12 @@ class TWXScrollableHolder(context: Context, parentAdapter: TWXArticleRecyclerPag
         baseView.adapter = TWXArticleRecyclerPageAdapter(context, adapter!!.launcher, element, adapter.listener, adapter.position,
             adapter.analyticEventListener, adapter.twxWebViewListener, adapter.viewPagerListener,
             adapter.fileContentRepositoryName, adapter.fileFontRepositoryName, adapter.isAudioPlaysInBackground)
+            .also { if (adapter.isPageVisible) it.onResume() }
         baseView.scale = adapter.scale
     }
 
     override fun onReset(forceReset: Boolean, data: Any?) {
+        (baseView.adapter as? TWXArticleRecyclerPageAdapter)?.onReset(forceReset, data)
         if (scrolledX == 0 && scrolledY == 0) return
         val startX = scrolledX
         val startY = scrolledY
