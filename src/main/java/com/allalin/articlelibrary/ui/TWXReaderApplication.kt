@@ -8,6 +8,8 @@ import com.allalin.articlelibrary.data.callbacks.TWXCallback
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import com.allalin.articlelibrary.kits.TWXPicassoKit
 import com.allalin.articlelibrary.kits.core.TWXTasks
+import com.allalin.articlelibrary.util.analytics.TWXNewAnalyticsService
+import com.allalin.articlelibrary.util.analytics.providers.TWXNewAnalyticsProvider
 import com.allalin.pdflibrary.handler.TWXPicassoHandler
 
 import java.util.Timer
@@ -30,6 +32,7 @@ class TWXReaderApplication : BaseApplication() {
         super.onCreate()
         TWXTasks.performStartupTasks(this)
         TWXPicassoKit.performStartupTasks(this)
+        TWXNewAnalyticsService.getInstance(this)?.addAnalyticsProvider(TWXNewAnalyticsProvider())
     }
 
     override fun onTerminate() {
