@@ -10,7 +10,7 @@ import androidx.activity.result.ActivityResultLauncher
 import com.allalin.articlelibrary.data.room.models.TWXCollection
 import com.allalin.articlelibrary.data.room.models.TWXContentItem
 import com.allalin.articlelibrary.data.room.models.TWXProject
-import com.allalin.articlelibrary.kits.core.TWXLogger
+import com.allalin.articlelibrary.ui.TWXAlerter
 import com.allalin.articlelibrary.ui.TWXNavigator
 import com.allalin.articlelibrary.ui.TWXUrlNavigator
 import com.allalin.articlelibrary.util.analytics.TWXNewAnalyticsService
@@ -20,7 +20,8 @@ import com.foxit.sdk.PDFViewCtrl
 import com.google.firebase.analytics.FirebaseAnalytics
 
 /**
- * The reader's side of the PDF viewer: page analytics, sharing the item and its file, and links in the document.
+ * The app's side of the PDF viewer for one content item: errors are shown, page views are
+ * tracked, the share button shares the item (or the PDF) and links go through the URL router.
  */
 class TWXPdfHandler(
     private val project: TWXProject,
@@ -29,7 +30,7 @@ class TWXPdfHandler(
 ) : TWXPdfIHandler {
 
     override fun onPDFException(e: PDFException, context: Context) {
-        TWXLogger.error(e)
+        TWXAlerter.showError(e.message, context)
     }
 
     override fun onOverviewPressed() {}
@@ -39,8 +40,9 @@ class TWXPdfHandler(
     }
 
     override fun onShareButtonClicked(activity: Activity, path: String?) {
-        if (collection == null || item == null) return
-        TWXNavigator.navigateToShare(project, collection, item, activity, path)
+        if (collection != null && item != null) {
+            TWXNavigator.navigateToShare(project, collection, item, activity, path)
+        }
     }
 
     override fun onPageChanged(oldPage: Int, newPage: Int) {}
@@ -52,8 +54,9 @@ class TWXPdfHandler(
     override fun onBookmarkPressed() {}
 
     override fun onLinkClicked(url: String, context: Context, pdfViewCtrl: PDFViewCtrl, launcher: ActivityResultLauncher<Intent>) {
-        val activity = context as? Activity ?: return
-        TWXUrlNavigator(url, activity, launcher, project, collection, item).start()
+        if (context is Activity) {
+            TWXUrlNavigator(url, context, launcher, project, collection, item).start()
+        }
     }
 
     override fun describeContents(): Int = 0
@@ -64,24 +67,17 @@ class TWXPdfHandler(
         dest.writeParcelable(item, flags)
     }
 
-    companion object {
-        @JvmField
-        val CREATOR: Parcelable.Creator<TWXPdfHandler> = object : Parcelable.Creator<TWXPdfHandler> {
-            override fun createFromParcel(source: Parcel): TWXPdfHandler {
-                val loader = TWXPdfHandler::class.java.classLoader
-                return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    TWXPdfHandler(
-                        source.readParcelable(loader, TWXProject::class.java)!!,
-                        source.readParcelable(loader, TWXCollection::class.java),
-                        source.readParcelable(loader, TWXContentItem::class.java)
-                    )
-                } else {
-                    @Suppress("DEPRECATION")
-                    TWXPdfHandler(source.readParcelable(loader)!!, source.readParcelable(loader), source.readParcelable(loader))
-                }
-            }
-
-            override fun newArray(size: Int): Array<TWXPdfHandler?> = arrayOfNulls(size)
+    companion object CREATOR : Parcelable.Creator<TWXPdfHandler> {
+        @Suppress("DEPRECATION")
+        override fun createFromParcel(source: Parcel): TWXPdfHandler {
+            val loader = TWXPdfHandler::class.java.classLoader
+            return TWXPdfHandler(
+                source.readParcelable<TWXProject>(loader)!!,
+                source.readParcelable<TWXCollection>(loader),
+                source.readParcelable<TWXContentItem>(loader)
+            )
         }
+
+        override fun newArray(size: Int): Array<TWXPdfHandler?> = arrayOfNulls(size)
     }
 }
