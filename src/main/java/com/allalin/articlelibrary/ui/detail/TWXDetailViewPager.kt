@@ -73,17 +73,15 @@ class TWXDetailViewPager(context: Context?): TWXViewPager(context!!, 0) {
      * Returns the contentItem of the detailView at the current position, returns null if there
      * is no adapter attached or no view at the given position
      */
-    fun getCurrentContentItem(): TWXContentItem? {
-        return getContentItem(pageViewer2!!.currentItem)
-    }
+    val currentContentItem: TWXContentItem?
+        get() = getContentItem(pageViewer2!!.currentItem)
 
-    fun getCurrentDetailPage(): TWXDetailPage? {
-        return if (adapter != null) {
+    val currentDetailPage: TWXDetailPage?
+        get() = if (adapter != null) {
             adapter!!.getFragmentByPosition(pageViewer2!!.currentItem)
         } else {
             null
         }
-    }
 
     /**
      * Get the detailPage of the DetailView at the given position if available

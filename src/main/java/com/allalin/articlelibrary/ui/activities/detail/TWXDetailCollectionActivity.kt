@@ -55,7 +55,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
     TWXDetailPageDelegate, TWXDetailPageArticle.PageListener, TWXBaseCollectionAdapter.CollectionAdapterListener,
     TWXUrlNavigator.TpCollectionCallback, TWXViewPager.OnNewPageListener {
     @JvmField
-    var context: Activity? = null
+    var detailContext: Activity? = null
     private lateinit var activityDetailBinding: com.allalin.articlelibrary.databinding.ActivityDetailBinding
     private var emptyView: com.allalin.articlelibrary.ui.error.TWXErrorWithButtonView? = null
     private var itemsPager: com.allalin.articlelibrary.ui.detail.TWXDetailViewPager? = null
@@ -78,7 +78,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
      * with finishWithMessage and stops before any database work; request codes 8 and 7 clear the
      * paywall flag before the rows are re-read.
      */
-    var launcher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { activityResult ->
+    override var launcher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { activityResult ->
         val intentResult = activityResult.data
         val requestCode = intentResult?.extras?.getInt("REQUEST_CODE")
         val result = getResultMessage(intentResult)
@@ -86,38 +86,37 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
             TWXActivityKit.finishWithMessage(6, this)
             return@registerForActivityResult
         } else if (requestCode == 8 || requestCode == 7) {
-            setPaywallActivityCalled(false)
+            paywallActivityCalled = false
         }
-        TWXDatabaseHelper.executeTask(context, object : com.allalin.articlelibrary.data.room.RoomCallback<Any?> {
+        TWXDatabaseHelper.executeTask(detailContext, object : com.allalin.articlelibrary.data.room.RoomCallback<Any?> {
             var paidCollection: TWXCollection? = null
             override fun executeQuery(database: TWXDatabase): Any? {
                 // Project, collection and current item are re-read from the database so the result
                 // handling below works on current rows rather than the copies held before the
                 // other screen ran.
-                setProject(database.projectsDao()!!.getProjectById(getProject()?.id))
-                setCollection(database.collectionsDao()!!.getById(getCollection()?.id))
+                project = database.projectsDao()!!.getProjectById(project?.id)
+                collection = database.collectionsDao()!!.getById(collection?.id)
                 // paidCollectionId is only set here when the referenced collection row exists and
                 // its isFree is true; otherwise it keeps its previous value.
-                if (!getCollection()?.paidCollectionId.isNullOrEmpty()) {
-                    paidCollection = database.collectionsDao()!!.getById(this@TWXDetailCollectionActivity.getCollection()?.paidCollectionId)
+                if (!collection?.paidCollectionId.isNullOrEmpty()) {
+                    paidCollection = database.collectionsDao()!!.getById(this@TWXDetailCollectionActivity.collection?.paidCollectionId)
                     if (paidCollection != null && paidCollection?.isFree == true) {
                         paidCollectionId = paidCollection!!.id
                     }
                 }
-                if (contentItem != null) setContentItem(
+                if (contentItem != null) contentItem =
                     database.itemDao()!!.getById(contentItem?.id)
-                )
                 return null
             }
 
             override fun onResult(o: Any?) {
                 // The collection row can be gone after the re-read; the screen then finishes with
                 // message 2 instead of handling the result.
-                if (getCollection() == null) {
-                    TWXActivityKit.finishWithMessage(2, context!!)
+                if (collection == null) {
+                    TWXActivityKit.finishWithMessage(2, detailContext!!)
                     return
                 }
-                setOptionActionBar(showBackButton, this@TWXDetailCollectionActivity.getContentItem()?.title)
+                setOptionActionBar(showBackButton, this@TWXDetailCollectionActivity.contentItem?.title)
                 // An "error" extra ends all result handling, including the result codes below;
                 // invalid-app-key errors are dropped without being shown.
                 intentResult?.let {
@@ -147,7 +146,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
                         // entitlement token and the collection is paid and purchased; every other
                         // case finishes.
                         if (requestCode == 8 || requestCode == 7) {
-                            if (project!!.hasEntitlementToken() && !collection!!.isFree!! && collection!!.isPurchased(context)) {
+                            if (project!!.hasEntitlementToken() && !collection!!.isFree!! && collection!!.isPurchased(detailContext)) {
                             } else {
                                 finish()
                             }
@@ -158,7 +157,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
                     5 -> {
                         // Non-root collections pass result 5 up to the previous screen; only the
                         // root reloads itself.
-                        if (!getCollection()?.isRoot!!) TWXActivityKit.finishWithMessage(5, context!!)
+                        if (!collection?.isRoot!!) TWXActivityKit.finishWithMessage(5, detailContext!!)
                         else forceFullReloadWithHUD()
                     }
                     9 -> reloadData()
@@ -167,7 +166,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
                     // up 2 more levels; the default -1 and a value of 1 do nothing.
                     8 -> intentResult?.let { data ->
                         val numberOfBack = data.getIntExtra("com.allalin.twixlreader.MESSAGE_NUMBERS_OF_BACK", -1)
-                        if (numberOfBack > 1 && !getCollection()?.isRoot!!) TWXActivityKit.finishWithNavigateUp(this@TWXDetailCollectionActivity, numberOfBack - 1)
+                        if (numberOfBack > 1 && !collection?.isRoot!!) TWXActivityKit.finishWithNavigateUp(this@TWXDetailCollectionActivity, numberOfBack - 1)
                     } ?: reloadData()
                 }
             }
@@ -180,8 +179,8 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // Assigned before super.onCreate so the many context!! uses after this point are non-null.
-        context = this
+        // Assigned before super.onCreate so the many detailContext!! uses after this point are non-null.
+        detailContext = this
         // support action bar overlay
         supportRequestWindowFeature(109)
         super.onCreate(savedInstanceState)
@@ -191,13 +190,13 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
             TWXTimerKit.startTimer()
             activityDetailBinding = ActivityDetailBinding.inflate(layoutInflater)
             setContentView(activityDetailBinding.root)
-            applyTopInsets(activityDetailBinding.toolbar)
-            applyTopInsets(activityDetailBinding.detailRelativeLayout)
-            applyEdgeToEdgeInsets(activityDetailBinding.contentFrame)
-            applyEdgeToEdgeInsets(activityDetailBinding.hamburgerContainer)
-            applyEdgeToEdgeInsets(activityDetailBinding.tocContainer)
+            activityDetailBinding.toolbar.applyTopInsets()
+            activityDetailBinding.detailRelativeLayout.applyTopInsets()
+            activityDetailBinding.contentFrame.applyEdgeToEdgeInsets()
+            activityDetailBinding.hamburgerContainer.applyEdgeToEdgeInsets()
+            activityDetailBinding.tocContainer.applyEdgeToEdgeInsets()
             setSupportActionBar(activityDetailBinding.toolbar)
-            supportActionBar?.p(true)
+            supportActionBar?.setDisplayHomeAsUpEnabled(true)
             contentItemReceived = contentItem
             // On restore the saved item id wins, falling back to the current item's id; the page
             // number falls back to the intent's "page_number" extra, then 0.
@@ -215,9 +214,9 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
                 startContentItemId = if (contentItem != null) contentItem?.id else null
                 startupPageNumber = intent.getIntExtra("page_number", 0)
             }
-            activityDetailBinding.menuDrawerLayout.a(this)
-            itemsPager = TWXDetailViewPager(context)
-            itemsPager!!.setNewPageListener(this)
+            activityDetailBinding.menuDrawerLayout.addDrawerListener(this)
+            itemsPager = TWXDetailViewPager(detailContext)
+            itemsPager!!.newPageListener = this
             itemsPager!!.pageViewer2!!.id = R.id.my_viewpager
             itemsPager!!.pageViewer2!!.isVerticalScrollBarEnabled = false
             // -1 is MATCH_PARENT for both width and height.
@@ -240,7 +239,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
             // For an offline collection whose project is still downloading, the download state is
             // checked once, 6000 ms (6 s) after startup.
             val checkDownloading = Runnable { checkDownloadingState() }
-            if (collection?.isOffline == true && context != null) {
+            if (collection?.isOffline == true && detailContext != null) {
                 val jobManager = TWXDownloadManager.getJobManager(this)!!
                 if (jobManager.isDownloadingProject(project!!.id)) {
                     refresh.postDelayed(checkDownloading, 6000L)
@@ -277,7 +276,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
             activityDetailBinding.menuDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
             if (isLoadingBackground) {
                 installLoadingButton(menu)
-            } else if (!TWXPreferences.isTwixlPreviewPublication(context!!)) {
+            } else if (!TWXPreferences.isTwixlPreviewPublication(detailContext!!)) {
                 installReloadButton(menu, project)
             }
             // Settings appear only on a root collection that is opened as "detail", compared
@@ -309,13 +308,12 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
      * rows.
      */
     fun logoutDone() {
-        TWXDatabaseHelper.executeTask(context, object : com.allalin.articlelibrary.data.room.RoomCallback<Any?> {
+        TWXDatabaseHelper.executeTask(detailContext, object : com.allalin.articlelibrary.data.room.RoomCallback<Any?> {
             override fun executeQuery(database: TWXDatabase): Any? {
-                setProject(database.projectsDao()!!.getProjectById(project?.id))
-                setCollection(database.collectionsDao()!!.getById(collection?.id))
-                if (contentItem != null) setContentItem(
+                project = database.projectsDao()!!.getProjectById(project?.id)
+                collection = database.collectionsDao()!!.getById(collection?.id)
+                if (contentItem != null) contentItem =
                     database.itemDao()!!.getById(contentItem?.id)
-                )
                 return null
             }
 
@@ -330,7 +328,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
     }
 
     private fun closeMenu() {
-        activityDetailBinding.menuDrawerLayout.d(false)
+        activityDetailBinding.menuDrawerLayout.closeDrawers()
     }
 
     /**
@@ -339,14 +337,14 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
      */
     private fun toggleMenu() {
         if (isDrawerOpen) {
-            activityDetailBinding.menuDrawerLayout.d(false)
+            activityDetailBinding.menuDrawerLayout.closeDrawers()
             return
         }
         try {
             if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_LTR) {
-                activityDetailBinding.menuDrawerLayout.m(Gravity.END)
+                activityDetailBinding.menuDrawerLayout.openDrawer(Gravity.END)
             } else {
-                activityDetailBinding.menuDrawerLayout.m(Gravity.START)
+                activityDetailBinding.menuDrawerLayout.openDrawer(Gravity.START)
             }
         } catch (e: IllegalArgumentException) {
             TWXLogger.error(e)
@@ -361,9 +359,9 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
             paidCollectionId = null
             reloadContentItem(contentItem)
             if (collection!!.openCollectionAs.equals("detail", ignoreCase = true)) {
-                TWXActivityKit.finishWithMessage(2, context!!)
+                TWXActivityKit.finishWithMessage(2, detailContext!!)
             } else {
-                TWXActivityKit.finishWithMessage(3, context!!)
+                TWXActivityKit.finishWithMessage(3, detailContext!!)
             }
         }
     }
@@ -407,10 +405,10 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
         invalidateOptionsMenu()
         // The item query is skipped while an offline toggle or entitlement popup is in progress;
         // the TOC update and refresh callbacks below still run.
-        if (!isToggleOfflineCollection && !isEntitlementPopupLaunched) {
+        if (!isToggleOfflineCollection() && !isEntitlementPopupLaunched()) {
             val lifeCycle = lifecycle
             TWXDatabaseHelper.executeTask(
-                context,
+                detailContext,
                 object : com.allalin.articlelibrary.data.room.RoomCallback<Any?> {
                     override fun executeQuery(database: TWXDatabase): List<Map<String, String?>> {
                         val itemsForPagerAdapter: MutableList<Map<String, String?>> =
@@ -458,7 +456,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
                                 itemsPager!!.setAdapter(null)
                                 itemsPager!!.reloadData(
                                     supportFragmentManager, lifeCycle,
-                                    project!!, collection!!, style!!, listItems, startContentItemId,
+                                    project!!, collection!!, style!!, listItems as List<Map<String, String>>?, startContentItemId,
                                     currentPageNumber
                                 )
                             }
@@ -470,7 +468,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
                         } else if (emptyView == null) {
                             emptyView =
                                 com.allalin.articlelibrary.ui.error.TWXErrorWithButtonView(
-                                    context,
+                                    detailContext,
                                     translate(R.string.error_view_nothing_here),
                                     "",
                                     translate(R.string.reload_button),
@@ -527,7 +525,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
             // item. Any other item opens through the navigator. Exceptions, including a null item,
             // are only logged.
             if (contentItem!!.isHighlightable) {
-                if (isDrawerOpen) activityDetailBinding.menuDrawerLayout.d(false)
+                if (isDrawerOpen) activityDetailBinding.menuDrawerLayout.closeDrawers()
                 if (contentItem.contentType == "weblink") {
                     onLoadURL(contentItem.contentData, contentItem, false)
                 } else if (contentItemReceived?.targetCollectionId.equals(contentItem.targetCollectionId, ignoreCase = true)) {
@@ -537,7 +535,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
                         contentItem,
                         collection,
                         project!!, 0,
-                        context!!,
+                        detailContext!!,
                         launcher
                     )
                 }
@@ -567,7 +565,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
                         collection,
                         project!!,
                         pageNumber,
-                        context!!,
+                        detailContext!!,
                         launcher
                     )
             } else if (keepToc) {
@@ -576,7 +574,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
                     collection,
                     project!!,
                     pageNumber,
-                    context!!,
+                    detailContext!!,
                     launcher
                 )
             }
@@ -596,8 +594,8 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
         this.mCustomCallback = mCustomCallback
         this.mCustomWebview = mCustomWebview
         //hide toolbar on videos - remember if it was visible before we started to watch a video!
-        supportActionBar?.let { whenIsOnCustomViewWasToolbarShown = it.h() }
-        if (supportActionBar?.h() == true) TWXActivityKit.hideNavigationTools(this)
+        supportActionBar?.let { whenIsOnCustomViewWasToolbarShown = it.isShowing }
+        if (supportActionBar?.isShowing == true) TWXActivityKit.hideNavigationTools(this)
         val params = RelativeLayout.LayoutParams(-1, -1)
         // Only one custom view is shown at a time; a second request is ended at once through its
         // own callback.
@@ -689,7 +687,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
 
     override fun onDetailPageToggleNavigationTools() {
         if (supportActionBar == null) return
-        if (supportActionBar!!.h())
+        if (supportActionBar!!.isShowing)
             onDetailPageHideNavigationTools() else
             onDetailPageShowNavigationTools()
     }
@@ -712,10 +710,10 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
         invalidateOptionsMenu()
         val contentItem = itemsPager!!.getContentItem(position)
         if (contentItem != null) {
-            setContentItem(contentItem)
+            this.contentItem = contentItem
             configureWithProject(project, showBackButton, contentItem.title)
             if (previousPosition != position) {
-                TWXNewAnalyticsService.getInstance(context!!)!!
+                TWXNewAnalyticsService.getInstance(detailContext!!)!!
                     .trackContentItemIdView(
                         project!!,
                         collection,
@@ -745,7 +743,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
      */
     private fun checkIfItemIsPurchase(contentItem: TWXContentItem) {
         if (!contentItem.targetContentItemId.isNullOrEmpty()) {
-            TWXDatabaseHelper.executeTask(context, object : RoomCallback<Any?> {
+            TWXDatabaseHelper.executeTask(detailContext, object : RoomCallback<Any?> {
                 override fun executeQuery(database: TWXDatabase): TWXCollection? {
                     val targetItem =
                         database.itemDao()?.getById(contentItem.targetContentItemId)
@@ -760,9 +758,9 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
                             project,
                             collection,
                             contentItem,
-                            false, context!!, launcher
+                            false, detailContext!!, launcher
                         )
-                        setPaywallActivityCalled(true)
+                        paywallActivityCalled = true
                     }
                 }
             })
@@ -781,7 +779,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
             } else {
                 itemsPager!!.disable()
             }
-            itemsPager!!.setDefaultPagingEnabled(style!!.allowSwipingInDetailView)
+            itemsPager!!.defaultPagingEnabled = style!!.allowSwipingInDetailView
             itemsPager!!.pageViewer2!!.isHorizontalScrollBarEnabled = style!!.showScrollbars
             itemsPager!!.pageViewer2!!.isUserInputEnabled = style!!.allowSwipingInDetailView
         }

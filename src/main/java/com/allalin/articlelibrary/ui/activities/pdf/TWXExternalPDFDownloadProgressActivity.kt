@@ -10,7 +10,7 @@ import android.view.MenuItem
 import android.widget.RelativeLayout
 import android.widget.Toast
 
-import androidx.fragment.app.w0_2
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetrofitBase
 import com.allalin.articlelibrary.data.room.RoomCallback
@@ -32,7 +32,7 @@ import com.allalin.articlelibrary.ui.activities.base.TWXMenuItemsClickListener
 import com.allalin.pdflibrary.R
 import com.allalin.allalin.Allalin
 
-import d.c_2
+import androidx.activity.result.ActivityResultLauncher
 
 import java.io.File
 import java.io.IOException
@@ -46,7 +46,7 @@ import okio.buffer
 import okio.sink
 
 class TWXExternalPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListener {
-    private val launcher: c_2<Intent> = registerForActivityResult(w0_2(3)) { finish() }
+    private val launcher: ActivityResultLauncher<Intent> = registerForActivityResult(StartActivityForResult()) { finish() }
 
     private lateinit var layoutLoadingCollectionBinding: LayoutLoadingCollectionBinding
     private var context: Activity? = null
@@ -232,5 +232,5 @@ class TWXExternalPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsCl
     override fun onDatabaseError(exception: Exception?) {
         TWXAlerter.showError(exception!!.message, context!!)
     }
-    override fun forceFullReloadWithHUD(launcher: c_2<Intent>) {}
+    override fun forceFullReloadWithHUD(launcher: ActivityResultLauncher<Intent>) {}
 }

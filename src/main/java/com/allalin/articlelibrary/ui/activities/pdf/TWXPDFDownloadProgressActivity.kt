@@ -40,7 +40,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import ta.b0_2
+import com.squareup.picasso.Picasso
 
 class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListener,
     TWXDownloadSubscribe.TWXDownloaderSubscriber {
@@ -195,7 +195,7 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
     }
 
     private fun showLoading() {
-        layoutLoadingCollectionBinding.shimmerView.d()
+        layoutLoadingCollectionBinding.shimmerView.stopShimmer()
         layoutLoadingCollectionBinding.progressBar.visibility = View.VISIBLE
         layoutLoadingCollectionBinding.textView.visibility = View.VISIBLE
     }
@@ -220,12 +220,12 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
                 launcher,
             )
             // The progress views stay hidden while the paywall is shown.
-            layoutLoadingCollectionBinding.shimmerView.a()
+            layoutLoadingCollectionBinding.shimmerView.hideShimmer()
             layoutLoadingCollectionBinding.progressBar.visibility = View.GONE
             layoutLoadingCollectionBinding.textView.visibility = View.GONE
         } else if (item != null) {
             val activity = this
-            layoutLoadingCollectionBinding.shimmerView.c()
+            layoutLoadingCollectionBinding.shimmerView.startShimmer()
             // Progress starts at 1 of 100 and stays hidden until the delayed showLoading runs.
             layoutLoadingCollectionBinding.progressBar.max = 100
             layoutLoadingCollectionBinding.progressBar.setProgress(1, true)
@@ -435,7 +435,7 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
     }
 
     private fun onCreate(backgroundColor: Int) {
-        val requestManager = b0_2.d()
+        val requestManager = Picasso.get()
         // The cover URL is sized from the image view's current width and height, which are 0 if
         // the view has not been laid out yet.
         val hq = contentItem!!.getCoverImageUrl(
@@ -443,9 +443,9 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
             layoutLoadingCollectionBinding.imageView.width,
             layoutLoadingCollectionBinding.imageView.height,
         )
-        val builder = requestManager.e(hq)
-        builder.j(R.drawable.default_image)
-        builder.f(layoutLoadingCollectionBinding.imageView, null)
+        val builder = requestManager.load(hq)
+        builder.placeholder(R.drawable.default_image)
+        builder.into(layoutLoadingCollectionBinding.imageView, null)
         layoutLoadingCollectionBinding.container.setBackgroundColor(backgroundColor)
         layoutLoadingCollectionBinding.imageView.setBackgroundColor(
             TWXColorKit.parseColor(
@@ -498,7 +498,7 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
             if (!isStarted) {
                 isStarted = true
                 TWXNavigator.navigateToPDFControllerForContentItem(project!!, collection, contentItem, pageNumber, this, launcher)
-                layoutLoadingCollectionBinding.shimmerView.d()
+                layoutLoadingCollectionBinding.shimmerView.stopShimmer()
             }
         } else if (update.stage == 112 || update.stage == 5) {
             isSubscribed = false

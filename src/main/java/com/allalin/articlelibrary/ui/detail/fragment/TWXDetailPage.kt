@@ -153,7 +153,7 @@ abstract class TWXDetailPage : Fragment(), TWXDownloadSubscribe.TWXDownloaderSub
             // This requires the host activity to contain R.id.my_viewpager and the arguments to
             // carry a "style" collection style. Otherwise the !! casts throw.
             detailViewPager!!.setViewPager2((activityContext as? Activity)!!.findViewById(R.id.my_viewpager))
-            detailViewPager!!.setDefaultPagingEnabled(collectionStyle!!.allowSwipingInDetailView)
+            detailViewPager!!.defaultPagingEnabled = collectionStyle!!.allowSwipingInDetailView
         }
         // The download job manager keys its jobs by content item id. This tag is used to query and
         // to pause the job.
@@ -363,9 +363,7 @@ abstract class TWXDetailPage : Fragment(), TWXDownloadSubscribe.TWXDownloaderSub
         if (loadingLayout != null) {
             return
         }
-        val shimmerDrawable =
-            layoutLoadingCollectionBinding.shimmerView.b
-        if (shimmerDrawable.e != null && shimmerDrawable.e.isStarted) {
+        if (layoutLoadingCollectionBinding.shimmerView.isShimmerStarted) {
             return
         }
         loadingLayout = layoutLoadingCollectionBinding.root
@@ -385,7 +383,7 @@ abstract class TWXDetailPage : Fragment(), TWXDownloadSubscribe.TWXDownloaderSub
 
         // show the download progress after a delay
         Handler(Looper.getMainLooper()).postDelayed({
-            layoutLoadingCollectionBinding.shimmerView.d()
+            layoutLoadingCollectionBinding.shimmerView.stopShimmer()
             layoutLoadingCollectionBinding.progressBar.visibility = View.VISIBLE
             layoutLoadingCollectionBinding.textView.visibility = View.VISIBLE
         }, 4000)
@@ -673,8 +671,8 @@ abstract class TWXDetailPage : Fragment(), TWXDownloadSubscribe.TWXDownloaderSub
     }
 
     open fun onCreateContentCompleteView() {
-        layoutLoadingCollectionBinding.shimmerView.d()
-        layoutLoadingCollectionBinding.shimmerView.a()
+        layoutLoadingCollectionBinding.shimmerView.stopShimmer()
+        layoutLoadingCollectionBinding.shimmerView.hideShimmer()
         layoutLoadingCollectionBinding.progressBar.visibility =
             View.GONE
         layoutLoadingCollectionBinding.textView.visibility =
