@@ -1,5 +1,7 @@
 package com.allalin.articlelibrary.ui.activities.detail
 
+import android.content.Intent
+import androidx.activity.result.ActivityResultLauncher
 import android.app.Activity
 import android.graphics.Color
 import android.net.Uri
@@ -78,7 +80,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
      * with finishWithMessage and stops before any database work; request codes 8 and 7 clear the
      * paywall flag before the rows are re-read.
      */
-    override var launcher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { activityResult ->
+    override var launcher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { activityResult ->
         val intentResult = activityResult.data
         val requestCode = intentResult?.extras?.getInt("REQUEST_CODE")
         val result = getResultMessage(intentResult)
