@@ -84,9 +84,9 @@ internal class TWXDownloadProjectResourceJob(
         }
 
         if (response.isSuccessful) {
-            // A 304 ahead of the final response means the resources are unchanged, so return
-            // before any folder or file is touched.
-            if (response.priorResponse?.code == 304) {
+            // A 304 from the server (answered from the HTTP cache) means the resources are
+            // unchanged, so return before any folder or file is touched.
+            if (response.networkResponse?.code == 304) {
                 listener.onNothingChanged()
                 return
             }
@@ -169,6 +169,10 @@ internal class TWXDownloadProjectResourceJob(
                 sink.emitCompleteSegments()
             }
 
+            // The last part of the zip is still in the buffer until the sink is flushed.
+            sink.flush()
+            sink.close()
+
             val unzip = ZipArchive(file.absolutePath)
 
             unzip.extractAll(filesFolder, true, "") { value -> reportProgress(value) }
@@ -208,8 +212,6 @@ internal class TWXDownloadProjectResourceJob(
             // Anything not moved out is discarded with the temp folder.
             TWXFileKit.deleteRecursive(filesFolder)
 
-            sink.flush()
-            sink.close()
             source.close()
             responseBody.close()
 
