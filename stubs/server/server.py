@@ -187,7 +187,7 @@ class Server:
             return False
         if thing.get("isFree", True):
             return True
-        return thing.get("productIdentifier") in owned or any(d["productIdentifier"] in owned for d in pub.durations)
+        return token_valid or thing.get("productIdentifier") in owned or any(d["productIdentifier"] in owned for d in pub.durations)
 
     def visible_items(self, pub, device_id):
         test_device = self.is_test_device(pub, device_id)

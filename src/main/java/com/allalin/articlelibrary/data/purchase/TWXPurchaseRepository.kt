@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import androidx.annotation.VisibleForTesting
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.BillingResponseCode
@@ -33,15 +34,24 @@ class TWXPurchaseRepository : TWXIPurchaseRepository {
 
     companion object {
         private const val TEST_IDENTIFIER_FOR_PURCHASED = "android.test.purchased"
+
+        /**
+         * Connects to the store (Google Play). Only tests hand in a store of their own.
+         */
+        @VisibleForTesting
+        @JvmStatic
+        var storeConnection: (Context, PurchasesUpdatedListener) -> BillingClient = { context, listener ->
+            BillingClient.newBuilder(context)
+                .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+                .setListener(listener)
+                .build()
+        }
     }
 
     private var isDebug = false
 
     private fun getBillingClient(context: Context, listener: PurchasesUpdatedListener): BillingClient =
-        BillingClient.newBuilder(context)
-            .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
-            .setListener(listener)
-            .build()
+        storeConnection(context, listener)
 
     override fun buyItem(activity: Activity, callback: TWXIPurchaseRepository.PurchaseCallback, option: TWXNewPurchaseOption) {
         var purchaseClient: BillingClient? = null

@@ -146,8 +146,8 @@ class TWXPaywallViewModel(project: TWXProject, private val collection: TWXCollec
                 return database.durationDao()!!.getByProjectId(project.id)!!
             }
 
-            override fun onResult(data: List<TWXDuration>?) {
-                val durations = data
+            override fun onResult(data: Any?) {
+                val durations = data as List<TWXDuration>?
                 val purchaseOptions = when (paywallType) {
                     0 -> (repository as TWXPurchaseRepository).getPurchaseOptionsForCollection(col!!, durations!!)
                     1 -> (repository as TWXPurchaseRepository).getPurchaseOptionsForContentItem(col!!, item!!, durations!!)
