@@ -61,17 +61,22 @@ class TWXReportAProblemFragment : TWXBaseFragment() {
         }
         menuItem.isEnabled = false
         ReportProblemCalls.reportAProblem(requireActivity(), project, email, text, email, object : TWXRetroCallback<Void?>() {
+            // The answer may come on the network's thread.
             override fun onResponse(responseCode: Int, data: Void?) {
                 val activity = activity ?: return
-                TWXAlerter.showMessage(R.string.report_a_problem_report_button_title, R.string.report_a_problem_sent, R.string.ok, activity) {
-                    activity.finish()
+                activity.runOnUiThread {
+                    TWXAlerter.showMessage(R.string.report_a_problem_report_button_title, R.string.report_a_problem_sent, R.string.ok, activity) {
+                        activity.finish()
+                    }
                 }
             }
 
             override fun onFailure(error: Throwable?) {
-                menuItem.isEnabled = true
                 val activity = activity ?: return
-                TWXAlerter.showError(error?.message, activity)
+                activity.runOnUiThread {
+                    menuItem.isEnabled = true
+                    TWXAlerter.showError(error?.message, activity)
+                }
             }
         })
         return true
