@@ -16,7 +16,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.drawerlayout.widget.DrawerLayout
-import androidx.recyclerview.widget.n1_2
+import androidx.recyclerview.widget.RecyclerView
 import com.allalin.articlelibrary.data.callbacks.TWXCallback
 import com.allalin.articlelibrary.data.callbacks.TWXCallbackWithResult
 import com.allalin.articlelibrary.data.room.RoomCallback
@@ -69,10 +69,10 @@ class TWXDownloadsActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapt
             )
         activityBrowseBinding = ActivityBrowseBinding.inflate(layoutInflater)
         setSupportActionBar(activityBrowseBinding.toolbar)
-        if (supportActionBar != null) supportActionBar!!.p(true)
+        if (supportActionBar != null) supportActionBar!!.setDisplayHomeAsUpEnabled(true)
         setContentView(activityBrowseBinding.root)
-        applyTopInsets(activityBrowseBinding.toolbar)
-        applyEdgeToEdgeInsets(activityBrowseBinding.contentFrame)
+        activityBrowseBinding.toolbar.applyTopInsets()
+        activityBrowseBinding.contentFrame.applyEdgeToEdgeInsets()
         // A pull does a full reload and rebuilds the downloads list only after that finishes.
         activityBrowseBinding.swipeRefreshLayout.setOnRefreshListener {
             fullReload(false, object : TWXCallback {
@@ -81,7 +81,7 @@ class TWXDownloadsActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapt
                 }
             })
         }
-        val layoutParams = n1_2(
+        val layoutParams = RecyclerView.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
         )
@@ -96,11 +96,11 @@ class TWXDownloadsActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapt
             com.allalin.articlelibrary.R.string.empty,
             com.allalin.articlelibrary.R.string.empty,
             com.allalin.articlelibrary.R.string.reload_button,
-            null
+            { }
         )
         // The collection view fills the content frame.
         activityBrowseBinding.contentFrame.addView(collectionView, layoutParams)
-        activityBrowseBinding.menuDrawerLayout.a(this)
+        activityBrowseBinding.menuDrawerLayout.addDrawerListener(this)
         // The loading state is shown before the styles are fetched. displayDownloadedCollections
         // replaces it once the database task returns.
         reloadData { }
@@ -122,8 +122,8 @@ class TWXDownloadsActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapt
             activityBrowseBinding.topNavigation,
             launcher
         ) { bottomInset: Int -> collectionView?.applyBottomInset(bottomInset) }
-        if (project != null && project!!.getUseHamburgerMenu()) {
-            if (isLoadingBackground()) {
+        if (project != null && project!!.useHamburgerMenu) {
+            if (isLoadingBackground) {
                 installLoadingButton(menu)
             } else {
                 installMenuButton(menu, project, this)
@@ -131,13 +131,13 @@ class TWXDownloadsActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapt
         } else {
             // Without the hamburger menu the drawer is locked closed so it cannot be swiped open.
             activityBrowseBinding.menuDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
-            if (isLoadingBackground()) {
+            if (isLoadingBackground) {
                 installLoadingButton(menu)
             } else if (!TWXPreferences.isTwixlPreviewPublication(this)) {
                 installReloadButton(menu, project)
             }
             // Settings are offered only at the root collection.
-            if (collection != null && collection!!.isRoot()) {
+            if (collection != null && collection!!.isRoot) {
                 installSettingsButton(menu, project)
             }
         }
@@ -149,7 +149,7 @@ class TWXDownloadsActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapt
             // Home falls through to super, so its return value comes from there. The menu button
             // consumes the event.
             onBackDispatched()
-        } else if (menuItem.itemId == R.id.menuButtonId) {
+        } else if (menuItem.itemId == 6) {
             toggleMenu()
             return true
         }
@@ -169,7 +169,7 @@ class TWXDownloadsActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapt
     override fun reloadData(onClickListener: () -> Unit) {
         super.reloadData(onClickListener)
         // The container is emptied first so repeated reloads do not stack menu views.
-        if (project != null && project!!.getUseHamburgerMenu()) {
+        if (project != null && project!!.useHamburgerMenu) {
             // Reset the parent view
             activityBrowseBinding.hamburgerContainer.removeAllViews()
             // Create a new twxMenuView
@@ -213,9 +213,9 @@ class TWXDownloadsActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapt
             public override fun executeQuery(database: TWXDatabase): Any? {
                 // With a null project both ids are passed as null.
                 style = database.collectionStyleDao()!!
-                    .getFromCollectionStyleId(project?.getId(), project?.downloadsCollectionStyleId)
+                    .getFromCollectionStyleId(project?.id, project?.downloadsCollectionStyleId)
                 cellStyle = database.itemStyleDao()!!
-                    .getById(project?.getId(), project?.downloadsCellStyleId)
+                    .getById(project?.id, project?.downloadsCellStyleId)
                 return null
             }
 
@@ -249,10 +249,10 @@ class TWXDownloadsActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapt
     override fun onContentItemClicked(contentItem: TWXContentItem?) {
         // Any open drawer is closed before navigating away.
         if (isDrawerOpen) {
-            activityBrowseBinding.menuDrawerLayout.d(false)
+            activityBrowseBinding.menuDrawerLayout.closeDrawers()
         }
         setClickedContentItem(contentItem)
-        TWXDatabaseHelper.executeTask(this, object : RoomCallback<Any?> {
+        TWXDatabaseHelper.executeTask(this, object : RoomCallback<TWXCollection?> {
             @Throws(Exception::class)
             public override fun executeQuery(database: TWXDatabase): TWXCollection {
                 // Throws if the item is null or its collection is not found, so onResult is never
@@ -298,7 +298,7 @@ class TWXDownloadsActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapt
                         style,
                         cellStyle,
                         this@TWXDownloadsActivity,
-                        getTwxWebviewListener()
+                        twxWebviewListener
                     )
                 }
             })
@@ -321,7 +321,7 @@ class TWXDownloadsActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapt
                         style,
                         cellStyle,
                         this@TWXDownloadsActivity,
-                        getTwxWebviewListener()
+                        twxWebviewListener
                     )
                 }
             })
@@ -335,21 +335,21 @@ class TWXDownloadsActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapt
 
     override fun onStyleLoaded() {}
     private fun closeMenu() {
-        activityBrowseBinding.menuDrawerLayout.d(false)
+        activityBrowseBinding.menuDrawerLayout.closeDrawers()
     }
 
     private fun toggleMenu() {
         // A second tap closes an open drawer.
         if (isDrawerOpen) {
-            activityBrowseBinding.menuDrawerLayout.d(false)
+            activityBrowseBinding.menuDrawerLayout.closeDrawers()
             return
         }
         try {
             // The menu drawer opens from the right edge in both layout directions
             if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_LTR) {
-                activityBrowseBinding.menuDrawerLayout.m(Gravity.END)
+                activityBrowseBinding.menuDrawerLayout.openDrawer(Gravity.END)
             } else {
-                activityBrowseBinding.menuDrawerLayout.m(Gravity.START)
+                activityBrowseBinding.menuDrawerLayout.openDrawer(Gravity.START)
             }
         } catch (e: IllegalArgumentException) {
             TWXLogger.error(e)

@@ -14,9 +14,8 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.FrameLayout
 
-import androidx.activity.o_2
-import androidx.fragment.app.w0_2
-import androidx.recyclerview.widget.n1_2
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
+import androidx.recyclerview.widget.RecyclerView
 
 import com.allalin.articlelibrary.data.callbacks.TWXCallback
 import com.allalin.articlelibrary.data.callbacks.TWXCallbackWithResult
@@ -41,7 +40,7 @@ import com.allalin.articlelibrary.ui.collection.TWXCollectionView
 import com.allalin.articlelibrary.ui.collection.base.adapter.TWXBaseCollectionAdapter
 import com.allalin.articlelibrary.ui.menu.TWXMenuView
 import com.allalin.pageslibrary.views.webview.TWXWebView
-import com.allalin.pdflibrary.R
+import com.allalin.articlelibrary.R
 
 import java.util.Locale
 
@@ -59,7 +58,7 @@ class TWXLibraryActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter
         // From TIRAMISU on, the project is read through a separate call. Older versions use the
         // untyped getParcelableExtra with the "project" key.
         this.project = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            (o_2.g(intent) as TWXProject?)
+            intent.getParcelableExtra("project", TWXProject::class.java)
         } else {
             intent.getParcelableExtra<TWXProject>("project")
         }
@@ -68,13 +67,13 @@ class TWXLibraryActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter
         this.activityBrowseBinding = binding
 
         setSupportActionBar(activityBrowseBinding.toolbar)
-        supportActionBar?.p(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
 
         this.setContentView(activityBrowseBinding.root)
 
-        applyTopInsets(activityBrowseBinding.toolbar)
-        applyEdgeToEdgeInsets(activityBrowseBinding.contentFrame)
+        activityBrowseBinding.toolbar.applyTopInsets()
+        activityBrowseBinding.contentFrame.applyEdgeToEdgeInsets()
 
         // A pull-to-refresh reloads everything and then rebuilds the free collections, which stops
         // the spinner.
@@ -86,12 +85,12 @@ class TWXLibraryActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter
             })
         }
 
-        val layoutParams = n1_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        val layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         this.configureWithProject(project, true, getString(R.string.action_library))
 
-        this.collectionView = TWXCollectionView("library", this@TWXLibraryActivity, launcher, com.allalin.articlelibrary.R.string.empty, com.allalin.articlelibrary.R.string.empty, com.allalin.articlelibrary.R.string.reload_button, null)
+        this.collectionView = TWXCollectionView("library", this@TWXLibraryActivity, launcher, com.allalin.articlelibrary.R.string.empty, com.allalin.articlelibrary.R.string.empty, com.allalin.articlelibrary.R.string.reload_button, { })
         activityBrowseBinding.contentFrame.addView(collectionView, layoutParams)
-        activityBrowseBinding.menuDrawerLayout.a(this@TWXLibraryActivity)
+        activityBrowseBinding.menuDrawerLayout.addDrawerListener(this@TWXLibraryActivity)
 
         // reloadData runs before the style query has returned, so its swipe-refresh check is
         // skipped on this first pass while style is still null.
@@ -181,16 +180,16 @@ class TWXLibraryActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter
     }
 
     private fun toggleMenu() {
-        if (this.isDrawerOpen()) {
+        if (this.isDrawerOpen) {
             closeMenu()
         } else {
             try {
                 // The drawer gravity passed depends on whether the default locale lays out
                 // left-to-right. An IllegalArgumentException from the drawer is only logged.
                 if (TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_LTR) {
-                    activityBrowseBinding.menuDrawerLayout.m(8388613)
+                    activityBrowseBinding.menuDrawerLayout.openDrawer(8388613)
                 } else {
-                    activityBrowseBinding.menuDrawerLayout.m(8388611)
+                    activityBrowseBinding.menuDrawerLayout.openDrawer(8388611)
                 }
 
             } catch (e: IllegalArgumentException) {
@@ -201,7 +200,7 @@ class TWXLibraryActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter
     }
 
     private fun closeMenu() {
-        activityBrowseBinding.menuDrawerLayout.d(false)
+        activityBrowseBinding.menuDrawerLayout.closeDrawers()
     }
 
     /**
@@ -224,14 +223,14 @@ class TWXLibraryActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter
         // With the hamburger menu, the toolbar shows either the loading button or the menu button.
         // Otherwise the drawer lock mode is set, and reload and settings buttons may be added.
         if (this.project != null && this.project!!.useHamburgerMenu) {
-            if (this.isLoadingBackground()) {
+            if (this.isLoadingBackground) {
                 this.installLoadingButton(menu)
             } else {
                 this.installMenuButton(menu, this.project, this)
             }
         } else {
             activityBrowseBinding.menuDrawerLayout.setDrawerLockMode(1)
-            if (this.isLoadingBackground()) {
+            if (this.isLoadingBackground) {
                 this.installLoadingButton(menu)
             } else
                 if (!TWXPreferences.isTwixlPreviewPublication(this)) {
@@ -261,13 +260,13 @@ class TWXLibraryActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter
     }
 
     override fun onContentItemClicked(contentItem: TWXContentItem?) {
-        if (isDrawerOpen()) {
+        if (isDrawerOpen) {
             closeMenu()
         }
 
         // Remembered before the asynchronous lookup, so it already holds this item when navigation
         // happens.
-        this.clickedContentItem = contentItem
+        setClickedContentItem(contentItem)
 
         TWXDatabaseHelper.executeTask(this, object: RoomCallback<Any?> {
             public override fun onResult(result: Any?) {
@@ -293,7 +292,7 @@ class TWXLibraryActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter
             return
         }
 
-        this.clickedContentItem = contentItem
+        setClickedContentItem(contentItem)
 
         toggleLongPressOfflineCollectionOption(contentItem, object : TWXCallbackWithResult<Boolean> {
             override fun callback(result: Boolean?) {
@@ -312,7 +311,7 @@ class TWXLibraryActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter
             return
         }
 
-        this.clickedContentItem = contentItem
+        setClickedContentItem(contentItem)
 
         toggleDownloadIconClickedOfflineCollectionOption(contentItem, object : TWXCallbackWithResult<Boolean> {
             override fun callback(result: Boolean?) {

@@ -170,7 +170,7 @@ class TWXSearchActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter.
     }
 
     private fun toggleMenu() {
-        if (isDrawerOpen())
+        if (isDrawerOpen)
             activityBrowseBinding.menuDrawerLayout.closeDrawers()
         else
             try {
@@ -194,7 +194,7 @@ class TWXSearchActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter.
     }
 
     override fun onContentItemClicked(item: TWXContentItem?) {
-        if (isDrawerOpen())
+        if (isDrawerOpen)
             activityBrowseBinding.menuDrawerLayout.closeDrawers()
         TWXDatabaseHelper.executeTask(
             this,
@@ -267,12 +267,12 @@ class TWXSearchActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter.
             ),
         )
         collectionView = TWXCollectionView(
-            type = "search", context = this,
-            launcher = launcher,
-            errorText = R.string.empty,
-            errorTextSub = R.string.empty,
-            buttonText = R.string.reload_button,
-            reloadCallback = { search("") },
+            "search", this,
+            launcher,
+            R.string.empty,
+            R.string.empty,
+            R.string.reload_button,
+            { search("") },
         )
         val collectionlp = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT,

@@ -65,19 +65,19 @@ class TWXEntitlementsFragment : TWXBaseFragment() {
                 setFileContentRepositoryName("AllalinContentRepository",
                         "AllalinCustomFonts")
                 loadUrl(url)
-                webViewCallback = object : TWXWebView.TWXCallbackWebViewImpl() {
-                    override fun onCreateWindow(view: WebView, message: Message): Boolean {
-                        val href = view.handler.obtainMessage()
+                setWebViewCallback(object : TWXWebView.TWXCallbackWebViewImpl() {
+                    override fun onCreateWindow(view: WebView?, message: Message?): Boolean {
+                        val href = view!!.handler.obtainMessage()
                         view.requestFocusNodeHref(href)
                         val url = href.data.getString("url")
                         return handleUrls(url, view)
                     }
 
-                    override fun shouldOverrideUrlLoading(view: WebView, url: String, isRedirect: Boolean): Boolean {
+                    override fun shouldOverrideUrlLoading(view: WebView?, url: String?, isRedirect: Boolean): Boolean {
                         return handleUrls(url, view)
                     }
-                }
-                twxWebViewListener = this@TWXEntitlementsFragment.twxWebViewListener
+                })
+                setTwxWebViewListener(this@TWXEntitlementsFragment.twxWebViewListener)
             }
         }
 

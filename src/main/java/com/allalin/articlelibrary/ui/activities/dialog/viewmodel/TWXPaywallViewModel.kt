@@ -131,7 +131,7 @@ class TWXPaywallViewModel(project: TWXProject, private val collection: TWXCollec
 
     init {
         repository = TWXPurchaseRepository()
-        TWXDatabaseHelper.executeTask(activity, object : RoomCallback<Any?> {
+        TWXDatabaseHelper.executeTask(activity, object : RoomCallback<List<TWXDuration>> {
             // Starts as the given collection and is replaced by the paid collection when one is
             // set; onResult builds options from it.
             private var col = collection

@@ -37,7 +37,7 @@ class TWXDownloadCollectionsViewLayoutAdapter(id: String?, project: TWXProject?,
         val all = database!!.fontsDao()!!.getAll()
         // Only use the fonts when every entry is a TWXCustomFont
         setFonts(all?.filterIsInstance<TWXCustomFont>()?.takeIf { it.size == all.size })
-        var relations: MutableList<TWXContentItemWithRelation?> = ArrayList()
+        var relations: MutableList<TWXContentItemWithRelation> = ArrayList()
         // cellStyle must be a TWXItemStyle. A null or any other style type makes this cast throw.
         val cellItemStyle = arrayListOf(cellStyle as TWXItemStyle)
 
@@ -66,17 +66,17 @@ class TWXDownloadCollectionsViewLayoutAdapter(id: String?, project: TWXProject?,
         }
     }
 
-    override fun preparingContentItemsAreDone(contentItems: List<TWXContentItemWithRelation?>) {
+    override fun preparingContentItemsAreDone(contentItems: List<TWXContentItemWithRelation>) {
         // The calculator is created once, so it keeps the cellStyle given on the first call.
         if (calculator == null) calculator = TWXDownloadBrowseCalculator(context, cellStyle)
         if (contentItems.isNotEmpty()) {
             // The recycler view's layout manager must be a TWXFreeFlowLayoutManager or null.
-            calculator!!.manager = recyclerView!!.layoutManager as TWXFreeFlowLayoutManager?
-            calculator!!.numberOfColumns = style!!.numberOfColumns
-            calculator!!.spacing = TWXPixelKit.scaledPixel(style!!.spacingVertical.toFloat(), context)
+            calculator!!.setManager(recyclerView!!.layoutManager as TWXFreeFlowLayoutManager?)
+            calculator!!.setNumberOfColumns(style!!.numberOfColumns)
+            calculator!!.setSpacing(TWXPixelKit.scaledPixel(style!!.spacingVertical.toFloat(), context))
             calculator!!.items = contentItems
             calculator!!.start(contentItems.size)
-            items = contentItems
+            setItems(contentItems)
             if (!calculator!!.start(contentItems.size)) listener.reloadRecyclerView() else listener.onNewSize(contentItems.size, true, tag)
             listener.onNewSize(contentItems.size, true, tag)
         } else {
@@ -102,7 +102,7 @@ class TWXDownloadCollectionsViewLayoutAdapter(id: String?, project: TWXProject?,
         if (style != null) TWXDatabaseHelper.executeTask(context, this)
     }
 
-    private fun sortContentItemWithRelationsByOnPublishedDesc(list: MutableList<TWXContentItemWithRelation?>): MutableList<TWXContentItemWithRelation?> {
+    private fun sortContentItemWithRelationsByOnPublishedDesc(list: MutableList<TWXContentItemWithRelation>): MutableList<TWXContentItemWithRelation> {
         list.sortWith(Comparator { o1: TWXContentItemWithRelation?, o2: TWXContentItemWithRelation? -> compareByPublishedOrCreatedDesc(o1, o2) })
         return list
     }

@@ -111,10 +111,10 @@ class TWXFreeCollectionsViewLayoutAdapter(tag: String?,
         if (contentItems.isNotEmpty()) {
             // The recyclerView must be attached and use a TWXFreeFlowLayoutManager. Spacing is
             // spacingVertical scaled to pixels.
-            calculatorCollections!!.manager = recyclerView!!.layoutManager as TWXFreeFlowLayoutManager?
-            calculatorCollections!!.numberOfColumns = style!!.numberOfColumns
-            calculatorCollections!!.spacing = TWXPixelKit.scaledPixel(style!!.spacingVertical.toFloat(), context)
-            calculatorCollections!!.setItems(contentItems)
+            calculatorCollections!!.setManager(recyclerView!!.layoutManager as TWXFreeFlowLayoutManager?)
+            calculatorCollections!!.setNumberOfColumns(style!!.numberOfColumns)
+            calculatorCollections!!.setSpacing(TWXPixelKit.scaledPixel(style!!.spacingVertical.toFloat(), context))
+            calculatorCollections!!.items = contentItems
             calculatorCollections!!.start(contentItems.size)
 
             setItems(contentItems)

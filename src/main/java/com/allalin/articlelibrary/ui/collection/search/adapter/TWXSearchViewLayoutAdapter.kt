@@ -137,7 +137,7 @@ class TWXSearchViewLayoutAdapter(
     return this.cellStyle
   }
 
-  override fun preparingContentItemsAreDone(contentItems: MutableList<TWXContentItemWithRelation>) {
+  override fun preparingContentItemsAreDone(contentItems: List<TWXContentItemWithRelation>) {
     // Built once and reused, so the cellStyle given to later search calls does not reach the
     // calculator.
     if (calculator == null) {
