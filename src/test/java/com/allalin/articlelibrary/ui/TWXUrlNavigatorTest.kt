@@ -1,0 +1,139 @@
+package com.allalin.articlelibrary.ui
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.allalin.articlelibrary.R
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AppCompatActivity
+import com.allalin.articlelibrary.TWXTestServer
+import com.allalin.articlelibrary.data.download.TWXDownloadManager
+import com.allalin.articlelibrary.data.download.models.IProjectResourcesDownloadListener
+import com.allalin.articlelibrary.data.retrofit.base.TWXRetroCallback
+import com.allalin.articlelibrary.data.retrofit.calls.ApplicationCalls
+import com.allalin.articlelibrary.data.room.TWXDatabase
+import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
+import com.allalin.articlelibrary.data.room.models.TWXProject
+import com.allalin.articlelibrary.ui.activities.collection.search.TWXSearchActivity
+import com.allalin.articlelibrary.ui.collection.TWXCollectionView
+import com.google.firebase.provider.FirebaseInitProvider
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+import java.util.concurrent.Executors
+
+/**
+ * Links from content (TWXUrlNavigator) to the search, library and downloads screens, a
+ * collection and the mail app, with the publication synced from the stand-in server.
+ */
+@RunWith(RobolectricTestRunner::class)
+class TWXUrlNavigatorTest {
+
+    private val host: AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    private lateinit var server: TWXTestServer
+    private lateinit var project: TWXProject
+    private lateinit var launcher: ActivityResultLauncher<Intent>
+
+    @Before
+    fun syncPublication() {
+        // The platform creates the manifest's providers; Robolectric only on demand
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "es.rba.patrones.firebaseinitprovider")
+        server = TWXTestServer(host)
+        var done = false
+        ApplicationCalls.application(host, "patrones", null, false, object : TWXRetroCallback<Void?>() {
+            override fun onResponse(responseCode: Int, data: Void?) { done = true }
+            override fun onFailure(error: Throwable?) { done = true }
+        })
+        waitFor { done }
+        project = query { it.projectsDao()!!.getProjectById("patrones")!! }
+        launcher = host.activityResultRegistry.register("test", ActivityResultContracts.StartActivityForResult()) { }
+    }
+
+    @After
+    fun stopServer() {
+        server.close()
+        TWXDatabaseHelper.closeDatabase()
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        assertTrue("timed out", condition())
+    }
+
+    /** Room refuses the main thread, which is the test's thread. */
+    private fun <T> query(block: (TWXDatabase) -> T): T {
+        val executor = Executors.newSingleThreadExecutor()
+        try {
+            return executor.submit<T> { block(TWXDatabaseHelper.getDatabase(host)!!) }.get()
+        } finally {
+            executor.shutdown()
+        }
+    }
+
+    /** Follows a link as a content item of the home collection does; returns the screen started. */
+    private fun follow(url: String): Intent {
+        val home = query { it.collectionsDao()!!.getRoot("patrones") }
+        TWXUrlNavigator(url, host, launcher, project, home).start()
+        shadowOf(Looper.getMainLooper()).idle()
+        return shadowOf(host).nextStartedActivity
+    }
+
+    private fun shownTitles(view: TWXCollectionView?): List<String?> = view!!.adapter!!.items.map { it.item!!.title }
+
+    private fun typeInto(activity: TWXSearchActivity, text: String) {
+        val field = activity.findViewById<ViewGroup>(R.id.my_search_view).getChildAt(0) as EditText
+        field.setText(text)
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun searchLinkOpensSearchThatFindsItemsOnlineAndInTheSearchDatabase() {
+        val intent = follow("tp-search://")
+        assertEquals(TWXSearchActivity::class.java.name, intent.component!!.className)
+        val search = Robolectric.buildActivity(TWXSearchActivity::class.java, intent).setup().get()
+        waitFor { search.collectionView!!.emptyView != null }
+
+        // no search database yet: the server's search answers, sorted by title (title-asc)
+        typeInto(search, "harbour")
+        waitFor { search.collectionView!!.adapter?.items?.isNotEmpty() == true }
+        assertEquals(listOf("Harbour guide", "News from the harbour", "The first crossing", "Welcome aboard", "Welcome, first edition"),
+            shownTitles(search.collectionView))
+
+        typeInto(search, "zeppelin")
+        waitFor { search.collectionView!!.emptyView!!.visibility == View.VISIBLE }
+        assertTrue(texts(search.collectionView!!.emptyView!!).contains("Nothing found"))
+
+        // with the downloaded search database the search runs on the device, without the server
+        var downloaded = false
+        TWXDownloadManager.getJobManager(host)!!.addSearchDBJob("patrones", object : IProjectResourcesDownloadListener {
+            override fun onProgress(progress: Int) { downloaded = progress == 100 }
+            override fun onError(errorCode: Int, throwable: Throwable?) {}
+            override fun onNothingChanged() {}
+        })
+        waitFor { downloaded && TWXDatabaseHelper.canSearch(host, project) }
+        server.close()
+        typeInto(search, "photograph")
+        waitFor { search.collectionView!!.emptyView!!.visibility != View.VISIBLE }
+        assertEquals(listOf("News from the harbour", "The lighthouse at dusk"), shownTitles(search.collectionView))
+    }
+}
