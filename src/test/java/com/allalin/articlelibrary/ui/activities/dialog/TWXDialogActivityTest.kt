@@ -6,6 +6,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.core.view.children
 import com.allalin.articlelibrary.R
 import com.allalin.articlelibrary.TWXTestServer
@@ -21,7 +22,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.fakes.RoboMenuItem
 
 /**
  * The dialog screens against the distribution server stand-in: settings, report a problem, and
@@ -67,7 +67,8 @@ class TWXDialogActivityTest {
         TWXTestServer(test.host).use {
             test.sync()
             val dialog = test.start { TWXNavigator.navigateToReportAProblemForProject(test.project(), null, null, test.host, test.launcher) }
-            val send = RoboMenuItem(TWXDialogActivity.MENU_ITEM_SEND)
+            // the dialog's toolbar offers Send on this screen
+            val send = dialog.findViewById<Toolbar>(R.id.action_bar).menu.findItem(TWXDialogActivity.MENU_ITEM_SEND)
             dialog.findViewById<EditText>(R.id.report_email).setText("reader@harbour-gazette.example")
 
             dialog.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, send)
