@@ -173,7 +173,7 @@ object TWXDownloadManager {
          * Sizes up an offline download of the collections: what is left to fetch against the free
          * space (maxSize); not enough space gives ERROR_NOT_ENOUGH_SPACE.
          */
-        fun canOfflineDownload(project: TWXProject, collections: Array<TWXCollection>, callback: TWXCallbackWithResult<in TWXOfflineInfo>) {
+        fun canOfflineDownload(project: TWXProject, collections: Array<TWXCollection>, callback: TWXCallbackWithResult<TWXOfflineInfo>) {
             projectExecutor.execute {
                 val downloadId = if (collections.size == 1) collections[0].id else project.id
                 var articleCount = 0

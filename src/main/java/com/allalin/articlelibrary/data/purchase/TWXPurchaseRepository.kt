@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import androidx.annotation.VisibleForTesting
 import com.android.billingclient.api.AcknowledgePurchaseParams
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.BillingResponseCode
@@ -33,15 +34,24 @@ class TWXPurchaseRepository : TWXIPurchaseRepository {
 
     companion object {
         private const val TEST_IDENTIFIER_FOR_PURCHASED = "android.test.purchased"
+
+        /**
+         * Connects to the store (Google Play). Only tests hand in a store of their own.
+         */
+        @VisibleForTesting
+        @JvmStatic
+        var storeConnection: (Context, PurchasesUpdatedListener) -> BillingClient = { context, listener ->
+            BillingClient.newBuilder(context)
+                .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+                .setListener(listener)
+                .build()
+        }
     }
 
     private var isDebug = false
 
     private fun getBillingClient(context: Context, listener: PurchasesUpdatedListener): BillingClient =
-        BillingClient.newBuilder(context)
-            .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
-            .setListener(listener)
-            .build()
+        storeConnection(context, listener)
 
     override fun buyItem(activity: Activity, callback: TWXIPurchaseRepository.PurchaseCallback, option: TWXNewPurchaseOption) {
         var purchaseClient: BillingClient? = null
@@ -75,7 +85,7 @@ class TWXPurchaseRepository : TWXIPurchaseRepository {
                 val params = QueryProductDetailsParams.newBuilder()
                 params.setProductList(skuList)
                 purchaseClient!!.queryProductDetailsAsync(params.build()) { billingResult2, queryProductDetailsResult ->
-                    val productDetailsList = queryProductDetailsResult.productDetailsList
+                    val productDetailsList = queryProductDetailsResult
                     if (billingResult2.responseCode == BillingResponseCode.OK) {
                         if (productDetailsList.isNotEmpty()) {
                             val flowParams = BillingFlowParams.newBuilder()
@@ -147,14 +157,14 @@ class TWXPurchaseRepository : TWXIPurchaseRepository {
                         client.queryProductDetailsAsync(params.build()) { responseCode12, queryProductDetailsResult ->
                             when (responseCode12.responseCode) {
                                 BillingResponseCode.OK, BillingResponseCode.ITEM_ALREADY_OWNED -> {
-                                    productDetailsSubs = queryProductDetailsResult.productDetailsList
+                                    productDetailsSubs = queryProductDetailsResult
                                     // run inapp check.
                                     val params = QueryProductDetailsParams.newBuilder()
                                     params.setProductList(skuListInApp)
                                     client.queryProductDetailsAsync(params.build()) { responseCode1, queryProductDetailsResult ->
                                         when (responseCode1.responseCode) {
                                             BillingResponseCode.OK, BillingResponseCode.ITEM_ALREADY_OWNED -> {
-                                                productDetailsInApp = queryProductDetailsResult.productDetailsList
+                                                productDetailsInApp = queryProductDetailsResult
                                                 checkItemsinStore(client, billingCallback, options, productDetailsSubs, productDetailsInApp, deleteWhenNotFound, displayRestoreButton)
                                             }
                                             else -> {
@@ -178,7 +188,7 @@ class TWXPurchaseRepository : TWXIPurchaseRepository {
                         client.queryProductDetailsAsync(params.build()) { responseCode12, queryProductDetailsResult ->
                             when (responseCode12.responseCode) {
                                 BillingResponseCode.OK, BillingResponseCode.ITEM_ALREADY_OWNED -> {
-                                    productDetailsSubs = queryProductDetailsResult.productDetailsList
+                                    productDetailsSubs = queryProductDetailsResult
                                     checkItemsinStore(client, billingCallback, options, productDetailsSubs, productDetailsInApp, deleteWhenNotFound, displayRestoreButton)
                                 }
                                 else -> {
@@ -195,7 +205,7 @@ class TWXPurchaseRepository : TWXIPurchaseRepository {
                         client.queryProductDetailsAsync(params.build()) { responseCode1, queryProductDetailsResult ->
                             when (responseCode1.responseCode) {
                                 BillingResponseCode.OK, BillingResponseCode.ITEM_ALREADY_OWNED -> {
-                                    productDetailsInApp = queryProductDetailsResult.productDetailsList
+                                    productDetailsInApp = queryProductDetailsResult
                                     checkItemsinStore(client, billingCallback, options, productDetailsSubs, productDetailsInApp, deleteWhenNotFound, displayRestoreButton)
                                 }
                                 else -> {
@@ -269,7 +279,7 @@ class TWXPurchaseRepository : TWXIPurchaseRepository {
                 val params = QueryProductDetailsParams.newBuilder()
                 params.setProductList(productDetails)
                 billingClient.queryProductDetailsAsync(params.build()) { _, queryProductDetailsResult ->
-                    callback.callback(queryProductDetailsResult.productDetailsList)
+                    callback.callback(queryProductDetailsResult)
                     billingClient.endConnection()
                 }
             }
@@ -430,7 +440,7 @@ class TWXPurchaseRepository : TWXIPurchaseRepository {
                         override fun onResult(duration: TWXDuration?) {
                             val purchases1 = ArrayList<Purchase>()
                             purchases1.add(purchase)
-                            PurchaseCalls.purchase(activity, project, purchases1, object : TWXRetroCallback<Void>() {
+                            PurchaseCalls.purchase(activity, project, purchases1, object : TWXRetroCallback<Void?>() {
                                 override fun onResponse(responseCode: Int, t: Void?) {
                                     TWXActivityKit.finishWithMessage(1, activity, option.collectionOrContentItemID)
                                     super.onResponse(responseCode, t)
@@ -451,7 +461,7 @@ class TWXPurchaseRepository : TWXIPurchaseRepository {
                 }
 
                 override fun onResult(duration: TWXDuration?) {
-                    PurchaseCalls.purchase(activity, project, option, object : TWXRetroCallback<Void>() {})
+                    PurchaseCalls.purchase(activity, project, option, object : TWXRetroCallback<Void?>() {})
                     TWXActivityKit.finishWithMessage(1, activity, option.collectionOrContentItemID)
                     onComplete()
                 }

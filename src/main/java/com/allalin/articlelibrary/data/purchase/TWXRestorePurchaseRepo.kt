@@ -1,13 +1,13 @@
 package com.allalin.articlelibrary.data.purchase
 
+import android.content.Context
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClientStateListener
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.PendingPurchasesParams
+import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.PurchasesUpdatedListener
 import com.android.billingclient.api.QueryPurchasesParams
-import android.content.Context
-import com.android.billingclient.api.Purchase
 import com.allalin.articlelibrary.data.callbacks.TWXCallbackCompletion
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetroCallback
 import com.allalin.articlelibrary.data.retrofit.calls.PurchaseCalls
@@ -83,7 +83,7 @@ class TWXRestorePurchaseRepo(private val callback: TWXCallbackCompletion, privat
         callback.complete(null)
     }
 
-    override fun onPurchasesUpdated(billingResult: BillingResult, list: List<Purchase>?)
+    override fun onPurchasesUpdated(billingResult: BillingResult, list: MutableList<Purchase>?)
     {
         TWXLogger.info("PURCHASES UPDATED")
     }

@@ -5,43 +5,43 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
-import android.widget.LinearLayout
+import android.widget.FrameLayout
 
 /**
- * The search field of the search screen: an edit text that reports every change of its text.
+ * The search field above the search results: one line of text whose every change is reported
+ * to the listener; the screen sets its colours.
  */
-class TWXSearchView(context: Context) : LinearLayout(context) {
+class TWXSearchView(context: Context) : FrameLayout(context) {
 
-    /** Told the new text whenever the search text changes. */
+    /** Told the new text after each change of the field. */
     interface OnTextChangedListener {
         fun onTextChanged(view: TWXSearchView, newText: CharSequence)
     }
 
     private val editText = EditText(context)
-    private var listener: OnTextChangedListener? = null
+    private var onTextChangedListener: OnTextChangedListener? = null
 
     init {
-        val padding = (8 * resources.displayMetrics.density).toInt()
-        setPadding(padding, padding, padding, padding)
-        editText.isSingleLine = true
+        editText.setSingleLine()
         editText.imeOptions = EditorInfo.IME_ACTION_SEARCH
         editText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
+
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
+
             override fun afterTextChanged(s: Editable) {
-                listener?.onTextChanged(this@TWXSearchView, s)
+                onTextChangedListener?.onTextChanged(this@TWXSearchView, s)
             }
         })
         addView(editText, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT))
     }
 
     fun setOnTextChangedListener(listener: OnTextChangedListener) {
-        this.listener = listener
+        onTextChangedListener = listener
     }
 
     fun setForegroundColor(color: Int) {
         editText.setTextColor(color)
-        editText.setHintTextColor(color)
     }
 
     fun setEditText(text: String) {

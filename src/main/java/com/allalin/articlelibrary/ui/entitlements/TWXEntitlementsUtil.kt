@@ -5,10 +5,13 @@ import android.net.Uri
 import com.allalin.articlelibrary.data.room.models.TWXCollection
 import com.allalin.articlelibrary.data.room.models.TWXProject
 import com.allalin.articlelibrary.data.userSettings.TWXReaderSettings
+import com.allalin.articlelibrary.kits.TWXDeviceKit
 
 /**
- * Builds the URLs of the publisher's entitlement server (project.entitlementsUrl): the action goes
- * in the "do" parameter, with the app, the collection asked for and one value (a token, an error).
+ * Builds the URLs of the publisher's login (the project's entitlements URL): the sign-in form,
+ * the sign-in and register posts and the signed-in, sign-out and error pages. The action is the
+ * last path part; the app, device and collection ride along as query parameters, as does one
+ * value of the action (a token or an error).
  */
 object TWXEntitlementsUtil {
 
@@ -17,14 +20,16 @@ object TWXEntitlementsUtil {
     }
 
     fun urlForAction(project: TWXProject, collection: TWXCollection?, action: String, key: String?, value: String?, context: Context?): String {
-        val builder = Uri.parse(project.entitlementsUrl.orEmpty()).buildUpon()
-            .appendQueryParameter("do", action)
-            .appendQueryParameter("app_id", TWXReaderSettings.applicationId())
+        val builder = Uri.parse(project.entitlementsUrl).buildUpon().appendPath(action)
+        if (context != null) {
+            builder.appendQueryParameter("app_id", TWXReaderSettings.appIdentifier(context))
+            builder.appendQueryParameter("udid", TWXDeviceKit.getUUID(context))
+        }
         if (collection != null) {
             builder.appendQueryParameter("collection_id", collection.id)
         }
-        if (key != null) {
-            builder.appendQueryParameter(key, value.orEmpty())
+        if (key != null && value != null) {
+            builder.appendQueryParameter(key, value)
         }
         return builder.build().toString()
     }

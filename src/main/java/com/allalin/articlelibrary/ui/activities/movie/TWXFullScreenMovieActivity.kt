@@ -154,7 +154,7 @@ class TWXFullScreenMovieActivity : TWXBaseActivity(), TWXMoviePlayer.FullScreenL
 
     override fun onAvailableCommandsChanged(availableCommands: Player.Commands) {}
 
-    override fun onCues(cues: MutableList<Cue>) {}
+    override fun onCues(cues: List<Cue>) {}
 
     override fun onCues(cueGroup: CueGroup) {}
 

@@ -10,7 +10,7 @@ import android.view.MenuItem
 import android.widget.RelativeLayout
 import android.widget.Toast
 
-import androidx.activity.result.contract.ActivityResultContracts
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetrofitBase
 import com.allalin.articlelibrary.data.room.RoomCallback
@@ -46,7 +46,7 @@ import okio.buffer
 import okio.sink
 
 class TWXExternalPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListener {
-    private val launcher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { finish() }
+    private val launcher: ActivityResultLauncher<Intent> = registerForActivityResult(StartActivityForResult()) { finish() }
 
     private lateinit var layoutLoadingCollectionBinding: LayoutLoadingCollectionBinding
     private var context: Activity? = null

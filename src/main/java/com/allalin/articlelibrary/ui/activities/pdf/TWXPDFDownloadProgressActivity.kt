@@ -220,12 +220,12 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
                 launcher,
             )
             // The progress views stay hidden while the paywall is shown.
-            layoutLoadingCollectionBinding.shimmerView.startShimmer()
+            layoutLoadingCollectionBinding.shimmerView.hideShimmer()
             layoutLoadingCollectionBinding.progressBar.visibility = View.GONE
             layoutLoadingCollectionBinding.textView.visibility = View.GONE
         } else if (item != null) {
             val activity = this
-            layoutLoadingCollectionBinding.shimmerView.hideShimmer()
+            layoutLoadingCollectionBinding.shimmerView.startShimmer()
             // Progress starts at 1 of 100 and stays hidden until the delayed showLoading runs.
             layoutLoadingCollectionBinding.progressBar.max = 100
             layoutLoadingCollectionBinding.progressBar.setProgress(1, true)

@@ -96,7 +96,7 @@ class TWXDownloadsActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapt
             com.allalin.articlelibrary.R.string.empty,
             com.allalin.articlelibrary.R.string.empty,
             com.allalin.articlelibrary.R.string.reload_button,
-            null
+            { }
         )
         // The collection view fills the content frame.
         activityBrowseBinding.contentFrame.addView(collectionView, layoutParams)
@@ -252,7 +252,7 @@ class TWXDownloadsActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapt
             activityBrowseBinding.menuDrawerLayout.closeDrawers()
         }
         setClickedContentItem(contentItem)
-        TWXDatabaseHelper.executeTask(this, object : RoomCallback<Any?> {
+        TWXDatabaseHelper.executeTask(this, object : RoomCallback<TWXCollection?> {
             @Throws(Exception::class)
             public override fun executeQuery(database: TWXDatabase): TWXCollection {
                 // Throws if the item is null or its collection is not found, so onResult is never

@@ -14,6 +14,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.widget.FrameLayout
 
+import androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult
 import androidx.recyclerview.widget.RecyclerView
 
 import com.allalin.articlelibrary.data.callbacks.TWXCallback
@@ -39,7 +40,7 @@ import com.allalin.articlelibrary.ui.collection.TWXCollectionView
 import com.allalin.articlelibrary.ui.collection.base.adapter.TWXBaseCollectionAdapter
 import com.allalin.articlelibrary.ui.menu.TWXMenuView
 import com.allalin.pageslibrary.views.webview.TWXWebView
-import com.allalin.pdflibrary.R
+import com.allalin.articlelibrary.R
 
 import java.util.Locale
 
@@ -87,7 +88,7 @@ class TWXLibraryActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter
         val layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         this.configureWithProject(project, true, getString(R.string.action_library))
 
-        this.collectionView = TWXCollectionView("library", this@TWXLibraryActivity, launcher, com.allalin.articlelibrary.R.string.empty, com.allalin.articlelibrary.R.string.empty, com.allalin.articlelibrary.R.string.reload_button, null)
+        this.collectionView = TWXCollectionView("library", this@TWXLibraryActivity, launcher, com.allalin.articlelibrary.R.string.empty, com.allalin.articlelibrary.R.string.empty, com.allalin.articlelibrary.R.string.reload_button, { })
         activityBrowseBinding.contentFrame.addView(collectionView, layoutParams)
         activityBrowseBinding.menuDrawerLayout.addDrawerListener(this@TWXLibraryActivity)
 
@@ -265,7 +266,7 @@ class TWXLibraryActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter
 
         // Remembered before the asynchronous lookup, so it already holds this item when navigation
         // happens.
-        this.clickedContentItem = contentItem
+        setClickedContentItem(contentItem)
 
         TWXDatabaseHelper.executeTask(this, object: RoomCallback<Any?> {
             public override fun onResult(result: Any?) {
@@ -291,7 +292,7 @@ class TWXLibraryActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter
             return
         }
 
-        this.clickedContentItem = contentItem
+        setClickedContentItem(contentItem)
 
         toggleLongPressOfflineCollectionOption(contentItem, object : TWXCallbackWithResult<Boolean> {
             override fun callback(result: Boolean?) {
@@ -310,7 +311,7 @@ class TWXLibraryActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter
             return
         }
 
-        this.clickedContentItem = contentItem
+        setClickedContentItem(contentItem)
 
         toggleDownloadIconClickedOfflineCollectionOption(contentItem, object : TWXCallbackWithResult<Boolean> {
             override fun callback(result: Boolean?) {

@@ -272,7 +272,7 @@ class TWXSearchActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter.
             R.string.empty,
             R.string.empty,
             R.string.reload_button,
-            TWXCallback { search("") },
+            { search("") },
         )
         val collectionlp = RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT,

@@ -96,7 +96,7 @@ class TWXEntitlementsFragment : TWXBaseFragment() {
         val requestedUrl = Uri.parse(url)
         if (activity == null || requestedUrl.scheme == null) return false
 
-        return if (TWXUrlNavigator.onLoadUrlMailLink(requestedUrl, activity, null) || TWXUrlNavigator.onLoadUrlTelephoneLink(requestedUrl, activity, null)) {
+        return if (TWXUrlNavigator.onLoadUrlMailLink(requestedUrl, requireActivity(), null) || TWXUrlNavigator.onLoadUrlTelephoneLink(requestedUrl, requireActivity(), null)) {
             true
         } else if (requestedUrl.toString().contains("tp-open-in-device-browser=1", false)) {
             // Strip the marker parameter before handing the url to the external browser

@@ -37,7 +37,7 @@ class TWXDownloadCollectionsViewLayoutAdapter(id: String?, project: TWXProject?,
         val all = database!!.fontsDao()!!.getAll()
         // Only use the fonts when every entry is a TWXCustomFont
         setFonts(all?.filterIsInstance<TWXCustomFont>()?.takeIf { it.size == all.size })
-        var relations: MutableList<TWXContentItemWithRelation?> = ArrayList()
+        var relations: MutableList<TWXContentItemWithRelation> = ArrayList()
         // cellStyle must be a TWXItemStyle. A null or any other style type makes this cast throw.
         val cellItemStyle = arrayListOf(cellStyle as TWXItemStyle)
 
@@ -102,7 +102,7 @@ class TWXDownloadCollectionsViewLayoutAdapter(id: String?, project: TWXProject?,
         if (style != null) TWXDatabaseHelper.executeTask(context, this)
     }
 
-    private fun sortContentItemWithRelationsByOnPublishedDesc(list: MutableList<TWXContentItemWithRelation?>): MutableList<TWXContentItemWithRelation?> {
+    private fun sortContentItemWithRelationsByOnPublishedDesc(list: MutableList<TWXContentItemWithRelation>): MutableList<TWXContentItemWithRelation> {
         list.sortWith(Comparator { o1: TWXContentItemWithRelation?, o2: TWXContentItemWithRelation? -> compareByPublishedOrCreatedDesc(o1, o2) })
         return list
     }
