@@ -158,7 +158,7 @@ class TWXTOCMenuAdapter:
                                 } else {
                                     requestCreator = Picasso.get().load(imageUrl)
                                 }
-                                requestCreator.noFade().centerInside()
+                                requestCreator.noFade().fit().centerInside()
                                 requestCreator.into(menuViewHolder.imageView)
                             }
 
