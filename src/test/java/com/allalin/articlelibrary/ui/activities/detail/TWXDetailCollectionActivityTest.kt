@@ -15,6 +15,7 @@ import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import com.allalin.articlelibrary.ui.detail.fragment.TWXDetailPage
 import com.allalin.articlelibrary.ui.detail.fragment.TWXDetailPageArticle
 import com.allalin.articlelibrary.ui.detail.fragment.TWXDetailPageImage
+import com.allalin.articlelibrary.ui.detail.fragment.TWXDetailPageWebviewer
 import com.allalin.pageslibrary.views.multistate.TWXMultistateContainer
 import com.allalin.pageslibrary.views.webview.TWXWebView
 import com.google.firebase.provider.FirebaseInitProvider
@@ -61,7 +62,7 @@ class TWXDetailCollectionActivityTest {
         }
     }
 
-    /** The stories collection with its article in the page engine's package format. */
+    /** The stories collection with its article in the page engine's package format, and a web item after the image. */
     private fun data(): File {
         val data = TWXTestServer.copyOfData()
         val items = File(data, "items.json")
@@ -70,7 +71,11 @@ class TWXDetailCollectionActivityTest {
             val item = list.getJSONObject(i)
             if (item.getString("id") == "harbour-news") item.put("contentType", "indesign-article")
         }
+        list.put(org.json.JSONObject().put("id", "tides").put("name", "tides").put("title", "Tides").put("collectionId", "stories")
+            .put("cellStyleId", "cell").put("contentType", "embedded-webviewer").put("content", "tides").put("isFree", true).put("sortOrder", 3))
         items.writeText(list.toString())
+        File(data, "content/tides").mkdirs()
+        File(data, "content/tides/index.html").writeText("<html><body>High tide at noon</body></html>")
         val article = File(data, "content/harbour-news")
         File(article, "web").mkdirs()
         File(article, "web/index.html").writeText("<html><body>Tides</body></html>")
@@ -114,7 +119,7 @@ class TWXDetailCollectionActivityTest {
         supportFragmentManager.fragments.filterIsInstance<TWXDetailPage>().firstOrNull { it.position == position }
 
     @Test
-    fun theArticleIsDownloadedAndItsPageShowsItsElementsAndItsButtonMovesToTheNextItem() {
+    fun theArticleIsDownloadedAndShowsItsElementsItsButtonMovesOnAndSwipingReachesTheWebItem() {
         TWXTestServer(host, data()).use {
             val activity = open()
             waitFor("the article page is built") { (activity.page(0) as? TWXDetailPageArticle)?.pageNumberCount == 1 }
@@ -130,9 +135,15 @@ class TWXDetailCollectionActivityTest {
             waitFor("the pager shows the image") { activity.pager.currentItem == 1 }
             waitFor("the image page is built") { activity.page(1) is TWXDetailPageImage }
 
+            // Swiping on reaches the web item, shown from its downloaded folder.
+            activity.pager.currentItem = 2
+            waitFor("the web page loads its index") {
+                (activity.page(2) as? TWXDetailPageWebviewer)?.webView?.url?.contains("index.html") == true
+            }
+
             activity.onLoadURL("tp-previous-article://", null, false)
             shadowOf(Looper.getMainLooper()).idle()
-            assertEquals(0, activity.pager.currentItem)
+            assertEquals(1, activity.pager.currentItem)
         }
     }
 
@@ -142,7 +153,7 @@ class TWXDetailCollectionActivityTest {
             val activity = open()
             activity.onDetailPageShowTOC()
             val toc = activity.findViewById<ViewGroup>(com.allalin.articlelibrary.R.id.tocContainer).getChildAt(0) as RecyclerView
-            waitFor("the TOC lists both items") { toc.adapter?.itemCount == 2 }
+            waitFor("the TOC lists the items") { toc.adapter?.itemCount == 3 }
             toc.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY))
             toc.layout(0, 0, 600, 1000)
             assertNotNull(toc.findViewHolderForAdapterPosition(1))
