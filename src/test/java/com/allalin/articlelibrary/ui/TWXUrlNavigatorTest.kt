@@ -18,11 +18,16 @@ import com.allalin.articlelibrary.data.retrofit.calls.ApplicationCalls
 import com.allalin.articlelibrary.data.room.TWXDatabase
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import com.allalin.articlelibrary.data.room.models.TWXProject
+import com.allalin.articlelibrary.data.room.models.TWXCollection
+import com.allalin.articlelibrary.ui.activities.collection.downloads.TWXDownloadsActivity
+import com.allalin.articlelibrary.ui.activities.collection.library.TWXLibraryActivity
 import com.allalin.articlelibrary.ui.activities.collection.search.TWXSearchActivity
+import com.allalin.articlelibrary.ui.activities.detail.TWXDetailCollectionActivity
 import com.allalin.articlelibrary.ui.collection.TWXCollectionView
 import com.google.firebase.provider.FirebaseInitProvider
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -30,6 +35,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.json.JSONArray
+import java.io.File
 import java.time.Duration
 import java.util.concurrent.Executors
 
@@ -49,7 +56,7 @@ class TWXUrlNavigatorTest {
     fun syncPublication() {
         // The platform creates the manifest's providers; Robolectric only on demand
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "es.rba.patrones.firebaseinitprovider")
-        server = TWXTestServer(host)
+        server = TWXTestServer(host, dataWithItemCollections())
         var done = false
         ApplicationCalls.application(host, "patrones", null, false, object : TWXRetroCallback<Void?>() {
             override fun onResponse(responseCode: Int, data: Void?) { done = true }
@@ -58,6 +65,28 @@ class TWXUrlNavigatorTest {
         waitFor { done }
         project = query { it.projectsDao()!!.getProjectById("patrones")!! }
         launcher = host.activityResultRegistry.register("test", ActivityResultContracts.StartActivityForResult()) { }
+    }
+
+    /**
+     * The library and downloads order items by the dates of the collection their relation names
+     * (target_collection_id), so every item names its collection there and every collection has
+     * its dates.
+     */
+    private fun dataWithItemCollections(): File {
+        val data = TWXTestServer.copyOfData()
+        val items = JSONArray(File(data, "items.json").readText())
+        for (i in 0 until items.length()) {
+            val item = items.getJSONObject(i)
+            if (!item.has("targetCollectionId")) item.put("targetCollectionId", item.getString("collectionId"))
+        }
+        File(data, "items.json").writeText(items.toString())
+        val collections = JSONArray(File(data, "collections.json").readText())
+        for (i in 0 until collections.length()) {
+            val collection = collections.getJSONObject(i)
+            if (!collection.has("publishedOn")) collection.put("publishedOn", 1764547200).put("createdOn", 1764547200)
+        }
+        File(data, "collections.json").writeText(collections.toString())
+        return data
     }
 
     @After
@@ -89,8 +118,14 @@ class TWXUrlNavigatorTest {
     private fun follow(url: String): Intent {
         val home = query { it.collectionsDao()!!.getRoot("patrones") }
         TWXUrlNavigator(url, host, launcher, project, home).start()
-        shadowOf(Looper.getMainLooper()).idle()
+        waitFor { shadowOf(host).peekNextStartedActivity() != null }
         return shadowOf(host).nextStartedActivity
+    }
+
+    private fun collectionViewOf(activity: AppCompatActivity): TWXCollectionView? {
+        fun find(view: View): TWXCollectionView? = view as? TWXCollectionView
+            ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { find(group.getChildAt(it)) } }
+        return find(activity.window.decorView)
     }
 
     private fun shownTitles(view: TWXCollectionView?): List<String?> = view!!.adapter!!.items.map { it.item!!.title }
@@ -135,5 +170,40 @@ class TWXUrlNavigatorTest {
         typeInto(search, "photograph")
         waitFor { search.collectionView!!.emptyView!!.visibility != View.VISIBLE }
         assertEquals(listOf("News from the harbour", "The lighthouse at dusk"), shownTitles(search.collectionView))
+    }
+
+    @Test
+    fun libraryLinkShowsTheItemsOfTheFreeCollections() {
+        val intent = follow("tp-library://")
+        val library = Robolectric.buildActivity(TWXLibraryActivity::class.java, intent).setup().get()
+        waitFor { collectionViewOf(library)?.adapter?.items?.isNotEmpty() == true }
+        val titles = shownTitles(collectionViewOf(library))
+        assertTrue(titles.containsAll(listOf("Welcome aboard", "News from the harbour", "Harbour guide")))
+        assertFalse(titles.contains("The keeper's logbook"))
+    }
+
+    @Test
+    fun downloadsLinkShowsTheItemsOfTheOfflineCollections() {
+        query { it.openHelper.writableDatabase.execSQL("UPDATE collections SET is_offline = 1 WHERE id = ?", arrayOf("archive")) }
+        val intent = follow("tp-downloads://")
+        val downloads = Robolectric.buildActivity(TWXDownloadsActivity::class.java, intent).setup().get()
+        waitFor { collectionViewOf(downloads)?.adapter?.items?.isNotEmpty() == true }
+        assertEquals(listOf("Harbour guide", "Welcome, first edition"), shownTitles(collectionViewOf(downloads)).sortedBy { it })
+    }
+
+    @Test
+    fun collectionLinkOpensThatCollection() {
+        val intent = follow("tp-collection://stories")
+        assertEquals(TWXDetailCollectionActivity::class.java.name, intent.component!!.className)
+        assertEquals("stories", intent.getParcelableExtra("collection", TWXCollection::class.java)!!.id)
+    }
+
+    @Test
+    fun mailLinkHandsAnEmailToAndroid() {
+        val chooser = follow("mailto:desk@harbour-gazette.example?subject=Tides")
+        val mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND, mail.action)
+        assertEquals(listOf("desk@harbour-gazette.example"), mail.getStringArrayExtra(Intent.EXTRA_EMAIL)!!.toList())
+        assertEquals("Tides", mail.getStringExtra(Intent.EXTRA_SUBJECT))
     }
 }
