@@ -20,7 +20,7 @@ import kotlin.math.min
 class TWXPageCollectionViewController(
     context: Context,
     launcher: ActivityResultLauncher<Intent>,
-    val pages: List<TWXPage>,
+    private val pages: List<TWXPage>,
     listener: TWXArticleRecyclerPageAdapter.AdapterListener,
     analyticEventListener: TWXCallbackAnalyticEvent,
     twxWebViewListener: TWXWebViewListener,
