@@ -19,6 +19,7 @@ import com.allalin.articlelibrary.ui.detail.fragment.TWXDetailPageWebviewer
 import com.allalin.pageslibrary.views.multistate.TWXMultistateContainer
 import com.allalin.pageslibrary.views.webview.TWXWebView
 import com.google.firebase.provider.FirebaseInitProvider
+import com.allalin.pdflibrary.TWXPdfViewActivity
 import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -159,6 +160,28 @@ class TWXDetailCollectionActivityTest {
             assertNotNull(toc.findViewHolderForAdapterPosition(1))
             toc.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
             waitFor("the pager moves to the tapped item") { activity.pager.currentItem == 1 }
+        }
+    }
+
+    @Test
+    fun aPdfLinkedFromTheArticleIsDownloadedBesideItAndShown() {
+        val data = data()
+        TWXTestServer(host, data).use { server ->
+            val pdfUrl = server.baseUrl + "reader/3/download/patrones/harbour-guide/harbour-guide.pdf"
+            val xml = File(data, "content/harbour-news/article.xml")
+            xml.writeText(xml.readText().replace("tp-next-article://", pdfUrl))
+            val activity = open()
+            waitFor("the article page is built") { (activity.page(0) as? TWXDetailPageArticle)?.pageNumberCount == 1 }
+            val article = activity.page(0) as TWXDetailPageArticle
+            article.requireView().all().filterIsInstance<ImageView>().first { it.hasOnClickListeners() }.performClick()
+
+            val started = ArrayList<String>()
+            waitFor("the PDF viewer opens") {
+                shadowOf(activity).nextStartedActivity?.let { started.add(it.component!!.className) }
+                TWXPdfViewActivity::class.java.name in started
+            }
+            val pdf = File(article.contentItemLocalFolder, "harbour-guide.pdf")
+            assertTrue(pdf.readBytes().copyOfRange(0, 4).contentEquals("%PDF".toByteArray()))
         }
     }
 }
