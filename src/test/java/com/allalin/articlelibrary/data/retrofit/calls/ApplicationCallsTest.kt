@@ -86,7 +86,7 @@ class ApplicationCallsTest {
                 assertEquals("menu", db.collectionsDao()!!.getHamburgerMenuCollection("patrones")!!.id)
                 // the unpublished draft is for test devices only
                 val items = db.itemDao()!!.getAllByProjectId("patrones")
-                assertEquals(17, items.size)
+                assertEquals(18, items.size)
                 assertEquals("Welcome aboard", items.first { it.id == "welcome" }.title)
                 assertEquals(2, db.durationDao()!!.getByProjectId("patrones").size)
                 assertEquals("patrones", db.itemStyleDao()!!.getById("patrones", "cell")!!.projectId)
@@ -116,7 +116,7 @@ class ApplicationCallsTest {
             query { db ->
                 assertEquals("Harbour Gazette Weekly", db.projectsDao()!!.getProjectById("patrones")!!.title)
                 assertNull(db.itemDao()!!.getById("website"))
-                assertEquals(16, db.itemDao()!!.getAllByProjectId("patrones").size)
+                assertEquals(17, db.itemDao()!!.getAllByProjectId("patrones").size)
                 assertTrue(db.collectionsDao()!!.getById("archive")!!.isOffline)
             }
         }

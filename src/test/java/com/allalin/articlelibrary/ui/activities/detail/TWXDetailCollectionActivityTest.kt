@@ -20,7 +20,6 @@ import com.allalin.pageslibrary.views.multistate.TWXMultistateContainer
 import com.allalin.pageslibrary.views.webview.TWXWebView
 import com.google.firebase.provider.FirebaseInitProvider
 import com.allalin.pdflibrary.TWXPdfViewActivity
-import org.json.JSONArray
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -63,40 +62,6 @@ class TWXDetailCollectionActivityTest {
         }
     }
 
-    /** The stories collection with its article in the page engine's package format, and a web item after the image. */
-    private fun data(): File {
-        val data = TWXTestServer.copyOfData()
-        val items = File(data, "items.json")
-        val list = JSONArray(items.readText())
-        for (i in 0 until list.length()) {
-            val item = list.getJSONObject(i)
-            if (item.getString("id") == "harbour-news") item.put("contentType", "indesign-article")
-        }
-        list.put(org.json.JSONObject().put("id", "tides").put("name", "tides").put("title", "Tides").put("collectionId", "stories")
-            .put("cellStyleId", "cell").put("contentType", "embedded-webviewer").put("content", "tides").put("isFree", true).put("sortOrder", 3))
-        items.writeText(list.toString())
-        File(data, "content/tides").mkdirs()
-        File(data, "content/tides/index.html").writeText("<html><body>High tide at noon</body></html>")
-        val article = File(data, "content/harbour-news")
-        File(article, "web").mkdirs()
-        File(article, "web/index.html").writeText("<html><body>Tides</body></html>")
-        File(article, "article.xml").writeText("""
-            <article id="harbour-news">
-              <page id="p1" width="384" height="512">
-                <background file="page1.png"/>
-                <button id="next" x="264" y="448" width="96" height="40" normal="state1.png">
-                  <action url="tp-next-article://" analyticsName="next"/>
-                </button>
-                <multistate id="photos" x="112" y="280" width="160" height="120">
-                  <state><background file="state1.png"/></state>
-                  <state><background file="state2.png"/></state>
-                </multistate>
-                <webviewer id="tides" x="0" y="0" width="384" height="100" url="web/index.html"/>
-              </page>
-            </article>""".trimIndent())
-        return data
-    }
-
     private fun open(): TWXDetailCollectionActivity {
         var synced = false
         ApplicationCalls.application(host, "patrones", null, false, object : TWXRetroCallback<Void?>() {
@@ -121,7 +86,7 @@ class TWXDetailCollectionActivityTest {
 
     @Test
     fun theArticleIsDownloadedAndShowsItsElementsItsButtonMovesOnAndSwipingReachesTheWebItem() {
-        TWXTestServer(host, data()).use {
+        TWXTestServer(host).use {
             val activity = open()
             waitFor("the article page is built") { (activity.page(0) as? TWXDetailPageArticle)?.pageNumberCount == 1 }
             val article = activity.page(0) as TWXDetailPageArticle
@@ -150,7 +115,7 @@ class TWXDetailCollectionActivityTest {
 
     @Test
     fun theTocListsTheItemsAndATapMovesThePager() {
-        TWXTestServer(host, data()).use {
+        TWXTestServer(host).use {
             val activity = open()
             activity.onDetailPageShowTOC()
             val toc = activity.findViewById<ViewGroup>(com.allalin.articlelibrary.R.id.tocContainer).getChildAt(0) as RecyclerView
@@ -165,7 +130,8 @@ class TWXDetailCollectionActivityTest {
 
     @Test
     fun aPdfLinkedFromTheArticleIsDownloadedBesideItAndShown() {
-        val data = data()
+        // The link names the server's address, known only once it runs.
+        val data = TWXTestServer.copyOfData()
         TWXTestServer(host, data).use { server ->
             val pdfUrl = server.baseUrl + "reader/3/download/patrones/harbour-guide/harbour-guide.pdf"
             val xml = File(data, "content/harbour-news/article.xml")
