@@ -62,6 +62,7 @@ class TWXReaderApplication : BaseApplication() {
         mActivityTransitionTimerTask = object : TimerTask() {
             override fun run() {
                 this@TWXReaderApplication.isWasInBackground = true
+                TWXNewAnalyticsService.getInstance(this@TWXReaderApplication)?.setAnalyticsCollectionEnabled(false)
                 callback?.callback()
             }
         }
@@ -77,6 +78,9 @@ class TWXReaderApplication : BaseApplication() {
         }
         if (mActivityTransitionTimer != null) {
             mActivityTransitionTimer!!.cancel()
+        }
+        if (this.isWasInBackground) {
+            TWXNewAnalyticsService.getInstance(this)?.setAnalyticsCollectionEnabled(true)
         }
         this.isWasInBackground = false
     }

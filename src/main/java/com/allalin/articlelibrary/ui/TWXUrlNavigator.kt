@@ -7,6 +7,7 @@ import android.net.Uri
 import androidx.activity.result.ActivityResultLauncher
 import com.allalin.articlelibrary.data.callbacks.TWXCallbackCompletion
 import com.allalin.articlelibrary.data.purchase.TWXRestorePurchaseRepo
+import com.allalin.articlelibrary.data.retrofit.calls.RegisterCalls
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import com.allalin.articlelibrary.data.userSettings.TWXPreferences
 import com.allalin.articlelibrary.data.room.models.TWXCollection
@@ -21,7 +22,7 @@ import kotlin.jvm.internal.Ref
  * Routes a link from content, a weblink item or the menu: web pages (internal browser, or the
  * outside one for a new tab), mail, phone, and the tp-* commands of the reader (tp-collection,
  * tp-share, tp-restore-purchases, tp-navigate-up, tp-search, tp-library, tp-downloads, tp-settings,
- * tp-login, tp-logout).
+ * tp-login, tp-logout, tp-register-test-device).
  */
 class TWXUrlNavigator(
     private val url: String,
@@ -94,6 +95,10 @@ class TWXUrlNavigator(
             "tp-settings" -> return TWXNavigator.navigateToSettingsForProject(project, collection, contentItem, activity, launcher)
             "tp-login" -> {
                 TWXNavigator.navigateToEntitlementsForProject(project, collection, contentItem, false, activity, launcher)
+                return true
+            }
+            "tp-register-test-device" -> {
+                RegisterCalls.registerTestDevice(activity, project, RegisterTestDeviceCallback(activity))
                 return true
             }
             "tp-logout" -> {

@@ -45,6 +45,7 @@ import com.allalin.articlelibrary.ui.collection.TWXCollectionView
 import com.allalin.articlelibrary.ui.collection.base.adapter.TWXBaseCollectionAdapter
 import com.allalin.articlelibrary.ui.menu.TWXMenuView
 import com.allalin.articlelibrary.util.analytics.TWXNewAnalyticsService
+import com.allalin.articlelibrary.util.apprater.TWXAppRater
 import com.allalin.articlelibrary.util.permissions.TWXPermissions
 import com.allalin.pageslibrary.views.webview.TWXWebView
 import java.util.Locale
@@ -424,6 +425,10 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity(), TWXWebView.Cust
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Each launch opens the root collection once: the rating prompt counts it
+        if (savedInstanceState == null && collection?.isRoot == true) {
+            TWXAppRater.configureWithProject(project, this)
+        }
 
         activityBrowseBinding = ActivityBrowseBinding.inflate(layoutInflater)
         setContentView(activityBrowseBinding.root)

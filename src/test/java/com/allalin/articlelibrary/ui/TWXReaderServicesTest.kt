@@ -1,0 +1,189 @@
+package com.allalin.articlelibrary.ui
+
+import android.app.Dialog
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.activity.result.ActivityResultLauncher
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AppCompatActivity
+import com.allalin.articlelibrary.TWXTestServer
+import com.allalin.articlelibrary.data.download.TWXDownloadManager
+import com.allalin.articlelibrary.data.retrofit.base.TWXRetroCallback
+import com.allalin.articlelibrary.data.retrofit.calls.ApplicationCalls
+import com.allalin.articlelibrary.data.room.TWXDatabase
+import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
+import com.allalin.articlelibrary.data.room.models.TWXProject
+import com.allalin.articlelibrary.data.userSettings.TWXPreferences
+import com.allalin.articlelibrary.ui.activities.collection.browse.TWXBrowseCollectionActivity
+import com.allalin.articlelibrary.ui.activities.error.TWXErrorActivity
+import com.google.firebase.provider.FirebaseInitProvider
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import java.io.File
+import java.time.Duration
+import java.util.concurrent.Executors
+
+/**
+ * Push registration, the test-device link, analytics, the rating prompt, sharing and the
+ * invalid-app-key wipe, against the stand-in server.
+ */
+@RunWith(RobolectricTestRunner::class)
+class TWXReaderServicesTest {
+
+    private val host: AppCompatActivity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    private val data: File = TWXTestServer.copyOfData()
+    private lateinit var server: TWXTestServer
+    private lateinit var launcher: ActivityResultLauncher<Intent>
+
+    @Before
+    fun startServer() {
+        // The platform creates the manifest's providers; Robolectric only on demand
+        Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "es.rba.patrones.firebaseinitprovider")
+        server = TWXTestServer(host, data)
+        launcher = host.activityResultRegistry.register("test", ActivityResultContracts.StartActivityForResult()) { }
+    }
+
+    @After
+    fun stopServer() {
+        server.close()
+        TWXDatabaseHelper.closeDatabase()
+    }
+
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!condition() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(20)
+        }
+        assertTrue("timed out", condition())
+    }
+
+    /** Room refuses the main thread, which is the test's thread. */
+    private fun <T> query(block: (TWXDatabase) -> T): T {
+        val executor = Executors.newSingleThreadExecutor()
+        try {
+            return executor.submit<T> { block(TWXDatabaseHelper.getDatabase(host)!!) }.get()
+        } finally {
+            executor.shutdown()
+        }
+    }
+
+    private fun sync(): TWXProject {
+        var done = false
+        ApplicationCalls.application(host, "patrones", null, false, object : TWXRetroCallback<Void?>() {
+            override fun onResponse(responseCode: Int, data: Void?) { done = true }
+            override fun onFailure(error: Throwable?) { done = true }
+        })
+        waitFor { done }
+        return query { it.projectsDao()!!.getProjectById("patrones")!! }
+    }
+
+    /** The root collection as the launcher opens it. */
+    private fun openRoot(project: TWXProject): ActivityController<TWXBrowseCollectionActivity> {
+        val root = query { it.collectionsDao()!!.getRoot("patrones") }
+        TWXNavigator.navigateToViewControllerForCollection(root, null, project, host, false, false, 0, launcher)
+        return Robolectric.buildActivity(TWXBrowseCollectionActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    @Test
+    fun newPushTokenIsRegisteredWithTheServer() {
+        Robolectric.buildService(TWXFirebaseMessagingService::class.java).create().get().onNewToken("push-token-1")
+        // kept only once the server has accepted it
+        waitFor { TWXPreferences.pushNotificationToken(host) == "push-token-1" }
+    }
+
+    @Test
+    fun testDeviceLinkRegistersTheDevice() {
+        val project = sync()
+        assertNull(query { it.itemDao()!!.getById("draft-notes") })
+        TWXUrlNavigator("tp-register-test-device://", host, launcher, project, null).start()
+        waitFor { ShadowDialog.getLatestDialog() != null }
+        // a test device gets the unpublished items
+        sync()
+        assertEquals("Editor's draft", query { it.itemDao()!!.getById("draft-notes") }!!.title)
+    }
+
+    @Test
+    fun collectionViewsAreStoredAndSubmittedWhenTheAppGoesToTheBackground() {
+        val browse = openRoot(sync())
+        waitFor { query { it.analytics().allAnalytics.any { a -> a.event == "view-collection" } } }
+        browse.pause()
+        // two seconds later the app counts as in the background: the events go to the server,
+        // which answers ok only once it has stored them, and the stored copies are dropped
+        waitFor { query { it.analytics().allAnalytics.isEmpty() } }
+    }
+
+    @Test
+    fun ratingPromptShowsAtTheFifthLaunchTenDaysAfterTheFirst() {
+        val projectJson = JSONObject(File(data, "project.json").readText())
+        projectJson.getJSONObject("project").put("promptForAppStoreRating", true)
+        File(data, "project.json").writeText(projectJson.toString())
+        val project = sync()
+        host.getSharedPreferences("apprater", 0).edit()
+            .putLong("launch_date", System.currentTimeMillis() - 11L * 24 * 60 * 60 * 1000)
+            .putLong("app_launch_count", 3).commit()
+
+        openRoot(project)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(ShadowDialog.getLatestDialog())
+        openRoot(project)
+        waitFor { ShadowDialog.getLatestDialog() != null }
+        assertEquals("Rate this app", shadowOf(ShadowDialog.getLatestDialog() as Dialog).title)
+    }
+
+    @Test
+    fun sharingAnItemHandsAndroidAChooserWithItsUrlAndCover() {
+        val project = sync()
+        TWXUrlNavigator("tp-share://welcome", host, launcher, project, null).start()
+        waitFor { shadowOf(host).peekNextStartedActivity() != null }
+        val share = shadowOf(host).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        assertEquals(Intent.ACTION_SEND, share.action)
+        val item = query { it.itemDao()!!.getById("welcome")!! }
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(item.articleUrl!!))
+        val cover = share.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        assertEquals("es.rba.patrones.provider", cover.authority)
+        assertTrue(host.contentResolver.openInputStream(cover)!!.use { it.readBytes().isNotEmpty() })
+    }
+
+    @Test
+    fun invalidAppKeyWipesTheProjectAndShowsTheErrorScreen() {
+        val project = sync()
+        val welcome = query { it.itemDao()!!.getById("welcome")!! }
+        val home = query { it.collectionsDao()!!.getRoot("patrones")!! }
+        TWXDownloadManager.getJobManager(host)!!.downloadArticle("test", project, home, welcome, false)
+        waitFor { query { it.itemDao()!!.getById("welcome")!!.diskUsage } > 0 }
+        val browse = openRoot(project).get()
+
+        // the server no longer knows the app
+        val projectJson = JSONObject(File(data, "project.json").readText())
+        projectJson.getJSONObject("project").put("id", "another-app")
+        File(data, "project.json").writeText(projectJson.toString())
+        browse.fullReload(false, null)
+
+        waitFor { shadowOf(browse).peekNextStartedActivity()?.component?.className == TWXErrorActivity::class.java.name }
+        assertEquals(0L, query { it.itemDao()!!.getById("welcome")!!.diskUsage })
+        val error = Robolectric.buildActivity(TWXErrorActivity::class.java, shadowOf(browse).nextStartedActivity).setup().get()
+        assertTrue(texts(error.window.decorView).any { it.contains("Invalid app key") })
+    }
+}
