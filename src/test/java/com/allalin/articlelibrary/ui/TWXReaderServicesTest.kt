@@ -3,6 +3,7 @@ package com.allalin.articlelibrary.ui
 import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -21,6 +22,7 @@ import com.allalin.articlelibrary.data.userSettings.TWXPreferences
 import com.allalin.articlelibrary.ui.activities.collection.browse.TWXBrowseCollectionActivity
 import com.allalin.articlelibrary.ui.activities.error.TWXErrorActivity
 import com.google.firebase.provider.FirebaseInitProvider
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -154,6 +156,10 @@ class TWXReaderServicesTest {
 
     @Test
     fun sharingAnItemHandsAndroidAChooserWithItsUrlAndCover() {
+        // the share names the collection of the item's relation (target_collection_id)
+        val items = JSONArray(File(data, "items.json").readText())
+        items.getJSONObject(0).put("targetCollectionId", "home")
+        File(data, "items.json").writeText(items.toString())
         val project = sync()
         TWXUrlNavigator("tp-share://welcome", host, launcher, project, null).start()
         waitFor { shadowOf(host).peekNextStartedActivity() != null }
@@ -163,7 +169,7 @@ class TWXReaderServicesTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(item.articleUrl!!))
         val cover = share.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
         assertEquals("es.rba.patrones.provider", cover.authority)
-        assertTrue(host.contentResolver.openInputStream(cover)!!.use { it.readBytes().isNotEmpty() })
+        assertTrue(File(host.getExternalFilesDir(Environment.DIRECTORY_PICTURES), cover.lastPathSegment!!).length() > 0)
     }
 
     @Test

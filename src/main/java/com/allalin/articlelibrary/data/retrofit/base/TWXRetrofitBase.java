@@ -3,6 +3,8 @@ package com.allalin.articlelibrary.data.retrofit.base;
 import android.content.Context;
 import android.os.Build;
 
+import androidx.core.content.ContextCompat;
+
 import com.allalin.articlelibrary.data.retrofit.TWXDistributionPlatformApi;
 import com.allalin.articlelibrary.data.retrofit.TWXDistributionPlatformBufferedApi;
 import com.allalin.articlelibrary.data.retrofit.TWXSearchPlatformApi;
@@ -39,6 +41,8 @@ public class TWXRetrofitBase {
                 .baseUrl(baseUrl)
                 .client(TWXHttpKit.INSTANCE.getOkHttpClient(context, true, useCache).build())
                 .addConverterFactory(GsonConverterFactory.create(TWXGsonKit.INSTANCE.getGson()))
+                // Answers reach the main thread, as Retrofit does on Android by itself
+                .callbackExecutor(ContextCompat.getMainExecutor(context))
                 .build();
     }
 

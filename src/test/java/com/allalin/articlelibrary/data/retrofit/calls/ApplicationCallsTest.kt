@@ -133,6 +133,7 @@ class ApplicationCallsTest {
             })
             val end = System.currentTimeMillis() + 30_000
             while (registered == null && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(20)
             }
             assertEquals("ok", registered)
