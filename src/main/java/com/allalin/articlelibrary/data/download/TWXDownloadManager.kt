@@ -96,6 +96,8 @@ object TWXDownloadManager {
         }
 
         fun pauseArticle(tag: String) {
+            // A job still waiting in the queue does not start; downloadArticle queues it again.
+            articleTasks[tag]?.cancel(false)
             articleJobs[tag]?.pause()
         }
 
@@ -155,7 +157,7 @@ object TWXDownloadManager {
          * True when every collection is marked offline and each of its items with content is on
          * disk.
          */
-        fun isOfflineDownloaded(project: TWXProject, collections: Array<TWXCollection>, callback: TWXCallbackWithResult<Boolean>) {
+        fun isOfflineDownloaded(project: TWXProject, collections: Array<TWXCollection>, callback: TWXCallbackWithResult<in Boolean>) {
             projectExecutor.execute {
                 val database = TWXDatabaseHelper.getDatabase(context)!!
                 val downloaded = collections.all { collection ->
@@ -192,7 +194,7 @@ object TWXDownloadManager {
                                 toDownload += size
                                 fileSizes[item.id] = size
                             }
-                            item.imageLibrary?.values?.filter { !it.isNullOrEmpty() }?.forEach { imageSizes[it!!] = 100 }
+                            item.imageLibrary.values.filter { it.isNotEmpty() }.forEach { imageSizes[it] = 100 }
                         }
                     }
                     val offlineInfo = TWXOfflineInfo(downloadId, articleCount, toDownload, totalSize, maxSize, fileSizes, imageSizes)
