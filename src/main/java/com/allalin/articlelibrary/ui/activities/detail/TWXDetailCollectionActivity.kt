@@ -88,7 +88,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
             TWXActivityKit.finishWithMessage(6, this)
             return@registerForActivityResult
         } else if (requestCode == 8 || requestCode == 7) {
-            setPaywallActivityCalled(false)
+            paywallActivityCalled = false
         }
         TWXDatabaseHelper.executeTask(context, object : com.allalin.articlelibrary.data.room.RoomCallback<Any?> {
             var paidCollection: TWXCollection? = null
@@ -96,30 +96,28 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
                 // Project, collection and current item are re-read from the database so the result
                 // handling below works on current rows rather than the copies held before the
                 // other screen ran.
-                setProject(database.projectsDao()!!.getProjectById(getProject()?.id))
-                setCollection(database.collectionsDao()!!.getById(getCollection()?.id))
+                project = database.projectsDao()!!.getProjectById(project?.id)
+                collection = database.collectionsDao()!!.getById(collection?.id)
                 // paidCollectionId is only set here when the referenced collection row exists and
                 // its isFree is true; otherwise it keeps its previous value.
-                if (!getCollection()?.paidCollectionId.isNullOrEmpty()) {
-                    paidCollection = database.collectionsDao()!!.getById(this@TWXDetailCollectionActivity.getCollection()?.paidCollectionId)
+                if (!collection?.paidCollectionId.isNullOrEmpty()) {
+                    paidCollection = database.collectionsDao()!!.getById(collection?.paidCollectionId)
                     if (paidCollection != null && paidCollection?.isFree == true) {
                         paidCollectionId = paidCollection!!.id
                     }
                 }
-                if (contentItem != null) setContentItem(
-                    database.itemDao()!!.getById(contentItem?.id)
-                )
+                if (contentItem != null) contentItem = database.itemDao()!!.getById(contentItem?.id)
                 return null
             }
 
             override fun onResult(o: Any?) {
                 // The collection row can be gone after the re-read; the screen then finishes with
                 // message 2 instead of handling the result.
-                if (getCollection() == null) {
+                if (collection == null) {
                     TWXActivityKit.finishWithMessage(2, context!!)
                     return
                 }
-                setOptionActionBar(showBackButton, this@TWXDetailCollectionActivity.getContentItem()?.title)
+                setOptionActionBar(showBackButton, contentItem?.title)
                 // An "error" extra ends all result handling, including the result codes below;
                 // invalid-app-key errors are dropped without being shown.
                 intentResult?.let {
@@ -160,7 +158,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
                     5 -> {
                         // Non-root collections pass result 5 up to the previous screen; only the
                         // root reloads itself.
-                        if (!getCollection()?.isRoot!!) TWXActivityKit.finishWithMessage(5, context!!)
+                        if (!collection?.isRoot!!) TWXActivityKit.finishWithMessage(5, context!!)
                         else forceFullReloadWithHUD()
                     }
                     9 -> reloadData()
@@ -169,7 +167,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
                     // up 2 more levels; the default -1 and a value of 1 do nothing.
                     8 -> intentResult?.let { data ->
                         val numberOfBack = data.getIntExtra("com.allalin.twixlreader.MESSAGE_NUMBERS_OF_BACK", -1)
-                        if (numberOfBack > 1 && !getCollection()?.isRoot!!) TWXActivityKit.finishWithNavigateUp(this@TWXDetailCollectionActivity, numberOfBack - 1)
+                        if (numberOfBack > 1 && !collection?.isRoot!!) TWXActivityKit.finishWithNavigateUp(this@TWXDetailCollectionActivity, numberOfBack - 1)
                     } ?: reloadData()
                 }
             }
@@ -313,11 +311,9 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
     fun logoutDone() {
         TWXDatabaseHelper.executeTask(context, object : com.allalin.articlelibrary.data.room.RoomCallback<Any?> {
             override fun executeQuery(database: TWXDatabase): Any? {
-                setProject(database.projectsDao()!!.getProjectById(project?.id))
-                setCollection(database.collectionsDao()!!.getById(collection?.id))
-                if (contentItem != null) setContentItem(
-                    database.itemDao()!!.getById(contentItem?.id)
-                )
+                project = database.projectsDao()!!.getProjectById(project?.id)
+                collection = database.collectionsDao()!!.getById(collection?.id)
+                if (contentItem != null) contentItem = database.itemDao()!!.getById(contentItem?.id)
                 return null
             }
 
@@ -409,7 +405,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
         invalidateOptionsMenu()
         // The item query is skipped while an offline toggle or entitlement popup is in progress;
         // the TOC update and refresh callbacks below still run.
-        if (!isToggleOfflineCollection && !isEntitlementPopupLaunched) {
+        if (!isToggleOfflineCollection() && !isEntitlementPopupLaunched()) {
             val lifeCycle = lifecycle
             TWXDatabaseHelper.executeTask(
                 context,
@@ -714,7 +710,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
         invalidateOptionsMenu()
         val contentItem = itemsPager!!.getContentItem(position)
         if (contentItem != null) {
-            setContentItem(contentItem)
+            contentItem = contentItem
             configureWithProject(project, showBackButton, contentItem.title)
             if (previousPosition != position) {
                 TWXNewAnalyticsService.getInstance(context!!)!!
@@ -764,7 +760,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
                             contentItem,
                             false, context!!, launcher
                         )
-                        setPaywallActivityCalled(true)
+                        paywallActivityCalled = true
                     }
                 }
             })

@@ -363,9 +363,7 @@ abstract class TWXDetailPage : Fragment(), TWXDownloadSubscribe.TWXDownloaderSub
         if (loadingLayout != null) {
             return
         }
-        val shimmerDrawable =
-            layoutLoadingCollectionBinding.shimmerView.b
-        if (shimmerDrawable.e != null && shimmerDrawable.e.isStarted) {
+        if (layoutLoadingCollectionBinding.shimmerView.isShimmerStarted) {
             return
         }
         loadingLayout = layoutLoadingCollectionBinding.root
@@ -385,7 +383,7 @@ abstract class TWXDetailPage : Fragment(), TWXDownloadSubscribe.TWXDownloaderSub
 
         // show the download progress after a delay
         Handler(Looper.getMainLooper()).postDelayed({
-            layoutLoadingCollectionBinding.shimmerView.d()
+            layoutLoadingCollectionBinding.shimmerView.stopShimmer()
             layoutLoadingCollectionBinding.progressBar.visibility = View.VISIBLE
             layoutLoadingCollectionBinding.textView.visibility = View.VISIBLE
         }, 4000)
@@ -673,8 +671,8 @@ abstract class TWXDetailPage : Fragment(), TWXDownloadSubscribe.TWXDownloaderSub
     }
 
     open fun onCreateContentCompleteView() {
-        layoutLoadingCollectionBinding.shimmerView.d()
-        layoutLoadingCollectionBinding.shimmerView.a()
+        layoutLoadingCollectionBinding.shimmerView.stopShimmer()
+        layoutLoadingCollectionBinding.shimmerView.startShimmer()
         layoutLoadingCollectionBinding.progressBar.visibility =
             View.GONE
         layoutLoadingCollectionBinding.textView.visibility =

@@ -16,9 +16,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import ta.b0_2
-import ta.g0_2
-import ta.g_2
+import com.squareup.picasso.Callback
+import com.squareup.picasso.Picasso
 
 class TWXDetailPageImage : TWXDetailPage(), View.OnClickListener {
 
@@ -86,12 +85,12 @@ class TWXDetailPageImage : TWXDetailPage(), View.OnClickListener {
                     val path = contentItem!!.localPath(activityContext!!)
                     withContext(Dispatchers.Main) {
                         val f = File(path)
-                        val t2 = b0_2.d()
+                        val t2 = Picasso.get()
                         val uri = Uri.fromFile(f)
-                        val img = g0_2(t2, uri)
-                        img.c = true
-                        img.a()
-                        img.f(imageView, object : g_2 {
+                        val img = t2.load(uri)
+                        img.fit()
+                        img.centerInside()
+                        img.into(imageView, object : Callback {
                             override fun onSuccess() {}
                             override fun onError(e: java.lang.Exception) {
                                 try {

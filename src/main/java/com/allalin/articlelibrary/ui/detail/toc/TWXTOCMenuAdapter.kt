@@ -158,7 +158,7 @@ class TWXTOCMenuAdapter:
                                 } else {
                                     requestCreator = Picasso.get().load(imageUrl)
                                 }
-                                requestCreator.noFade().a()
+                                requestCreator.noFade().fit()
                                 requestCreator.into(menuViewHolder.imageView)
                             }
 
