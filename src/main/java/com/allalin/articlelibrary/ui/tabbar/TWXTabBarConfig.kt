@@ -160,9 +160,8 @@ object TWXTabBarConfig {
 
         // 6) Font, item widths and preselection once laid out
         bottomNav.post {
-            if (alternateFont != null) {
-                applyFont(bottomNav, alternateFont.getTypeface(bottomNav.context)!!)
-            }
+            // A font whose file is not downloaded (yet) has no typeface; the bar keeps its own.
+            alternateFont?.getTypeface(bottomNav.context)?.let { applyFont(bottomNav, it) }
             // Group 0 is checkable but not exclusive, which lets the else branch below leave every
             // item unchecked.
             bottomNav.menu.setGroupCheckable(0, true, false)

@@ -633,10 +633,10 @@ open class TWXItemStyleViewHolder(
                 val version = parsedUrl.getQueryParameter("v")
                 var imageViewTag: String
                 if (version != null) {
-                    val urlWithoutParameters = url.substring(0 until url.indexOf("?"))
+                    val urlWithoutParameters = url.substringBefore("?")
                     imageViewTag = "$urlWithoutParameters?v=${parsedUrl.getQueryParameter("v")}"
                 } else {
-                    imageViewTag = url.substring(0 until url.indexOf("?"))
+                    imageViewTag = url.substringBefore("?")
                 }
 
                 // Skip if the view already shows this image.

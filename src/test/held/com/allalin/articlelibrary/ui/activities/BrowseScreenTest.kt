@@ -1,0 +1,113 @@
+package com.allalin.articlelibrary.ui.activities
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import com.allalin.articlelibrary.Firebase
+import com.allalin.articlelibrary.Screens
+import com.allalin.articlelibrary.TWXTestServer
+import com.allalin.articlelibrary.data.retrofit.base.TWXRetroCallback
+import com.allalin.articlelibrary.data.retrofit.calls.ApplicationCalls
+import com.allalin.articlelibrary.data.room.TWXDatabase
+import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
+import com.allalin.articlelibrary.ui.activities.collection.browse.TWXBrowseCollectionActivity
+import com.allalin.articlelibrary.ui.activities.detail.TWXDetailCollectionActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.time.Duration
+import java.util.concurrent.Executors
+
+/**
+ * The browse screen of the root collection, with the publication synced from the stand-in
+ * server: its styled items, an item tap, the hamburger menu and the tab bar.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+class BrowseScreenTest {
+
+    private fun settle(seconds: Int = 5, done: () -> Boolean = { false }) {
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+
+    @After
+    fun closeDatabase() {
+        TWXDatabaseHelper.closeDatabase()
+    }
+
+    private fun <T> query(activity: Activity, block: (TWXDatabase) -> T): T {
+        val executor = Executors.newSingleThreadExecutor()
+        try {
+            return executor.submit<T> { block(TWXDatabaseHelper.getDatabase(activity)!!) }.get()
+        } finally {
+            executor.shutdown()
+        }
+    }
+
+    private fun openRoot(): TWXBrowseCollectionActivity {
+        Firebase.startForTests()
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        var synced = false
+        ApplicationCalls.application(host, "patrones", null, false, object : TWXRetroCallback<Void?>() {
+            override fun onResponse(responseCode: Int, data: Void?) { synced = true }
+            override fun onFailure(error: Throwable?) { synced = true }
+        })
+        settle(30) { synced }
+        val project = query(host) { it.projectsDao()!!.getProjectById("patrones")!! }
+        val root = query(host) { it.collectionsDao()!!.getRoot("patrones")!! }
+        val intent = Intent(host, TWXBrowseCollectionActivity::class.java)
+            .putExtra("project", project).putExtra("collection", root).putExtra("show.back.button", false)
+        val activity = Robolectric.buildActivity(TWXBrowseCollectionActivity::class.java, intent).setup().visible().get()
+        settle(10) { Screens.visibleTexts(activity.window.decorView).contains("Welcome aboard") }
+        return activity
+    }
+
+    @Test
+    fun rootCollectionShowsItsStyledItemsAndATapOpensTheItem() {
+        TWXTestServer(org.robolectric.RuntimeEnvironment.getApplication()).use {
+            val activity = openRoot()
+            Screens.png(activity, "browse-root")
+            val texts = Screens.visibleTexts(activity.window.decorView)
+            assertTrue(texts.toString(), texts.contains("Welcome aboard"))
+
+            // the article opens in the detail pager, as TWXNavigator.navigateToContentItem routes it
+            val item = query(activity) { it.itemDao()!!.getById("welcome")!! }
+            activity.onContentItemClicked(item)
+            settle(5) { shadowOf(activity).peekNextStartedActivity() != null }
+            val started = shadowOf(activity).nextStartedActivity
+            assertEquals(TWXDetailCollectionActivity::class.java.name, started.component!!.className)
+            assertEquals("welcome", started.getParcelableExtra<com.allalin.articlelibrary.data.room.models.TWXContentItem>("contentItem")!!.id)
+        }
+    }
+
+    @Test
+    fun hamburgerMenuOpensWithItsCollectionAndTheTabBarShowsItsItems() {
+        TWXTestServer(org.robolectric.RuntimeEnvironment.getApplication()).use {
+            val activity = openRoot()
+            val menu = shadowOf(activity).optionsMenu
+            activity.onOptionsItemSelected(menu.findItem(6))
+            settle(5) { activity.isDrawerOpen }
+            Screens.png(activity, "browse-menu")
+            val hamburger = activity.activityBrowseBinding.hamburgerContainer
+            val menuTexts = Screens.visibleTexts(hamburger)
+            assertTrue(menuTexts.toString(), menuTexts.isNotEmpty())
+
+            val bar = activity.activityBrowseBinding.bottomNavigation
+            assertEquals(View.VISIBLE, bar.visibility)
+            assertEquals(3, bar.menu.size())
+        }
+    }
+}
