@@ -77,7 +77,7 @@ class TWXEntitlementsFragment : TWXBaseFragment() {
                         return handleUrls(url, view)
                     }
                 })
-                setTwxWebViewListener(this@TWXEntitlementsFragment.twxWebViewListener)
+                setTwxWebViewListener(twxWebViewListener)
             }
         }
 
