@@ -11,6 +11,7 @@ import android.widget.TextView
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.FileProvider
 import com.allalin.articlelibrary.TWXTestServer
 import com.allalin.articlelibrary.data.download.TWXDownloadManager
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetroCallback
@@ -64,6 +65,9 @@ class TWXReaderServicesTest {
     fun stopServer() {
         server.close()
         TWXDatabaseHelper.closeDatabase()
+        // FileProvider keeps each authority's roots for the process; the next test has other folders
+        val roots = FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }
+        (roots.get(null) as MutableMap<*, *>).clear()
     }
 
     private fun waitFor(condition: () -> Boolean) {
