@@ -262,7 +262,7 @@ class TWXDownloadsActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapt
                 )!!
             }
 
-            override fun onResult(result: Any?) {
+            override fun onResult(result: TWXCollection?) {
                 // Navigation failures are only logged and the user sees no alert.
                 try {
                     TWXNavigator.navigateToContentItem(
