@@ -253,6 +253,7 @@ class Server:
         out = {"isFree": True, "isMostRecent": False, "isShowInToc": True, "isShowInBrowse": True,
                "isShowInDetail": True, "sortOrder": 0, "contentSize": 0, "contentVersion": 0, "diskUsage": 0}
         out.update({k: v for k, v in item.items() if k not in server_keys})
+        out.setdefault("targetCollectionId", item["collectionId"])  # the app reads an item's collection here
         for key in ("showInToc", "showInBrowse", "showInDetail"):
             if key in out:
                 out["is" + key[0].upper() + key[1:]] = out.pop(key)

@@ -23,7 +23,6 @@ import com.allalin.articlelibrary.data.userSettings.TWXPreferences
 import com.allalin.articlelibrary.ui.activities.collection.browse.TWXBrowseCollectionActivity
 import com.allalin.articlelibrary.ui.activities.error.TWXErrorActivity
 import com.google.firebase.provider.FirebaseInitProvider
-import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -160,10 +159,6 @@ class TWXReaderServicesTest {
 
     @Test
     fun sharingAnItemHandsAndroidAChooserWithItsUrlAndCover() {
-        // the share names the collection of the item's relation (target_collection_id)
-        val items = JSONArray(File(data, "items.json").readText())
-        items.getJSONObject(0).put("targetCollectionId", "home")
-        File(data, "items.json").writeText(items.toString())
         val project = sync()
         TWXUrlNavigator("tp-share://welcome", host, launcher, project, null).start()
         waitFor { shadowOf(host).peekNextStartedActivity() != null }

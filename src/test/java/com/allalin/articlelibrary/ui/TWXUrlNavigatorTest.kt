@@ -35,8 +35,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.json.JSONArray
-import java.io.File
 import java.time.Duration
 import java.util.concurrent.Executors
 
@@ -56,7 +54,7 @@ class TWXUrlNavigatorTest {
     fun syncPublication() {
         // The platform creates the manifest's providers; Robolectric only on demand
         Robolectric.setupContentProvider(FirebaseInitProvider::class.java, "es.rba.patrones.firebaseinitprovider")
-        server = TWXTestServer(host, dataWithItemCollections())
+        server = TWXTestServer(host)
         var done = false
         ApplicationCalls.application(host, "patrones", null, false, object : TWXRetroCallback<Void?>() {
             override fun onResponse(responseCode: Int, data: Void?) { done = true }
@@ -65,28 +63,6 @@ class TWXUrlNavigatorTest {
         waitFor { done }
         project = query { it.projectsDao()!!.getProjectById("patrones")!! }
         launcher = host.activityResultRegistry.register("test", ActivityResultContracts.StartActivityForResult()) { }
-    }
-
-    /**
-     * The library and downloads order items by the dates of the collection their relation names
-     * (target_collection_id), so every item names its collection there and every collection has
-     * its dates.
-     */
-    private fun dataWithItemCollections(): File {
-        val data = TWXTestServer.copyOfData()
-        val items = JSONArray(File(data, "items.json").readText())
-        for (i in 0 until items.length()) {
-            val item = items.getJSONObject(i)
-            if (!item.has("targetCollectionId")) item.put("targetCollectionId", item.getString("collectionId"))
-        }
-        File(data, "items.json").writeText(items.toString())
-        val collections = JSONArray(File(data, "collections.json").readText())
-        for (i in 0 until collections.length()) {
-            val collection = collections.getJSONObject(i)
-            if (!collection.has("publishedOn")) collection.put("publishedOn", 1764547200).put("createdOn", 1764547200)
-        }
-        File(data, "collections.json").writeText(collections.toString())
-        return data
     }
 
     @After
