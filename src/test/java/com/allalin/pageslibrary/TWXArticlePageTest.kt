@@ -1,6 +1,5 @@
 package com.allalin.pageslibrary
 
-import android.app.Application
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
@@ -37,7 +36,6 @@ import com.allalin.pageslibrary.views.recyclerview.TWXPageCollectionView
 import com.allalin.pageslibrary.views.viewpager.TWXArticlePageViewPager
 import com.allalin.pageslibrary.views.viewpager.TWXViewPager
 import com.allalin.pageslibrary.views.webview.TWXWebView
-import com.squareup.picasso.Picasso
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
@@ -46,14 +44,12 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.io.File
 import java.time.Duration
 import javax.xml.parsers.DocumentBuilderFactory
 
 /** An article page read from the article XML and shown by the page engine as the article screen joins it. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class TWXArticlePageTest {
 
     /** Plays the article screen: hosts the pager, grants nothing for geolocation. */
@@ -92,7 +88,6 @@ class TWXArticlePageTest {
     fun host() {
         activity = Robolectric.buildActivity(HostActivity::class.java).setup().get()
         articleDir = File(activity.filesDir, "AllalinContentRepository/article1").apply { mkdirs() }
-        runCatching { Picasso.setSingletonInstance(Picasso.Builder(activity).build()) }
     }
 
     private fun writePng(name: String) = File(articleDir, name).outputStream().use {

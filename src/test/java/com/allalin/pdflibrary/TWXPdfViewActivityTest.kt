@@ -1,7 +1,6 @@
 package com.allalin.pdflibrary
 
 import android.app.Activity
-import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
@@ -11,12 +10,10 @@ import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.allalin.pdflibrary.handler.TWXPdfIHandler
-import com.allalin.pdflibrary.handler.TWXPicassoHandler
 import com.allalin.pdflibrary.models.TWXPdfReaderOptions
 import com.foxit.sdk.PDFException
 import com.foxit.sdk.PDFViewCtrl
 import com.google.firebase.analytics.FirebaseAnalytics
-import com.squareup.picasso.Picasso
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -26,13 +23,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.io.File
 import java.time.Duration
 
 /** The PDF viewer on a three-page text PDF with two bookmarks (src/test/resources/pdf/sample.pdf). */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
 class TWXPdfViewActivityTest {
 
     /** Records what the viewer hands to the app (in the companion: the handler travels parcelled). */
@@ -69,11 +64,6 @@ class TWXPdfViewActivityTest {
         javaClass.getResourceAsStream("/pdf/sample.pdf")!!.use { input -> file.outputStream().use { input.copyTo(it) } }
         path = file.path
         RecordingHandler.sharedPath = null
-        // as TWXPicassoKit sets it up at application start
-        try {
-            Picasso.setSingletonInstance(Picasso.Builder(context).addRequestHandler(TWXPicassoHandler.getInstance(context)!!).build())
-        } catch (ignored: IllegalStateException) {
-        }
     }
 
     /** Starts the viewer with the extras TWXNavigator.navigateToPDFController puts in. */

@@ -14,8 +14,8 @@ import com.allalin.articlelibrary.data.room.models.TWXCollection
 import com.allalin.articlelibrary.data.room.models.TWXContentItem
 import com.allalin.articlelibrary.data.room.models.TWXProject
 import com.allalin.articlelibrary.kits.TWXFileKit
-import com.squareup.picasso.Picasso
 import org.junit.After
+import org.junit.Before
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -24,7 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
 import java.io.File
 import java.net.URL
 import java.time.Duration
@@ -36,7 +35,6 @@ import java.util.concurrent.Executors
  * main sync has stored the publication.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class TWXDownloadManagerTest {
 
     private val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -55,6 +53,12 @@ class TWXDownloadManagerTest {
         override fun onDownloadOfflineComplete(downloadId: String) {
             completed.add(downloadId)
         }
+    }
+
+    @Before
+    fun closeTheLastTestsDatabase() {
+        // the application's shutdown after the last test reopened it at that test's folder
+        TWXDatabaseHelper.closeDatabase()
     }
 
     @After
@@ -184,11 +188,6 @@ class TWXDownloadManagerTest {
 
     @Test
     fun collectionIsTakenOfflineAndTheDownloadCanBeStopped() {
-        try {
-            Picasso.setSingletonInstance(Picasso.Builder(activity).build())
-        } catch (e: IllegalStateException) {
-            // the application set it up already
-        }
         TWXTestServer(activity).use {
             sync()
             val archive = collection("archive")
