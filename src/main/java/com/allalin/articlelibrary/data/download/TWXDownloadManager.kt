@@ -31,8 +31,9 @@ object TWXDownloadManager {
 
     @Synchronized
     fun getJobManager(context: Context): TWXJobManager? {
-        if (jobManager == null) {
-            jobManager = TWXJobManager(context.applicationContext)
+        val application = context.applicationContext
+        if (jobManager == null || jobManager!!.context !== application) {
+            jobManager = TWXJobManager(application)
         }
         return jobManager
     }
@@ -41,7 +42,7 @@ object TWXDownloadManager {
      * Keeps the running jobs by tag: content items by their tag (the item id, or
      * "offline_<downloadId>_..." for offline copies), offline downloads by their download id.
      */
-    class TWXJobManager(private val context: Context) {
+    class TWXJobManager(val context: Context) {
 
         private val articleExecutor: ExecutorService = Executors.newFixedThreadPool(ARTICLE_THREADS)
         private val projectExecutor: ExecutorService = Executors.newSingleThreadExecutor()
