@@ -32,15 +32,9 @@ object TWXDownloadManager {
     @JvmStatic
     @Synchronized
     fun getJobManager(context: Context): TWXJobManager? {
-<<<<<<< HEAD
         // One manager per application.
         if (jobManager?.context !== context.applicationContext) {
             jobManager = TWXJobManager(context.applicationContext)
-=======
-        val application = context.applicationContext
-        if (jobManager == null || jobManager!!.context !== application) {
-            jobManager = TWXJobManager(application)
->>>>>>> ui
         }
         return jobManager
     }
@@ -49,11 +43,7 @@ object TWXDownloadManager {
      * Job queue: content items download three at a time; resources, search database and the start
      * of offline downloads run one after another on their own thread.
      */
-<<<<<<< HEAD
     class TWXJobManager(internal val context: Context) {
-=======
-    class TWXJobManager(val context: Context) {
->>>>>>> ui
 
         private val articleExecutor: ExecutorService = Executors.newFixedThreadPool(3)
         private val projectExecutor: ExecutorService = Executors.newSingleThreadExecutor()
