@@ -43,14 +43,6 @@ class BrowseScreenTest {
         }
     }
 
-    /** The shipped styles give some text lines a font without an id; the cells need one (see report). */
-    private fun dataWithFontIds(): java.io.File {
-        val data = TWXTestServer.copyOfData()
-        val styles = java.io.File(data, "styles.json")
-        styles.writeText(styles.readText().replace("{\"size\": 12}", "{\"id\": \"sans\", \"size\": 12}").replace("{\"size\": 14}", "{\"id\": \"sans\", \"size\": 14}"))
-        return data
-    }
-
     @After
     fun closeDatabase() {
         TWXDatabaseHelper.closeDatabase()
@@ -85,7 +77,7 @@ class BrowseScreenTest {
 
     @Test
     fun rootCollectionShowsItsStyledItemsAndATapOpensTheItem() {
-        TWXTestServer(org.robolectric.RuntimeEnvironment.getApplication(), dataWithFontIds()).use {
+        TWXTestServer(org.robolectric.RuntimeEnvironment.getApplication()).use {
             val activity = openRoot()
             Screens.png(activity, "browse-root")
             val texts = Screens.visibleTexts(activity.window.decorView)
@@ -103,7 +95,7 @@ class BrowseScreenTest {
 
     @Test
     fun hamburgerMenuOpensWithItsCollectionAndTheTabBarShowsItsItems() {
-        TWXTestServer(org.robolectric.RuntimeEnvironment.getApplication(), dataWithFontIds()).use {
+        TWXTestServer(org.robolectric.RuntimeEnvironment.getApplication()).use {
             val activity = openRoot()
             val menu = shadowOf(activity).optionsMenu
             activity.onOptionsItemSelected(menu.findItem(6))
