@@ -1181,10 +1181,8 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
 
                 override fun onResult(o: TWXCollection?) {
                     stopDownloadingOfflineCollection()
-                    renewCollectionOffline(false)
-                    if (item != null) {
-                        reloadContentItem(item)
-                    }
+                    // asks, then clears the offline mark and frees the files
+                    TWXDatabaseHelper.executeTask(context, ToggleCollectionOfflineCallback(project, o ?: collection, this@TWXBaseCollectionActivity, item, null))
                     invalidateOptionsMenu()
                     result.result(false)
                 }

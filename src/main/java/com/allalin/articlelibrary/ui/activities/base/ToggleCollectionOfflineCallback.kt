@@ -15,7 +15,7 @@ import com.allalin.articlelibrary.ui.TWXAlerter
  * Asks before dropping a collection's offline copy: an empty collection is just marked not
  * offline, anything else needs the user to confirm deletion.
  */
-internal class ToggleCollectionOfflineCallback(private val project: TWXProject, private val collection: TWXCollection, private val activity: TWXBaseCollectionActivity, private val contentItem: TWXContentItem, private val callback: TWXCallbackWithResult<Boolean>?) : RoomCallback<Any?> {
+internal class ToggleCollectionOfflineCallback(private val project: TWXProject, private val collection: TWXCollection, private val activity: TWXBaseCollectionActivity, private val contentItem: TWXContentItem?, private val callback: TWXCallbackWithResult<Boolean>?) : RoomCallback<Any?> {
     override fun executeQuery(database: TWXDatabase): Long? {
         val collectionsDao = database.collectionsDao()!!
         return collectionsDao.getCollectionSize(project.id, collection.id)
