@@ -1163,8 +1163,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
     }
 
     /**
-     * Stops the download and re-reads the collection only if its in-memory offline flag is still
-     * set. Nothing is written to the database here.
+     * Stops the download, then ToggleCollectionOfflineCallback removes the offline copy.
      */
     internal fun toggleOfflineOptionCollectionOffline(
         project: TWXProject,
