@@ -386,7 +386,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
 
         // context holds this activity, so this tests whether the current screen is the browse
         // subclass. The download button appears only for non-root, non-atomic offline collections
-        // whose project is still downloading.
+        // whose project is still downloading; the offline toggle for any non-root collection.
         if (context is TWXBrowseCollectionActivity) {
             if (collection != null) {
                 if (!collection!!.isRoot && !collection!!.isAtomic && collection!!.isOffline) {
@@ -399,6 +399,10 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
                     if (isDownloading) {
                         installDownloadButton(menu, project)
                     }
+                }
+                // The offline toggle (id 5, handled in onOptionsItemSelected) for every collection but the root
+                if (!collection!!.isRoot) {
+                    TWXActivityKit.installOfflineButton(menu, project, collection!!.isOffline)
                 }
             }
         }
