@@ -8,19 +8,28 @@ import com.allalin.articlelibrary.TWXTestServer
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import com.allalin.articlelibrary.data.room.models.TWXCollection
 import com.allalin.articlelibrary.ui.activities.collection.browse.TWXBrowseCollectionActivity
+import android.content.DialogInterface
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.allalin.articlelibrary.R
+import com.allalin.articlelibrary.data.userSettings.TWXReaderSettings
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
 /**
  * The launcher that the manifest names loads the project from the stand-in server and opens its
- * root collection.
+ * root collection; with no server and no stored project it shows its error popup instead.
  */
 @RunWith(RobolectricTestRunner::class)
 class ProjectActivityTest {
@@ -51,5 +60,36 @@ class ProjectActivityTest {
             assertEquals(TWXBrowseCollectionActivity::class.java.name, next!!.component!!.className)
             assertEquals("home", next.getParcelableExtra<TWXCollection>("collection")!!.id)
         }
+    }
+
+    @Test
+    fun launcherWithoutServerOrStoredProjectShowsItsErrorPopup() {
+        TWXDatabaseHelper.closeDatabase()
+        Firebase.startForTests()
+        val app = RuntimeEnvironment.getApplication()
+        val deadUrl = TWXTestServer(app).use { it.baseUrl }
+        TWXReaderSettings.serverBaseUrl = deadUrl
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val name = app.packageManager.queryIntentActivities(launcher, 0).first().activityInfo.name
+        val activity = Robolectric.buildActivity(TWXProjectActivity::class.java, launcher.setClassName(app, name)).setup().get()
+        var dialog: AlertDialog? = null
+        val end = System.currentTimeMillis() + 30_000
+        while (dialog == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            Thread.sleep(20)
+            dialog = ShadowDialog.getLatestDialog() as AlertDialog?
+        }
+        assertTrue(dialog!!.isShowing)
+        assertEquals(app.getString(R.string.error_alert_title), (dialog.findViewById<TextView>(R.id.alertTitle))!!.text.toString())
+        val message = dialog.findViewById<TextView>(android.R.id.message)!!
+        assertEquals(View.VISIBLE, message.visibility)
+        assertTrue(message.text.isNotEmpty())
+        assertEquals(message.text.toString(), activity.layoutProjectLoadingBinding.textView.text.toString())
+        val ok = dialog.getButton(DialogInterface.BUTTON_POSITIVE)
+        assertEquals(View.VISIBLE, ok.visibility)
+        assertEquals("OK", ok.text.toString())
+        assertEquals(View.VISIBLE, activity.layoutProjectLoadingBinding.btnSettings.visibility)
+        assertEquals(View.INVISIBLE, activity.layoutProjectLoadingBinding.progressBar.visibility)
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 }
