@@ -13,9 +13,14 @@ import com.allalin.articlelibrary.data.room.TWXDatabase
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import com.allalin.articlelibrary.ui.activities.collection.browse.TWXBrowseCollectionActivity
 import com.allalin.articlelibrary.ui.activities.detail.TWXDetailCollectionActivity
+import com.allalin.articlelibrary.ui.activities.loading.fragment.TWXDownloadProgressFragment
+import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.allalin.articlelibrary.R
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,12 +28,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.RuntimeEnvironment
+import java.io.File
 import java.time.Duration
 import java.util.concurrent.Executors
 
 /**
  * The browse screen of the root collection, with the publication synced from the stand-in
- * server: its styled items, an item tap, the hamburger menu and the tab bar.
+ * server: its styled items, an item tap, the hamburger menu and the tab bar, pull to refresh, the
+ * error banner of a failed sync and a long press that takes a collection offline.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +49,11 @@ class BrowseScreenTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(20)
         }
+    }
+
+    @Before
+    fun closeTheLastTestsDatabase() {
+        TWXDatabaseHelper.closeDatabase()
     }
 
     @After
@@ -108,6 +121,62 @@ class BrowseScreenTest {
             val bar = activity.activityBrowseBinding.bottomNavigation
             assertEquals(View.VISIBLE, bar.visibility)
             assertEquals(3, bar.menu.size())
+        }
+    }
+
+    /** Pulls the screen's SwipeRefreshLayout: the listener the screen installed. */
+    private fun pullToRefresh(activity: TWXBrowseCollectionActivity) {
+        val field = SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+        (field.get(activity.activityBrowseBinding.swipeRefreshLayout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+    }
+
+    @Test
+    fun pullToRefreshSyncsAgainAndShowsTheServersChange() {
+        val data = TWXTestServer.copyOfData()
+        TWXTestServer(RuntimeEnvironment.getApplication(), data).use {
+            val activity = openRoot()
+            val items = File(data, "items.json")
+            items.writeText(items.readText().replace("\"Welcome aboard\"", "\"Welcome back aboard\""))
+
+            pullToRefresh(activity)
+            settle(30) { Screens.visibleTexts(activity.window.decorView).contains("Welcome back aboard") }
+            val texts = Screens.visibleTexts(activity.window.decorView)
+            assertTrue(texts.toString(), texts.contains("Welcome back aboard"))
+            assertEquals("Welcome back aboard", query(activity) { it.itemDao()!!.getById("welcome")!!.title })
+        }
+    }
+
+    @Test
+    fun failedSyncShowsTheErrorBanner() {
+        // the server stops once the root screen has synced
+        val activity = TWXTestServer(RuntimeEnvironment.getApplication()).use { openRoot() }
+        val banner = activity.findViewById<View>(R.id.info_container)
+        assertEquals(View.GONE, banner.visibility)
+
+        pullToRefresh(activity)
+        settle(10) { banner.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, banner.visibility)
+        assertTrue(activity.findViewById<TextView>(R.id.info_text).text.isNotEmpty())
+    }
+
+    @Test
+    fun longPressOnAnAtomicCollectionsItemDownloadsItWithProgress() {
+        TWXTestServer(RuntimeEnvironment.getApplication()).use {
+            val activity = openRoot()
+            // the cell of the link to the atomic archive, long-pressed
+            val title = ArrayList<View>()
+            activity.activityBrowseBinding.contentFrame.findViewsWithText(title, "Archive", View.FIND_VIEWS_WITH_TEXT)
+            var cell: View = title.first()
+            while (!cell.isLongClickable) cell = cell.parent as View
+            assertTrue(cell.performLongClick())
+
+            settle(10) { activity.supportFragmentManager.findFragmentByTag("archive") != null }
+            val progress = activity.supportFragmentManager.findFragmentByTag("archive")
+            assertTrue(progress is TWXDownloadProgressFragment && progress.isVisible)
+            settle(30) { query(activity) { it.collectionsDao()!!.getById("archive")!!.isOffline } }
+            assertTrue(query(activity) { it.collectionsDao()!!.getById("archive")!!.isOffline })
+            val items = query(activity) { db -> listOf("harbour-guide", "archive-welcome").map { db.itemDao()!!.getById(it)!! } }
+            assertTrue(items.all { it.isDownloaded(activity) })
         }
     }
 }

@@ -1157,7 +1157,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
                         progressFragment.arguments = firstBundleProgressFragment(collection, o[0])
                         // The tag must equal downloadId for progress and completion lookups to
                         // find this fragment.
-                        addLoadingFragment(R.id.container, progressFragment, collectionId)
+                        addLoadingFragment(R.id.content_frame, progressFragment, collectionId)
                         TWXDownloadManager.getJobManager(this@TWXBaseCollectionActivity)!!
                             .startDownloadingCollections(project, collection)
                     }
