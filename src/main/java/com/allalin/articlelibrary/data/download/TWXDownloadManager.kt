@@ -138,6 +138,8 @@ object TWXDownloadManager {
             // A job whose start has not run yet must not start after this.
             offlineStarts.remove(downloadId)?.cancel(false)
             job.stopCollectionDownload(downloadId)
+            // a stopped download no longer counts as running, even before its job has wound down
+            removeOfflineJob(downloadId, job)
             synchronized(articleJobs) {
                 for (tag in articleJobs.keys.filter { it.startsWith("offline_${downloadId}_") }) {
                     articleTasks.remove(tag)?.cancel(false)
