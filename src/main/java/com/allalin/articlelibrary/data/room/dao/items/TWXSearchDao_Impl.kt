@@ -401,6 +401,19 @@ class TWXSearchDao_Impl(private val db: RoomDatabase) : TWXSearchDao {
             else {
                 _stmt.bindNull(1)
             }
+            readItemsWithRelation(_connection, _stmt)
+        } finally {
+            // The statement is closed on every path, including when a relation fetch or a
+            // converter throws.
+            _stmt.close()
+        }
+    }
+
+        /**
+         * Reads the rows of a prepared content_items statement, each with its item style list and
+         * its target collection list. TWXBrowseDao_Impl reads its rows through it too.
+         */
+        internal fun readItemsWithRelation(_connection: SQLiteConnection, _stmt: SQLiteStatement): List<TWXContentItemWithRelation> {
             val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
             val _columnIndexOfProjectId: Int = getColumnIndexOrThrow(_stmt, "project_id")
             val _columnIndexOfParentId: Int = getColumnIndexOrThrow(_stmt, "collection_id")
@@ -710,13 +723,8 @@ class TWXSearchDao_Impl(private val db: RoomDatabase) : TWXSearchDao {
                 }
                 _result.add(_item_1)
             }
-            _result
-        } finally {
-            // The statement is closed on every path, including when a relation fetch or a
-            // converter throws.
-            _stmt.close()
+            return _result
         }
-    }
     companion object {
         /**
          * Returns the type converters this DAO requires.
