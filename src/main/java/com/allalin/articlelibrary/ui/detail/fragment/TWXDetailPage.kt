@@ -64,6 +64,37 @@ import kotlinx.coroutines.withContext
  * downloads, and listens for download updates until the item completes or is destroyed.
  */
 abstract class TWXDetailPage : Fragment(), TWXDownloadSubscribe.TWXDownloaderSubscriber {
+
+    companion object {
+        /** The arguments every detail page reads, set on [f]. */
+        @JvmStatic
+        fun <T : TWXDetailPage> withArguments(
+            f: T,
+            position: Int,
+            project: TWXProject?,
+            collection: TWXCollection?,
+            collectionStyle: TWXCollectionStyle?,
+            contentId: String?,
+            page_number: Int,
+            preloadContentIds: List<String>?
+        ): T {
+            val args = Bundle()
+            try {
+                args.putParcelable("project", project)
+                args.putParcelable("collection", collection)
+                args.putParcelable("style", collectionStyle)
+                args.putString("contentItemId", contentId)
+                args.putInt("position", position)
+                args.putInt("page_number", page_number)
+                // The list must already be a java.util.ArrayList; any other List fails the cast,
+                // the exception is swallowed, and the key is simply absent.
+                args.putStringArrayList("preloadContentItemIds", preloadContentIds as java.util.ArrayList<String>?)
+            } catch (e: Exception) {
+            }
+            f.arguments = args
+            return f
+        }
+    }
     var activityContext: Context? = null
     var contentItem: TWXContentItem? = null
     var itemStyle: TWXItemStyle? = null

@@ -1,7 +1,6 @@
 package com.allalin.articlelibrary.ui.detail.fragment
 
 import android.net.Uri
-import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
@@ -56,20 +55,7 @@ class TWXDetailPageArticle : TWXDetailPage(), TWXArticleRecyclerPageAdapter.Adap
             page_number: Int,
             preloadContentIds: List<String>?
         ): TWXDetailPageArticle {
-            val f = TWXDetailPageArticle()
-            val args = Bundle()
-            try {
-                args.putParcelable("project", project)
-                args.putParcelable("collection", collection)
-                args.putParcelable("style", collectionStyle)
-                args.putString("contentItemId", contentId)
-                args.putInt("position", position)
-                args.putInt("page_number", page_number)
-                args.putStringArrayList("preloadContentItemIds", preloadContentIds as java.util.ArrayList<String>?)
-            } catch (e: Exception) {
-            }
-            f.arguments = args
-            return f
+            return withArguments(TWXDetailPageArticle(), position, project, collection, collectionStyle, contentId, page_number, preloadContentIds)
         }
     }
 

@@ -1,7 +1,6 @@
 package com.allalin.articlelibrary.ui.detail.fragment
 
 import android.net.Uri
-import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -32,22 +31,7 @@ class TWXDetailPageImage : TWXDetailPage(), View.OnClickListener {
             page_number: Int,
             preloadContentIds: List<String>?
         ): TWXDetailPageImage {
-            val f = TWXDetailPageImage()
-            val args = Bundle()
-            try {
-                args.putParcelable("project", project)
-                args.putParcelable("collection", collection)
-                args.putParcelable("style", collectionStyle)
-                args.putString("contentItemId", contentId)
-                args.putInt("position", position)
-                args.putInt("page_number", page_number)
-                // The list must already be a java.util.ArrayList; any other List fails the cast,
-                // the exception is swallowed, and the key is simply absent.
-                args.putStringArrayList("preloadContentItemIds", preloadContentIds as java.util.ArrayList<String>?)
-            } catch (e: Exception) {
-            }
-            f.arguments = args
-            return f
+            return withArguments(TWXDetailPageImage(), position, project, collection, collectionStyle, contentId, page_number, preloadContentIds)
         }
     }
 

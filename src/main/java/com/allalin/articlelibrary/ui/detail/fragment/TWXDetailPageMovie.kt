@@ -2,7 +2,6 @@ package com.allalin.articlelibrary.ui.detail.fragment
 
 import android.graphics.Color
 import android.net.Uri
-import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.media3.common.Player
@@ -33,20 +32,7 @@ class TWXDetailPageMovie : TWXDetailPage(), TWXMoviePlayer.FullScreenListener {
             page_number: Int,
             preloadContentIds: List<String>?
         ): TWXDetailPageMovie {
-            val f = TWXDetailPageMovie()
-            val args = Bundle()
-            try {
-                args.putParcelable("project", project)
-                args.putParcelable("collection", collection)
-                args.putParcelable("style", collectionStyle)
-                args.putString("contentItemId", contentId)
-                args.putInt("position", position)
-                args.putInt("page_number", page_number)
-                args.putStringArrayList("preloadContentItemIds", preloadContentIds as java.util.ArrayList<String>?)
-            } catch (e: Exception) {
-            }
-            f.arguments = args
-            return f
+            return withArguments(TWXDetailPageMovie(), position, project, collection, collectionStyle, contentId, page_number, preloadContentIds)
         }
     }
 

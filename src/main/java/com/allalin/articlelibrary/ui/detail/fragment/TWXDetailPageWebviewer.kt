@@ -1,7 +1,6 @@
 package com.allalin.articlelibrary.ui.detail.fragment
 
 import android.net.Uri
-import android.os.Bundle
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.RelativeLayout
@@ -31,20 +30,7 @@ class TWXDetailPageWebviewer : TWXDetailPage() {
             page_number: Int,
             preloadContentIds: List<String>?
         ): TWXDetailPageWebviewer {
-            val f = TWXDetailPageWebviewer()
-            val args = Bundle()
-            try {
-                args.putParcelable("project", project)
-                args.putParcelable("collection", collection)
-                args.putParcelable("style", collectionStyle)
-                args.putString("contentItemId", contentId)
-                args.putInt("position", position)
-                args.putInt("page_number", page_number)
-                args.putStringArrayList("preloadContentItemIds", preloadContentIds as java.util.ArrayList<String>?)
-            } catch (e: Exception) {
-            }
-            f.arguments = args
-            return f
+            return withArguments(TWXDetailPageWebviewer(), position, project, collection, collectionStyle, contentId, page_number, preloadContentIds)
         }
     }
 
