@@ -1,5 +1,6 @@
 package com.allalin.articlelibrary.ui
 
+import com.allalin.articlelibrary.queryDatabase
 import android.app.Dialog
 import android.content.Intent
 import android.net.Uri
@@ -38,7 +39,6 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.time.Duration
-import java.util.concurrent.Executors
 
 /**
  * Push registration, the test-device link, analytics, the rating prompt, sharing and the
@@ -79,14 +79,7 @@ class TWXReaderServicesTest {
     }
 
     /** Room refuses the main thread, which is the test's thread. */
-    private fun <T> query(block: (TWXDatabase) -> T): T {
-        val executor = Executors.newSingleThreadExecutor()
-        try {
-            return executor.submit<T> { block(TWXDatabaseHelper.getDatabase(host)!!) }.get()
-        } finally {
-            executor.shutdown()
-        }
-    }
+    private fun <T> query(block: (TWXDatabase) -> T): T = queryDatabase(host, block)
 
     private fun sync(): TWXProject {
         var done = false

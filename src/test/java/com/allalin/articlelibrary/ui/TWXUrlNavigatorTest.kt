@@ -1,5 +1,6 @@
 package com.allalin.articlelibrary.ui
 
+import com.allalin.articlelibrary.queryDatabase
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -36,7 +37,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
-import java.util.concurrent.Executors
 
 /**
  * Links from content (TWXUrlNavigator) to the search, library and downloads screens, a
@@ -81,14 +81,7 @@ class TWXUrlNavigatorTest {
     }
 
     /** Room refuses the main thread, which is the test's thread. */
-    private fun <T> query(block: (TWXDatabase) -> T): T {
-        val executor = Executors.newSingleThreadExecutor()
-        try {
-            return executor.submit<T> { block(TWXDatabaseHelper.getDatabase(host)!!) }.get()
-        } finally {
-            executor.shutdown()
-        }
-    }
+    private fun <T> query(block: (TWXDatabase) -> T): T = queryDatabase(host, block)
 
     /** Follows a link as a content item of the home collection does; returns the screen started. */
     private fun follow(url: String): Intent {

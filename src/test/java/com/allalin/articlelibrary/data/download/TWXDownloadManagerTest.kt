@@ -1,5 +1,6 @@
 package com.allalin.articlelibrary.data.download
 
+import com.allalin.articlelibrary.queryDatabase
 import android.app.Activity
 import android.os.Looper
 import com.allalin.articlelibrary.TWXTestServer
@@ -28,7 +29,6 @@ import java.io.File
 import java.net.URL
 import java.time.Duration
 import java.util.concurrent.ConcurrentLinkedQueue
-import java.util.concurrent.Executors
 
 /**
  * The download jobs run by TWXDownloadManager against the distribution server stand-in, after the
@@ -94,14 +94,7 @@ class TWXDownloadManagerTest {
     }
 
     /** Room refuses the main thread, which is the test's thread. */
-    private fun <T> query(block: (TWXDatabase) -> T): T {
-        val executor = Executors.newSingleThreadExecutor()
-        try {
-            return executor.submit<T> { block(TWXDatabaseHelper.getDatabase(activity)!!) }.get()
-        } finally {
-            executor.shutdown()
-        }
-    }
+    private fun <T> query(block: (TWXDatabase) -> T): T = queryDatabase(activity, block)
 
     private fun project(): TWXProject = query { it.projectsDao()!!.getProjectById("patrones")!! }
     private fun collection(id: String): TWXCollection = query { it.collectionsDao()!!.getById(id)!! }

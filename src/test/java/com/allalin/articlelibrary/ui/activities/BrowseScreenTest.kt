@@ -1,5 +1,6 @@
 package com.allalin.articlelibrary.ui.activities
 
+import com.allalin.articlelibrary.queryDatabase
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -31,7 +32,6 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 import java.time.Duration
-import java.util.concurrent.Executors
 
 /**
  * The browse screen of the root collection, with the publication synced from the stand-in
@@ -61,14 +61,7 @@ class BrowseScreenTest {
         TWXDatabaseHelper.closeDatabase()
     }
 
-    private fun <T> query(activity: Activity, block: (TWXDatabase) -> T): T {
-        val executor = Executors.newSingleThreadExecutor()
-        try {
-            return executor.submit<T> { block(TWXDatabaseHelper.getDatabase(activity)!!) }.get()
-        } finally {
-            executor.shutdown()
-        }
-    }
+    private fun <T> query(activity: Activity, block: (TWXDatabase) -> T): T = queryDatabase(activity, block)
 
     private fun openRoot(): TWXBrowseCollectionActivity {
         Firebase.startForTests()

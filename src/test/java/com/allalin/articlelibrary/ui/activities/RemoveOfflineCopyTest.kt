@@ -1,5 +1,6 @@
 package com.allalin.articlelibrary.ui.activities
 
+import com.allalin.articlelibrary.queryDatabase
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
@@ -28,7 +29,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
-import java.util.concurrent.Executors
 
 /**
  * The browse screen's offline toggle on a collection kept offline: after the user confirms, the
@@ -55,14 +55,7 @@ class RemoveOfflineCopyTest {
         }
     }
 
-    private fun <T> query(activity: Activity, block: (TWXDatabase) -> T): T {
-        val executor = Executors.newSingleThreadExecutor()
-        try {
-            return executor.submit<T> { block(TWXDatabaseHelper.getDatabase(activity)!!) }.get()
-        } finally {
-            executor.shutdown()
-        }
-    }
+    private fun <T> query(activity: Activity, block: (TWXDatabase) -> T): T = queryDatabase(activity, block)
 
     @Test
     fun confirmedToggleOnAnOfflineCollectionFreesItsItemsAndClearsTheMark() {

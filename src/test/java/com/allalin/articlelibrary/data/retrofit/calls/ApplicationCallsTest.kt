@@ -1,5 +1,6 @@
 package com.allalin.articlelibrary.data.retrofit.calls
 
+import com.allalin.articlelibrary.queryDatabase
 import android.app.Activity
 import android.os.Looper
 import com.allalin.articlelibrary.TWXTestServer
@@ -19,7 +20,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.util.concurrent.Executors
 
 /**
  * The main sync against the distribution server stand-in: ApplicationCalls.application as the
@@ -64,14 +64,7 @@ class ApplicationCallsTest {
     }
 
     /** Room refuses the main thread, which is the test's thread. */
-    private fun <T> query(block: (TWXDatabase) -> T): T {
-        val executor = Executors.newSingleThreadExecutor()
-        try {
-            return executor.submit<T> { block(TWXDatabaseHelper.getDatabase(activity)!!) }.get()
-        } finally {
-            executor.shutdown()
-        }
-    }
+    private fun <T> query(block: (TWXDatabase) -> T): T = queryDatabase(activity, block)
 
     @Test
     fun syncStoresThePublication() {

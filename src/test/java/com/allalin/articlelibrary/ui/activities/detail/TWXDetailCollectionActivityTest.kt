@@ -1,5 +1,6 @@
 package com.allalin.articlelibrary.ui.activities.detail
 
+import com.allalin.articlelibrary.queryDatabase
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -30,7 +31,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.util.concurrent.Executors
 
 /** The detail pager over a collection of the stand-in server: article pages, TOC, in-page commands and share. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,14 +53,7 @@ class TWXDetailCollectionActivityTest {
         assertTrue(what, condition())
     }
 
-    private fun <T> query(block: (TWXDatabase) -> T): T {
-        val executor = Executors.newSingleThreadExecutor()
-        try {
-            return executor.submit<T> { block(TWXDatabaseHelper.getDatabase(host)!!) }.get()
-        } finally {
-            executor.shutdown()
-        }
-    }
+    private fun <T> query(block: (TWXDatabase) -> T): T = queryDatabase(host, block)
 
     private fun open(): TWXDetailCollectionActivity {
         var synced = false

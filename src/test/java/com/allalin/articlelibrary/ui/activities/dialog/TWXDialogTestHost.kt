@@ -1,5 +1,6 @@
 package com.allalin.articlelibrary.ui.activities.dialog
 
+import com.allalin.articlelibrary.queryDatabase
 import android.app.Dialog
 import android.content.ComponentName
 import android.content.Intent
@@ -20,7 +21,6 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import java.util.concurrent.Executors
 
 /**
  * Plays the screen that opens a dialog: syncs the publication from the stand-in server, opens the
@@ -41,14 +41,7 @@ class TWXDialogTestHost {
     }
 
     /** Room refuses the main thread, which is the test's thread. */
-    fun <T> query(block: (TWXDatabase) -> T): T {
-        val executor = Executors.newSingleThreadExecutor()
-        try {
-            return executor.submit<T> { block(TWXDatabaseHelper.getDatabase(host)!!) }.get()
-        } finally {
-            executor.shutdown()
-        }
-    }
+    fun <T> query(block: (TWXDatabase) -> T): T = queryDatabase(host, block)
 
     fun sync(token: String? = null) {
         var done = false

@@ -1,5 +1,6 @@
 package com.allalin.articlelibrary.ui.activities.loading
 
+import com.allalin.articlelibrary.queryDatabase
 import android.app.Activity
 import android.content.ComponentName
 import android.os.Looper
@@ -20,7 +21,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.util.concurrent.Executors
 
 /**
  * The reload screen, started as a collection screen's "reload" starts it: it runs the main sync
@@ -41,14 +41,7 @@ class TWXDownloadingActivityTest {
     }
 
     /** Room refuses the main thread, which is the test's thread. */
-    private fun <T> query(block: (TWXDatabase) -> T): T {
-        val executor = Executors.newSingleThreadExecutor()
-        try {
-            return executor.submit<T> { block(TWXDatabaseHelper.getDatabase(host)!!) }.get()
-        } finally {
-            executor.shutdown()
-        }
-    }
+    private fun <T> query(block: (TWXDatabase) -> T): T = queryDatabase(host, block)
 
     @Test
     fun reloadSyncsThePublicationAndFinishesWithMessage9() {
