@@ -437,10 +437,11 @@ class TWXDialogActivity : TWXBaseActivity(), TWXFragmentSwitcher, FragmentManage
         if (fragment is TWXBaseFragment) {
             // If the fragment's onBackPressed returns true, it has handled back itself and the
             // activity's default is skipped.
-            if (!fragment.onBackPressed()) {
+            // Otherwise Back pops the last named switch, and closes the dialog when none is left.
+            if (!fragment.onBackPressed() && !supportFragmentManager.popBackStackImmediate()) {
                 super.onBackDispatched()
             }
-        } else {
+        } else if (!supportFragmentManager.popBackStackImmediate()) {
             super.onBackDispatched()
         }
     }

@@ -1,6 +1,7 @@
 package com.allalin.articlelibrary.ui.activities.dialog
 
 import android.net.Uri
+import android.os.Looper
 import android.view.Window
 import android.widget.CheckBox
 import android.widget.EditText
@@ -17,6 +18,7 @@ import com.allalin.pageslibrary.views.webview.TWXWebView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -59,6 +61,29 @@ class TWXDialogActivityTest {
             assertFalse(TWXPreferences.sendAnalyticsData(dialog))
             val again = test.start(open)
             assertFalse((again.findViewById<LinearLayout>(R.id.settings_container).children.first { it is CheckBox } as CheckBox).isChecked)
+        }
+    }
+
+    @Test
+    fun backFromASubPageReturnsToTheListAndDiskUsageShowsTheFigures() {
+        TWXTestServer(test.host).use {
+            test.sync()
+            val dialog = test.start { TWXNavigator.navigateToSettingsForProject(test.project(), null, null, test.host, test.launcher) }
+            val row = { title: String -> dialog.findViewById<LinearLayout>(R.id.settings_container).children.first { (it as TextView).text == title } }
+            row("Report a problem").performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertNotNull(dialog.findViewById(R.id.report_text))
+
+            dialog.onBackPressedDispatcher.onBackPressed()
+            shadowOf(Looper.getMainLooper()).idle()
+            assertFalse(dialog.isFinishing)
+            assertTrue(rows(dialog).contains("Disk usage"))
+
+            row("Disk usage").performClick()
+            test.waitFor("the disk usage") { test.latestAlertText()?.startsWith("Disk usage: content ") == true }
+            assertTrue(test.latestAlertText(), test.latestAlertText()!!.contains(", fonts "))
+            dialog.onBackPressedDispatcher.onBackPressed()
+            assertTrue("Back on the list closes the dialog", dialog.isFinishing)
         }
     }
 

@@ -303,7 +303,7 @@ class TWXSettingsViewModel(project: TWXProject?, private val collection: TWXColl
         TWXDiskUsageKit.diskUsageInfo(activity, object : TWXCallbackCompletion {
             override fun complete(message: String?) {
                 isLoading.set(false)
-                TWXAlerter.showMessage(null, "Info", getString(R.string.ok), activity, null)
+                TWXAlerter.showMessage(null, message, getString(R.string.ok), activity, null)
             }
         })
     }
