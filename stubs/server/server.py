@@ -260,7 +260,7 @@ class Server:
         content = pub.content_file(item)
         out.update({
             "projectId": pub.id,
-            "hasContent": content is not None or item["contentType"] == "weblink",
+            "hasContent": content is not None,  # a web link has no file: its url goes as contentData
             "contentSize": len(content[1]) if content else 0,
             "contentVersion": zlib.crc32(content[1]) if content else 0,
             "contentData": item.get("url"),

@@ -156,8 +156,8 @@ object TWXDownloadManager {
         }
 
         /**
-         * True when every collection is marked offline and each of its items with content is on
-         * disk.
+         * True when every collection is marked offline and each of its items with content that the
+         * user may open is on disk; an item not bought stays locked and is not waited for.
          */
         fun isOfflineDownloaded(project: TWXProject, collections: Array<TWXCollection>, callback: TWXCallbackWithResult<in Boolean>) {
             projectExecutor.execute {
@@ -165,7 +165,7 @@ object TWXDownloadManager {
                 val downloaded = collections.all { collection ->
                     database.collectionsDao().getById(collection.id)?.isOffline == true &&
                         database.itemDao().getAllFromCollectionId(project.id, collection.id)
-                            .all { !it.hasContent || it.isDownloaded(context) }
+                            .all { !it.hasContent || !it.isPurchased(context) || it.isDownloaded(context) }
                 }
                 mainHandler.post { callback.callback(downloaded) }
             }
@@ -220,7 +220,7 @@ object TWXDownloadManager {
                     val collection = database.collectionsDao().getById(item.targetCollectionId) ?: continue
                     if (!collection.isOffline || isDownloadingProject(project.id)) continue
                     val complete = database.itemDao().getAllFromCollectionId(project.id, collection.id)
-                        .all { !it.hasContent || it.isDownloaded(context) }
+                        .all { !it.hasContent || !it.isPurchased(context) || it.isDownloaded(context) }
                     if (!complete) {
                         collection.isOffline = false
                         database.collectionsDao().insert(collection)

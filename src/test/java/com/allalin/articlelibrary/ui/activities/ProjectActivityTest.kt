@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import com.allalin.articlelibrary.Firebase
 import com.allalin.articlelibrary.TWXTestServer
+import com.allalin.articlelibrary.queryDatabase
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import com.allalin.articlelibrary.data.room.models.TWXCollection
 import com.allalin.articlelibrary.ui.activities.collection.browse.TWXBrowseCollectionActivity
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.time.Duration
 
 /**
@@ -60,6 +62,50 @@ class ProjectActivityTest {
             assertEquals(TWXBrowseCollectionActivity::class.java.name, next!!.component!!.className)
             assertEquals("home", next.getParcelableExtra<TWXCollection>("collection")!!.id)
         }
+    }
+
+    private fun launch(app: android.app.Application): TWXProjectActivity {
+        val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClassName(app, TWXProjectActivity::class.java.name)
+        return Robolectric.buildActivity(TWXProjectActivity::class.java, launcher).setup().get()
+    }
+
+    /** The screens the launcher started within the given time; the main thread and its clock run twice a second. */
+    private fun startedScreens(activity: Activity, seconds: Int, until: (List<Intent>) -> Boolean = { false }): List<Intent> {
+        val started = mutableListOf<Intent>()
+        val end = System.currentTimeMillis() + seconds * 1000L
+        while (!until(started) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+            Thread.sleep(500)
+            started += generateSequence { shadowOf(activity).nextStartedActivity }
+        }
+        return started
+    }
+
+    @Test
+    fun secondStartWithTheServerStoppedOpensTheRootOnce() {
+        Firebase.startForTests()
+        val app = RuntimeEnvironment.getApplication()
+        TWXTestServer(app).use { startedScreens(launch(app), 30) { it.isNotEmpty() } }
+
+        // both sides of the sync fail at once, and each reports on the main thread
+        val roots = startedScreens(launch(app), 8).filter { it.component!!.className == TWXBrowseCollectionActivity::class.java.name }
+        assertEquals(1, roots.size)
+    }
+
+    @Test
+    fun keepAllOfflineOpensTheRootOnceTheFreeItemsAreOnDisk() {
+        Firebase.startForTests()
+        val app = RuntimeEnvironment.getApplication()
+        val data = TWXTestServer.copyOfData()
+        val project = File(data, "project.json")
+        project.writeText(project.readText().replace("\"keepAllDataOffline\": false", "\"keepAllDataOffline\": true"))
+        TWXTestServer(app, data).use {
+            // the data holds web links and the unbought premium story, which the server refuses
+            val started = startedScreens(launch(app), 90) { it.isNotEmpty() }
+            assertEquals("home", started.single().getParcelableExtra<TWXCollection>("collection")!!.id)
+        }
+        val items = queryDatabase(app) { db -> listOf("welcome", "harbour-guide", "premium-story").map { db.itemDao()!!.getById(it)!! } }
+        assertEquals(listOf(true, true, false), items.map { it.isDownloaded(app) })
     }
 
     @Test

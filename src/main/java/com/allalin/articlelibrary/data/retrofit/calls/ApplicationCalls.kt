@@ -52,14 +52,16 @@ object ApplicationCalls : TWXRetrofitBase() {
             var code: Int = 0
             var appHasLoaded: Boolean = false
             private var resourceHasLoaded: Boolean = false
+            private var reported: Boolean = false
             var throwable: Throwable? = null
 
             // Does nothing until both flags are set, so whichever side finishes last triggers the
-            // callback. If any throwable was recorded, onFailure is called with it even when
+            // callback, once. If any throwable was recorded, onFailure is called with it even when
             // `code` was also set. Otherwise onResponse gets `code`.
             fun appAndResourceReady() {
                 CoroutineScope(Dispatchers.Main).launch {
-                    if (resourceHasLoaded && appHasLoaded) {
+                    if (resourceHasLoaded && appHasLoaded && !reported) {
+                        reported = true
                         if (callback != null) {
                             if (throwable == null) {
                                 callback.onResponse(code, null)
