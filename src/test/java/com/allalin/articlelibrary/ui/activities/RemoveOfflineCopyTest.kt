@@ -16,6 +16,7 @@ import com.allalin.articlelibrary.data.retrofit.calls.ApplicationCalls
 import com.allalin.articlelibrary.data.room.TWXDatabase
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import com.allalin.articlelibrary.ui.activities.collection.browse.TWXBrowseCollectionActivity
+import com.allalin.articlelibrary.ui.activities.loading.fragment.TWXDownloadProgressFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -32,7 +33,7 @@ import java.time.Duration
 
 /**
  * The browse screen's offline toggle on a collection kept offline: after the user confirms, the
- * collection is no longer offline and its items' files are gone.
+ * collection is no longer offline, its items' files are gone, and the toggle offers it offline again.
  */
 @RunWith(RobolectricTestRunner::class)
 class RemoveOfflineCopyTest {
@@ -104,6 +105,12 @@ class RemoveOfflineCopyTest {
                 assertFalse(item.id, item.isDownloaded(activity))
                 assertEquals(0L, query(activity) { it.itemDao()!!.getById(item.id)!!.diskUsage })
             }
+            // the same screen's toggle takes the (atomic) collection offline again, with no question
+            assertFalse(activity.collection!!.isOffline)
+            activity.onOptionsItemSelected(shadowOf(activity).optionsMenu.findItem(5))
+            settle(10) { activity.supportFragmentManager.findFragmentByTag("archive") != null }
+            assertTrue(activity.supportFragmentManager.findFragmentByTag("archive") is TWXDownloadProgressFragment)
+            assertEquals(dialog, ShadowDialog.getLatestDialog())
         }
     }
 }

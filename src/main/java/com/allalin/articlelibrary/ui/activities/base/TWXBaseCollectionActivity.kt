@@ -1184,8 +1184,16 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
 
                 override fun onResult(o: TWXCollection?) {
                     stopDownloadingOfflineCollection()
-                    // asks, then clears the offline mark and frees the files
-                    TWXDatabaseHelper.executeTask(context, ToggleCollectionOfflineCallback(project, o ?: collection, this@TWXBaseCollectionActivity, item, null))
+                    // asks, then clears the offline mark and frees the files; after that the screen
+                    // reads its collection and the item again
+                    TWXDatabaseHelper.executeTask(context, ToggleCollectionOfflineCallback(project, o ?: collection, this@TWXBaseCollectionActivity, item, object : TWXCallbackWithResult<Boolean> {
+                        override fun callback(removed: Boolean?) {
+                            renewCollectionOffline(false)
+                            if (item != null) {
+                                reloadContentItem(item)
+                            }
+                        }
+                    }))
                     invalidateOptionsMenu()
                     result.result(false)
                 }
