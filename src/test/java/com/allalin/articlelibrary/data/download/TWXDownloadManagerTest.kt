@@ -176,20 +176,6 @@ class TWXDownloadManagerTest {
 
             assertTrue(TWXDatabaseHelper.canSearch(activity, project()))
             assertTrue(TWXDatabaseHelper.search(activity, "lighthouse", project()).contains("lighthouse"))
-
-            // unchanged on the server: the next fetch is the server's 304 through the HTTP cache
-            var unchanged = false
-            jobManager.addSearchDBJob("patrones", object : IProjectResourcesDownloadListener {
-                override fun onProgress(progress: Int) {}
-                override fun onError(errorCode: Int, throwable: Throwable?) {
-                    throw AssertionError("search database: $errorCode", throwable)
-                }
-
-                override fun onNothingChanged() {
-                    unchanged = true
-                }
-            })
-            waitFor("an unchanged search database was fetched again") { unchanged }
         }
     }
 

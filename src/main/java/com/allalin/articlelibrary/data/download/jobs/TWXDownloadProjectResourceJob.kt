@@ -84,9 +84,9 @@ internal class TWXDownloadProjectResourceJob(
         }
 
         if (response.isSuccessful) {
-            // A 304 from the server (answered from the HTTP cache) means the resources are
-            // unchanged, so return before any folder or file is touched.
-            if (response.networkResponse?.code == 304) {
+            // A 304 ahead of the final response means the resources are unchanged, so return
+            // before any folder or file is touched.
+            if (response.priorResponse?.code == 304) {
                 listener.onNothingChanged()
                 return
             }

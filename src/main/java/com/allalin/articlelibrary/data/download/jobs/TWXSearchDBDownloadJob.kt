@@ -57,7 +57,7 @@ internal class TWXSearchDBDownloadJob(
 
         if (response.isSuccessful) {
             // The database is unchanged, so the existing file is left as is.
-            if (response.networkResponse?.code == 304) {
+            if (response.priorResponse?.code == 304) {
                 listener.onNothingChanged()
                 return
             }

@@ -50,9 +50,8 @@ public class TWXRetrofitBase {
         return retrofit(context, serverBaseUrl() + "reader/3/", useCache).create(TWXDistributionPlatformApi.class);
     }
 
-    /** Through the HTTP cache: the resource and search-database jobs read an unchanged answer as its 304. */
     protected static TWXDistributionPlatformBufferedApi getDistributionBufferedApi(Context context, String projectId) {
-        return retrofit(context, serverBaseUrl() + "reader/3/", true).create(TWXDistributionPlatformBufferedApi.class);
+        return retrofit(context, serverBaseUrl() + "reader/3/", false).create(TWXDistributionPlatformBufferedApi.class);
     }
 
     protected static TWXSearchPlatformApi getSearchApi(Context context) {
@@ -60,7 +59,7 @@ public class TWXRetrofitBase {
     }
 
     protected static TWXSearchPlatformBufferedApi getSearchBufferedApi(Context context) {
-        return retrofit(context, serverBaseUrl() + "search/", true).create(TWXSearchPlatformBufferedApi.class);
+        return retrofit(context, serverBaseUrl() + "search/", false).create(TWXSearchPlatformBufferedApi.class);
     }
 
     /**

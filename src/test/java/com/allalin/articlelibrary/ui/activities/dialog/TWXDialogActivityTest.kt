@@ -13,6 +13,7 @@ import com.allalin.articlelibrary.R
 import com.allalin.articlelibrary.TWXTestServer
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import com.allalin.articlelibrary.data.userSettings.TWXPreferences
+import com.allalin.articlelibrary.kits.TWXFileKit
 import com.allalin.articlelibrary.ui.TWXNavigator
 import com.allalin.pageslibrary.views.webview.TWXWebView
 import org.junit.After
@@ -24,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 /**
  * The dialog screens against the distribution server stand-in: settings, report a problem, and
@@ -84,6 +86,22 @@ class TWXDialogActivityTest {
             assertTrue(test.latestAlertText(), test.latestAlertText()!!.contains(", fonts "))
             dialog.onBackPressedDispatcher.onBackPressed()
             assertTrue("Back on the list closes the dialog", dialog.isFinishing)
+        }
+    }
+
+    @Test
+    fun cleanUpCacheEmptiesTheResourceFoldersAndTheNextSyncFillsThemAgain() {
+        TWXTestServer(test.host).use {
+            test.sync()
+            val folders = listOf(TWXFileKit.fontsPath(test.host), TWXFileKit.backgroundImagesPath(test.host), TWXFileKit.templatesPath(test.host))
+            val filled = { folders.map { File(it).list().orEmpty().isNotEmpty() } }
+            assertEquals(listOf(true, true, true), filled())
+            val dialog = test.start { TWXNavigator.navigateToSettingsForProject(test.project(), null, null, test.host, test.launcher) }
+
+            dialog.findViewById<LinearLayout>(R.id.settings_container).children.first { (it as TextView).text == "Clean up cache" }.performClick()
+            test.waitFor("the clean-up") { filled().take(2) == listOf(false, false) }
+            test.sync()
+            assertEquals(listOf(true, true, true), filled())
         }
     }
 
