@@ -113,7 +113,7 @@ class TWXUrlNavigator(
                     val itemName = uri.pathSegments.firstOrNull()
                     val page = uri.getQueryParameter("page")?.toIntOrNull() ?: 0
                     TWXDatabaseHelper.executeTask(activity, NavigateTpCollectionItemCallback(collectionName, project, itemName,
-                        urlCallback, uri, tpCollectionCallback, contentItem?.id, page, collection, webView == null, activity, launcher))
+                        urlCallback, uri, tpCollectionCallback, contentItem?.id, page, collection, openInNewTab, activity, launcher))
                 }
                 return true
             }

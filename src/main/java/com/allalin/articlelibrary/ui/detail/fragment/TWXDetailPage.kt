@@ -622,12 +622,11 @@ abstract class TWXDetailPage : Fragment(), TWXDownloadSubscribe.TWXDownloaderSub
             return
         }
         TWXLogger.error(message)
-        // A call made while an error view is present removes that view and returns, without
-        // showing the new message.
+        // A call made while an error view is present replaces that view, so an error reported
+        // twice (one item's download can fail in several jobs) still shows.
         if (errorLayout != null) {
             mainLayout!!.removeView(errorLayout)
             errorLayout = null
-            return
         }
         errorLayout = TWXErrorWithButtonView(
             activityContext,

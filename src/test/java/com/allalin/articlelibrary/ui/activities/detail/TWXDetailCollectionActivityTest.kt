@@ -7,12 +7,16 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.TextView
+import androidx.activity.ComponentActivity
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.recyclerview.widget.RecyclerView
 import com.allalin.articlelibrary.TWXTestServer
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetroCallback
 import com.allalin.articlelibrary.data.retrofit.calls.ApplicationCalls
 import com.allalin.articlelibrary.data.room.TWXDatabase
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
+import com.allalin.articlelibrary.ui.TWXNavigator
 import com.allalin.articlelibrary.ui.detail.fragment.TWXDetailPage
 import com.allalin.articlelibrary.ui.detail.fragment.TWXDetailPageArticle
 import com.allalin.articlelibrary.ui.detail.fragment.TWXDetailPageImage
@@ -24,6 +28,7 @@ import com.allalin.pdflibrary.TWXPdfViewActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -56,16 +61,20 @@ class TWXDetailCollectionActivityTest {
     private fun <T> query(block: (TWXDatabase) -> T): T = queryDatabase(host, block)
 
     private fun open(): TWXDetailCollectionActivity {
+        sync()
+        val (project, collection) = query { it.projectsDao()!!.getProjectById("patrones") to it.collectionsDao()!!.getById("stories") }
+        val intent = Intent(host, TWXDetailCollectionActivity::class.java)
+            .putExtra("project", project).putExtra("collection", collection)
+        return Robolectric.buildActivity(TWXDetailCollectionActivity::class.java, intent).setup().get()
+    }
+
+    private fun sync() {
         var synced = false
         ApplicationCalls.application(host, "patrones", null, false, object : TWXRetroCallback<Void?>() {
             override fun onResponse(responseCode: Int, data: Void?) { synced = true }
             override fun onFailure(error: Throwable?) { throw AssertionError(error) }
         })
         waitFor("the project is synced") { synced }
-        val (project, collection) = query { it.projectsDao()!!.getProjectById("patrones") to it.collectionsDao()!!.getById("stories") }
-        val intent = Intent(host, TWXDetailCollectionActivity::class.java)
-            .putExtra("project", project).putExtra("collection", collection)
-        return Robolectric.buildActivity(TWXDetailCollectionActivity::class.java, intent).setup().get()
     }
 
     private fun View.all(): List<View> =
@@ -104,6 +113,42 @@ class TWXDetailCollectionActivityTest {
             shadowOf(Looper.getMainLooper()).idle()
             assertEquals(1, activity.pager.currentItem)
         }
+    }
+
+    @Test
+    fun aPageLinkIntoTheShownCollectionMovesThePagerAndAnotherCollectionOpensItsScreen() {
+        TWXTestServer(host).use {
+            val activity = open()
+            waitFor("the article page is built") { activity.page(0) is TWXDetailPageArticle }
+            val article = activity.page(0) as TWXDetailPageArticle
+
+            // as a native page button hands on its link
+            article.onLoadURL("tp-collection://stories/tides", false)
+            waitFor("the pager shows the web item") { activity.pager.currentItem == 2 }
+            assertNull(shadowOf(activity).nextStartedActivity)
+
+            article.onLoadURL("tp-collection://archive/archive-welcome", false)
+            waitFor("the archive opens") { shadowOf(activity).peekNextStartedActivity() != null }
+            assertEquals(2, activity.pager.currentItem)
+        }
+    }
+
+    @Test
+    fun anArticleOpenedFromItsCollectionLinkWithTheServerDownShowsTheErrorView() {
+        TWXTestServer(host).use { sync() }
+        val caller = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+        val launcher = caller.activityResultRegistry.register("detail", ActivityResultContracts.StartActivityForResult()) {}
+        val (project, home, link) = query { Triple(it.projectsDao()!!.getProjectById("patrones")!!, it.collectionsDao()!!.getById("home"), it.itemDao()!!.getById("link-stories")) }
+        // as a tap on the home screen's Stories cell: the navigator prefetches the first article and opens the pager
+        TWXNavigator.navigateToContentItem(link, home, project, 0, caller, launcher)
+        waitFor("the pager starts") { shadowOf(caller).peekNextStartedActivity() != null }
+        val activity = Robolectric.buildActivity(TWXDetailCollectionActivity::class.java, shadowOf(caller).nextStartedActivity).setup().get()
+
+        val error = { activity.page(0)?.view?.all().orEmpty().any { it is TextView && it.isShown && it.text == "This item could not be opened." } }
+        waitFor("the error view", error)
+        Thread.sleep(2000)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue("the error view stays", error())
     }
 
     @Test
