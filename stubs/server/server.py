@@ -59,6 +59,7 @@ class Publication:
         meta = read("project.json")
         self.project, self.durations = meta["project"], meta.get("durations", [])
         self.country_code = meta.get("countryCode", "")
+        self.application_error_code = meta.get("applicationErrorCode")
         styles = read("styles.json")
         self.collection_styles, self.item_styles = styles["collectionStyles"], styles["itemStyles"]
         self.collections, self.items, self.users = read("collections.json"), read("items.json"), read("users.json")
@@ -198,6 +199,9 @@ class Server:
 
     def application(self, project_id, query, base_url):
         pub = self.publication(project_id)
+        if pub.application_error_code:
+            raise HttpError(403, "The publisher's account refuses this app (code %s)" % pub.application_error_code,
+                            {"code": pub.application_error_code})
         device_id = query.get("udid", "")
         owned = self.owned_products(pub, device_id, query.get("purchases"))
         token = query.get("entitlement_token", "")

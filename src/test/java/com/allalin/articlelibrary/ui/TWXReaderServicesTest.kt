@@ -19,8 +19,10 @@ import com.allalin.articlelibrary.data.retrofit.base.TWXRetroCallback
 import com.allalin.articlelibrary.data.retrofit.calls.ApplicationCalls
 import com.allalin.articlelibrary.data.room.TWXDatabase
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
+import com.allalin.articlelibrary.data.provider.TWXGenericFileProvider
 import com.allalin.articlelibrary.data.room.models.TWXProject
 import com.allalin.articlelibrary.data.userSettings.TWXPreferences
+import com.allalin.articlelibrary.kits.TWXFileKit
 import com.allalin.articlelibrary.ui.activities.collection.browse.TWXBrowseCollectionActivity
 import com.allalin.articlelibrary.ui.activities.error.TWXErrorActivity
 import com.google.firebase.provider.FirebaseInitProvider
@@ -42,7 +44,7 @@ import java.time.Duration
 
 /**
  * Push registration, the test-device link, analytics, the rating prompt, sharing and the
- * invalid-app-key wipe, against the stand-in server.
+ * invalid-app-key and account-error wipes, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner::class)
 class TWXReaderServicesTest {
@@ -161,7 +163,11 @@ class TWXReaderServicesTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.endsWith(item.articleUrl!!))
         val cover = share.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
         assertEquals("es.rba.patrones.provider", cover.authority)
-        assertTrue(File(host.getExternalFilesDir(Environment.DIRECTORY_PICTURES), cover.lastPathSegment!!).length() > 0)
+        val file = File(host.getExternalFilesDir(Environment.DIRECTORY_PICTURES), cover.lastPathSegment!!)
+        assertTrue(file.length() > 0)
+        // the app that receives the share reads the cover through the file provider
+        Robolectric.buildContentProvider(TWXGenericFileProvider::class.java).create(host.packageManager.resolveContentProvider(cover.authority!!, 0)!!)
+        assertTrue(file.readBytes().contentEquals(host.contentResolver.openInputStream(cover)!!.use { it.readBytes() }))
     }
 
     @Test
@@ -182,6 +188,23 @@ class TWXReaderServicesTest {
         waitFor { shadowOf(browse).peekNextStartedActivity()?.component?.className == TWXErrorActivity::class.java.name }
         assertEquals(0L, query { it.itemDao()!!.getById("welcome")!!.diskUsage })
         val error = Robolectric.buildActivity(TWXErrorActivity::class.java, shadowOf(browse).nextStartedActivity).setup().get()
-        assertTrue(texts(error.window.decorView).any { it.contains("Invalid app key") })
+        assertTrue(texts(error.window.decorView).contains("Invalid app key: patrones"))
+    }
+
+    @Test
+    fun anAccountErrorCodeShowsTheBlockingScreenAndWipesTheCache() {
+        val project = sync()
+        val browse = openRoot(project).get()
+        assertTrue(File(TWXFileKit.fontsPath(host)).list()!!.isNotEmpty())
+
+        // the server now refuses the app's account with code 50001
+        val projectJson = JSONObject(File(data, "project.json").readText()).put("applicationErrorCode", 50001)
+        File(data, "project.json").writeText(projectJson.toString())
+        browse.fullReload(false, null)
+
+        waitFor { texts(browse.window.decorView).contains("Please contact the publisher.\nsupport@harbour-gazette.example") }
+        assertTrue(texts(browse.window.decorView).contains("Report a problem"))
+        assertTrue(File(TWXFileKit.fontsPath(host)).list()!!.isEmpty())
+        assertTrue(!File(TWXDatabaseHelper.getDatabasePath(host)).exists())
     }
 }

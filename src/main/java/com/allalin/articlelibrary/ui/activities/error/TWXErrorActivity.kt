@@ -13,7 +13,7 @@ import org.json.JSONObject
 
 /**
  * Full-screen error (the project no longer exists on the server, ...): the message, and a
- * "Report a problem" button when asked for. A JSON message shows its "message" field when allowed.
+ * "Report a problem" button when asked for. A JSON message shows its "error" field when allowed.
  */
 class TWXErrorActivity : AppCompatActivity() {
 
@@ -24,7 +24,7 @@ class TWXErrorActivity : AppCompatActivity() {
         var message = intent.getStringExtra("errorMesssage")
         if (intent.getBooleanExtra("com.twixl.ALLOW_JSON_ERROR_MESSAGE", false) && message != null) {
             message = try {
-                JSONObject(message).optString("message", message)
+                JSONObject(message).optString("error", message)
             } catch (e: Exception) {
                 message
             }
