@@ -1,5 +1,6 @@
 package com.allalin.articlelibrary.ui
 
+import com.allalin.articlelibrary.waitForMainLooper
 import com.allalin.articlelibrary.queryDatabase
 import android.app.Dialog
 import android.content.Intent
@@ -71,14 +72,7 @@ class TWXReaderServicesTest {
         (roots.get(null) as MutableMap<*, *>).clear()
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", condition())
-    }
+    private fun waitFor(condition: () -> Boolean) = waitForMainLooper("timed out", 20, Duration.ofMillis(100), condition)
 
     /** Room refuses the main thread, which is the test's thread. */
     private fun <T> query(block: (TWXDatabase) -> T): T = queryDatabase(host, block)

@@ -1,8 +1,8 @@
 package com.allalin.articlelibrary.ui
 
+import com.allalin.articlelibrary.waitForMainLooper
 import com.allalin.articlelibrary.queryDatabase
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -71,14 +71,7 @@ class TWXUrlNavigatorTest {
         TWXDatabaseHelper.closeDatabase()
     }
 
-    private fun waitFor(condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(20)
-        }
-        assertTrue("timed out", condition())
-    }
+    private fun waitFor(condition: () -> Boolean) = waitForMainLooper("timed out", 20, Duration.ofMillis(100), condition)
 
     /** Room refuses the main thread, which is the test's thread. */
     private fun <T> query(block: (TWXDatabase) -> T): T = queryDatabase(host, block)

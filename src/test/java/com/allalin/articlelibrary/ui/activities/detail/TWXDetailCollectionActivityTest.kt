@@ -1,5 +1,6 @@
 package com.allalin.articlelibrary.ui.activities.detail
 
+import com.allalin.articlelibrary.waitForMainLooper
 import com.allalin.articlelibrary.queryDatabase
 import android.app.Activity
 import android.content.Intent
@@ -49,14 +50,7 @@ class TWXDetailCollectionActivityTest {
     @After
     fun closeDatabase() = TWXDatabaseHelper.closeDatabase()
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(what, condition())
-    }
+    private fun waitFor(what: String, condition: () -> Boolean) = waitForMainLooper(what, done = condition)
 
     private fun <T> query(block: (TWXDatabase) -> T): T = queryDatabase(host, block)
 

@@ -1,5 +1,6 @@
 package com.allalin.articlelibrary.ui.activities.dialog
 
+import com.allalin.articlelibrary.waitForMainLooper
 import com.allalin.articlelibrary.queryDatabase
 import android.app.Dialog
 import android.content.ComponentName
@@ -17,7 +18,6 @@ import com.allalin.articlelibrary.data.room.TWXDatabase
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import com.allalin.articlelibrary.data.room.models.TWXCollection
 import com.allalin.articlelibrary.data.room.models.TWXProject
-import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -31,14 +31,7 @@ class TWXDialogTestHost {
     val host: ComponentActivity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
     val launcher = host.activityResultRegistry.register("dialog", ActivityResultContracts.StartActivityForResult()) {}
 
-    fun waitFor(what: String, seconds: Int = 20, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + seconds * 1000L
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue("waited in vain for $what", done())
-    }
+    fun waitFor(what: String, seconds: Int = 20, done: () -> Boolean) = waitForMainLooper("waited in vain for $what", seconds, done = done)
 
     /** Room refuses the main thread, which is the test's thread. */
     fun <T> query(block: (TWXDatabase) -> T): T = queryDatabase(host, block)

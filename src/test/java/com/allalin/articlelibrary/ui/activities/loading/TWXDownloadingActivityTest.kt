@@ -1,9 +1,9 @@
 package com.allalin.articlelibrary.ui.activities.loading
 
+import com.allalin.articlelibrary.waitForMainLooper
 import com.allalin.articlelibrary.queryDatabase
 import android.app.Activity
 import android.content.ComponentName
-import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.activity.result.contract.ActivityResultContracts
 import com.allalin.articlelibrary.TWXTestServer
@@ -14,7 +14,6 @@ import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import com.allalin.articlelibrary.kits.TWXActivityKit
 import com.allalin.articlelibrary.ui.TWXNavigator
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,14 +30,7 @@ class TWXDownloadingActivityTest {
 
     private val host: ComponentActivity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue("waited in vain for $what", done())
-    }
+    private fun waitFor(what: String, done: () -> Boolean) = waitForMainLooper("waited in vain for $what", done = done)
 
     /** Room refuses the main thread, which is the test's thread. */
     private fun <T> query(block: (TWXDatabase) -> T): T = queryDatabase(host, block)

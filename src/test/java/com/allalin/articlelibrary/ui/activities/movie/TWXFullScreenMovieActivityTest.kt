@@ -1,8 +1,8 @@
 package com.allalin.articlelibrary.ui.activities.movie
 
+import com.allalin.articlelibrary.waitForMainLooper
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import androidx.media3.common.Player
 import com.allalin.articlelibrary.TWXTestServer
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetroCallback
@@ -36,14 +36,7 @@ class TWXFullScreenMovieActivityTest {
     @After
     fun closeDatabase() = TWXDatabaseHelper.closeDatabase()
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(what, condition())
-    }
+    private fun waitFor(what: String, condition: () -> Boolean) = waitForMainLooper(what, done = condition)
 
     @Test
     fun theMoviePageGoesFullScreenAtItsPositionAndTheExitButtonReturns() {

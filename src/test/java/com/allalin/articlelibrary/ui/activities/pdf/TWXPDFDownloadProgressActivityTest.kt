@@ -1,9 +1,9 @@
 package com.allalin.articlelibrary.ui.activities.pdf
 
+import com.allalin.articlelibrary.waitForMainLooper
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.os.Parcelable
 import com.allalin.articlelibrary.TWXTestServer
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetroCallback
@@ -37,14 +37,7 @@ class TWXPDFDownloadProgressActivityTest {
     @After
     fun closeDatabase() = TWXDatabaseHelper.closeDatabase()
 
-    private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(what, condition())
-    }
+    private fun waitFor(what: String, condition: () -> Boolean) = waitForMainLooper(what, done = condition)
 
     /** Syncs the publication and returns the project, the archive collection and its PDF item. */
     private fun sync(): Triple<TWXProject, TWXCollection, TWXContentItem> {

@@ -1,0 +1,19 @@
+package com.allalin.articlelibrary
+
+import android.os.Looper
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+/**
+ * Runs the main looper, its clock moved on by step each round, until done holds; fails with
+ * message after the given seconds.
+ */
+fun waitForMainLooper(message: String, seconds: Int = 30, step: Duration = Duration.ZERO, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + seconds * 1000L
+    while (!done() && System.currentTimeMillis() < end) {
+        shadowOf(Looper.getMainLooper()).idleFor(step)
+        Thread.sleep(20)
+    }
+    assertTrue(message, done())
+}
