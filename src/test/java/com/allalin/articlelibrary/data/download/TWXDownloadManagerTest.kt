@@ -191,7 +191,8 @@ class TWXDownloadManagerTest {
             assertTrue(item("harbour-guide").isDownloaded(activity))
             assertTrue(item("archive-welcome").isDownloaded(activity))
             assertTrue(collection("archive").isOffline)
-            assertFalse(jobManager.isDownloadingProject("patrones"))
+            // the job pushes its completion before it hands itself back to the manager
+            waitFor("the finished download still counts as running") { !jobManager.isDownloadingProject("patrones") }
             var offline: Boolean? = null
             jobManager.isOfflineDownloaded(project(), arrayOf(collection("archive")), object : TWXCallbackWithResult<Boolean> {
                 override fun callback(result: Boolean?) {
