@@ -2,7 +2,6 @@ package com.allalin.articlelibrary
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,13 +38,8 @@ class LaunchApp {
                 val cls = Class.forName(intent.component!!.className) as Class<Activity>
                 val activity = Robolectric.buildActivity(cls, intent).setup().visible().get()
                 // lets the screen's database tasks, server calls and downloads finish
-                var next: Intent? = null
-                val end = System.currentTimeMillis() + 30_000
-                while (next == null && System.currentTimeMillis() < end) {
-                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-                    Thread.sleep(20)
-                    next = shadowOf(activity).nextStartedActivity
-                }
+                runMainLooper(30, Duration.ofMillis(50)) { shadowOf(activity).peekNextStartedActivity() != null }
+                val next = shadowOf(activity).nextStartedActivity
                 screen++
                 val png = Screens.png(activity, "$screen-${cls.simpleName}")
                 println("== screen $screen: ${cls.name}\n== screenshot $png")

@@ -1,8 +1,8 @@
 package com.allalin.articlelibrary.data.download
 
+import com.allalin.articlelibrary.runMainLooper
 import com.allalin.articlelibrary.queryDatabase
 import android.app.Activity
-import android.os.Looper
 import com.allalin.articlelibrary.TWXTestServer
 import com.allalin.articlelibrary.data.callbacks.TWXCallbackWithResult
 import com.allalin.articlelibrary.data.download.models.IProjectResourcesDownloadListener
@@ -24,7 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.net.URL
 import java.time.Duration
@@ -68,13 +67,9 @@ class TWXDownloadManagerTest {
     }
 
     private fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!condition() && System.currentTimeMillis() < end) {
-            // the clock moves on too: Picasso batches its answers after a delay
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            Thread.sleep(20)
-        }
-        assertTrue("$what $updates", condition())
+        // the clock moves on too: Picasso batches its answers after a delay
+        val done = runMainLooper(30, Duration.ofMillis(20), condition)
+        assertTrue("$what $updates", done)
     }
 
     /** The main sync; it also runs the resource job. */

@@ -1,9 +1,9 @@
 package com.allalin.articlelibrary.ui.activities
 
+import com.allalin.articlelibrary.runMainLooper
 import com.allalin.articlelibrary.queryDatabase
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import com.allalin.articlelibrary.Firebase
 import com.allalin.articlelibrary.Screens
@@ -44,11 +44,7 @@ import java.time.Duration
 class BrowseScreenTest {
 
     private fun settle(seconds: Int = 5, done: () -> Boolean = { false }) {
-        val end = System.currentTimeMillis() + seconds * 1000L
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
+        runMainLooper(seconds, Duration.ofMillis(50), done)
     }
 
     @Before

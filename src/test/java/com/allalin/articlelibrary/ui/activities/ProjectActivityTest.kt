@@ -1,5 +1,6 @@
 package com.allalin.articlelibrary.ui.activities
 
+import com.allalin.articlelibrary.runMainLooper
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
@@ -52,13 +53,8 @@ class ProjectActivityTest {
             @Suppress("UNCHECKED_CAST")
             val cls = Class.forName(info.name) as Class<Activity>
             val activity = Robolectric.buildActivity(cls, launcher.setClassName(app, info.name)).setup().get()
-            var next: Intent? = null
-            val end = System.currentTimeMillis() + 30_000
-            while (next == null && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-                Thread.sleep(20)
-                next = shadowOf(activity).nextStartedActivity
-            }
+            runMainLooper(30, Duration.ofMillis(50)) { shadowOf(activity).peekNextStartedActivity() != null }
+            val next = shadowOf(activity).nextStartedActivity
             assertEquals(TWXBrowseCollectionActivity::class.java.name, next!!.component!!.className)
             assertEquals("home", next.getParcelableExtra<TWXCollection>("collection")!!.id)
         }
@@ -118,13 +114,8 @@ class ProjectActivityTest {
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val name = app.packageManager.queryIntentActivities(launcher, 0).first().activityInfo.name
         val activity = Robolectric.buildActivity(TWXProjectActivity::class.java, launcher.setClassName(app, name)).setup().get()
-        var dialog: AlertDialog? = null
-        val end = System.currentTimeMillis() + 30_000
-        while (dialog == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-            dialog = ShadowDialog.getLatestDialog() as AlertDialog?
-        }
+        runMainLooper(30, Duration.ofMillis(50)) { ShadowDialog.getLatestDialog() != null }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog?
         assertTrue(dialog!!.isShowing)
         assertEquals(app.getString(R.string.error_alert_title), (dialog.findViewById<TextView>(R.id.alertTitle))!!.text.toString())
         val message = dialog.findViewById<TextView>(android.R.id.message)!!

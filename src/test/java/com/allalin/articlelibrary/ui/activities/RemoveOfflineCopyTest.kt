@@ -1,10 +1,10 @@
 package com.allalin.articlelibrary.ui.activities
 
+import com.allalin.articlelibrary.runMainLooper
 import com.allalin.articlelibrary.queryDatabase
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import androidx.appcompat.app.AlertDialog
 import com.allalin.articlelibrary.Firebase
 import com.allalin.articlelibrary.TWXTestServer
@@ -49,11 +49,7 @@ class RemoveOfflineCopyTest {
     }
 
     private fun settle(seconds: Int = 5, done: () -> Boolean = { false }) {
-        val end = System.currentTimeMillis() + seconds * 1000L
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(20)
-        }
+        runMainLooper(seconds, Duration.ofMillis(50), done)
     }
 
     private fun <T> query(activity: Activity, block: (TWXDatabase) -> T): T = queryDatabase(activity, block)

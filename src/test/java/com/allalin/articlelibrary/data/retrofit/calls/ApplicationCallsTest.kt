@@ -1,8 +1,9 @@
 package com.allalin.articlelibrary.data.retrofit.calls
 
+import com.allalin.articlelibrary.waitForMainLooper
+import com.allalin.articlelibrary.runMainLooper
 import com.allalin.articlelibrary.queryDatabase
 import android.app.Activity
-import android.os.Looper
 import com.allalin.articlelibrary.TWXTestServer
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetroCallback
 import com.allalin.articlelibrary.data.retrofit.model.RegisterModel
@@ -18,7 +19,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /**
@@ -54,12 +54,7 @@ class ApplicationCallsTest {
                 answer.done = true
             }
         })
-        val end = System.currentTimeMillis() + 30_000
-        while (!answer.done && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue("the sync did not call back", answer.done)
+        waitForMainLooper("the sync did not call back") { answer.done }
         return answer
     }
 
@@ -124,11 +119,7 @@ class ApplicationCallsTest {
                     registered = data!!.result
                 }
             })
-            val end = System.currentTimeMillis() + 30_000
-            while (registered == null && System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle()
-                Thread.sleep(20)
-            }
+            runMainLooper { registered != null }
             assertEquals("ok", registered)
 
             assertEquals(200, sync("patrones").code)

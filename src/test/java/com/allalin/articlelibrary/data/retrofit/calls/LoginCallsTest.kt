@@ -1,8 +1,8 @@
 package com.allalin.articlelibrary.data.retrofit.calls
 
+import com.allalin.articlelibrary.waitForMainLooper
 import android.app.Activity
 import android.net.Uri
-import android.os.Looper
 import com.allalin.articlelibrary.TWXTestServer
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetroCallback
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
@@ -15,7 +15,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.Executors
 
 /**
@@ -51,12 +50,7 @@ class LoginCallsTest {
                 answer.done = true
             }
         })
-        val end = System.currentTimeMillis() + 30_000
-        while (!answer.done && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue("the sign-in did not call back", answer.done)
+        waitForMainLooper("the sign-in did not call back") { answer.done }
         return answer
     }
 
