@@ -107,6 +107,8 @@ class RemoveOfflineCopyTest {
             settle(10) { activity.supportFragmentManager.findFragmentByTag("archive") != null }
             assertTrue(activity.supportFragmentManager.findFragmentByTag("archive") is TWXDownloadProgressFragment)
             assertEquals(dialog, ShadowDialog.getLatestDialog())
+            // that download ends here: left running, it finishes its transaction on the next test's database
+            settle(30) { !TWXDownloadManager.getJobManager(activity)!!.isDownloadingProject("patrones") }
         }
     }
 }
