@@ -4,6 +4,7 @@ import com.allalin.articlelibrary.waitForMainLooper
 import com.allalin.articlelibrary.queryDatabase
 import android.app.Dialog
 import android.content.Intent
+import android.graphics.drawable.ColorDrawable
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
@@ -14,6 +15,7 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.FileProvider
+import androidx.core.graphics.ColorUtils
 import com.allalin.articlelibrary.TWXTestServer
 import com.allalin.articlelibrary.data.download.TWXDownloadManager
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetroCallback
@@ -198,6 +200,11 @@ class TWXReaderServicesTest {
 
         waitFor { texts(browse.window.decorView).contains("Please contact the publisher.\nsupport@harbour-gazette.example") }
         assertTrue(texts(browse.window.decorView).contains("Report a problem"))
+        // the message can be read on the screen's background
+        val found = ArrayList<View>().also { browse.window.decorView.findViewsWithText(it, "Please contact the publisher.", View.FIND_VIEWS_WITH_TEXT) }
+        val message = found.single() as TextView
+        val background = generateSequence(message.parent as View) { it.parent as? View }.firstNotNullOf { it.background as? ColorDrawable }.color
+        assertTrue(ColorUtils.calculateContrast(message.currentTextColor, background) >= 4.5)
         assertTrue(File(TWXFileKit.fontsPath(host)).list()!!.isEmpty())
         assertTrue(!File(TWXDatabaseHelper.getDatabasePath(host)).exists())
     }

@@ -2,6 +2,7 @@ package com.allalin.articlelibrary.ui.error
 
 import android.content.Context
 import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.View
 import android.widget.Button
@@ -58,6 +59,16 @@ class TWXErrorWithButtonView(context: Context?, title: String?, message: String?
         addView(titleView, params)
         addView(messageView, LayoutParams(params))
         addView(button, LayoutParams(params))
+    }
+
+    /**
+     * Without a background of its own, on a parent's dark colour (the account-blocking screen's
+     * black), the title and message are drawn white so that they can be read.
+     */
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        val parentColor = ((parent as? View)?.background as? ColorDrawable)?.color ?: return
+        if (background == null && Color.luminance(parentColor) < 0.5f) setForegroundTextColor(Color.WHITE)
     }
 
     fun configureWithCollection(project: TWXProject?, style: TWXCollectionStyle?) {
