@@ -267,7 +267,7 @@ class MultiSourceSuspendLambda private constructor(
                         val liveData = scope.a
                         label = 1
                         // Whether j returns or resumes later, value is then handed to scope.a.i.
-                        liveData.j(this)
+                        if (liveData.j(this) === COROUTINE_SUSPENDED) return COROUTINE_SUSPENDED
                     }
                     1 -> v6_2.c(result)
                     else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
