@@ -22,8 +22,13 @@ class ZipArchive(private val path: String) {
             var done = 0L
             var reported = -1L
             val buffer = ByteArray(64 * 1024)
+            val root = File(destination).canonicalPath
             for (entry in entries) {
                 val target = File(destination, entry.name)
+                val targetPath = target.canonicalPath
+                if (targetPath != root && !targetPath.startsWith(root + File.separator)) {
+                    throw IOException("Entry outside destination: ${entry.name}")
+                }
                 if (entry.isDirectory) {
                     target.mkdirs()
                     continue
