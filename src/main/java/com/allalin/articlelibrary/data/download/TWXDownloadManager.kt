@@ -216,14 +216,20 @@ object TWXDownloadManager {
             projectExecutor.execute {
                 val database = TWXDatabaseHelper.getDatabase(context)!!
                 val changed = ArrayList<TWXContentItem>()
+                val resetIds = HashSet<String>()
                 for (item in contentItems) {
                     val collection = database.collectionsDao().getById(item.targetCollectionId) ?: continue
+                    if (collection.id in resetIds) {
+                        changed.add(item)
+                        continue
+                    }
                     if (!collection.isOffline || isDownloadingProject(project.id)) continue
                     val complete = database.itemDao().getAllFromCollectionId(project.id, collection.id)
                         .all { !it.hasContent || !it.isPurchased(context) || it.isDownloaded(context) }
                     if (!complete) {
                         collection.isOffline = false
                         database.collectionsDao().insert(collection)
+                        resetIds.add(collection.id)
                         changed.add(item)
                     }
                 }
