@@ -134,7 +134,7 @@ class TWXDownloadOfflineJob(private val context: Context?) : TWXDownloadSubscrib
         if (stop || isClosed) return
         // Tags carry the "offline_<downloadId>" prefix, so updates from other jobs or plain
         // article downloads are skipped.
-        if (!update.tag.startsWith("offline_$downloadId")) return
+        if (!update.tag.startsWith("offline_${downloadId}_")) return
         when (update.stage) {
             2 -> {
                 displayNotificationOnlyWhenScreenLocked()
@@ -144,7 +144,9 @@ class TWXDownloadOfflineJob(private val context: Context?) : TWXDownloadSubscrib
                 progressDownload[update.tag] = update.stage.toString()
                 // progressDownload counts every matching stage 4 or 6 update, but only tags
                 // registered in start flip to done in downloadCount.
-                if (downloadCount.containsKey(update.tag)) downloadCount[update.tag] = true
+                if (downloadCount.replace(update.tag, false, true) && update.stage == 4) {
+                    toDownload -= filesDownloadSize[update.item.id] ?: 0L
+                }
                 builder?.let {
                     val total = downloadCount.size
                     val done = progressDownload.size
@@ -256,6 +258,12 @@ class TWXDownloadOfflineJob(private val context: Context?) : TWXDownloadSubscrib
         isClosed = false
         stop = false
         downloadCount.clear()
+        progressDownload.clear()
+        offlineProgressZipFiles.clear()
+        offlineProgressImages.clear()
+        offlineProgressArticles.clear()
+        totalSize = 0
+        toDownload = 0
         filesDownloadSize.clear()
         imagesDownloadSize.clear()
         TWXDownloadSubscribe.subscribe(this)
