@@ -27,7 +27,7 @@ object TWXDownloadSubscribe {
         subscriber is Activity || subscriber is Fragment || subscriber is View || subscriber is RecyclerView.ViewHolder
 
     fun isSubberSubscribed(subber: TWXDownloaderSubscriber) =
-        subscribers.find { it === subber } != null
+        synchronized(lock) { subscribers.find { it === subber } != null }
 
     fun pushDownloadArticleFailed(update: TWXArticleUpdate) {
         synchronized(lock) {
