@@ -126,8 +126,8 @@ class TWXDownloadArticleJob(
 
                 val bi = BufferedInputStream(body.source().inputStream())
                 bi.use {
-                    // Appends whenever the file exists, matching the Range offset requested above.
-                    FileOutputStream(file, file.exists()).use { out ->
+                    // Appends only to a partial (206) response, matching the Range offset requested above.
+                    FileOutputStream(file, file.exists() && response.code == 206).use { out ->
                         while (true) {
                             if (isPaused) break
                             len = bi.read(buf)
@@ -157,17 +157,17 @@ class TWXDownloadArticleJob(
                  */
 
                 if (!isPaused && len == -1) {
-                    update(progressDownloadContentItemChunk)
+                    update(progressDownloadChunk + progressDownloadContentItemChunk)
                     try {
                         process(context, url)
                     } catch (e: Exception) {
-                        // Out-of-space errors are swallowed. Other processing errors restart the
+                        // Out-of-space errors are rethrown. Other processing errors restart the
                         // whole download once, with getUriAllowed false, so a second failure is
                         // rethrown.
                         if (e.cause?.message?.contains("no space left") == true) {
-                            //do nothing
+                            throw e
                         } else if (e.message?.contains("no space left") == true) {
-                            //do nothing
+                            throw e
                         } else if (getUriAllowed) {
                             download(context, url, true, false)
                         } else {
@@ -177,17 +177,16 @@ class TWXDownloadArticleJob(
                 }
                 return
             } else if (response.code == 404 || response.code == 500) {
-                // This notifies subscribers and then throws. The catch below reports the failure
-                // again.
-                pushDownloadArticleFailed(update)
+                // This throws, and the catch below notifies subscribers once.
                 TWXLogger.error(item.id + " FAILED TO DOWNLOAD WITH CODE: " + response.code + " - " + response.message)
-                return
-            } else if (request.body != null) {
-                throw RuntimeException(request.body.toString())
+                throw RuntimeException(ERROR_CONTENT_ITEM_FAILED)
+            } else if (response.body != null) {
+                throw RuntimeException(response.body!!.string())
             }
             TWXLogger.error(item.id + " FAILED TO DOWNLOAD WITH CODE: " + response.code + " - " + response.message)
             throw RuntimeException(ERROR_CONTENT_ITEM_FAILED)
         } catch (e: Exception) {
+            if (isPaused) return
             TWXLogger.error("Error in download. Url: $url with exception: $e")
             pushDownloadArticleFailed(update)
         } finally {
@@ -230,12 +229,11 @@ class TWXDownloadArticleJob(
 
             // 404 and 500 are reported as failures before the body is parsed.
             if (response.code == 404 || response.code == 500) {
-                pushDownloadArticleFailed(update)
                 TWXLogger.error(item.id + " FAILED TO DOWNLOAD WITH CODE: " + response.code + " - " + response.message)
-                return
+                pushDownloadArticleFailed(update)
             }
 
-            val responseString = body!!.string()
+            val responseString = (body ?: uriForDownload.errorBody())!!.string()
             val responseJSON = JSONObject(responseString)
             update(progressDownloadChunk)
             if (response.isSuccessful) {
@@ -248,7 +246,7 @@ class TWXDownloadArticleJob(
                 } else {
                     download(applicationContext, url, false, true)
                 }
-                body.close()
+                body?.close()
                 return
             } else if (responseJSON.has("error")) {
                 val error = responseJSON.getString("error")
@@ -256,7 +254,7 @@ class TWXDownloadArticleJob(
             }
             throw RuntimeException(body.toString())
         } catch (ie: InterruptedIOException) {
-            //ignored
+            pushDownloadArticleFailed(update)
         } catch (e: Exception) {
             // Retries with no limit for as long as the rename error repeats.
             if (e.message?.contains("failed to rename") == true) {
