@@ -388,6 +388,7 @@ object ApplicationCalls : TWXRetrofitBase() {
                 getSubscriptionsInfo.start()
             }
         })
+        executor.shutdown()
     }
 
     /**
