@@ -40,6 +40,8 @@ object RegisterCalls : TWXRetrofitBase() {
                         TWXLogger.error(mb.error)
                         // The server's error text becomes the failure exception message.
                         super.onFailure(call, RuntimeException(mb.error))
+                    } else {
+                        super.onFailure(call, RuntimeException("Register failed: HTTP ${response.code()}"))
                     }
 
                 }
@@ -58,9 +60,11 @@ object RegisterCalls : TWXRetrofitBase() {
                     val mb = response.body()
                     if (mb != null && mb.result.equals("ok", true)) {
                         super.onResponse(call, response)
-                    } else {
-                        TWXLogger.error(mb!!.error)
+                    } else if (mb != null) {
+                        TWXLogger.error(mb.error)
                         super.onFailure(call, RuntimeException(mb.error))
+                    } else {
+                        super.onFailure(call, RuntimeException("Register test device failed: HTTP ${response.code()}"))
                     }
 
                 }
