@@ -90,6 +90,7 @@ object TWXDatabaseHelper {
         }
     }
 
+    @Synchronized
     fun getDatabase(context: Context?): TWXDatabase? {
         // The cached instance is rebuilt whenever it has been closed, so a call after
         // closeDatabase opens a fresh database rather than returning the closed one.
@@ -179,9 +180,10 @@ object TWXDatabaseHelper {
 
     fun search(context: Context?, query: String, project: TWXProject): java.util.ArrayList<String> {
         var cursor: Cursor? = null
+        var db: SQLiteDatabase? = null
         val result = arrayListOf<String>()
         try {
-            val db = SQLiteDatabase.openDatabase(getSearchDBPath(context, project.id).path, null, SQLiteDatabase.OPEN_READWRITE)
+            db = SQLiteDatabase.openDatabase(getSearchDBPath(context, project.id).path, null, SQLiteDatabase.OPEN_READWRITE)
 
             // The term gets a trailing "*" so MATCH does prefix search: "news" becomes "news*" and
             // also finds "newspaper". At most 100 distinct item UUIDs come back.
@@ -213,6 +215,11 @@ object TWXDatabaseHelper {
         } finally {
             // Also closes the cursor when the query returned no rows or reading failed.
             cursor?.close() // Ensure cursor is closed
+            db?.let {
+                if (it.isOpen) {
+                    it.close()
+                }
+            }
         }
         return result
     }
