@@ -686,7 +686,7 @@ public class TWXProjectsDao_Impl(
   ): DataSource.Factory<Int, TWXProject> {
     // Five placeholders in order: owner at 1, the same query text at 2, 3 and 4, and the boolean
     // at 5. A null owner or a null query returns no rows, exactly as in the four-argument search.
-    val _sql: String = "SELECT * FROM projects p WHERE owner=? AND (title LIKE '%' || ? || '%' OR summary LIKE '%' || ? || '%' OR id LIKE '%' || ? || '%')  AND is_favourite=? ORDER BY lower(trim(title)) ASC"
+    val _sql: String = "SELECT * FROM projects p WHERE owner=? AND (title LIKE '%' || ? || '%' OR summary LIKE '%' || ? || '%' OR id LIKE '%' || ? || '%')  AND show_unpublished=? ORDER BY lower(trim(title)) ASC"
     val _statement: RoomSQLiteQuery = acquire(_sql, 5)
     var _argIndex: Int = 1
     if (owner == null) {
