@@ -52,9 +52,11 @@ data class TWXCustomFont(
         parcel.writeString(projectId)
     }
 
-    // Any object counts as equal to a font.
+    // Two fonts are equal when all their fields are equal.
     override fun equals(other: Any?): Boolean {
-        return true
+        if (this === other) return true
+        if (other !is TWXCustomFont) return false
+        return id == other.id && fontType == other.fontType && checksum == other.checksum && projectId == other.projectId
     }
 
     override fun hashCode(): Int {
