@@ -367,8 +367,8 @@ object TWXActivityKit {
 
                 setScreenOrientation(activity, project)
                 if (menu != null) {
-                    // Items before a hamburger item with a custom icon are tinted. Anything after
-                    // it, including the back arrow, close icon and title, is not configured.
+                    // Every item is tinted except a hamburger item with a custom icon, which is
+                    // skipped. The back arrow, close icon and title are configured afterwards.
                     for (i in 0 until menu.size()) {
                         val item = menu.getItem(i)
                         val drawable = item.icon
@@ -376,8 +376,8 @@ object TWXActivityKit {
                             if (item.itemId != K_HAMBURGER_MENU_ID || project.sidebarIconUrl == null) {
                                 TWXDrawableKit.setTintColor(drawable, foregroundColor)
                             } else {
-                                // A hamburger item with a custom icon ends the whole configuration here
-                                return
+                                // A hamburger item with a custom icon is left untinted
+                                continue
                             }
                         }
                     }
@@ -474,8 +474,7 @@ object TWXActivityKit {
 
     /**
      * Returns true when the light-status-bar flag is set before API 30. From API 30 it returns
-     * true only when the appearance equals APPEARANCE_OPAQUE_STATUS_BARS exactly, with no other
-     * bits.
+     * true when the APPEARANCE_LIGHT_STATUS_BARS bit is set.
      */
     fun getSystemUIDark(activity: AppCompatActivity): Boolean {
         var dark = false
@@ -487,8 +486,8 @@ object TWXActivityKit {
             }
         } else {
             val controller = activity.window.insetsController
-            // Exact equality, not a mask test: any extra appearance bit makes this false.
-            if (controller!!.systemBarsAppearance == WindowInsetsController.APPEARANCE_OPAQUE_STATUS_BARS) {
+            // Mask test: other appearance bits do not affect the result.
+            if (controller!!.systemBarsAppearance and WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS != 0) {
                 dark = true
             }
         }
@@ -742,10 +741,12 @@ object TWXActivityKit {
             override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
                 val drawable: Drawable = BitmapDrawable(context.resources, bitmap).mutate()
                 menuItem.icon = drawable
+                menuIconTargets.remove(this)
             }
 
             override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
                 menuItem.icon = errorDrawable
+                menuIconTargets.remove(this)
             }
 
             override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
