@@ -21,6 +21,7 @@ import java.io.File
  * time.
  */
 object TWXCacheKit {
+    @Volatile
     private var cleanUpThread: Thread? = null
     private var lastRun: Long = 0
 
@@ -56,6 +57,7 @@ object TWXCacheKit {
                 val tmpSize = longArrayOf(TWXFileKit.fileSize(repositoryPath))
                 val startSize = tmpSize[0]
 
+                synchronized(TWXCacheKit) {
                 if (cleanUpThread == null || !cleanUpThread!!.isAlive) {
                     // 1000 * 60 * 15 = 900,000 ms, which is 15 minutes. Being at or over the limit
                     // bypasses the wait. lastRun starts at 0, so the first call always qualifies.
@@ -151,6 +153,7 @@ object TWXCacheKit {
                         "Cache cleanup skipped (already running or ran less than 15 minutes ago)",
                         context
                     )
+                }
                 }
             } catch (e: Exception) {
                 TWXLogger.error("Cache cleanup failed to start", e)
