@@ -42,15 +42,15 @@ object TWXColorKit {
         // ColorStateList uses the first state set that matches, so the order of these entries
         // decides the color.
         val colorStates = arrayOf(
+            intArrayOf(android.R.attr.state_pressed), //pressed
             intArrayOf(android.R.attr.state_enabled), //enabled
-            intArrayOf(-android.R.attr.state_enabled), //disabled
-            intArrayOf(android.R.attr.state_pressed)  //pressed
+            intArrayOf(-android.R.attr.state_enabled) //disabled
         )
 
         val colors = intArrayOf(
+            stateHighlighted,
             stateNormal,
-            stateSelected,
-            stateHighlighted
+            stateSelected
         )
 
         return ColorStateList(colorStates, colors)
