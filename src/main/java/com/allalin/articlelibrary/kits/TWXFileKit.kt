@@ -107,6 +107,7 @@ object TWXFileKit {
         val oldPathLowercase = oldCachesPath(folderName, context)
         val oldPathHiddenLowercase = oldCachesPath(".$folderName", context)
         val originalPathHidden = cachesPath(".$folderName", context)
+        var copyFailed = false
 
         if (fileExists(oldPathLowercase)) {
             try {
@@ -119,10 +120,11 @@ object TWXFileKit {
 
             } catch (e: Exception) {
                 TWXLogger.error(e)
+                copyFailed = true
             }
         }
         // safety clause: if old folder still exists, delete it
-        if (fileExists(oldPathLowercase)) {
+        if (!copyFailed && fileExists(oldPathLowercase)) {
             TWXLogger.info("Deleting: $oldPathLowercase")
             deleteRecursive(File(oldPathLowercase))
         }
@@ -139,16 +141,17 @@ object TWXFileKit {
 
             } catch (e: Exception) {
                 TWXLogger.error(e)
+                copyFailed = true
             }
         }
         // safety clause: if old folder still exists, delete it
-        if (fileExists(oldPathHiddenLowercase)) {
+        if (!copyFailed && fileExists(oldPathHiddenLowercase)) {
             TWXLogger.info("Deleting: $oldPathHiddenLowercase")
             deleteRecursive(File(oldPathHiddenLowercase))
         }
 
         // safety clause: if old folder still exists, delete it
-        if (fileExists(originalPathHidden)) {
+        if (originalPathHidden != destinationPath && fileExists(originalPathHidden)) {
             TWXLogger.info("Deleting: $originalPathHidden")
             deleteRecursive(File(originalPathHidden))
         }
@@ -183,17 +186,18 @@ object TWXFileKit {
             }
 
             val inFile: InputStream = FileInputStream(source)
-            val outFile: OutputStream = FileOutputStream(destination)
-
-            val buffer = ByteArray(1024)
-            var length: Int
-            // read returns -1 at end of stream, and only the first length bytes of the buffer are
-            // valid on each pass.
-            while (inFile.read(buffer).also { length = it } > 0) {
-                outFile.write(buffer, 0, length)
+            inFile.use {
+                val outFile: OutputStream = FileOutputStream(destination)
+                outFile.use {
+                    val buffer = ByteArray(1024)
+                    var length: Int
+                    // read returns -1 at end of stream, and only the first length bytes of the buffer are
+                    // valid on each pass.
+                    while (inFile.read(buffer).also { length = it } > 0) {
+                        outFile.write(buffer, 0, length)
+                    }
+                }
             }
-            inFile.close()
-            outFile.close()
         }
     }
 
@@ -214,6 +218,8 @@ object TWXFileKit {
         if (oldCachesPath(context) != null) {
             val oldPathLowercaseFonts = oldCachesPath(TWIXL_MEDIA_CUSTOM_FONTS, context)
             val oldPathHiddenLowercaseFonts = oldCachesPath(".$TWIXL_MEDIA_CUSTOM_FONTS", context)
+            val oldPathLowercaseBackgrounds = oldCachesPath(TWIXL_MEDIA_BACKGROUND_IMAGES, context)
+            val oldPathHiddenLowercaseBackgrounds = oldCachesPath(".$TWIXL_MEDIA_BACKGROUND_IMAGES", context)
             val oldPathLowercaseContent = oldCachesPath(TWIXL_MEDIA_CONTENT_REPOSITORY, context)
             val oldPathHiddenLowercaseContent = oldCachesPath(".$TWIXL_MEDIA_CONTENT_REPOSITORY", context)
             val oldPathLowercaseCache = oldCachesPath(TWIXL_MEDIA_CACHE, context)
@@ -223,6 +229,8 @@ object TWXFileKit {
             // require a migration.
             return fileExists(oldPathLowercaseFonts) ||
                     fileExists(oldPathHiddenLowercaseFonts) ||
+                    fileExists(oldPathLowercaseBackgrounds) ||
+                    fileExists(oldPathHiddenLowercaseBackgrounds) ||
                     fileExists(oldPathLowercaseContent) ||
                     fileExists(oldPathHiddenLowercaseContent) ||
                     fileExists(oldPathLowercaseCache) ||
@@ -430,14 +438,14 @@ object TWXFileKit {
         val reader = BufferedReader(FileReader(path))
         val text = StringBuilder()
 
-        while (true) {
-            val line = reader.readLine() ?: break
-            // Every line, including the last, gets "\n", so "a\r\nb" reads back as "a\nb\n"; an
-            // empty file gives "".
-            text.append(line).append("\n")
+        reader.use {
+            while (true) {
+                val line = reader.readLine() ?: break
+                // Every line, including the last, gets "\n", so "a\r\nb" reads back as "a\nb\n"; an
+                // empty file gives "".
+                text.append(line).append("\n")
+            }
         }
-
-        reader.close()
 
         return text.toString()
     }
@@ -526,8 +534,9 @@ object TWXFileKit {
 
         // Any existing content at path is replaced, not appended to.
         val fos = FileOutputStream(File(path))
-        fos.write(bytes)
-        fos.flush()
-        fos.close()
+        fos.use {
+            fos.write(bytes)
+            fos.flush()
+        }
     }
 }
