@@ -38,7 +38,7 @@ class ApplicationSelectorReceiver : BroadcastReceiver() {
                         @Suppress("DEPRECATION")
                         pm.getApplicationInfo(targetApp!!.packageName, PackageManager.GET_META_DATA)
                     }
-                    val applicationName = pm.getApplicationLabel(app) as String
+                    val applicationName = pm.getApplicationLabel(app).toString()
                     TWXNewAnalyticsService.getInstance(context)?.trackSocialShare(applicationName)
                 } catch (e: PackageManager.NameNotFoundException) {
                     TWXNewAnalyticsService.getInstance(context)?.trackSocialShare(targetApp!!.packageName)
