@@ -95,6 +95,7 @@ class NavigateTpCollectionItemCallback(
         // Other free items open with the resolved collection instead.
         if (t != null && myCollection!!.isFree == true && !(myCollection!!.isAtomic && !myCollection!!.isOffline)) {
             TWXNavigator.navigateToContentItem(t, myCollection, project, finalPageNumber, activity!!, launcher)
+            TWXUrlNavigator.finish(urlCallback)
             return
         }
 
