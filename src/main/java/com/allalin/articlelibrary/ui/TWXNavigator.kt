@@ -72,6 +72,9 @@ object TWXNavigator {
 
     private const val PROJECT_ACTIVITY_REQUEST_ID: Int = 4039
 
+    // Holds the cover-image target until its load completes.
+    private var pendingShareTarget: Target? = null
+
     private fun byteArrayToHexString(b: ByteArray): String {
         var result = ""
         for (i in b.indices) {
@@ -102,16 +105,17 @@ object TWXNavigator {
                 val page = pdfDocument.startPage(pageInfo)
                 page.canvas.drawBitmap(bitmap, 0f, 0f, null)
                 pdfDocument.finishPage(page)
-                val fos = FileOutputStream(file)
-                pdfDocument.writeTo(fos)
-                pdfDocument.close()
-                fos.close()
+                try {
+                    FileOutputStream(file).use { fos -> pdfDocument.writeTo(fos) }
+                } finally {
+                    pdfDocument.close()
+                }
             } else {
                 file = File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "$fileName.png")
-                val out = FileOutputStream(file)
-                // PNG is lossless, so compress ignores the quality value 90.
-                bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)
-                out.close()
+                FileOutputStream(file).use { out ->
+                    // PNG is lossless, so compress ignores the quality value 90.
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, out)
+                }
             }
             // The authority must match the FileProvider declared as the package name plus
             // ".provider". The same authority is built again for file shares below.
@@ -643,8 +647,8 @@ object TWXNavigator {
         intent.putExtra("project-id", projectId)
         intent.putExtra("shouldReload", shouldReload)
         intent.putExtra("lastRecievedUrl", lastRecievedUrl)
-        val showUnpublished = Uri.parse(lastRecievedUrl).getQueryParameter("show_unpublished")
-        if (showUnpublished != null) {
+        val showUnpublished = lastRecievedUrl?.let { Uri.parse(it).getQueryParameter("show_unpublished") }
+        if (!showUnpublished.isNullOrEmpty()) {
             // Capitalizes only the first character, for example "true" becomes "True".
             intent.putExtra("showUnpublishedArticles", showUnpublished[0].toString().uppercase(Locale.getDefault()) + showUnpublished.substring(1))
         }
@@ -654,7 +658,6 @@ object TWXNavigator {
 
     fun navigateToReportAProblemForProject(project: TWXProject?, collection: TWXCollection?, item: TWXContentItem?, activity: Activity, launcher: ActivityResultLauncher<Intent>) {
         val intent = TWXNavigator.navigateToDialog(activity, 1, project, collection, item, 2)
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         intent.putExtra("REQUEST_CODE", 13)
         launcher.launch(intent)
     }
@@ -753,10 +756,12 @@ object TWXNavigator {
                     .load(contentItem.getCoverImageUrl(!project.offlineMode, 1000, 1000))
                     .into(object : Target {
                         override fun onBitmapLoaded(bitmap: Bitmap, from: Picasso.LoadedFrom) {
+                            if (pendingShareTarget === this) pendingShareTarget = null
                             TWXNavigator.navigateToShare(contentItem, context, bitmap)
                         }
 
                         override fun onBitmapFailed(e: Exception?, errorDrawable: Drawable?) {
+                            if (pendingShareTarget === this) pendingShareTarget = null
                             TWXNavigator.navigateToShare(contentItem, context, null)
                         }
 
@@ -764,7 +769,7 @@ object TWXNavigator {
 
                         }
 
-                    })
+                    }.also { pendingShareTarget = it })
         } else {
             navigateToShare(contentItem, context, null)
         }
