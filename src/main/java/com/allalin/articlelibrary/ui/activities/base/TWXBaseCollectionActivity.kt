@@ -118,6 +118,8 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
 
     private var isAppInBackground = false
 
+    private var overflowLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
+
     var style: TWXCollectionStyle? = null
 
     private val openCollectionAsDetail = "detail"
@@ -687,12 +689,12 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
                     return database.itemDao()!!.getContentItems(
                         project.id,
                         collection!!.id
-                    )[0]
+                    ).firstOrNull()
                 }
 
                 override fun onResult(o: TWXContentItem?) {
                     TWXNavigator.navigateToContentItem(
-                        o!!,
+                        o ?: return,
                         collection,
                         project,
                         0,
@@ -913,11 +915,13 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
             infoImage?.setImageResource(R.drawable.ic_error)
 
             // Hide the error message again after 5 seconds
-            Timer().schedule(object : TimerTask() {
+            val timer = Timer()
+            timer.schedule(object : TimerTask() {
                 override fun run() {
                     runOnUiThread {
                         infoContainer?.visibility = View.GONE
                     }
+                    timer.cancel()
                 }
             }, 5000L)
         }
@@ -991,7 +995,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
     /**
      * The overflow button has no direct reference, so it is found by its content description after
      * layout. The listener stays registered until that view shows up as an ImageView, then removes
-     * itself.
+     * itself, or until a later call replaces it.
      */
     private fun setOverflowButtonColor() {
         val overflowDescription =
@@ -1000,7 +1004,13 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
 
         val observer = windowDecorView.viewTreeObserver
 
-        observer.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+        overflowLayoutListener?.let {
+            if (observer.isAlive) {
+                observer.removeOnGlobalLayoutListener(it)
+            }
+        }
+
+        val listener = object : ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 // The overflow button is found through its content description
                 val outViews = ArrayList<View>()
@@ -1022,7 +1032,9 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
                     observer.removeOnGlobalLayoutListener(this)
                 }
             }
-        })
+        }
+        overflowLayoutListener = listener
+        observer.addOnGlobalLayoutListener(listener)
     }
 
     open fun toggleDebugOption() {
@@ -1494,7 +1506,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
                 override fun executeQuery(database: TWXDatabase): TWXContentItem? {
                     val contentId = database.itemDao()!!.getContentItems(project.id, collection.id).map { it.id }
                     // Uses the id of the collection's first item.
-                    val itemId = contentId!![0]
+                    val itemId = contentId.firstOrNull() ?: return null
                     return database.itemDao()!!.getContentItem(project.id, itemId)
                 }
 
