@@ -23,7 +23,7 @@ class TWXBaseCollectionActivityNavigateToFirstContentItemCallback(
         val contentItems = dao.getAllFromCollectionId(project.id, collection!!.id) as ArrayList<TWXContentItem>
         val sortedByDescending = contentItems.sortedBy { it.sortOrder }
 
-        return sortedByDescending[0]
+        return sortedByDescending.firstOrNull()
     }
 
     override fun onResult(o: Any?) {
