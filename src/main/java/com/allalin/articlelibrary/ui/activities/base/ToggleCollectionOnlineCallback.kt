@@ -45,7 +45,7 @@ internal class ToggleCollectionOnlineCallback(private val project: TWXProject, p
                 TWXDatabaseHelper.executeTask(activity.context, object : RoomCallback<Any?> {
                     override fun onResult(result: Any?) {
                         val progressFragment = TWXDownloadProgressFragment().apply {
-                            arguments = activity.firstBundleProgressFragment(collection, activity.contentItem)
+                            arguments = activity.firstBundleProgressFragment(collection, result as? TWXContentItem)
                         }
                         activity.addLoadingFragment(R.id.content_frame, progressFragment, downloadId!!)
 
