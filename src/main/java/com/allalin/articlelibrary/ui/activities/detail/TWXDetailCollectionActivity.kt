@@ -586,25 +586,26 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
     }
 
     /**
-     * The callback and web view fields are replaced even when the new view is turned away below.
+     * The callback, web view and toolbar fields keep the values of the view already shown when a
+     * new view is turned away below.
      */
     override fun onShowCustomView(
         view: View?,
         mCustomCallback: WebChromeClient.CustomViewCallback?,
         mCustomWebview: WebView?
     ) {
-        this.mCustomCallback = mCustomCallback
-        this.mCustomWebview = mCustomWebview
-        //hide toolbar on videos - remember if it was visible before we started to watch a video!
-        supportActionBar?.let { whenIsOnCustomViewWasToolbarShown = it.isShowing }
-        if (supportActionBar?.isShowing == true) TWXActivityKit.hideNavigationTools(this)
-        val params = RelativeLayout.LayoutParams(-1, -1)
         // Only one custom view is shown at a time; a second request is ended at once through its
         // own callback.
         if (activityDetailBinding.webviewOverlay.childCount >= 1) {
             mCustomCallback!!.onCustomViewHidden()
             return
         }
+        this.mCustomCallback = mCustomCallback
+        this.mCustomWebview = mCustomWebview
+        //hide toolbar on videos - remember if it was visible before we started to watch a video!
+        supportActionBar?.let { whenIsOnCustomViewWasToolbarShown = it.isShowing }
+        if (supportActionBar?.isShowing == true) TWXActivityKit.hideNavigationTools(this)
+        val params = RelativeLayout.LayoutParams(-1, -1)
         activityDetailBinding.webviewOverlay.addView(view, params)
         activityDetailBinding.webviewOverlay.visibility = View.VISIBLE
     }
@@ -748,13 +749,13 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
             TWXDatabaseHelper.executeTask(detailContext, object : RoomCallback<Any?> {
                 override fun executeQuery(database: TWXDatabase): TWXCollection? {
                     val targetItem =
-                        database.itemDao()?.getById(contentItem.targetContentItemId)
-                    return database.collectionsDao()!!.find(targetItem!!.collectionId)
+                        database.itemDao()?.getById(contentItem.targetContentItemId) ?: return null
+                    return database.collectionsDao()!!.find(targetItem.collectionId)
                 }
 
                 override fun onResult(o: Any?) {
                     val collection = o as TWXCollection?
-                    if (!collection?.isFree!!) {
+                    if (collection?.isFree == false) {
                         TWXNavigator.navigateToPayWall(
                             0,
                             project,
@@ -888,6 +889,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
             )
         ) {
             onDetailPageHideTOC()
+            return true
         } else if (uri.host != null && uri.scheme != null && uri.scheme.equals(
                 "tp-collection",
                 ignoreCase = true
