@@ -101,7 +101,7 @@ class TWXEntitlementsFragment : TWXBaseFragment() {
         } else if (requestedUrl.toString().contains("tp-open-in-device-browser=1", false)) {
             // Strip the marker parameter before handing the url to the external browser
             val urlString = requestedUrl.toString()
-            val targeturlString = urlString.replace("?tp-open-in-device-browser=1", "").replace("&tp-open-in-device-browser=1", "")
+            val targeturlString = urlString.replace("?tp-open-in-device-browser=1&", "?").replace("?tp-open-in-device-browser=1", "").replace("&tp-open-in-device-browser=1", "")
             TWXNavigator.navigateToBrowser(targeturlString, requireActivity())
             true
         } else if (requestedUrl.scheme.equals("tp-entitlements-signin", ignoreCase = true)) {
@@ -152,10 +152,10 @@ class TWXEntitlementsFragment : TWXBaseFragment() {
                     TWXLogger.info(
                             project!!.id + " | Setting entitlement token (1): " + entitlementToken)
 
-                    if (project!!.hasEntitlementToken() && entitlementToken != null && entitlementToken.equals(project!!.entitlementToken, ignoreCase = true)) {
+                    if (activity != null && project!!.hasEntitlementToken() && entitlementToken != null && entitlementToken.equals(project!!.entitlementToken, ignoreCase = true)) {
                         TWXLogger.info("Entitlement LOGIN succeed")
                         TWXNewAnalyticsService.getInstance(activity!!)!!.trackEntitlementLogin(project!!)
-                        TWXNewAnalyticsService.getInstance(context!!)!!.startSessionForProject(project!!)
+                        TWXNewAnalyticsService.getInstance(activity!!)!!.startSessionForProject(project!!)
                     }
 
                     val loginUrl = TWXEntitlementsUtil
@@ -183,10 +183,9 @@ class TWXEntitlementsFragment : TWXBaseFragment() {
                 override fun onResult(o: Any?) {
                     TWXCacheKit.clearWebCache()
                     TWXLogger.info("Entitlement LOGOUT succeed")
-                    TWXNewAnalyticsService.getInstance(activity!!)!!.trackEntitlementLogout(project!!)
-                    TWXNewAnalyticsService.getInstance(context!!)!!.stopSessionForProject(project!!)
-
                     if (activity != null) {
+                        TWXNewAnalyticsService.getInstance(activity!!)!!.trackEntitlementLogout(project!!)
+                        TWXNewAnalyticsService.getInstance(activity!!)!!.stopSessionForProject(project!!)
                         TWXActivityKit.finishWithMessage(1, activity!!)
                     }
                 }
