@@ -328,9 +328,10 @@ class TWXSettingsViewModel(project: TWXProject?, private val collection: TWXColl
     private fun zipFileAtPath(sourcePath: String, toLocation: String): Boolean {
         val BUFFER = 2048
         val sourceFile = File(sourcePath)
+        var dest: FileOutputStream? = null
         try {
             var origin: BufferedInputStream? = null
-            val dest = FileOutputStream(toLocation)
+            dest = FileOutputStream(toLocation)
             val out = ZipOutputStream(BufferedOutputStream(dest))
             if (sourceFile.isDirectory) {
                 // Entry names are cut at the parent's path length, so they keep the folder name
@@ -358,7 +359,9 @@ class TWXSettingsViewModel(project: TWXProject?, private val collection: TWXColl
         } catch (ex: Exception) {
             // Any failure, including a null listFiles in zipSubFolder, ends up here and returns
             // false.
-            ex.printStackTrace(); return false
+            ex.printStackTrace()
+            try { dest?.close() } catch (ignored: IOException) { }
+            return false
         }
         return true
     }
@@ -380,14 +383,17 @@ class TWXSettingsViewModel(project: TWXProject?, private val collection: TWXColl
                 val data = ByteArray(BUFFER)
                 val fi = FileInputStream(unmodifiedFilePath)
                 origin = BufferedInputStream(fi, BUFFER)
-                val entry = ZipEntry(relativePath)
-                entry.time = file.lastModified() // to keep modification time after unzipping
-                out.putNextEntry(entry)
-                var count: Int
-                while (origin.read(data, 0, BUFFER).also { count = it } != -1) {
-                    out.write(data, 0, count)
+                try {
+                    val entry = ZipEntry(relativePath)
+                    entry.time = file.lastModified() // to keep modification time after unzipping
+                    out.putNextEntry(entry)
+                    var count: Int
+                    while (origin.read(data, 0, BUFFER).also { count = it } != -1) {
+                        out.write(data, 0, count)
+                    }
+                } finally {
+                    origin!!.close()
                 }
-                origin!!.close()
             }
         }
     }
@@ -420,9 +426,13 @@ class TWXSettingsViewModel(project: TWXProject?, private val collection: TWXColl
 
 
         val fromFolder = activity.getFilesDir().absolutePath
-        zipFileAtPath(fromFolder, out.absolutePath)
+        if (!zipFileAtPath(fromFolder, out.absolutePath)) {
+            TWXAlerter.showError("Could not create the cache archive", activity)
+            return
+        }
 
         val share = Intent(Intent.ACTION_SEND)
+        share.type = "application/zip"
         share.putExtra(Intent.EXTRA_SUBJECT, "Cache")
         share.putExtra(Intent.EXTRA_TEXT, "Zip zip")
         // FileProvider.getUriForFile throws IllegalArgumentException unless "<package>.provider"
@@ -463,6 +473,8 @@ class TWXSettingsViewModel(project: TWXProject?, private val collection: TWXColl
                 db.copy(dbCopy)
             } catch (e: IOException) {
                 e.printStackTrace()
+                TWXAlerter.showError("Could not copy the database $db", activity)
+                return
             }
 
             share.putExtra(Intent.EXTRA_SUBJECT, subject)
@@ -500,8 +512,8 @@ class TWXSettingsViewModel(project: TWXProject?, private val collection: TWXColl
     }
 
     fun registerTestDevice() {
-        isLoading.set(true)
         if (super.project.get() != null) {
+            isLoading.set(true)
             RegisterCalls.registerTestDevice(activity, super.project.get()!!, object :
                     TWXRetroCallback<RegisterModel?>() {
                 override fun onResponse(statusCode: Int, response: RegisterModel?) {
