@@ -89,6 +89,12 @@ class TWXDownloadProgressFragment : Fragment() {
         timer?.purge()
     }
 
+    override fun onDestroyView() {
+        stopTimer()
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
+    }
+
     private fun retryDownload() {
         if (activity as TWXBaseCollectionActivity? != null) (activity as TWXBaseCollectionActivity).retryDownloadingOfflineCollection()
     }
@@ -122,6 +128,8 @@ class TWXDownloadProgressFragment : Fragment() {
                 retryCount = 0
                 retryDownload()
             }
+        } else {
+            retryCount = 0
         }
         retryProgressValue = valueProgressBar
     }
