@@ -52,6 +52,7 @@ class TWXExternalPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsCl
     private var context: Activity? = null
 
     private var coverThumbnail: String? = null
+    @Volatile
     private var isCancelled = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -161,33 +162,38 @@ class TWXExternalPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsCl
                 val sink = myfile.outputStream().sink().buffer()
                 val buffer = sink.buffer
 
-                while (true) {
-                    // Reads at most 8192 bytes per pass into the sink's own buffer; -1 marks the
-                    // end of the stream.
-                    val read = source.read(buffer, 8192L)
-                    if (read == -1L) break
+                try {
+                    while (true) {
+                        // Reads at most 8192 bytes per pass into the sink's own buffer; -1 marks the
+                        // end of the stream.
+                        val read = source.read(buffer, 8192L)
+                        if (read == -1L) break
 
-                    // Writes out only full segments and keeps a partial one for the next read;
-                    // flush below writes the rest.
-                    sink.emitCompleteSegments()
+                        // Writes out only full segments and keeps a partial one for the next read;
+                        // flush below writes the rest.
+                        sink.emitCompleteSegments()
 
-                    downloaded += read
-                    // The division is on Longs before the conversion, so this is a whole
-                    // percentage; 4,500 of 10,000 bytes gives 45.
-                    val progress = (100 * downloaded / downloadedSize).toDouble()
+                        downloaded += read
+                        if (downloadedSize > 0) {
+                            // The division is on Longs before the conversion, so this is a whole
+                            // percentage; 4,500 of 10,000 bytes gives 45.
+                            val progress = (100 * downloaded / downloadedSize).toDouble()
 
-                    // Only update the progress bar in steps of ten percent
-                    if (progress % 10 == 0.0) {
-                        if (lastProgress != progress.toInt()) {
-                            lastProgress = progress.toInt()
-                            layoutLoadingCollectionBinding.progressBar.setProgress(lastProgress, true)
+                            // Only update the progress bar in steps of ten percent
+                            if (progress % 10 == 0.0) {
+                                if (lastProgress != progress.toInt()) {
+                                    lastProgress = progress.toInt()
+                                    layoutLoadingCollectionBinding.progressBar.setProgress(lastProgress, true)
+                                }
+                            }
                         }
                     }
+                    sink.flush()
+                } finally {
+                    sink.close()
+                    source.close()
+                    responseBody.close()
                 }
-                sink.flush()
-                sink.close()
-                source.close()
-                responseBody.close()
 
                 // Checked after the download completes, so a cancelled activity does not open the
                 // viewer.
@@ -226,6 +232,11 @@ class TWXExternalPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsCl
         null,
         null
     )
+
+    override fun onDestroy() {
+        isCancelled = true
+        super.onDestroy()
+    }
 
     override fun onDetailPageToggleTOC() {}
     override fun onDetailPageHideTOC() {}
