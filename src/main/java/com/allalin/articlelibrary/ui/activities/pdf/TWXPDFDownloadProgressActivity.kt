@@ -239,8 +239,7 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
             }, 4000)
 
             // Download state is read off the main thread, and navigation or the download request
-            // happens back on Main. Exceptions are only printed, which leaves the loading screen
-            // in place.
+            // happens back on Main. Exceptions are printed and end the activity with their error.
             CoroutineScope(Dispatchers.IO).launch {
                 try {
                     val downloaded = contentItem!!.isDownloaded(this@TWXPDFDownloadProgressActivity)
@@ -268,6 +267,9 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
                     }
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    withContext(Dispatchers.Main) {
+                        TWXActivityKit.finishWithError(e.message ?: e.toString(), this@TWXPDFDownloadProgressActivity)
+                    }
                 }
             }
         }
@@ -507,8 +509,8 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
             try {
                 if (update.throwable != null && update.throwable!!.message != null) {
                     TWXLogger.error(update.item.id + "ERROR", update.throwable)
-                    finish()
                 }
+                finish()
             } catch (e: Exception) {
                 TWXLogger.error(e)
             }
