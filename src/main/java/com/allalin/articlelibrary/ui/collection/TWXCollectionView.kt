@@ -55,6 +55,7 @@ open class TWXCollectionView(private val tag: String, val activity: AppCompatAct
 	private var hdecoration: TWXItemDivider? = null
 	private var vdecoration: TWXItemDivider? = null
 	private var bottomInsetPx: Int = 0
+	private var backgroundLayoutListener: View.OnLayoutChangeListener? = null
 
 	//Main constructor to create the view
 	init {
@@ -212,14 +213,17 @@ open class TWXCollectionView(private val tag: String, val activity: AppCompatAct
 				// 0..254) so its bounds are visible.
 				layout.setBackgroundColor(Color.argb(80, random.nextInt(255), random.nextInt(255), random.nextInt(255)))
 			} else {
+				backgroundLayoutListener?.let { layout.removeOnLayoutChangeListener(it) }
+				backgroundLayoutListener = null
 				if (style.backgroundImage != null) {
 					// The drawable is rebuilt on each layout change from the list's current width
 					// and height. This needs a non-null context.
-					layout.addOnLayoutChangeListener { v, L, T, R, B, oL, oT, oR, oB ->
+					backgroundLayoutListener = View.OnLayoutChangeListener { v, L, T, R, B, oL, oT, oR, oB ->
 						val bg = TWXBackgroundImageKit.getDrawableFromPath(TWXFileKit.backgroundImagesPath(context!!) + "/" + style.backgroundImage, context, tag, layout.width, layout.height)
 						background = bg
 						layout.background = bg
 					}
+					layout.addOnLayoutChangeListener(backgroundLayoutListener)
 				}
 				if (style.backgroundColor == null) {
 					layout.setBackgroundColor(Color.WHITE)
