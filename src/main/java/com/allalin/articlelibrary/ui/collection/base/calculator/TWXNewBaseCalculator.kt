@@ -230,7 +230,7 @@ abstract class TWXNewBaseCalculator(val context: Context) {
         for (position in lastFilledRow.size - 1 downTo 0) {
             val last = lastFilledRow[position]
             val indexInAll = allItems.indexOf(last)
-            val style = getItemStyle(position)
+            val style = getItemStyle(last.id.toInt())
             if (style != null) {
                 // Items still open at the lowest bottom lose half a spacing, since no row follows
                 // them.
