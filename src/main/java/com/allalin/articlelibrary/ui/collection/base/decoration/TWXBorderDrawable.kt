@@ -144,8 +144,8 @@ class TWXBorderDrawable(fillColor: Int,
                     path.arcTo(RectF(halfStroke, halfStroke, halfStroke + 2 * mCornerRadius, halfStroke + 2 * mCornerRadius), 180f, 90f)
                 } else if (hasTop)
                 {
-                    // With top on and left off, the top edge starts at the square corner.
-                    path.moveTo(halfStroke, halfStroke)
+                    // With top on and left off, the top edge starts one radius right of the left.
+                    path.moveTo(halfStroke + mCornerRadius, halfStroke)
                 } else if (hasLeft)
                 {
                     path.moveTo(halfStroke, halfStroke + mCornerRadius)
