@@ -677,7 +677,7 @@ open class TWXItemStyleViewHolder(
             }
             // The item's updatedOn goes in as "t", so an updated item gets a different URL.
             // Example: "img/a.jpg?v=5" becomes "img/a.jpg?v=5&t=0" when updatedOn is null.
-            val finalUrl = Uri.parse(url!!).buildUpon().appendQueryParameter("t", updatedOn).build().toString()
+            val finalUrl = url?.let { Uri.parse(it).buildUpon().appendQueryParameter("t", updatedOn).build().toString() }
             // Posted so it runs after the view is attached. setImageStyleConstant reads the
             // container's measured width and height.
             imageView.post {
@@ -1165,9 +1165,11 @@ open class TWXItemStyleViewHolder(
                 }
 
                 val callback = object : Callback {
-                    // Every failure retries with the second variant of the request.
+                    // A failure of the first variant retries once with the second variant.
                     override fun onError(e: Exception) {
-                        setImageStyleConstant(url, constraintLayout, imageLayer, fImageView, false)
+                        if (try2ndCall) {
+                            setImageStyleConstant(url, constraintLayout, imageLayer, fImageView, false)
+                        }
                     }
 
                     override fun onSuccess() {}
