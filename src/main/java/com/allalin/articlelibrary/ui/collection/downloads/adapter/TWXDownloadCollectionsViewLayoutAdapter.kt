@@ -111,11 +111,13 @@ class TWXDownloadCollectionsViewLayoutAdapter(id: String?, project: TWXProject?,
         const val NOTHING_DOWNLOADED = "NOTHING DOWNLOADED"
         const val DOWNLOADED = "DOWNLOADED"
         /**
-         * Only the first collection counts. If both publishedOn values are nonzero, 200 sorts
-         * before 100. If either is 0, createdOn decides, again newest first.
+         * Only the first collection counts, newest first: 200 sorts before 100. An item is dated
+         * by publishedOn, or by createdOn while publishedOn is 0, so the order stays consistent.
          */
         private fun compareByPublishedOrCreatedDesc(o1: TWXContentItemWithRelation?, o2: TWXContentItemWithRelation?): Int {
-            return if (o1?.collections!![0].publishedOn != 0 && o2?.collections!![0].publishedOn != 0) o2!!.collections!![0].publishedOn!!.compareTo(o1!!.collections!![0].publishedOn!!) else o2?.collections!![0].createdOn!!.compareTo(o1!!.collections!![0].createdOn!!)
+            return dateOf(o2!!).compareTo(dateOf(o1!!))
         }
+
+        private fun dateOf(item: TWXContentItemWithRelation): Int = item.collections!![0].let { if (it.publishedOn != 0) it.publishedOn!! else it.createdOn!! }
     }
 }
