@@ -102,7 +102,7 @@ class TWXDetailViewPager(context: Context?): TWXViewPager(context!!, 0) {
     }
 
     fun goToItem(contentItemId: String, scrollPosition: Int, smoothScroll: Boolean): Boolean {
-        val itemIndex = getItemIndex(contentItemId)
+        val itemIndex = if (adapter == null) -1 else getItemIndex(contentItemId)
 
         // Unknown ids and indexes beyond the adapter's item count are rejected without moving.
         if (itemIndex < 0 || adapter == null || itemIndex >= adapter!!.itemCount) {
