@@ -89,11 +89,10 @@ object TWXPdfUtil {
                                 pageNumber
                             )
                             // call() runs off the main thread and must return before
-                            // navigateToPdf() is invoked on Main. An exception only gets a stack
-                            // trace, and no navigation follows.
+                            // navigateToPdf() is invoked on Main. An exception gets a stack
+                            // trace and a Toast, and no navigation follows.
                             CoroutineScope(Dispatchers.IO).launch {
                                 try {
-                                    downloadPdfTask.call()
                                     withContext(Dispatchers.Main){
                                         Toast.makeText(
                                             activity,
@@ -104,11 +103,21 @@ object TWXPdfUtil {
                                             Toast.LENGTH_SHORT
                                         ).show()
                                     }
+                                    downloadPdfTask.call()
                                     withContext(Dispatchers.Main){
                                         downloadPdfTask.navigateToPdf()
                                     }
                                 }catch(e:Exception){
                                     e.printStackTrace()
+                                    withContext(Dispatchers.Main){
+                                        activity?.let {
+                                            Toast.makeText(
+                                                it,
+                                                e.localizedMessage ?: e.toString(),
+                                                Toast.LENGTH_SHORT
+                                            ).show()
+                                        }
+                                    }
                                 }
                             }
                         }
@@ -214,6 +223,13 @@ object TWXPdfUtil {
                                     }
                                 }catch(e:Exception){
                                     e.printStackTrace()
+                                    withContext(Dispatchers.Main){
+                                        Toast.makeText(
+                                            twxDetailPageArticleActivity,
+                                            e.localizedMessage ?: e.toString(),
+                                            Toast.LENGTH_SHORT
+                                        ).show()
+                                    }
                                 }
                             }
                         }
