@@ -212,7 +212,7 @@ abstract class TWXDetailPage : Fragment(), TWXDownloadSubscribe.TWXDownloaderSub
                     // not just held in memory.
                     contentItem!!.lastVisit = Date()
                     database.itemDao()!!.insert(contentItem!!)
-                    if (itemStyle != null) {
+                    if (itemStyle == null) {
                         itemStyle =
                             database.itemStyleDao()!!
                                 .getById(
@@ -387,8 +387,9 @@ abstract class TWXDetailPage : Fragment(), TWXDownloadSubscribe.TWXDownloaderSub
 
     @SuppressLint("UseRequireInsteadOfGet")
     open fun onCreateLoadView() {
-        // The reference to any error view is dropped here. removeAllViews below also detaches it
-        // from the layout.
+        // Any error view is detached from the layout and its reference dropped here. removeAllViews
+        // below also detaches it from the layout.
+        errorLayout?.let { mainLayout?.removeView(it) }
         errorLayout = null
         // The loader is attached at most once per page.
         if (loadingLayout != null) {
