@@ -37,6 +37,7 @@ class TWXDetailPageWebviewer : TWXDetailPage() {
     var webView: TWXWebView? = null
 
     override fun onCreateLoadView() {
+        webView?.let { mainLayout?.removeView(it); it.destroy() }
         webView = null
         super.onCreateLoadView()
     }
