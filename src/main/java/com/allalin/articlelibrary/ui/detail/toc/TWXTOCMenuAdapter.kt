@@ -99,13 +99,13 @@ class TWXTOCMenuAdapter:
                 ): Boolean =
                     oldItem.item!!.id == newItem.item!!.id
 
-                // Contents are judged by item id alone, so a row whose id is unchanged is not
-                // rebound when its title, style or cover changes.
+                // Rows are new objects on every load and == is identity, so every refresh rebinds
+                // and a changed title, style or cover shows.
                 override fun areContentsTheSame(
                     oldItem: TWXContentItemWithRelation,
                     newItem: TWXContentItemWithRelation
                 ): Boolean =
-                    oldItem.item!!.id == newItem.item!!.id
+                    oldItem == newItem
             }) {
         this.context = context
         this.menuItemSelectedListener = menuItemSelectedListener
@@ -119,7 +119,7 @@ class TWXTOCMenuAdapter:
             val contentItem: TWXContentItem? = itemWithRelation.item
             val itemStyle = itemWithRelation.itemStyle!!
             // Only the first style is used. With an empty list, style stays null and the title and
-            // subtitle are not set.
+            // subtitle are cleared.
             val style: TWXItemStyle?
             if (!itemStyle.isEmpty()) {
                 style = itemWithRelation.itemStyle!![0]
@@ -142,6 +142,10 @@ class TWXTOCMenuAdapter:
 
                     val subtitleText: String = TWXString.remapString(style.tocStyle!!.tocSubtitleText, contentItem.getTextLibrary())
                     menuViewHolder.subtitleView.text = style.transformString(subtitleText, style.tocStyle!!.tocSubtitleTextTransform!!)
+                } else {
+                    menuViewHolder.relLayout.contentDescription = null
+                    menuViewHolder.textView.text = ""
+                    menuViewHolder.subtitleView.text = ""
                 }
                 // The cover is loaded once the image view has been laid out, so its size is known
                 menuViewHolder.imageView.post(Runnable() {
@@ -160,6 +164,9 @@ class TWXTOCMenuAdapter:
                                 }
                                 requestCreator.noFade().fit().centerInside()
                                 requestCreator.into(menuViewHolder.imageView)
+                            } else {
+                                Picasso.get().cancelRequest(menuViewHolder.imageView)
+                                menuViewHolder.imageView.setImageDrawable(null)
                             }
 
                         })
