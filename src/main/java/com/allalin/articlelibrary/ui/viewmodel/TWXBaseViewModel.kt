@@ -32,7 +32,8 @@ open class TWXBaseViewModel : BaseObservable() {
 
             // Asking for the same target again leaves the running fade alone, so there is no
             // restart.
-            if (finalVisibility != null && finalVisibility == visibility) {
+            if ((finalVisibility != null && finalVisibility == visibility) ||
+                (finalVisibility == null && view.visibility == visibility)) {
                 // view is already in, or animation towards visibility,
                 // so skip further execution
                 return
@@ -41,9 +42,9 @@ open class TWXBaseViewModel : BaseObservable() {
             val isVisible =
                 visibility == View.VISIBLE
             // The view is made visible first so the fade itself can be seen, in either direction.
+            val fromAlpha = if (view.visibility == View.VISIBLE) view.alpha else 0f
             view.visibility = View.VISIBLE
 
-            val fromAlpha = view.alpha
             val toAlpha = if (isVisible) 1f else 0f
 
             val animator = ObjectAnimator.ofFloat(view, View.ALPHA, fromAlpha, toAlpha)
