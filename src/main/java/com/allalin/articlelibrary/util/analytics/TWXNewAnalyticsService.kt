@@ -64,6 +64,8 @@ class TWXNewAnalyticsService private constructor(private val context: Context) {
     private fun startTimer() {
         TWXLogger.info("[TwixlAnalytics] Start Timer")
 
+        mAnalyticsTimerTask?.cancel()
+        mAnalyticsTimer?.cancel()
         mAnalyticsTimer = Timer()
         mAnalyticsTimerTask = object : TimerTask() {
             override fun run() {
