@@ -199,6 +199,7 @@ public class TWXArticleRecyclerPageAdapter extends RecyclerView.Adapter<Recycler
                 background.setCallback(new Callback() {
                     @Override
                     public void onSuccess() {
+                        if (!pageVisible) return;
                         for (TWXBaseArticleViewHolder<?, ?> holder : new ArrayList<>(holders)) holder.onBackgroundIsLoaded();
                     }
 
