@@ -100,11 +100,11 @@ class TWXFreeFlowLayoutManager(@ScrollDirection scrollDirection: Int,
     }
 
     private fun getRealWidth(): Int {
-        return firstWidthItem.getLeft(scale) - lastWidthItem.getRight(scale)
+        return lastWidthItem.getRight(scale) - firstWidthItem.getLeft(scale)
     }
 
     private fun getRealHeight(): Int {
-        return firstHeightItem.getTop(scale) - lastHeightItem.getBottom(scale)
+        return lastHeightItem.getBottom(scale) - firstHeightItem.getTop(scale)
     }
 
     /**
@@ -204,6 +204,7 @@ class TWXFreeFlowLayoutManager(@ScrollDirection scrollDirection: Int,
                                 // one for its index.
                                 layoutData.v?.let {
                                     removeAndRecycleView(it, recycler)
+                                    layoutData.v = null
                                 }
                                 val view = recycler.getViewForPosition(index)
                                 addView(view, layoutData)
@@ -220,6 +221,7 @@ class TWXFreeFlowLayoutManager(@ScrollDirection scrollDirection: Int,
                         if (LOG_EXCEPTIONS) {
                             Log.e(LOG_TAG_FOR_EXCEPTIONS, "scrollBy", e)
                         }
+                        layoutData.isVisible = false
                     }
                     // The shift is applied after the visibility check, so that check sees the
                     // position before this call. Stored data is in unscaled units: dx 50 at scale
@@ -436,7 +438,7 @@ class TWXFreeFlowLayoutManager(@ScrollDirection scrollDirection: Int,
                 return PointF(layoutData[position].getLeft(scale).toFloat(), layoutData[position].getTop(scale).toFloat())
             }
         }
-        linearSmoothScroller.targetPosition = 0
+        linearSmoothScroller.targetPosition = position
         startSmoothScroll(linearSmoothScroller)
     }
 
