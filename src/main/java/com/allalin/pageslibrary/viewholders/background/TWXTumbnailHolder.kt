@@ -12,6 +12,7 @@ import com.allalin.pageslibrary.models.background.TWXTumb
 import com.allalin.pageslibrary.viewholders.base.TWXBaseArticleViewHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import java.io.File
@@ -22,6 +23,7 @@ class TWXTumbnailHolder(context: Context)  : TWXBaseArticleViewHolder<ImageView,
 
 	override fun getId(): String = "thumb"
 	private val bitmapOptions = BitmapFactory.Options()
+	private var job: Job? = null
 	interface Listener {
 		fun getTumbUrl(tumb: TWXTumb): File?
 	}
@@ -31,7 +33,7 @@ class TWXTumbnailHolder(context: Context)  : TWXBaseArticleViewHolder<ImageView,
 		bitmapOptions.inPreferredConfig = Bitmap.Config.RGB_565
 		// Each dimension is halved, so the decoded region has a quarter of the pixels.
 		bitmapOptions.inSampleSize = 2
-		bitmapOptions.inJustDecodeBounds = true
+		bitmapOptions.inJustDecodeBounds = false
 		baseView.elevation = -10f
 	}
 
@@ -46,7 +48,8 @@ class TWXTumbnailHolder(context: Context)  : TWXBaseArticleViewHolder<ImageView,
 	override fun onBind(tumb: TWXTumb, adapter: TWXArticleRecyclerPageAdapter?, visible: Boolean) {
 		super.onBind(tumb, adapter!!, visible)
 		// Decoding runs on the IO dispatcher. The bitmap is handed to the view on Main.
-		CoroutineScope(Dispatchers.IO).launch{
+		job?.cancel()
+		job = CoroutineScope(Dispatchers.IO).launch{
 			try {
 				val file = adapter.listener.getTumbUrl(tumb)
 				if (adapter.scale > 0 && file != null && file.exists()) {
@@ -56,6 +59,7 @@ class TWXTumbnailHolder(context: Context)  : TWXBaseArticleViewHolder<ImageView,
 					} else {
 						BitmapRegionDecoder.newInstance(file.absolutePath, true)
 					}
+					try {
 					val sfdfdfsdfsd = tumb.getStartY(adapter.scale)
 					val height = (tumb.getHeight(adapter.scale))
 					val width = (tumb.getWidth(adapter.scale))
@@ -77,6 +81,7 @@ class TWXTumbnailHolder(context: Context)  : TWXBaseArticleViewHolder<ImageView,
 							baseView.setImageBitmap(bitmap)
 						}
 					}
+					} finally { decoder?.recycle() }
 				}
 			} catch (ex: IOException) {
 				withContext(Dispatchers.Main) {
