@@ -59,12 +59,13 @@ class TWXButtonViewHolder : TWXBaseArticleViewHolder<ImageView, TWXTwixlElement>
         // Cleared on every bind so a recycled holder does not carry the fullscreen state of its
         // previous element into onResume.
         movieIsInFullscreen = false
+        val previousElement = this.element
         this.element = element
         this.adapter = adapter
 
         if (element is TWXButton) {
             element.reset()
-            if (this.element !== element) { // new element
+            if (previousElement !== element) { // new element
                 baseView?.setImageDrawable(null)
             }
             this.showDebugInfo = showDebugInfo
@@ -80,7 +81,7 @@ class TWXButtonViewHolder : TWXBaseArticleViewHolder<ImageView, TWXTwixlElement>
                 // Images are requested only for positive sizes; a zero-sized button shows nothing.
                 if (normalCreator != null && element.width > 0.0 && element.height > 0.0) {
                     normalCreator.resize(element.getWidth(adapter.scale), element.getHeight(adapter.scale))
-                    if (this.element === element && baseView != null) {
+                    if (previousElement === element && baseView != null) {
                         normalCreator.placeholder(baseView.drawable)
                     } else {
                         normalCreator.placeholder(R.drawable.empty_drawable)
@@ -92,7 +93,7 @@ class TWXButtonViewHolder : TWXBaseArticleViewHolder<ImageView, TWXTwixlElement>
 
                 if (clickCreator != null && element.width > 0.0 && element.height > 0.0) {
                     clickCreator.resize(element.getWidth(adapter.scale), element.getHeight(adapter.scale))
-                    if (this.element === element && baseView != null) {
+                    if (previousElement === element && baseView != null) {
                         clickCreator.placeholder(baseView.drawable)
                     } else {
                         clickCreator.placeholder(R.drawable.empty_drawable)
