@@ -92,7 +92,7 @@ class TWXMovieViewHolder(context: Context,
         if (baseView?.player != null) {
             // The previous player's listener is detached before the player is replaced, so events
             // from the old player do not reach this holder.
-            baseView.player?.removeListener(listener)
+            baseView.player?.removeListener(this)
             baseView.player = null
         }
 
