@@ -60,7 +60,9 @@ class TWXScrollableHolder(context: Context, parentAdapter: TWXArticleRecyclerPag
         animator.start()
     }
 
-    override fun onUnBind() = Unit
+    override fun onUnBind() {
+        (baseView.adapter as? TWXArticleRecyclerPageAdapter)?.onPause()
+    }
     override fun onStartRescale() = Unit
     override fun onEndRescale() {
         element?.let { baseView.scale = (baseView.adapter as TWXArticleRecyclerPageAdapter).scale }
