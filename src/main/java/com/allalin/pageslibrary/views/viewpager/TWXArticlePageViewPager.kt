@@ -139,16 +139,16 @@ class TWXArticlePageViewPager(context: Context, @TWXViewPager.Orientation orient
     }
 
     override fun showNextPage(isInEditor: Boolean) {
-        myPage++
         val currentPage = pageViewer2.currentItem
+        if (currentPage + 1 < (pageViewer2.adapter?.itemCount ?: 0)) myPage++
         // The target is one past the pager's current item, not myPage + 1. onNewPage later sets
         // myPage to the selected position.
         setCurrentItem(currentPage + 1, isInEditor)
     }
 
     override fun showPreviousPage(isInEditor: Boolean) {
-        myPage--
         val currentPage = pageViewer2.currentItem
+        if (currentPage > 0) myPage--
         setCurrentItem(currentPage - 1, isInEditor)
     }
 
