@@ -19,6 +19,7 @@ abstract class TWXViewPager(context: Context, @Orientation orientation: Int = OR
         private set
     var isPagingEnabled = true
         private set
+    private var disabledByScroll = false
 
     fun setPagingEnabled(pagingEnabled: Boolean) {
         isPagingEnabled = pagingEnabled
@@ -65,9 +66,10 @@ abstract class TWXViewPager(context: Context, @Orientation orientation: Int = OR
             }
         })
 
-        // Paging follows the web view scroll state, but only while user input is enabled
+        // Paging follows the web view scroll state, but only while user input is enabled or was turned off by the web view
         TWXWebView.setTWXCallbackScrollWebView(TWXWebView.TWXCallbackScrollWebView { enablePaging ->
-            if (viewPager2.isUserInputEnabled) {
+            if (viewPager2.isUserInputEnabled || disabledByScroll) {
+                disabledByScroll = !enablePaging
                 if (enablePaging) {
                     enable()
                 } else {
