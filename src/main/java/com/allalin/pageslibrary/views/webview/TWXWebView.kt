@@ -196,7 +196,7 @@ class TWXWebView : WebView, DownloadListener {
                     returnUri = generateWebViewAssetLoaderUrl(
                         "https",
                         PATH_HANDLE_FONT,
-                        url.path!!.split('/').first()
+                        url.path!!.split('/').last()
                     )
                     hasFont = true
                 } else {
@@ -217,6 +217,7 @@ class TWXWebView : WebView, DownloadListener {
 
                 // Breaks out of the while loop when the file has been found
                 if (response != null && response.data != null) {
+                    response.data.close()
                     isExecuting = false
                     break
                 }
@@ -287,7 +288,7 @@ class TWXWebView : WebView, DownloadListener {
                     // restored before the last path part is taken as the link target.
                     val cUrl = url.replace("%2F", "/")
                     val newUrl = cUrl.substring(cUrl.lastIndexOf("/") + 1, cUrl.length)
-                    webViewCallback!!.registerWebLinkAnalyticEvent(Uri.parse(newUrl))
+                    webViewCallback?.registerWebLinkAnalyticEvent(Uri.parse(newUrl))
                 }
                 super.onPageFinished(view, url)
 
@@ -750,7 +751,7 @@ class TWXWebView : WebView, DownloadListener {
                 // A move lets the pager take over only for a horizontal swipe while not zoomed and
                 // not on a YouTube URL. Every other move keeps the pager disabled.
                 if (event.action == MotionEvent.ACTION_MOVE) {
-                    if (!url?.contains("youtube")!! &&
+                    if (url?.contains("youtube") != true &&
                         TWXViewHelper.isScrollingHorizontally(
                             resources.displayMetrics.density,
                             startY,
@@ -791,6 +792,7 @@ class TWXWebView : WebView, DownloadListener {
         ) {
             returnUri = findFileLocation(requestUri)
         }
+        response?.data?.close()
 
         return returnUri
     }
