@@ -107,8 +107,8 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
         }
 
         /**
-         * Returns true when the light status bar appearance is active. On R and above it compares
-         * the whole appearance value with 1, so any other combination of bits gives false.
+         * Returns true when the light status bar appearance is active. On R and above it checks
+         * only the light status bar bit of the appearance value.
          */
         private fun getSystemUIDark(activity: AppCompatActivity?): Boolean {
             val window = activity!!.getWindow()
@@ -121,7 +121,7 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
                 }
             } else {
                 val controller = window.insetsController
-                if (controller!!.systemBarsAppearance != 1) {
+                if ((controller!!.systemBarsAppearance and WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS) == 0) {
                     return false
                 }
             }
@@ -828,6 +828,7 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
     }
 
     override fun onDestroy() {
+        handler.removeCallbacks(inputFinishChecker)
         super.onDestroy()
     }
 
