@@ -2,6 +2,7 @@
 package com.foxit.sdk.pdf;
 
 import com.foxit.sdk.PDFException;
+import com.foxit.sdk.common.Constants;
 
 import java.io.IOException;
 import java.nio.file.Files;
@@ -23,8 +24,11 @@ public class PDFDoc {
         this.path = path;
     }
 
-    /** Reads the file. Encrypted files can't be read by this stand-in and throw, as a wrong password would. */
-    public void load(byte[] password) throws PDFException {
+    /**
+     * Reads the file and returns Constants.e_ErrSuccess. Encrypted files can't be read by this stand-in and throw, as
+     * a wrong password would.
+     */
+    public int load(byte[] password) throws PDFException {
         byte[] bytes;
         try {
             bytes = Files.readAllBytes(Paths.get(path));
@@ -40,6 +44,7 @@ public class PDFDoc {
         if (catalog == null) throw new PDFException("No document catalog in " + path);
         reader = r;
         addPages(catalog.get("Pages"), null, 0);
+        return Constants.e_ErrSuccess;
     }
 
     private void addPages(Object node, Object inheritedBox, int depth) {

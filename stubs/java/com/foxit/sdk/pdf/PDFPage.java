@@ -3,6 +3,7 @@
 package com.foxit.sdk.pdf;
 
 import com.foxit.sdk.PDFException;
+import com.foxit.sdk.common.Progressive;
 import com.foxit.sdk.common.fxcrt.Matrix2D;
 import com.foxit.sdk.common.fxcrt.PointF;
 import com.foxit.sdk.pdf.annots.Annot;
@@ -20,13 +21,24 @@ public class PDFPage {
         TextRun(float x, float y, float size, String text) { this.x = x; this.y = y; this.size = size; this.text = text; }
     }
 
+    public static final int e_ParsePageNormal = 0;
+
     private final PDFDoc doc;
     private final int index;
     private List<TextRun> runs;
+    private boolean parsed;
 
     PDFPage(PDFDoc doc, int index) {
         this.doc = doc;
         this.index = index;
+    }
+
+    /** This stand-in reads a page's content when it is asked for, so parsing only marks the page. */
+    public boolean isParsed() { return parsed; }
+
+    public Progressive startParse(int flags, Object pause, boolean isReparse) {
+        parsed = true;
+        return new Progressive();
     }
 
     public float getWidth() { return getBox()[2] - getBox()[0]; }

@@ -3,8 +3,11 @@ package com.allalin.pdflibrary.handler
 import android.content.Context
 import android.graphics.Bitmap
 import com.foxit.sdk.PDFException
+import com.foxit.sdk.common.Constants
+import com.foxit.sdk.common.Progressive
 import com.foxit.sdk.common.Renderer
 import com.foxit.sdk.pdf.PDFDoc
+import com.foxit.sdk.pdf.PDFPage
 import com.squareup.picasso.Downloader
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.Request
@@ -40,14 +43,21 @@ class TWXPicassoHandler private constructor(context: Context) : RequestHandler()
             if (lastKey != "$path\n$password") {
                 destroyLast()
                 val doc = PDFDoc(localFile(path).path)
-                doc.load(password.toByteArray())
+                if (doc.load(password.toByteArray()) != Constants.e_ErrSuccess) throw IOException("Cannot open PDF $path")
                 lastDoc = doc
                 lastKey = "$path\n$password"
             }
             val page = lastDoc!!.getPage(uri.getQueryParameter("page")!!.toInt())
+            if (!page.isParsed) {
+                val progressive = page.startParse(PDFPage.e_ParsePageNormal, null, false)
+                var state = Progressive.e_ToBeContinued
+                while (state == Progressive.e_ToBeContinued) state = progressive.resume()
+            }
             // The page keeps its aspect inside the requested size, or is drawn at 1 px per point.
             val scale = if (request.hasSize()) {
-                min(request.targetWidth / page.width, request.targetHeight / page.height)
+                val sw = request.targetWidth / page.width
+                val sh = request.targetHeight / page.height
+                if (request.targetWidth == 0) sh else if (request.targetHeight == 0) sw else min(sw, sh)
             } else 1f
             val bitmap = Bitmap.createBitmap(
                 maxOf(1, (page.width * scale).toInt()), maxOf(1, (page.height * scale).toInt()), Bitmap.Config.ARGB_8888
