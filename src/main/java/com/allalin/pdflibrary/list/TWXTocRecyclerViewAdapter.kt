@@ -49,6 +49,9 @@ class TWXTocRecyclerViewAdapter(
         val bookmark = mValues[position]
         val pagIndex = intArrayOf(0)
         // A PDFException ends binding at the failing step. The click listener below is still set.
+        holder.mPage.text = ""
+        Picasso.get().cancelRequest(holder.mImage)
+        holder.mImage.setImageDrawable(null)
         try {
             holder.mTitle.text = bookmark.title
             pagIndex[0] = bookmark.destination.getPageIndex(bookmark.action.document)
