@@ -9,6 +9,7 @@ import androidx.core.content.ContextCompat;
 import com.allalin.pdflibrary.R;
 import com.allalin.pdflibrary.handler.TWXPdfIHandler;
 import com.foxit.sdk.PDFException;
+import com.foxit.sdk.common.Constants;
 import com.foxit.sdk.pdf.PDFDoc;
 
 /**
@@ -104,8 +105,7 @@ public class TWXPdfReaderOptions implements Parcelable {
         if (doc == null && path != null) {
             doc = new PDFDoc(path);
             try {
-                doc.load(password == null ? null : password.getBytes());
-                docInited = true;
+                docInited = doc.load(password == null ? null : password.getBytes()) == Constants.e_ErrSuccess;
             } catch (PDFException e) {
                 e.printStackTrace();
             }
@@ -121,8 +121,7 @@ public class TWXPdfReaderOptions implements Parcelable {
     public PDFDoc cleanDoc() {
         PDFDoc clean = new PDFDoc(path);
         try {
-            clean.load(password == null ? null : password.getBytes());
-            return clean;
+            return clean.load(password == null ? null : password.getBytes()) == Constants.e_ErrSuccess ? clean : null;
         } catch (PDFException e) {
             return null;
         }
