@@ -24,9 +24,10 @@ object TWXSearchPdf {
                     listener.onListLoaded (list)
                 }
             } catch (pdfException: PDFException) {
-                // Unlike the results, exceptions are delivered on the IO thread, not the main
-                // thread.
-                listener.onException(pdfException)
+                // Like the results, exceptions are delivered on the main thread.
+                withContext(Dispatchers.Main) {
+                    listener.onException(pdfException)
+                }
             }
         }
     }
@@ -35,6 +36,7 @@ object TWXSearchPdf {
 
         val list = mutableListOf<TWXPdfSearchItem>()
         val search = TextSearch(pdfDoc, null)
+        try {
         search.setStartPage(0)
         // The end page is inclusive: a 10-page document searches pages 0 through 9.
         search.setEndPage(pdfDoc.pageCount - 1)
@@ -53,8 +55,10 @@ object TWXSearchPdf {
                 retrieve = search.findNext()
             }
         }
-        // Frees the search object; it must not be used after this.
-        search.delete()
+        } finally {
+            // Frees the search object; it must not be used after this.
+            search.delete()
+        }
         return list
     }
 }
