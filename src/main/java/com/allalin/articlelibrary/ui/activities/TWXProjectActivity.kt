@@ -213,7 +213,7 @@ class TWXProjectActivity : AppCompatActivity(), TWXDownloadSubscribe.TWXDownload
 
     override fun onDownloadArticleUpdate(update: TWXArticleUpdate) {
         val tag = downloadTag ?: return
-        if (!update.tag.startsWith("offline_$tag")) return
+        if (!update.tag.startsWith("offline_${tag}_")) return
         val id = update.item.id
         if (infoSizeZips?.containsKey(id) == true) {
             progressInfoZips[id] = if (update.stage == TWXArticleUpdate.STAGE_ARTICLE_COMPLETED) 100 else update.progress

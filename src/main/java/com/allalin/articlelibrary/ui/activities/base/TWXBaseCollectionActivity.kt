@@ -198,7 +198,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
         // Only updates whose tag starts with "offline_" followed by this collection's id are
         // handled. The progress fragment must be tagged with downloadId, or it is never found
         // here.
-        if (update.tag.startsWith("offline_$downloadId")) {
+        if (update.tag.startsWith("offline_${downloadId}_")) {
             val progressFragment =
                 supportFragmentManager.findFragmentByTag(downloadId) as TWXDownloadProgressFragment?
 
@@ -221,7 +221,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
     }
 
     override fun onDownloadFailed(update: TWXArticleUpdate) {
-        if (update.tag.startsWith("offline_$downloadId")) {
+        if (update.tag.startsWith("offline_${downloadId}_")) {
             val fragment = supportFragmentManager.findFragmentByTag(downloadId)
             if (fragment != null) {
                 (supportFragmentManager.findFragmentByTag(downloadId) as TWXDownloadProgressFragment?)!!.increseDownloadError()
