@@ -23,7 +23,6 @@ import okhttp3.Response
 import org.json.JSONObject
 import java.net.HttpURLConnection
 import java.util.HashMap
-import java.util.concurrent.Executor
 import java.util.concurrent.Executors
 
 object LoginCalls: TWXRetrofitBase() {
@@ -219,7 +218,8 @@ object LoginCalls: TWXRetrofitBase() {
         }
         // Each sign-in gets its own executor, so concurrent sign-ins are not serialized against
         // each other.
-        val myExecutor: Executor = Executors.newSingleThreadExecutor()
+        val myExecutor = Executors.newSingleThreadExecutor()
         myExecutor.execute { performSignIn(context, uri, project, collection, callback) }
+        myExecutor.shutdown()
     }
 }
