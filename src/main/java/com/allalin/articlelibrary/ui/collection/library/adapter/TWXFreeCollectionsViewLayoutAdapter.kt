@@ -163,16 +163,14 @@ class TWXFreeCollectionsViewLayoutAdapter(tag: String?,
         const val NOTHING_FREE = "NOTHING FREE"
         const val LIBRARY = "LIBRARY"
 
-        // Compares on publish date when both are published, otherwise on creation date
+        // Compares on publish date, or on creation date for an item not published
         private fun compareByPublishedDesc(i1: TWXContentItemWithRelation?, i2: TWXContentItemWithRelation?): Int {
-            // A publishedOn of 0 on either side makes the comparison fall back to createdOn.
-            // Either way newer sorts first: published 200 vs 100 puts 200 first. Only the first
-            // collection of each item is read, so it must be non-empty.
-            return if (i1?.collections!![0].publishedOn != 0 && i2?.collections!![0].publishedOn != 0) {
-                i2.collections!![0].publishedOn!!.compareTo(i1.collections!![0].publishedOn!!)
-            } else {
-                i2?.collections!![0].createdOn!!.compareTo(i1.collections!![0].createdOn!!)
-            }
+            // Each item is dated by publishedOn, or by createdOn while publishedOn is 0, so the
+            // order stays consistent. Newer sorts first: published 200 vs 100 puts 200 first. Only
+            // the first collection of each item is read, so it must be non-empty.
+            return dateOf(i2!!).compareTo(dateOf(i1!!))
         }
+
+        private fun dateOf(item: TWXContentItemWithRelation): Int = item.collections!![0].let { if (it.publishedOn != 0) it.publishedOn!! else it.createdOn!! }
     }
 }
