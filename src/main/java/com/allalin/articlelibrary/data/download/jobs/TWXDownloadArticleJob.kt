@@ -229,8 +229,9 @@ class TWXDownloadArticleJob(
 
             // 404 and 500 are reported as failures before the body is parsed.
             if (response.code == 404 || response.code == 500) {
-                TWXLogger.error(item.id + " FAILED TO DOWNLOAD WITH CODE: " + response.code + " - " + response.message)
                 pushDownloadArticleFailed(update)
+                TWXLogger.error(item.id + " FAILED TO DOWNLOAD WITH CODE: " + response.code + " - " + response.message)
+                return
             }
 
             val responseString = (body ?: uriForDownload.errorBody())!!.string()
