@@ -1,5 +1,6 @@
 package com.allalin.articlelibrary.ui.activities.dialog
 
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.Window
@@ -158,6 +159,20 @@ class TWXDialogActivityTest {
 
             assertEquals("Login error: wrong user name or password", Uri.parse(shadowOf(web).lastLoadedUrl).getQueryParameter("error"))
             assertFalse(test.project().hasEntitlementToken())
+        }
+    }
+
+    @Test
+    fun aLinkForTheDeviceBrowserGoesThereWithItsOtherParameters() {
+        TWXTestServer(test.host).use {
+            test.sync()
+            val dialog = test.start { TWXNavigator.navigateToEntitlementsForProject(test.project(), null, null, true, test.host, test.launcher) }
+            val web = dialog.findViewById<TWXWebView>(R.id.wvEntitlementsSignup)
+            assertTrue(test.navigate(web, "https://help.example/faq?tp-open-in-device-browser=1&lang=es"))
+
+            @Suppress("DEPRECATION")
+            val view = shadowOf(dialog).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+            assertEquals("https://help.example/faq?lang=es", view.dataString)
         }
     }
 

@@ -3,6 +3,7 @@ package com.allalin.articlelibrary.ui.activities.pdf
 import com.allalin.articlelibrary.waitForMainLooper
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Parcelable
 import com.allalin.articlelibrary.TWXTestServer
@@ -90,6 +91,16 @@ class TWXPDFDownloadProgressActivityTest {
             val stream = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
             assertEquals("content", stream.scheme)
             assertEquals(activity.packageName + ".provider", stream.authority)
+        }
+    }
+
+    @Test
+    fun offlineTheLoadingScreenCloses() {
+        TWXTestServer(host).use {
+            val rows = sync()
+            shadowOf(host.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+            val activity = open(rows)
+            waitFor("the loading screen stays") { activity.isFinishing }
         }
     }
 
