@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ShapeDrawable
 import android.net.Uri
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.ViewGroup
 import android.webkit.GeolocationPermissions
 import android.webkit.WebResourceRequest
@@ -39,6 +40,8 @@ import com.allalin.pageslibrary.views.webview.TWXWebView
 import org.junit.After
 import org.junit.Before
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -63,6 +66,7 @@ class TWXArticlePageTest {
     private val players = ArrayList<ExoPlayer>()
     private lateinit var activity: HostActivity
     private lateinit var articleDir: File
+    private lateinit var pager: TWXArticlePageViewPager
 
     /** Resolves the article's files and players as the article screen does. */
     private val listener = object : TWXArticleRecyclerPageAdapter.AdapterListener {
@@ -99,7 +103,7 @@ class TWXArticlePageTest {
             .parse("<article id=\"a1\">$pageXml</article>".byteInputStream())
         val page = TWXPage.fromXml(document.getElementsByTagName("page").item(0) as org.w3c.dom.Element)
 
-        val pager = TWXArticlePageViewPager(activity)
+        pager = TWXArticlePageViewPager(activity)
         val pagerListener = object : TWXViewPager.OnViewPager2Listener {
             override fun onViewPager2Disable(on: Boolean) {}
         }
@@ -202,5 +206,43 @@ class TWXArticlePageTest {
         val player = pageView.holderView<TWXMoviePlayer>(0).player!!
 
         assertEquals(Uri.fromFile(File(articleDir, "movies/clip.mp4")), player.currentMediaItem!!.localConfiguration!!.uri)
+    }
+
+    @Test
+    fun webViewWithoutCallbackFinishesAnAnchoredPageAndHandsAHorizontalDragBeforeLoadingToThePager() {
+        val handedOver = ArrayList<Boolean>()
+        val webView = TWXWebView(activity, object : TWXWebViewListener {
+            override fun onGetCustomVars(url: String, webView: WebView, context: Context) {}
+            override fun onSetCustomVars(url: String, context: Context) {}
+        }, object : TWXViewPager.OnViewPager2Listener {
+            override fun onViewPager2Disable(on: Boolean) { handedOver.add(!on) }
+        }, "AllalinContentRepository", "AllalinFontRepository")
+
+        // A drag before any page has loaded: the web view has no URL yet.
+        webView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
+        webView.onTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 120f, 12f, 0))
+        assertEquals(listOf(true), handedOver)
+
+        // A page with an anchor finishes; like an article web viewer, this one has no web view callback.
+        shadowOf(webView).webViewClient.onPageFinished(webView,
+            "https://appassets.androidplatform.net/twixlmediacontent/article1/web/index.html#top")
+    }
+
+    @Test
+    fun pagerSwipesAgainAfterAWebViewerIsZoomedInAndBackOut() {
+        File(articleDir, "web").mkdirs()
+        File(articleDir, "web/index.html").writeText("<html>hello</html>")
+        val webView = showPage("""
+            <page id="p1" width="320" height="470">
+              <webviewer id="web" x="0" y="0" width="320" height="200" url="web/index.html"/>
+            </page>""").holderView<TWXWebView>(0)
+        val client = shadowOf(webView).webViewClient
+
+        client.onScaleChanged(webView, 1f, 1.5f)
+        client.onScaleChanged(webView, 1.5f, 2f)
+        assertFalse(pager.pageViewer2.isUserInputEnabled)
+
+        client.onScaleChanged(webView, 2f, 1f)
+        assertTrue(pager.pageViewer2.isUserInputEnabled)
     }
 }
