@@ -4,7 +4,11 @@ import com.allalin.articlelibrary.runMainLooper
 import com.allalin.articlelibrary.queryDatabase
 import android.app.Activity
 import android.content.Intent
+import android.graphics.Color
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
 import android.view.View
+import android.view.WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS
 import com.allalin.articlelibrary.Firebase
 import com.allalin.articlelibrary.Screens
 import com.allalin.articlelibrary.TWXTestServer
@@ -12,6 +16,7 @@ import com.allalin.articlelibrary.data.retrofit.base.TWXRetroCallback
 import com.allalin.articlelibrary.data.retrofit.calls.ApplicationCalls
 import com.allalin.articlelibrary.data.room.TWXDatabase
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
+import com.allalin.articlelibrary.kits.TWXActivityKit
 import com.allalin.articlelibrary.ui.activities.collection.browse.TWXBrowseCollectionActivity
 import com.allalin.articlelibrary.ui.activities.detail.TWXDetailCollectionActivity
 import com.allalin.articlelibrary.ui.activities.loading.fragment.TWXDownloadProgressFragment
@@ -110,6 +115,43 @@ class BrowseScreenTest {
             val bar = activity.activityBrowseBinding.bottomNavigation
             assertEquals(View.VISIBLE, bar.visibility)
             assertEquals(3, bar.menu.size())
+        }
+    }
+
+    @Test
+    fun anItemWithoutTheImageOfItsStylesImageLayerStillShows() {
+        // the "cell" style shows the "cover" image; the welcome item has none
+        val data = TWXTestServer.copyOfData()
+        val items = File(data, "items.json")
+        items.writeText(items.readText().replaceFirst("\"content\": \"welcome\", \"cover\": \"cover-welcome.png\",", "\"content\": \"welcome\","))
+        TWXTestServer(RuntimeEnvironment.getApplication(), data).use {
+            val activity = openRoot()
+            assertTrue(query(activity) { !it.itemDao()!!.getById("welcome")!!.hasImage("cover") })
+            val texts = Screens.visibleTexts(activity.window.decorView)
+            assertTrue(texts.toString(), texts.contains("Welcome aboard"))
+        }
+    }
+
+    @Test
+    fun theBarIsStyledOnceTheCustomSidebarIconIsInTheMenu() {
+        TWXTestServer(RuntimeEnvironment.getApplication()).use {
+            // the project's sidebarIcon (icon-menu.png) becomes the hamburger item's icon
+            val activity = openRoot()
+            val hamburger = shadowOf(activity).optionsMenu.findItem(TWXActivityKit.K_HAMBURGER_MENU_ID)
+            settle(10) { hamburger.icon != null }
+            assertTrue(hamburger.icon != null)
+
+            // a reload sets the plain title again, then styles it in the nav bar's foreground color
+            activity.reloadData()
+            settle(5) { activity.supportActionBar!!.title is Spanned }
+            val title = activity.supportActionBar!!.title
+            assertTrue("$title is not styled", title is Spanned)
+            val colors = (title as Spanned).getSpans(0, title.length, ForegroundColorSpan::class.java)
+            assertEquals(Color.WHITE, colors.single().foregroundColor)
+
+            // a light status bar, with dark icons, is seen as such
+            activity.window.insetsController!!.setSystemBarsAppearance(APPEARANCE_LIGHT_STATUS_BARS, APPEARANCE_LIGHT_STATUS_BARS)
+            assertTrue(TWXActivityKit.getSystemUIDark(activity))
         }
     }
 
