@@ -60,7 +60,7 @@ class TWXTumbnailHolder(context: Context)  : TWXBaseArticleViewHolder<ImageView,
 						BitmapRegionDecoder.newInstance(file.absolutePath, true)
 					}
 					try {
-					val sfdfdfsdfsd = tumb.getStartY(adapter.scale)
+					val startY = tumb.getStartY(adapter.scale)
 					val height = (tumb.getHeight(adapter.scale))
 					val width = (tumb.getWidth(adapter.scale))
 					val realMeasuredHeight = decoder!!.height
@@ -70,7 +70,7 @@ class TWXTumbnailHolder(context: Context)  : TWXBaseArticleViewHolder<ImageView,
 					val heightRegion = (height * multiplier)
 					val widthRegion = (width * multiplier)
 					val x = 0.0 * multiplier
-					val y = (sfdfdfsdfsd) * multiplier
+					val y = (startY) * multiplier
 					val region : Rect
 					// An empty region decodes nothing and leaves the view as it was.
 					if (widthRegion > 0 && heightRegion > 0) {

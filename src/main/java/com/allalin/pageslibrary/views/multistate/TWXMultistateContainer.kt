@@ -145,25 +145,25 @@ class TWXMultistateContainer @JvmOverloads constructor(
 		// each side. A zero state size throws, and the error is logged.
 		post {
 			try {
-				val topDiff: Int = width % multistate.getWidth(scale)
-				val rightLeft: Int =
+				val widthRemainder: Int = width % multistate.getWidth(scale)
+				val horizontalMargins: Int =
 					(floor(width.toDouble() / multistate.getWidth(scale)).toInt() - 1) * multistate.getWidth(
 						scale
-					) + topDiff
-				val bottomDiff: Int =
+					) + widthRemainder
+				val heightRemainder: Int =
 					height % multistate.getHeight(scale)
-				val topBottom: Int =
+				val verticalMargins: Int =
 					(floor(height.toDouble() / multistate.getHeight(scale)).toInt() - 1) * multistate.getHeight(
 						scale
-					) + bottomDiff
+					) + heightRemainder
 				val layoutParams: LayoutParams = LayoutParams(
 					multistate.getWidth(scale),
 					multistate.getHeight(scale)
 				)
-				layoutParams.bottomMargin = topBottom / 2
-				layoutParams.topMargin = topBottom / 2
-				layoutParams.leftMargin = rightLeft / 2
-				layoutParams.rightMargin = rightLeft / 2
+				layoutParams.bottomMargin = verticalMargins / 2
+				layoutParams.topMargin = verticalMargins / 2
+				layoutParams.leftMargin = horizontalMargins / 2
+				layoutParams.rightMargin = horizontalMargins / 2
 				multistateView.setLayoutParams(layoutParams)
 			} catch (e: Exception) {
 				Log.e(this.javaClass.name, e.message!!)
@@ -187,13 +187,13 @@ class TWXMultistateContainer @JvmOverloads constructor(
 			for (i in 0 until size) {
 				val view = ImageView(context)
 				view.setLayerType(LAYER_TYPE_NONE, null)
-				val size1 = resources.getDimensionPixelSize(R.dimen.dot_diameter)
+				val dotSize = resources.getDimensionPixelSize(R.dimen.dot_diameter)
 				val drawable = ShapeDrawable(OvalShape())
 				drawable.paint.color = inactiveColor
-				drawable.intrinsicHeight = size1
-				drawable.intrinsicWidth = size1
+				drawable.intrinsicHeight = dotSize
+				drawable.intrinsicWidth = dotSize
 				view.setImageDrawable(drawable)
-				val lp = LinearLayout.LayoutParams(size1, size1)
+				val lp = LinearLayout.LayoutParams(dotSize, dotSize)
 				lp.leftMargin =
 					resources.getDimensionPixelSize(R.dimen.padding_indicator)
 				lp.rightMargin =

@@ -934,19 +934,19 @@ class TWXWebView : WebView, DownloadListener {
 
                     // The newest message is put above the earlier text. Returning true when the
                     // debug view exists tells the WebView the message was handled.
-                    val ss1 = SpannableString(consoleMessage.message())
-                    ss1.setSpan(ForegroundColorSpan(color), 0, ss1.length, 0)
-                    ssBuilder.append(ss1)
+                    val coloredMessage = SpannableString(consoleMessage.message())
+                    coloredMessage.setSpan(ForegroundColorSpan(color), 0, coloredMessage.length, 0)
+                    ssBuilder.append(coloredMessage)
                     ssBuilder.append(debugger.text)
 
                     debugger.setText(ssBuilder, TextView.BufferType.SPANNABLE)
                 } else {
                     val ssBuilder = SpannableStringBuilder()
 
-                    val ss1 = SpannableString(consoleMessage.message())
-                    ss1.setSpan(ForegroundColorSpan(color), 0, ss1.length, 0)
+                    val coloredMessage = SpannableString(consoleMessage.message())
+                    coloredMessage.setSpan(ForegroundColorSpan(color), 0, coloredMessage.length, 0)
 
-                    ssBuilder.append(ss1)
+                    ssBuilder.append(coloredMessage)
                     debugger.setText(ssBuilder, TextView.BufferType.SPANNABLE)
                 }
             }
