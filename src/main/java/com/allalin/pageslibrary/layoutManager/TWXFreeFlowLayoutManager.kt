@@ -202,18 +202,18 @@ class TWXFreeFlowLayoutManager(@ScrollDirection scrollDirection: Int,
                                 layoutData.isVisible = true
                                 // Drops any view still held for this item before binding a fresh
                                 // one for its index.
-                                layoutData.v?.let {
+                                layoutData.attachedView?.let {
                                     removeAndRecycleView(it, recycler)
-                                    layoutData.v = null
+                                    layoutData.attachedView = null
                                 }
                                 val view = recycler.getViewForPosition(index)
                                 addView(view, layoutData)
                                 layoutData.isVisible = true
                             }
                         } else if (layoutData.isVisible && !layoutData.isKeepOnScreen) {
-                            layoutData.v?.let {
+                            layoutData.attachedView?.let {
                                 removeAndRecycleView(it, recycler)
-                                layoutData.v = null
+                                layoutData.attachedView = null
                             }
                             layoutData.isVisible = false
                         }
@@ -264,13 +264,13 @@ class TWXFreeFlowLayoutManager(@ScrollDirection scrollDirection: Int,
     }
 
     /**
-     * Sets the params, measures, adds, then places the view. Storing it in layoutData.v lets later
-     * scrolls find and recycle it.
+     * Sets the params, measures, adds, then places the view. Storing it in
+     * layoutData.attachedView lets later scrolls find and recycle it.
      */
     private fun addView(view: View, layoutData: TWXLayoutData) {
         view.layoutParams = getItemParams(view, layoutData)
         measureChildWithMargins(view, layoutData.getWidth(scale), layoutData.getHeight(scale))
-        layoutData.v = view
+        layoutData.attachedView = view
         addView(view)
         layoutDecoratedWithMargins(view, layoutData.getLeft(scale), layoutData.getTop(scale),
             layoutData.getRight(scale), layoutData.getBottom(scale))
@@ -281,15 +281,15 @@ class TWXFreeFlowLayoutManager(@ScrollDirection scrollDirection: Int,
      * decorations fills the rectangle. This changes the view's existing params object in place.
      */
     private fun getItemParams(view: View, layoutData: TWXLayoutData): ViewGroup.LayoutParams {
-        val tmpTopDecorationHeight = getTopDecorationHeight(view)
-        val tmpBottomDecorationHeight = getBottomDecorationHeight(view)
-        val tmpLeftDecorationHeight = getLeftDecorationWidth(view)
-        val tmpRightDecorationHeight = getRightDecorationWidth(view)
-        val t = tmpTopDecorationHeight + tmpBottomDecorationHeight
-        val w = tmpLeftDecorationHeight + tmpRightDecorationHeight
+        val topDecorationHeight = getTopDecorationHeight(view)
+        val bottomDecorationHeight = getBottomDecorationHeight(view)
+        val leftDecorationWidth = getLeftDecorationWidth(view)
+        val rightDecorationWidth = getRightDecorationWidth(view)
+        val verticalDecoration = topDecorationHeight + bottomDecorationHeight
+        val horizontalDecoration = leftDecorationWidth + rightDecorationWidth
         val params = view.layoutParams
-        params.height = layoutData.getHeight(scale) - t
-        params.width = layoutData.getWidth(scale) - w
+        params.height = layoutData.getHeight(scale) - verticalDecoration
+        params.width = layoutData.getWidth(scale) - horizontalDecoration
         return view.layoutParams
     }
 
@@ -313,7 +313,7 @@ class TWXFreeFlowLayoutManager(@ScrollDirection scrollDirection: Int,
         // Every attached view is scrapped next, so all view references are cleared. Keep-on-screen
         // items keep their visible flag so they are re-added below even when off screen.
         layoutData.forEach {
-            it.v = null
+            it.attachedView = null
             if (!it.isKeepOnScreen) {
                 it.isVisible = false
             }
@@ -464,14 +464,14 @@ class TWXFreeFlowLayoutManager(@ScrollDirection scrollDirection: Int,
      * of the list.
      */
     override fun computeHorizontalScrollRange(state: RecyclerView.State): Int {
-        var v1: TWXLayoutData? = null
-        var v2: TWXLayoutData? = null
+        var lastVisible: TWXLayoutData? = null
+        var firstVisible: TWXLayoutData? = null
         for (data in layoutData) {
-            if (data.isVisible && (v1 == null || v1.isVisible)) {
-                if (v2 == null) v2 = data
-                v1 = data
-            } else if (v1 != null && v1.isVisible && !data.isVisible) {
-                return v1.getRight(scale) - v2!!.getLeft(scale)
+            if (data.isVisible && (lastVisible == null || lastVisible.isVisible)) {
+                if (firstVisible == null) firstVisible = data
+                lastVisible = data
+            } else if (lastVisible != null && lastVisible.isVisible && !data.isVisible) {
+                return lastVisible.getRight(scale) - firstVisible!!.getLeft(scale)
             }
         }
         return 0
@@ -491,14 +491,14 @@ class TWXFreeFlowLayoutManager(@ScrollDirection scrollDirection: Int,
     }
 
     override fun computeVerticalScrollRange(state: RecyclerView.State): Int {
-        var v1: TWXLayoutData? = null
-        var v2: TWXLayoutData? = null
+        var lastVisible: TWXLayoutData? = null
+        var firstVisible: TWXLayoutData? = null
         for (data in layoutData) {
-            if (data.isVisible && (v1 == null || v1.isVisible)) {
-                if (v2 == null) v2 = data
-                v1 = data
-            } else if (v1 != null && v1.isVisible && !data.isVisible) {
-                return v1.getBottom(scale) - v2!!.getTop(scale)
+            if (data.isVisible && (lastVisible == null || lastVisible.isVisible)) {
+                if (firstVisible == null) firstVisible = data
+                lastVisible = data
+            } else if (lastVisible != null && lastVisible.isVisible && !data.isVisible) {
+                return lastVisible.getBottom(scale) - firstVisible!!.getTop(scale)
             }
         }
         return 0
@@ -508,8 +508,8 @@ class TWXFreeFlowLayoutManager(@ScrollDirection scrollDirection: Int,
      * Adds to the current scale instead of replacing it: scale 1.0 followed by rescale(0.25) gives
      * 1.25.
      */
-    fun rescale(newScale: Double) {
-        scale += newScale
+    fun rescale(scaleDelta: Double) {
+        scale += scaleDelta
         requestLayout()
     }
 

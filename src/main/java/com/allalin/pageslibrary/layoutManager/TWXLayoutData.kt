@@ -28,7 +28,7 @@ open class TWXLayoutData(
     var isVisible = false
     private var dx = 0.0
     private var dy = 0.0
-    var v: View? = null
+    var attachedView: View? = null
 
     val height: Double
         get() = bottom - top
