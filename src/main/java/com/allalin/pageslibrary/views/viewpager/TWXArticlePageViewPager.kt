@@ -77,11 +77,6 @@ class TWXArticlePageViewPager(context: Context, @TWXViewPager.Orientation orient
     }
 
     /**
-     * CONSTANTS
-     */
-    private val me: TWXArticlePageViewPager
-
-    /**
      * OBJECTS & VIEWS
      */
     private var myPage = 0
@@ -189,7 +184,7 @@ class TWXArticlePageViewPager(context: Context, @TWXViewPager.Orientation orient
          */
         override fun onSingleTapUp(e: MotionEvent): Boolean {
             if (onClickListener != null) {
-                onClickListener!!.onClick(me.pageViewer2)
+                onClickListener!!.onClick(this@TWXArticlePageViewPager.pageViewer2)
             }
             return super.onSingleTapUp(e)
         }
@@ -201,8 +196,6 @@ class TWXArticlePageViewPager(context: Context, @TWXViewPager.Orientation orient
      * INITIALIZERS
      */
     init {
-        // Set in init so the inner gesture listener can refer to this pager as me.
-        me = this
         gestureDetector = GestureDetector(context, GestureDetectorListener())
     }
 }
