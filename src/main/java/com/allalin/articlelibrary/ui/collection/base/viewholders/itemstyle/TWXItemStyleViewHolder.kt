@@ -1081,27 +1081,27 @@ open class TWXItemStyleViewHolder(
         return false
     }
 
-    private fun setImageStyleConstant(url: String?, constraintLayout: ConstraintLayout, imageLayer: TWXImageLayer, fImageView: ImageView, try2ndCall: Boolean) {
+    private fun setImageStyleConstant(url: String?, constraintLayout: ConstraintLayout, imageLayer: TWXImageLayer, imageView: ImageView, try2ndCall: Boolean) {
         if (url != null && url.isNotEmpty()) {
             try {
-                val t: RequestCreator = if (try2ndCall) {
-                    val tt = Picasso.get().load(url)
-                    tt.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
-                    tt
+                val request: RequestCreator = if (try2ndCall) {
+                    val creator = Picasso.get().load(url)
+                    creator.memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
+                    creator
                 } else {
-                    val tt = Picasso.get().load(url)
-                    tt.noPlaceholder()
-                    tt.memoryPolicy(MemoryPolicy.NO_CACHE)
-                    tt
+                    val creator = Picasso.get().load(url)
+                    creator.noPlaceholder()
+                    creator.memoryPolicy(MemoryPolicy.NO_CACHE)
+                    creator
                 }
 
                 val scaleType = imageLayer.contentMode
                 // Target size is the container minus the image view's padding. Example: a width of
                 // 400 with padding of 16 on each side gives 368.
                 var width = constraintLayout.width
-                width -= fImageView.paddingLeft + fImageView.paddingRight
+                width -= imageView.paddingLeft + imageView.paddingRight
                 var height = constraintLayout.height
-                height -= fImageView.paddingTop + fImageView.paddingBottom
+                height -= imageView.paddingTop + imageView.paddingBottom
 
                 // The key includes the radius, so results with different radii don't share a key.
                 // A radius of 0 draws a plain rectangle.
@@ -1132,35 +1132,35 @@ open class TWXItemStyleViewHolder(
                 if (transformation.key() == null) {
                     throw IllegalArgumentException("Transformation key must not be null.")
                 }
-                t.transform(transformation)
+                request.transform(transformation)
 
                 // Each content mode pairs with an ImageView scale type. Unknown modes are treated
                 // as "center".
                 when (scaleType) {
                     "center" -> {
-                        t.centerInside()
-                        t.resize(width, height)
-                        fImageView.scaleType = ImageView.ScaleType.CENTER
+                        request.centerInside()
+                        request.resize(width, height)
+                        imageView.scaleType = ImageView.ScaleType.CENTER
                     }
                     "scaleAspectFill" -> {
-                        t.centerCrop(17)
-                        t.resize(width, height)
-                        fImageView.scaleType = ImageView.ScaleType.CENTER_CROP
+                        request.centerCrop(17)
+                        request.resize(width, height)
+                        imageView.scaleType = ImageView.ScaleType.CENTER_CROP
                     }
                     "scaleAspectFit" -> {
-                        t.centerInside()
-                        t.resize(width, height)
-                        fImageView.scaleType = ImageView.ScaleType.FIT_CENTER
+                        request.centerInside()
+                        request.resize(width, height)
+                        imageView.scaleType = ImageView.ScaleType.FIT_CENTER
                     }
                     "scaleToFill" -> {
-                        t.centerInside()
-                        t.resize(width, height)
-                        fImageView.scaleType = ImageView.ScaleType.FIT_XY
+                        request.centerInside()
+                        request.resize(width, height)
+                        imageView.scaleType = ImageView.ScaleType.FIT_XY
                     }
                     else -> { // "center"
-                        t.centerInside()
-                        t.resize(width, height)
-                        fImageView.scaleType = ImageView.ScaleType.CENTER
+                        request.centerInside()
+                        request.resize(width, height)
+                        imageView.scaleType = ImageView.ScaleType.CENTER
                     }
                 }
 
@@ -1168,13 +1168,13 @@ open class TWXItemStyleViewHolder(
                     // A failure of the first variant retries once with the second variant.
                     override fun onError(e: Exception) {
                         if (try2ndCall) {
-                            setImageStyleConstant(url, constraintLayout, imageLayer, fImageView, false)
+                            setImageStyleConstant(url, constraintLayout, imageLayer, imageView, false)
                         }
                     }
 
                     override fun onSuccess() {}
                 }
-                t.into(fImageView, callback)
+                request.into(imageView, callback)
             } catch (e: Exception) {
                 TWXLogger.error(e)
             }
