@@ -224,8 +224,7 @@ internal class TWXDownloadProjectResourceJob(
      * gives 50 and 2500 gives 100.
      */
     private fun reportProgress(value: Long) {
-        val l: Long = 50
-        val progress = ((value / l) + l).toInt()
+        val progress = ((value / 50L) + 50L).toInt()
         this.listener.onProgress(progress)
     }
 }
