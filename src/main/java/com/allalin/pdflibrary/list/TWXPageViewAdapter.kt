@@ -154,11 +154,11 @@ class TWXPageViewAdapter(
             // A 612 by 792 page gives the ratio "612.0:792".
             set.setDimensionRatio(holder.imageView.id, "$width:${height.toInt()}")
 
-            val ap = Picasso.get().load(uri)
-            ap.config(Bitmap.Config.RGB_565)
-            ap.resize(radius.toInt(), radius.toInt())
-            ap.centerInside()
-            ap.into(holder.imageView, null)
+            val request = Picasso.get().load(uri)
+            request.config(Bitmap.Config.RGB_565)
+            request.resize(radius.toInt(), radius.toInt())
+            request.centerInside()
+            request.into(holder.imageView, null)
 
             val layout = holder.view as ConstraintLayout
             layout.setConstraintSet(set)

@@ -65,14 +65,14 @@ class TWXTocRecyclerViewAdapter(
             urlBuilder.appendQueryParameter("password", options.password)
             val uri = urlBuilder.build()
 
-            val ap = Picasso.get().load(uri)
-            ap.config(Bitmap.Config.RGB_565)
+            val request = Picasso.get().load(uri)
+            request.config(Bitmap.Config.RGB_565)
             // ic_close is shown when the page image can't be loaded.
-            ap.error(R.drawable.ic_close)
-            ap.fit()
-            ap.centerInside()
+            request.error(R.drawable.ic_close)
+            request.fit()
+            request.centerInside()
 
-            ap.into(holder.mImage, null)
+            request.into(holder.mImage, null)
 
         }catch (e : PDFException){
             e.printStackTrace()

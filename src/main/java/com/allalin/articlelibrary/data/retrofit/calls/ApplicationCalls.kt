@@ -347,11 +347,11 @@ object ApplicationCalls : TWXRetrofitBase() {
                                                         for ((key, value) in entrySet) {
                                                             // Iterate all scripting objects and pick up their CountryCode
                                                             val json = TWXGsonKit.gson.toJson(value)
-                                                            val jo = convertStringToJson(json)
-                                                            if (jo.has("CountryCode")) {
+                                                            val scriptingJson = convertStringToJson(json)
+                                                            if (scriptingJson.has("CountryCode")) {
                                                                 // The org.json value's toString() is stored, so a
                                                                 // string value is saved as its plain text.
-                                                                val countryCode = jo["CountryCode"].toString()
+                                                                val countryCode = scriptingJson["CountryCode"].toString()
                                                                 TWXReaderSettings.setCountryCode(countryCode)
                                                             }
                                                         }
