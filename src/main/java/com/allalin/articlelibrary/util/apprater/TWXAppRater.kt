@@ -53,11 +53,11 @@ object TWXAppRater {
         return launchCount >= launchesUntilPrompt
     }
 
-    private fun haveDaysPassed(dateUntill: Long, daysUntilPrompt: Int): Boolean {
+    private fun haveDaysPassed(sinceMillis: Long, daysUntilPrompt: Int): Boolean {
         // The 24L keeps the sum in Long: 90 days is 7,776,000,000 ms, which would overflow Int.
-        val diff = dateUntill + daysUntilPrompt * 24L * 60 * 60 * 1000
+        val dueMillis = sinceMillis + daysUntilPrompt * 24L * 60 * 60 * 1000
         val currentDate = System.currentTimeMillis()
-        return currentDate >= diff
+        return currentDate >= dueMillis
     }
 
     /**
@@ -136,8 +136,8 @@ object TWXAppRater {
 
     private fun olderThan30Days(date: Long): Boolean {
         // The cutoff is now minus 2,592,000,000 ms, which is 30 days.
-        val diff = System.currentTimeMillis() - 30L * 24 * 60 * 60 * 1000
-        return date < diff
+        val cutoff = System.currentTimeMillis() - 30L * 24 * 60 * 60 * 1000
+        return date < cutoff
     }
 
     private fun replacePlaceholders(aString: String): String {
@@ -175,22 +175,22 @@ object TWXAppRater {
         val rateDialog = Dialog(mContext)
         rateDialog.setTitle(title)
 
-        val ll = LinearLayout(mContext)
-        ll.orientation = LinearLayout.VERTICAL
+        val layout = LinearLayout(mContext)
+        layout.orientation = LinearLayout.VERTICAL
 
-        TWXPixelKit.setScaledPadding(ll, 8.0f, 8.0f, 8.0f, 8.0f, mContext)
+        TWXPixelKit.setScaledPadding(layout, 8.0f, 8.0f, 8.0f, 8.0f, mContext)
 
-        val tv = TextView(mContext)
-        tv.text = message
-        tv.width = TWXPixelKit.scaledPixel(240f, mContext)
-        TWXPixelKit.setScaledPadding(tv, 4.0f, 4.0f, 4.0f, 12.0f, mContext)
-        ll.addView(tv)
+        val messageView = TextView(mContext)
+        messageView.text = message
+        messageView.width = TWXPixelKit.scaledPixel(240f, mContext)
+        TWXPixelKit.setScaledPadding(messageView, 4.0f, 4.0f, 4.0f, 12.0f, mContext)
+        layout.addView(messageView)
 
         val editor = mContext.getSharedPreferences(KEY_STORAGE_NAME, 0).edit()
 
-        val b1 = Button(mContext)
-        b1.text = mContext.resources.getString(R.string.apprating_rate_button_title)
-        b1.setOnClickListener {
+        val rateButton = Button(mContext)
+        rateButton.text = mContext.resources.getString(R.string.apprating_rate_button_title)
+        rateButton.setOnClickListener {
             try {
                 mContext.startActivity(Intent(`Intent`.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)))
             } catch (e: ActivityNotFoundException) {
@@ -201,19 +201,19 @@ object TWXAppRater {
             editor.putBoolean(KEY_REMIND_LATER, false)
             editor.apply()
         }
-        ll.addView(b1)
+        layout.addView(rateButton)
 
-        val b2 = Button(mContext)
-        b2.text = mContext.resources.getString(R.string.apprating_remindme_button_title)
-        b2.setOnClickListener { onRemindLater(rateDialog, editor, it) }
-        ll.addView(b2)
+        val remindButton = Button(mContext)
+        remindButton.text = mContext.resources.getString(R.string.apprating_remindme_button_title)
+        remindButton.setOnClickListener { onRemindLater(rateDialog, editor, it) }
+        layout.addView(remindButton)
 
-        val b3 = Button(mContext)
-        b3.text = mContext.resources.getString(R.string.apprating_cancel_button_title)
-        b3.setOnClickListener { onCancel(rateDialog, editor, it) }
-        ll.addView(b3)
+        val cancelButton = Button(mContext)
+        cancelButton.text = mContext.resources.getString(R.string.apprating_cancel_button_title)
+        cancelButton.setOnClickListener { onCancel(rateDialog, editor, it) }
+        layout.addView(cancelButton)
 
-        rateDialog.setContentView(ll)
+        rateDialog.setContentView(layout)
 
         // A failure to show the dialog is logged and not rethrown.
         try {
