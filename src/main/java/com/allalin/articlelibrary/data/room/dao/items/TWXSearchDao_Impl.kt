@@ -366,30 +366,30 @@ class TWXSearchDao_Impl(private val db: RoomDatabase) : TWXSearchDao {
     
 
         /**
-         * Returns one entry per content_items row whose id is in name. Each entry carries that
+         * Returns one entry per content_items row whose id is in ids. Each entry carries that
          * row's item, its item style list and its target collection list.
          */
         override fun getItemss(
-            name: List<String?>?,
+            ids: List<String?>?,
         ): List<TWXContentItemWithRelation>  = performBlocking(db, true, true) {
         _connection ->
             val _sql: String = buildString {
                 append("SELECT * FROM content_items ci")
                 append(" WHERE ci.id IN (")
-                // When name is null, the count falls back to 1. This matches the single argument
+                // When ids is null, the count falls back to 1. This matches the single argument
                 // slot handled at index 1 in the else branch below.
-                val _inputSize: Int = name?.size ?: 1
+                val _inputSize: Int = ids?.size ?: 1
                 appendPlaceholders(this, _inputSize)
                 append(") ")
             }
         val _stmt: SQLiteStatement = _connection.prepare(_sql)
         try {
             var _argIndex: Int = 1
-            if (name != null) {
+            if (ids != null) {
                 // Null and non-null entries use different calls, but each entry takes one argument
                 // index, so indices stay aligned with the list. For example, ["a", null, "b"] uses
                 // indices 1, 2 and 3.
-                for (_item: String? in name) {
+                for (_item: String? in ids) {
                     if (_item == null) {
                         _stmt.bindNull(_argIndex)
                     } else {
