@@ -354,10 +354,10 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
             return
         }
 
-        val toolbarColor = options!!.backgroundColor
-        getWindow().getDecorView().setBackgroundColor(toolbarColor)
+        val backgroundColor = options!!.backgroundColor
+        getWindow().getDecorView().setBackgroundColor(backgroundColor)
 
-        val toolbarColor2 = options!!.toolbarColor
+        val toolbarColor = options!!.toolbarColor
         val toolbarTextColor = options!!.toolbarTextColor
 
         val typedValue = TypedValue()
@@ -384,7 +384,7 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
 
         val toolbar = Toolbar(this)
         toolbar.id = R.id.toolbar
-        toolbar.setBackgroundColor(toolbarColor2)
+        toolbar.setBackgroundColor(toolbarColor)
         toolbar.setTitleTextColor(toolbarTextColor)
         toolbar.elevation = 4f * resources.displayMetrics.density
         toolbar.layoutParams = FrameLayout.LayoutParams(
@@ -425,15 +425,15 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
         // From Vanilla Ice Cream on, the status bar is drawn over the decor view, so the darkened
         // colour is given to the decor background instead.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM) {
-            getWindow().setStatusBarColor(darkenColor(toolbarColor))
+            getWindow().setStatusBarColor(darkenColor(backgroundColor))
         } else {
-            getWindow().getDecorView().setBackgroundColor(darkenColor(toolbarColor))
+            getWindow().getDecorView().setBackgroundColor(darkenColor(backgroundColor))
         }
 
         // A light status bar colour needs the light (dark-icon) appearance. Otherwise the light
         // appearance is cleared, but only if it is currently set, because setSystemUIDark toggles
         // on older APIs.
-        if (colorIsLight(darkenColor(toolbarColor))) {
+        if (colorIsLight(darkenColor(backgroundColor))) {
             setSystemUILight(this)
         }else{
             if (getSystemUIDark(this)){
@@ -525,9 +525,9 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
         if (mActionBarToolbar != null) {
             for (i in 0 until mActionBarToolbar.childCount) {
                 val toolbarChild = mActionBarToolbar.getChildAt(i)
-                val layoutParams2 = toolbarChild.layoutParams
-                if (layoutParams2 is Toolbar.LayoutParams) {
-                    layoutParams2.gravity = Gravity.CENTER_VERTICAL
+                val childParams = toolbarChild.layoutParams
+                if (childParams is Toolbar.LayoutParams) {
+                    childParams.gravity = Gravity.CENTER_VERTICAL
                 }
             }
         }
@@ -671,13 +671,13 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
                     )
                     if (options!!.titleTypefacePath != null) {
                         val span: TypefaceSpan = object : TypefaceSpan("") {
-                            private var tp: Typeface? = null
+                            private var titleTypeface: Typeface? = null
                             private fun applyCustomTypeFace(paint: Paint) {
                                 try {
                                     // The typeface file is read once per span and cached. If
                                     // reading fails, the exception is logged and the paint keeps
                                     // its previous typeface.
-                                    if (tp == null) tp = Typeface.createFromFile(
+                                    if (titleTypeface == null) titleTypeface = Typeface.createFromFile(
                                         options!!.titleTypefacePath
                                     )
                                     // Works out the style bits the previous typeface asked for
@@ -685,10 +685,10 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
                                     // BOLD_ITALIC (3) with a BOLD file (1) gives 3 and ~1 = 2, so
                                     // only italic is synthesised as a -0.25 skew.
                                     val oldStyle: Int = if (paint.typeface != null) paint.typeface.style else 0
-                                    val bold = oldStyle and tp!!.style.inv()
+                                    val bold = oldStyle and titleTypeface!!.style.inv()
                                     if (bold and Typeface.BOLD != 0) paint.isFakeBoldText = true
                                     if (bold and Typeface.ITALIC != 0) paint.textSkewX = -0.25f
-                                    paint.typeface = tp
+                                    paint.typeface = titleTypeface
                                 } catch (e: RuntimeException) {
                                     Log.e(this.javaClass.name, e.toString())
                                 }
