@@ -198,8 +198,7 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
                         override fun onListLoaded(list: List<TWXPdfSearchItem>) {
                             val fragment = activity.currentFragment
                             if (fragment is TWXViewFragment) {
-                                val viewFragment = fragment
-                                viewFragment.onSearchUpdated(list)
+                                fragment.onSearchUpdated(list)
                             }
                         }
                     },
@@ -624,8 +623,7 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
         options!!.page = page
         val fragment = currentFragment
         if (fragment is TWXViewFragment) {
-            val pageInt = page
-            fragment.goToPage(pageInt)
+            fragment.goToPage(page)
         }
     }
 
@@ -793,8 +791,7 @@ class TWXPdfViewActivity : AppCompatActivity(), MenuItem.OnActionExpandListener,
         // search. Shorter ones cancel pending checks and close the search.
         if (newText.length > 2) {
             if (fragment is TWXViewFragment) {
-                val f = currentFragment as TWXViewFragment
-                f.onSearchUpdated(null)
+                fragment.onSearchUpdated(null)
             }
             lastTextEdit = System.currentTimeMillis()
             handler.postDelayed(inputFinishChecker, delay)

@@ -126,25 +126,24 @@ class TWXButtonViewHolder : TWXBaseArticleViewHolder<ImageView, TWXTwixlElement>
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         val element = element
         if (element is TWXButton) {
-            val button = element
             when (event.action) {
                 MotionEvent.ACTION_DOWN -> {
-                    if (clickFile != null && button.width > 0.0 && button.height > 0.0) {
+                    if (clickFile != null && element.width > 0.0 && element.height > 0.0) {
                         val clickCreator = Picasso.get().load(clickFile!!)
                         clickCreator.placeholder(baseView.drawable)
-                        val width = button.getWidth(adapter!!.scale)
-                        val height = button.getHeight(adapter!!.scale)
+                        val width = element.getWidth(adapter!!.scale)
+                        val height = element.getHeight(adapter!!.scale)
                         clickCreator.resize(width, height)
                         clickCreator.into(baseView, null)
                     }
                 }
 
                 MotionEvent.ACTION_UP,
-                MotionEvent.ACTION_CANCEL -> if (normalFile != null && button.width > 0.0 && button.height > 0.0) {
+                MotionEvent.ACTION_CANCEL -> if (normalFile != null && element.width > 0.0 && element.height > 0.0) {
                     val normalCreator = Picasso.get().load(normalFile!!)
                     normalCreator.placeholder(baseView.drawable)
-                    val width = button.getWidth(adapter!!.scale)
-                    val height = button.getHeight(adapter!!.scale)
+                    val width = element.getWidth(adapter!!.scale)
+                    val height = element.getHeight(adapter!!.scale)
                     normalCreator.resize(width, height)
                     normalCreator.into(baseView, null)
                 }

@@ -415,7 +415,6 @@ class TWXDownloadArticleJob(
     @Throws(Exception::class)
     fun run() {
         try {
-            val applicationContext = context
             update.stage = 2
             // Clearing the flag lets a paused or closed job run again. A known contentUri skips
             // the URI request.
@@ -423,9 +422,9 @@ class TWXDownloadArticleJob(
 
             //make sure we get uri for download if not already set
             if (contentUri == null) {
-                getUriForDownload(applicationContext)
+                getUriForDownload(context)
             } else {
-                download(applicationContext, contentUri, true, true)
+                download(context, contentUri, true, true)
             }
         } catch (e: SocketException) {
             //ignored
