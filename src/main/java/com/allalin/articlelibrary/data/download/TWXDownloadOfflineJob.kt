@@ -98,12 +98,12 @@ class TWXDownloadOfflineJob(private val context: Context?) : TWXDownloadSubscrib
         when (stage) {
             // replace only changes existing keys, so zip progress is kept only for items given a 0
             // entry in start.
-            2 -> offlineProgressZipFiles.replace(contentItemID, progress)
-            4 -> {
+            TWXArticleUpdate.STAGE_ARTICLE_PROGRESS -> offlineProgressZipFiles.replace(contentItemID, progress)
+            TWXArticleUpdate.STAGE_ARTICLE_COMPLETED -> {
                 offlineProgressZipFiles.replace(contentItemID, 100)
                 offlineProgressArticles[tag] = stage.toString()
             }
-            6 -> offlineProgressImages[tag] = stage.toString()
+            TWXArticleUpdate.STAGE_IMAGE_COMPLETED -> offlineProgressImages[tag] = stage.toString()
         }
     }
 
@@ -136,15 +136,15 @@ class TWXDownloadOfflineJob(private val context: Context?) : TWXDownloadSubscrib
         // article downloads are skipped.
         if (!update.tag.startsWith("offline_${downloadId}_")) return
         when (update.stage) {
-            2 -> {
+            TWXArticleUpdate.STAGE_ARTICLE_PROGRESS -> {
                 displayNotificationOnlyWhenScreenLocked()
             }
-            4,
-            6 -> {
+            TWXArticleUpdate.STAGE_ARTICLE_COMPLETED,
+            TWXArticleUpdate.STAGE_IMAGE_COMPLETED -> {
                 progressDownload[update.tag] = update.stage.toString()
                 // progressDownload counts every matching stage 4 or 6 update, but only tags
                 // registered in start flip to done in downloadCount.
-                if (downloadCount.replace(update.tag, false, true) && update.stage == 4) {
+                if (downloadCount.replace(update.tag, false, true) && update.stage == TWXArticleUpdate.STAGE_ARTICLE_COMPLETED) {
                     toDownload -= filesDownloadSize[update.item.id] ?: 0L
                 }
                 builder?.let {
@@ -158,7 +158,7 @@ class TWXDownloadOfflineJob(private val context: Context?) : TWXDownloadSubscrib
                 displayNotificationOnlyWhenScreenLocked()
                 checkCompleted()
             }
-            112 -> {
+            TWXArticleUpdate.STAGE_ARTICLE_ERROR -> {
                 onArticleFailed(update)
                 return
             }
@@ -307,7 +307,7 @@ class TWXDownloadOfflineJob(private val context: Context?) : TWXDownloadSubscrib
                                                 onSuccess()
                                             }
                                             override fun onSuccess() {
-                                                val u = TWXArticleUpdate(imgTag, article, 6)
+                                                val u = TWXArticleUpdate(imgTag, article, TWXArticleUpdate.STAGE_IMAGE_COMPLETED)
                                                 u.progress = 100
                                                 TWXDownloadSubscribe.pushDownloadArticleUpdate(u)
                                             }

@@ -66,7 +66,7 @@ class TWXDownloadArticleJob(
             progressDownloadContentItemChunk = 100 - progressDownloadChunk
         }
         // Both tag and item must be non-null, or construction throws.
-        update = TWXArticleUpdate(tag!!, item!!, 0)
+        update = TWXArticleUpdate(tag!!, item!!, TWXArticleUpdate.STAGE_ARTICLE_CREATED)
         update(0)
     }
 
@@ -203,7 +203,7 @@ class TWXDownloadArticleJob(
         //check reachability
         if (!TWXHttpKit.isReachable(applicationContext)) {
             // Uses the same stage that onError sets. No download is attempted while offline.
-            update.stage = 112
+            update.stage = TWXArticleUpdate.STAGE_ARTICLE_ERROR
             update(0)
             return
         }
@@ -283,7 +283,7 @@ class TWXDownloadArticleJob(
     @Throws(Exception::class)
     private fun onError(t: Exception?) {
         update.throwable = t
-        update.stage = 112
+        update.stage = TWXArticleUpdate.STAGE_ARTICLE_ERROR
         update(0)
         isFinished = true
         t?.let {
@@ -334,7 +334,7 @@ class TWXDownloadArticleJob(
 
     private fun processDownloadComplete(context: Context, url: String?) {
         // The stage must be set before update(100) publishes it.
-        update.stage = 4
+        update.stage = TWXArticleUpdate.STAGE_ARTICLE_COMPLETED
 
         if (item != null) {
             item.contentUrlString = url
@@ -371,9 +371,9 @@ class TWXDownloadArticleJob(
         }
 
         // Both branches publish, so every progress change is pushed regardless of stage.
-        if (update.stage == 112) {
+        if (update.stage == TWXArticleUpdate.STAGE_ARTICLE_ERROR) {
             pushDownloadArticleUpdate(update)
-        } else if (update.stage != 112) {
+        } else if (update.stage != TWXArticleUpdate.STAGE_ARTICLE_ERROR) {
             pushDownloadArticleUpdate(update)
         }
 
@@ -415,7 +415,7 @@ class TWXDownloadArticleJob(
     @Throws(Exception::class)
     fun run() {
         try {
-            update.stage = 2
+            update.stage = TWXArticleUpdate.STAGE_ARTICLE_PROGRESS
             // Clearing the flag lets a paused or closed job run again. A known contentUri skips
             // the URI request.
             isPaused = false
