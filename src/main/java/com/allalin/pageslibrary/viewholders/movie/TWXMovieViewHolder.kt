@@ -118,7 +118,7 @@ class TWXMovieViewHolder(context: Context,
                 baseView.tag = "movie_" + element.id
                 baseView.setControllerAutoShow(false)
                 baseView.setUseController(element.isShowControls)
-                baseView.setTopBarMode(1)
+                baseView.setTopBarMode(TWXMoviePlayer.TOP_BAR_MODE_HIDE)
                 // loadUrl takes the loop flag as an Int: 1 loops, 0 plays once.
                 val loop = if (element.isLoop) 1 else 0
 
@@ -141,7 +141,7 @@ class TWXMovieViewHolder(context: Context,
 
             is TWXWebviewer -> {
                 val webViewerUrl = adapter!!.getListener().getWebviewUrl(element)
-                baseView?.setTopBarMode(2)
+                baseView?.setTopBarMode(TWXMoviePlayer.TOP_BAR_MODE_WITHOUT_CLOSE)
                 baseView?.isTWXSound = false
 
                 baseView?.loadUrl(webViewerUrl, false, 0, false)
@@ -161,7 +161,7 @@ class TWXMovieViewHolder(context: Context,
 
                 baseView.isTWXSound = true
                 baseView.tag = "sound_" + element.id
-                baseView.setTopBarMode(1)
+                baseView.setTopBarMode(TWXMoviePlayer.TOP_BAR_MODE_HIDE)
                 val loop = if (element.isLoop) 1 else 0
 
                 baseView.loadUrl(soundUrl, false, loop, true)

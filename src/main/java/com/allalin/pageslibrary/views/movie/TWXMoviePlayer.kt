@@ -18,6 +18,7 @@ import android.widget.ImageView
 import androidx.media3.common.MediaItem
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
+import androidx.media3.ui.AspectRatioFrameLayout
 import androidx.media3.ui.PlayerView
 
 import com.allalin.pageslibrary.R
@@ -100,11 +101,11 @@ open class TWXMoviePlayer : PlayerView, Player.Listener, View.OnClickListener
         {
             // In Media3, resize mode 4 is zoom, which fills the view and crops; 0 is fit, which
             // shows the whole frame. The override below updates the button tints.
-            resizeMode = 4
+            resizeMode = AspectRatioFrameLayout.RESIZE_MODE_ZOOM
         }
         else if (v.id == R.id.img_fit_size)
         {
-            resizeMode = 0
+            resizeMode = AspectRatioFrameLayout.RESIZE_MODE_FIT
         }
         else if (v.id == R.id.img_close)
         {
@@ -119,12 +120,12 @@ open class TWXMoviePlayer : PlayerView, Player.Listener, View.OnClickListener
         super.setResizeMode(resizeMode)
         when (resizeMode)
         {
-            0 ->
+            AspectRatioFrameLayout.RESIZE_MODE_FIT ->
             {
                 imageFill!!.backgroundTintList = null
                 imageFit!!.backgroundTintList = ColorStateList.valueOf(Color.GRAY)
             }
-            4 ->
+            AspectRatioFrameLayout.RESIZE_MODE_ZOOM ->
             {
                 imageFill!!.backgroundTintList = ColorStateList.valueOf(Color.GRAY)
                 imageFit!!.backgroundTintList = null
