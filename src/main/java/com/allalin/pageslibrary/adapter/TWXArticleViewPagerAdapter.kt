@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.activity.result.ActivityResultLauncher
 import androidx.recyclerview.widget.RecyclerView
+import com.allalin.pageslibrary.layoutManager.TWXFreeFlowLayoutManager
 import com.allalin.pageslibrary.models.TWXPage
 import com.allalin.pageslibrary.models.interfaces.IPageViewAdapter
 import com.allalin.pageslibrary.models.interfaces.TWXCallbackAnalyticEvent
@@ -109,8 +110,8 @@ class TWXArticleViewPagerAdapter(
         pageCollectionView.setRecycledViewPool(pool)
         when {
             // Long pages get a different scroll direction from other pages.
-            page.isLongPage -> pageCollectionView.scrollDirection = 0
-            else -> pageCollectionView.scrollDirection = 3
+            page.isLongPage -> pageCollectionView.scrollDirection = TWXFreeFlowLayoutManager.SCROLL_VERTICAL
+            else -> pageCollectionView.scrollDirection = TWXFreeFlowLayoutManager.SCROLL_NONE
         }
         pageCollectionView.scale = scale
         pagesViews.put(position, pageCollectionView)

@@ -241,11 +241,12 @@ open class TWXCollectionView(private val tag: String, val activity: AppCompatAct
 		// Otherwise it is kept and only its spacing is updated.
 		val sameStyle = this.manager != null && this.style != null && style.scrollDirection == this.style!!.scrollDirection
 		if (!sameStyle) {
-			// "horizontal" selects argument 1. Any other value, including null, selects 0.
+			// "horizontal" selects SCROLL_HORIZONTAL. Any other value, including null, selects
+			// SCROLL_VERTICAL.
 			if (style.scrollDirection == "horizontal") {
-				manager = TWXFreeFlowLayoutManager(1, context!!)
+				manager = TWXFreeFlowLayoutManager(TWXFreeFlowLayoutManager.SCROLL_HORIZONTAL, context!!)
 			} else {
-				manager = TWXFreeFlowLayoutManager(0, context!!)
+				manager = TWXFreeFlowLayoutManager(TWXFreeFlowLayoutManager.SCROLL_VERTICAL, context!!)
 			}
 			layout.layoutManager = manager!!
 		}
@@ -268,11 +269,11 @@ open class TWXCollectionView(private val tag: String, val activity: AppCompatAct
 		// Each decoration is added only once and afterwards updated in place, so repeated calls do
 		// not stack dividers.
 		if (this.hdecoration == null) {
-			this.hdecoration = TWXItemDivider(1, TWXPixelKit.scaledPixel(verticalSpacing.toFloat(), context), Color.argb(125, 0, 255, 255), showDebugInfo)
+			this.hdecoration = TWXItemDivider(TWXItemDivider.VERTICAL_DIVIDER, TWXPixelKit.scaledPixel(verticalSpacing.toFloat(), context), Color.argb(125, 0, 255, 255), showDebugInfo)
 			layout.addItemDecoration(hdecoration!!)
 		}
 		if (this.vdecoration == null) {
-			this.vdecoration = TWXItemDivider(0, TWXPixelKit.scaledPixel(horizontalSpacing.toFloat(), context), Color.argb(125, 255, 255, 0), showDebugInfo)
+			this.vdecoration = TWXItemDivider(TWXItemDivider.HORIZONTAL_DIVIDER, TWXPixelKit.scaledPixel(horizontalSpacing.toFloat(), context), Color.argb(125, 255, 255, 0), showDebugInfo)
 			layout.addItemDecoration(vdecoration!!)
 		}
 		vdecoration!!.value = TWXPixelKit.scaledPixel(horizontalSpacing.toFloat(), context)
