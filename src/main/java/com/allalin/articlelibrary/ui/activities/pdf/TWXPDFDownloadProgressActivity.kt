@@ -491,7 +491,7 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
 
         // Stage 4 ends the subscription before opening the reader, so a repeated stage-4 update
         // cannot navigate again.
-        if (update.stage == 4) {
+        if (update.stage == TWXArticleUpdate.STAGE_ARTICLE_COMPLETED) {
             isSubscribed = false
             TWXDownloadSubscribe.remove(this)
 
@@ -502,7 +502,7 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
                 TWXNavigator.navigateToPDFControllerForContentItem(project!!, collection, contentItem, pageNumber, this, launcher)
                 layoutLoadingCollectionBinding.shimmerView.stopShimmer()
             }
-        } else if (update.stage == 112 || update.stage == 5) {
+        } else if (update.stage == TWXArticleUpdate.STAGE_ARTICLE_ERROR || update.stage == TWXArticleUpdate.STAGE_ARTICLE_CANCELED) {
             isSubscribed = false
             TWXDownloadSubscribe.remove(this)
 

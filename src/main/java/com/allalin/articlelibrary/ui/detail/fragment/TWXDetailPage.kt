@@ -571,22 +571,22 @@ abstract class TWXDetailPage : Fragment(), TWXDownloadSubscribe.TWXDownloaderSub
     override fun onDownloadArticleUpdate(articleUpdate: TWXArticleUpdate) {
         try {
             if (activity != null && articleUpdate.item.id == (contentItem!!.id)) {
-                if (articleUpdate.stage == 1) {
+                if (articleUpdate.stage == TWXArticleUpdate.STAGE_ARTICLE_ADDED) {
                     onContentItemAdded()
-                } else if (articleUpdate.stage == 2) {
+                } else if (articleUpdate.stage == TWXArticleUpdate.STAGE_ARTICLE_PROGRESS) {
                     onContentItemProgress(articleUpdate)
-                } else if (articleUpdate.stage == 4) {
+                } else if (articleUpdate.stage == TWXArticleUpdate.STAGE_ARTICLE_COMPLETED) {
                     // Progress is applied before completion, so the bar reaches its last value
                     // before the complete view hides it.
                     onContentItemProgress(articleUpdate)
                     onContentItemCompleted()
-                } else if (articleUpdate.stage == 5) {
+                } else if (articleUpdate.stage == TWXArticleUpdate.STAGE_ARTICLE_CANCELED) {
                     if (articleUpdate.throwable == null) {
                         onContentItemError("Job was cancelled")
                     } else {
                         onContentItemError(articleUpdate.throwable!!.message)
                     }
-                } else if (articleUpdate.stage == 112) {
+                } else if (articleUpdate.stage == TWXArticleUpdate.STAGE_ARTICLE_ERROR) {
                     if (activity is TWXBaseCollectionActivity &&
                         articleUpdate.throwable != null &&
                         !(activity as TWXBaseCollectionActivity).isInvalidAppKeyException(

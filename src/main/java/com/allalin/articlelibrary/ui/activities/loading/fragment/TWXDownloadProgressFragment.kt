@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.fragment.app.Fragment
+import com.allalin.articlelibrary.data.download.models.TWXArticleUpdate
 import com.allalin.articlelibrary.data.room.models.TWXCollectionStyle
 import com.allalin.articlelibrary.data.room.models.TWXContentItem
 import com.allalin.articlelibrary.data.userSettings.TWXReaderSettings
@@ -395,7 +396,7 @@ class TWXDownloadProgressFragment : Fragment() {
             requireContext()
         )
         when (status) {
-            2 -> {
+            TWXArticleUpdate.STAGE_ARTICLE_PROGRESS -> {
                 if (offlineProgressZipFiles != null && offlineProgressZipFiles!!.size > 0 && 
                         offlineProgressZipFiles!![itemId] != null && progress > offlineProgressZipFiles!![itemId]!!) {
 
@@ -411,14 +412,14 @@ class TWXDownloadProgressFragment : Fragment() {
             }
             // When no free space remains, keep-screen-on is cleared before the fragment is removed
             // and the activity is finished.
-            112 -> {
+            TWXArticleUpdate.STAGE_ARTICLE_ERROR -> {
                 if (maxFreeSpaceToDownload <= 0) {
                     requireActivity().window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                     autoDestroyFragment()
                     requireActivity().finish()
                 }
             }
-            4, 5 -> {
+            TWXArticleUpdate.STAGE_ARTICLE_COMPLETED, TWXArticleUpdate.STAGE_ARTICLE_CANCELED -> {
                 calculateSizeDownloaded(false, itemId, offlineFileSizes)
                 offlineProgressZipFiles!!.replace(itemId, 100)
 
@@ -432,7 +433,7 @@ class TWXDownloadProgressFragment : Fragment() {
                 }
                 calculateOfflineProgress(offlineFileSizes, offlineImageSize)
             }
-            6 -> {
+            TWXArticleUpdate.STAGE_IMAGE_COMPLETED -> {
                 offlineProgressImages!![itemTag] = status.toString()
                 // Images count as done under the same rule, by tag against offlineImageSize.
                 if (offlineProgressImages!!.size == offlineImageSize.size) {
