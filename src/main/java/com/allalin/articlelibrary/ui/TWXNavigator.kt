@@ -151,7 +151,7 @@ object TWXNavigator {
     ) {
         val intent = getProjectIntent(activity, TWXDetailCollectionActivity::class.java, project, collection, item)
         intent.putExtra("page_number", pageNumber)
-        intent.putExtra("REQUEST_CODE", 10)
+        intent.putExtra(TWXActivityKit.REQUEST_CODE, TWXActivityKit.K_NAVIGATION_STACK_CODE)
         launcher.launch(intent)
     }
 
@@ -411,7 +411,7 @@ object TWXNavigator {
         val intent = Intent(activity, TWXDownloadsActivity::class.java)
         intent.putExtra("project", project)
         intent.putExtra("downloadQuery", query)
-        intent.putExtra("REQUEST_CODE", 10)
+        intent.putExtra(TWXActivityKit.REQUEST_CODE, TWXActivityKit.K_NAVIGATION_STACK_CODE)
         launcher.launch(intent)
     }
 
@@ -454,7 +454,7 @@ object TWXNavigator {
         } else {
             TWXNavigator.navigateToDialog(activity, 2, project, collection, item, 3)
         }
-        intent.putExtra("REQUEST_CODE", 8)
+        intent.putExtra(TWXActivityKit.REQUEST_CODE, TWXActivityKit.K_ENTITLEMENTS_REQUEST_CODE)
         launcher.launch(intent)
     }
 
@@ -514,7 +514,7 @@ object TWXNavigator {
         val intent = Intent(activity, TWXLibraryActivity::class.java)
         intent.putExtra("project", project)
         intent.putExtra("libraryQuery", query)
-        intent.putExtra("REQUEST_CODE", 10)
+        intent.putExtra(TWXActivityKit.REQUEST_CODE, TWXActivityKit.K_NAVIGATION_STACK_CODE)
         launcher.launch(intent)
     }
 
@@ -577,7 +577,7 @@ object TWXNavigator {
                 intent.putExtra("savePdfReadPosition", project.savePdfReadPosition)
                 // The calling activity's result is set to RESULT_OK before the reader starts.
                 context.setResult(Activity.RESULT_OK)
-                intent.putExtra("REQUEST_CODE", 10)
+                intent.putExtra(TWXActivityKit.REQUEST_CODE, TWXActivityKit.K_NAVIGATION_STACK_CODE)
                 launcher.launch(intent)
             }
 
@@ -637,7 +637,7 @@ object TWXNavigator {
         // SINGLE_TOP with CLEAR_TOP reuses an existing dialog instance on the stack instead of
         // stacking a second one.
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP or Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NO_ANIMATION)
-        intent.putExtra("REQUEST_CODE", 7)
+        intent.putExtra(TWXActivityKit.REQUEST_CODE, TWXActivityKit.K_PAYWALL_REQUEST_CODE)
         launcher.launch(intent)
     }
 
@@ -652,13 +652,13 @@ object TWXNavigator {
             // Capitalizes only the first character, for example "true" becomes "True".
             intent.putExtra("showUnpublishedArticles", showUnpublished[0].toString().uppercase(Locale.getDefault()) + showUnpublished.substring(1))
         }
-        intent.putExtra("REQUEST_CODE", PROJECT_ACTIVITY_REQUEST_ID)
+        intent.putExtra(TWXActivityKit.REQUEST_CODE, PROJECT_ACTIVITY_REQUEST_ID)
         launcher.launch(intent)
     }
 
     fun navigateToReportAProblemForProject(project: TWXProject?, collection: TWXCollection?, item: TWXContentItem?, activity: Activity, launcher: ActivityResultLauncher<Intent>) {
         val intent = TWXNavigator.navigateToDialog(activity, 1, project, collection, item, 2)
-        intent.putExtra("REQUEST_CODE", 13)
+        intent.putExtra(TWXActivityKit.REQUEST_CODE, TWXActivityKit.K_REPORT_A_PROBLEM_REQUEST_CODE)
         launcher.launch(intent)
     }
 
@@ -666,7 +666,7 @@ object TWXNavigator {
         val intent = Intent(activity, TWXSearchActivity::class.java)
         intent.putExtra("project", project)
         intent.putExtra("searchQuery", query)
-        intent.putExtra("REQUEST_CODE", 10)
+        intent.putExtra(TWXActivityKit.REQUEST_CODE, TWXActivityKit.K_NAVIGATION_STACK_CODE)
         launcher.launch(intent)
     }
 
@@ -678,7 +678,7 @@ object TWXNavigator {
             TWXNewAnalyticsService.getInstance(activity)?.trackViewSettings(project)
         }
         val intent = TWXNavigator.navigateToDialog(activity, 0, project, collection, item, 2)
-        intent.putExtra("REQUEST_CODE", 9)
+        intent.putExtra(TWXActivityKit.REQUEST_CODE, TWXActivityKit.K_SETTINGS_REQUEST_CODE)
         launcher.launch(intent)
         return true
     }
@@ -732,7 +732,7 @@ object TWXNavigator {
         intent.putExtra("page_number", pageNumber)
         intent.putExtra("show.back.button", showHomeButton)
         intent.putExtra("shouldReload", shouldReload)
-        intent.putExtra("REQUEST_CODE", 10)
+        intent.putExtra(TWXActivityKit.REQUEST_CODE, TWXActivityKit.K_NAVIGATION_STACK_CODE)
         launcher.launch(intent, activityTransitionOptions)
     }
 
@@ -741,7 +741,7 @@ object TWXNavigator {
         intent.putExtra("project", project)
         intent.putExtra("allowClose", allowClose)
         intent.putExtra("reloadData", reloadData)
-        intent.putExtra("REQUEST_CODE", 14)
+        intent.putExtra(TWXActivityKit.REQUEST_CODE, TWXActivityKit.K_DOWNLOAD_ACTIVITY_STACK_CODE)
         launcher.launch(intent)
     }
 

@@ -171,7 +171,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
             menuItemEnableAlViewsAgain()
             val data = result.data
             // Null when the result has no extras, and 0 when extras exist without the key.
-            val requestCode = data?.extras?.getInt("REQUEST_CODE")
+            val requestCode = data?.extras?.getInt(TWXActivityKit.REQUEST_CODE)
             val resultMessage = getResultMessage(data)
             if (resultMessage == 1) {
                 forceFullReloadWithHUD()
@@ -185,7 +185,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
             }
             // goBack calls the parent's back handling directly, so this class's override does not
             // run. That means no download cancel and no RESULT_OK intent on this path.
-            if (requestCode != null && requestCode == 7) {
+            if (requestCode != null && requestCode == TWXActivityKit.K_PAYWALL_REQUEST_CODE) {
                 if (collection?.isRoot == false) {
                     goBack()
                 }
@@ -563,7 +563,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
                 extras.putBoolean("reloadData", isReloadNeeded)
                 // The caller gets the last clicked item, the reload flag and request code 10 to
                 // decide whether to refresh.
-                extras.putInt("REQUEST_CODE", 10)
+                extras.putInt(TWXActivityKit.REQUEST_CODE, TWXActivityKit.K_NAVIGATION_STACK_CODE)
                 returnIntent.putExtras(extras)
 
                 setResult(Activity.RESULT_OK, returnIntent)

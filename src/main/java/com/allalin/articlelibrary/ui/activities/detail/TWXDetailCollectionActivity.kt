@@ -82,12 +82,12 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
      */
     override var launcher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { activityResult ->
         val intentResult = activityResult.data
-        val requestCode = intentResult?.extras?.getInt("REQUEST_CODE")
+        val requestCode = intentResult?.extras?.getInt(TWXActivityKit.REQUEST_CODE)
         val result = getResultMessage(intentResult)
         if (result == 6) {
             TWXActivityKit.finishWithMessage(6, this)
             return@registerForActivityResult
-        } else if (requestCode == 8 || requestCode == 7) {
+        } else if (requestCode == TWXActivityKit.K_ENTITLEMENTS_REQUEST_CODE || requestCode == TWXActivityKit.K_PAYWALL_REQUEST_CODE) {
             paywallActivityCalled = false
         }
         TWXDatabaseHelper.executeTask(detailContext, object : com.allalin.articlelibrary.data.room.RoomCallback<Any?> {
@@ -147,7 +147,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
                         // After request 8 or 7 the screen stays open only when the project has an
                         // entitlement token and the collection is paid and purchased; every other
                         // case finishes.
-                        if (requestCode == 8 || requestCode == 7) {
+                        if (requestCode == TWXActivityKit.K_ENTITLEMENTS_REQUEST_CODE || requestCode == TWXActivityKit.K_PAYWALL_REQUEST_CODE) {
                             if (project!!.hasEntitlementToken() && !collection!!.isFree!! && collection!!.isPurchased(detailContext)) {
                             } else {
                                 finish()

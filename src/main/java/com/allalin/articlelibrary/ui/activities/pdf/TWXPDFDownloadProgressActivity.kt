@@ -100,13 +100,13 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
 
     private fun handleLauncherResult(result: ActivityResult) {
         val intentResult = result.data
-        val requestCode = intentResult?.extras?.getInt("REQUEST_CODE")
+        val requestCode = intentResult?.extras?.getInt(TWXActivityKit.REQUEST_CODE)
         var paidCollectionId =
             intentResult?.extras?.getString("com.allalin.twixlreader.COLLECTION_ID")
 
         // The request code is read from the result extras, not from a launch argument. A missing
         // extra yields null, which never equals 7.
-        if (result.resultCode == RESULT_OK && requestCode == 7) {
+        if (result.resultCode == RESULT_OK && requestCode == TWXActivityKit.K_PAYWALL_REQUEST_CODE) {
             val message = intentResult!!.getIntExtra("com.allalin.twixlreader.MESSAGE", 2)
 
             // For messages 1 and 11, project, collection and item are re-read from the database

@@ -88,7 +88,7 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity(), TWXWebView.Cust
         val data = result.data
         // This is null only when the result has no data or no extras. If extras exist but lack
         // "REQUEST_CODE", getInt gives 0, which matches none of the codes tested below.
-        val requestCode: Int? = data?.extras?.getInt("REQUEST_CODE")
+        val requestCode: Int? = data?.extras?.getInt(TWXActivityKit.REQUEST_CODE)
 
         val collectionList: ArrayList<TWXCollection>? =
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -102,10 +102,10 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity(), TWXWebView.Cust
         collectionList?.let { collectionListDownloaded = it }
         // Request codes 7 and 8 clear paywallActivityCalled. While it stays set,
         // reloadRecyclerView skips reloading.
-        if (requestCode != null && requestCode == 8 || requestCode != null && requestCode == 7) {
+        if (requestCode != null && requestCode == TWXActivityKit.K_ENTITLEMENTS_REQUEST_CODE || requestCode != null && requestCode == TWXActivityKit.K_PAYWALL_REQUEST_CODE) {
             paywallActivityCalled = false
         }
-        if (requestCode != null && requestCode == 10) {
+        if (requestCode != null && requestCode == TWXActivityKit.K_NAVIGATION_STACK_CODE) {
             TWXUrlNavigator.cleanHistoryBack()
         }
         // Items are refreshed only after an item click in this activity. The items refreshed are
@@ -177,7 +177,7 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity(), TWXWebView.Cust
                             // For paywall request codes 7 and 8, the screen stays open only when
                             // the project has an entitlement token and the collection is paid and
                             // already purchased. In every other case message 3 closes it.
-                            if (requestCode != null && requestCode == 8 || requestCode != null && requestCode == 7) {
+                            if (requestCode != null && requestCode == TWXActivityKit.K_ENTITLEMENTS_REQUEST_CODE || requestCode != null && requestCode == TWXActivityKit.K_PAYWALL_REQUEST_CODE) {
                                 val myProject: TWXProject = project!!
                                 if (myProject.hasEntitlementToken() && !collection?.isFree!! && collection!!.isPurchased(
                                         this@TWXBrowseCollectionActivity

@@ -9,6 +9,7 @@ import com.allalin.articlelibrary.R
 import com.allalin.articlelibrary.data.room.models.TWXCollection
 import com.allalin.articlelibrary.data.room.models.TWXContentItem
 import com.allalin.articlelibrary.data.room.models.TWXProject
+import com.allalin.articlelibrary.kits.TWXActivityKit
 import com.allalin.articlelibrary.kits.TWXTranslationKit
 import com.allalin.articlelibrary.ui.TWXNavigator
 import com.allalin.articlelibrary.ui.activities.loading.TWXDownloadingActivity
@@ -167,8 +168,8 @@ object TWXPdfUtil {
         )
         intent.putExtra("reloadData", false)
         intent.putExtra(
-            "REQUEST_CODE",
-            14
+            TWXActivityKit.REQUEST_CODE,
+            TWXActivityKit.K_DOWNLOAD_ACTIVITY_STACK_CODE
         )
         // The downloading screen is launched before any check, so it appears even when the PDF is
         // already local and opens directly.
