@@ -35,7 +35,7 @@ class LogoutCallback(
                 is TWXDetailCollectionActivity -> context.logoutDone()
             }
         } else {
-            TWXActivityKit.finishWithMessage(5, context)
+            TWXActivityKit.finishWithMessage(TWXActivityKit.MESSAGE_GO_TO_ROOT, context)
         }
         // The URL callback is finished on both paths.
         TWXUrlNavigator.finish(urlCallback)

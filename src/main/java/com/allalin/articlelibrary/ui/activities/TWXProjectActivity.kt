@@ -64,8 +64,8 @@ class TWXProjectActivity : AppCompatActivity(), TWXDownloadSubscribe.TWXDownload
             TWXDatabaseHelper.executeTask(this, TWXProjectActivityLauncherRoomCallback(this, result.resultCode))
             return@registerForActivityResult
         }
-        val message = result.data?.getIntExtra("com.allalin.twixlreader.MESSAGE", 0) ?: 0
-        if (message == 1 || message == 5) {
+        val message = result.data?.getIntExtra(TWXActivityKit.MESSAGE_TAG, 0) ?: 0
+        if (message == TWXActivityKit.MESSAGE_REFRESH || message == TWXActivityKit.MESSAGE_GO_TO_ROOT) {
             loadProjectFromDatabase()
         } else {
             stopDownloadingOffline()

@@ -22,7 +22,7 @@ class TWXProjectActivityCloseButtonCallback(private val activity: TWXProjectActi
         }
 
         if (activity.context != null) {
-            TWXActivityKit.finishWithMessage(2, activity.context!!)
+            TWXActivityKit.finishWithMessage(TWXActivityKit.MESSAGE_JUST_BACK, activity.context!!)
 
             //cancels the download
             if (TWXProjectActivity.project!=null){

@@ -36,7 +36,7 @@ class TWXProjectActivityLauncherRoomCallback(private val activity: TWXProjectAct
             activity.loadProject()
             activity.needsEntitlementRecall=false
         }else if(resultCode==400 && TWXReaderSettings.isReviewerMode()){
-            TWXActivityKit.finishWithMessage(2, activity.context!!)
+            TWXActivityKit.finishWithMessage(TWXActivityKit.MESSAGE_JUST_BACK, activity.context!!)
             activity.stopDownloadingOffline()
         }else{
 

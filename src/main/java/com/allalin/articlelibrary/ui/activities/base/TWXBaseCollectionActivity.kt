@@ -173,7 +173,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
             // Null when the result has no extras, and 0 when extras exist without the key.
             val requestCode = data?.extras?.getInt(TWXActivityKit.REQUEST_CODE)
             val resultMessage = getResultMessage(data)
-            if (resultMessage == 1) {
+            if (resultMessage == TWXActivityKit.MESSAGE_REFRESH) {
                 forceFullReloadWithHUD()
                 return@registerForActivityResult
             }
@@ -541,7 +541,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
                 object : TWXCallbackCompletion {
                     override fun complete(actionTitle: String?) {
                         if (actionTitle == "OK") {
-                            TWXActivityKit.finishWithMessage(2, this@TWXBaseCollectionActivity)
+                            TWXActivityKit.finishWithMessage(TWXActivityKit.MESSAGE_JUST_BACK, this@TWXBaseCollectionActivity)
                         }
                     }
                 })
@@ -1321,7 +1321,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
                 )
 
                 TWXActivityKit.finishWithMessage(
-                    2,
+                    TWXActivityKit.MESSAGE_JUST_BACK,
                     this,
                     collection,
                     contentItem
@@ -1632,7 +1632,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
     fun getResultMessage(data: Intent?): Int {
         // Falls back to 2 when the intent or extra is missing, which matches neither the 1 nor the
         // 11 branch in launcher.
-        return data?.getIntExtra("com.allalin.twixlreader.MESSAGE", 2) ?: 2
+        return data?.getIntExtra(TWXActivityKit.MESSAGE_TAG, TWXActivityKit.MESSAGE_JUST_BACK) ?: TWXActivityKit.MESSAGE_JUST_BACK
     }
 
     internal fun firstBundleProgressFragment(

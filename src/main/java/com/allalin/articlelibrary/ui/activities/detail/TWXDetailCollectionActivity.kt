@@ -84,8 +84,8 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
         val intentResult = activityResult.data
         val requestCode = intentResult?.extras?.getInt(TWXActivityKit.REQUEST_CODE)
         val result = getResultMessage(intentResult)
-        if (result == 6) {
-            TWXActivityKit.finishWithMessage(6, this)
+        if (result == TWXActivityKit.MESSAGE_GO_TO_SCANNER) {
+            TWXActivityKit.finishWithMessage(TWXActivityKit.MESSAGE_GO_TO_SCANNER, this)
             return@registerForActivityResult
         } else if (requestCode == TWXActivityKit.K_ENTITLEMENTS_REQUEST_CODE || requestCode == TWXActivityKit.K_PAYWALL_REQUEST_CODE) {
             paywallActivityCalled = false
@@ -115,7 +115,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
                 // The collection row can be gone after the re-read; the screen then finishes with
                 // message 2 instead of handling the result.
                 if (collection == null) {
-                    TWXActivityKit.finishWithMessage(2, detailContext!!)
+                    TWXActivityKit.finishWithMessage(TWXActivityKit.MESSAGE_JUST_BACK, detailContext!!)
                     return
                 }
                 setOptionActionBar(showBackButton, this@TWXDetailCollectionActivity.contentItem?.title)
@@ -131,7 +131,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
                 // Unlisted result codes do nothing beyond the re-read and the action bar update
                 // above.
                 when (result) {
-                    1 -> {
+                    TWXActivityKit.MESSAGE_REFRESH -> {
                         paidCollectionId =
                             intentResult?.getStringExtra("com.allalin.twixlreader.COLLECTION_ID")
                         forceFullReloadWithHUD()
@@ -143,7 +143,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
                             intentResult?.getStringExtra("com.allalin.twixlreader.COLLECTION_ID")
                         contentItem!!.isFree = true
                     }
-                    3 -> {
+                    TWXActivityKit.MESSAGE_FINISH -> {
                         // After request 8 or 7 the screen stays open only when the project has an
                         // entitlement token and the collection is paid and purchased; every other
                         // case finishes.
@@ -156,18 +156,18 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
                             finish()
                         }
                     }
-                    5 -> {
+                    TWXActivityKit.MESSAGE_GO_TO_ROOT -> {
                         // Non-root collections pass result 5 up to the previous screen; only the
                         // root reloads itself.
-                        if (!collection?.isRoot!!) TWXActivityKit.finishWithMessage(5, detailContext!!)
+                        if (!collection?.isRoot!!) TWXActivityKit.finishWithMessage(TWXActivityKit.MESSAGE_GO_TO_ROOT, detailContext!!)
                         else forceFullReloadWithHUD()
                     }
-                    9 -> reloadData()
+                    TWXActivityKit.MESSAGE_RELOAD_DATA -> reloadData()
                     // The let block yields Unit whenever data is present, so reloadData runs only
                     // when the result has no data. numberOfBack counts this screen, so 3 navigates
                     // up 2 more levels; the default -1 and a value of 1 do nothing.
-                    8 -> intentResult?.let { data ->
-                        val numberOfBack = data.getIntExtra("com.allalin.twixlreader.MESSAGE_NUMBERS_OF_BACK", -1)
+                    TWXActivityKit.MESSAGE_NAVIGATE_UP -> intentResult?.let { data ->
+                        val numberOfBack = data.getIntExtra(TWXActivityKit.MESSAGE_NUMBERS_OF_BACK, -1)
                         if (numberOfBack > 1 && !collection?.isRoot!!) TWXActivityKit.finishWithNavigateUp(this@TWXDetailCollectionActivity, numberOfBack - 1)
                     } ?: reloadData()
                 }
@@ -361,9 +361,9 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
             paidCollectionId = null
             reloadContentItem(contentItem)
             if (collection!!.openCollectionAs.equals("detail", ignoreCase = true)) {
-                TWXActivityKit.finishWithMessage(2, detailContext!!)
+                TWXActivityKit.finishWithMessage(TWXActivityKit.MESSAGE_JUST_BACK, detailContext!!)
             } else {
-                TWXActivityKit.finishWithMessage(3, detailContext!!)
+                TWXActivityKit.finishWithMessage(TWXActivityKit.MESSAGE_FINISH, detailContext!!)
             }
         }
     }

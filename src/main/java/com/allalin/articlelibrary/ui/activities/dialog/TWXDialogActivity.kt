@@ -34,6 +34,7 @@ import com.allalin.articlelibrary.data.room.models.TWXCustomFont
 import com.allalin.articlelibrary.data.room.models.TWXProject
 import com.allalin.articlelibrary.data.userSettings.TWXReaderSettings
 import com.allalin.articlelibrary.databinding.ActivityLayoutDialogBinding
+import com.allalin.articlelibrary.kits.TWXActivityKit
 import com.allalin.articlelibrary.kits.TWXColorKit
 import com.allalin.articlelibrary.kits.TWXDeviceKit
 import com.allalin.articlelibrary.kits.TWXDrawableKit
@@ -187,7 +188,7 @@ class TWXDialogActivity : TWXBaseActivity(), TWXFragmentSwitcher, FragmentManage
         slideOut.duration = 500
 
         // This value is returned as the message extra from finish() when nothing else has set one.
-        defaultBackAction = intent.getIntExtra("default_back_action", TWX_ENTITLEMENTS_FRAGMENT)
+        defaultBackAction = intent.getIntExtra("default_back_action", TWXActivityKit.MESSAGE_JUST_BACK)
 
         // Get fragment id to display on first start (or reset to previous fragment)
         val startFragmentId = if (savedInstanceState != null) {
@@ -398,9 +399,9 @@ class TWXDialogActivity : TWXBaseActivity(), TWXFragmentSwitcher, FragmentManage
         val newIntent = intent
         // The message extra is only filled in when it is missing, so a value already put on the
         // intent takes precedence over defaultBackAction.
-        val hasFinishedMessage = newIntent.hasExtra("com.allalin.twixlreader.MESSAGE")
+        val hasFinishedMessage = newIntent.hasExtra(TWXActivityKit.MESSAGE_TAG)
         if (!hasFinishedMessage) {
-            newIntent.putExtra("com.allalin.twixlreader.MESSAGE", defaultBackAction)
+            newIntent.putExtra(TWXActivityKit.MESSAGE_TAG, defaultBackAction)
 
             // On the entitlements screen a result is only set in reviewer mode
             if (getCurrentFragmentId() == TWX_ENTITLEMENTS_FRAGMENT) {

@@ -68,11 +68,11 @@ class TWXDownloadingActivity : TWXBaseActivity() {
                 override fun onResponse(status: Int, response: Void?) {
                     when (status) {
                         200 -> {
-                            TWXActivityKit.finishWithMessage(9, this@TWXDownloadingActivity)
+                            TWXActivityKit.finishWithMessage(TWXActivityKit.MESSAGE_RELOAD_DATA, this@TWXDownloadingActivity)
                         }
                         else -> {
                             // Any non-200 status, including other 2xx codes, ends with message 2.
-                            TWXActivityKit.finishWithMessage(2, this@TWXDownloadingActivity)
+                            TWXActivityKit.finishWithMessage(TWXActivityKit.MESSAGE_JUST_BACK, this@TWXDownloadingActivity)
                         }
                     }
                 }
@@ -85,7 +85,7 @@ class TWXDownloadingActivity : TWXBaseActivity() {
             if (reloadData) {
                 TWXActivityKit.finishWithError("Project is null", this)
             } else {
-                TWXActivityKit.finishWithMessage(9, this)
+                TWXActivityKit.finishWithMessage(TWXActivityKit.MESSAGE_RELOAD_DATA, this)
             }
         }
     }

@@ -189,7 +189,7 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
                 })
             } else {
                 // With no result data at all, the activity finishes with message 2.
-                TWXActivityKit.finishWithMessage(2, this)
+                TWXActivityKit.finishWithMessage(TWXActivityKit.MESSAGE_JUST_BACK, this)
             }
         }
     }

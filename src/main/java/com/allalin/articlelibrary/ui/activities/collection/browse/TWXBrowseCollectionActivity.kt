@@ -113,9 +113,9 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity(), TWXWebView.Cust
         if (contentItemClicked != null) {
             val collection: TWXCollection? =
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-                    data?.extras?.getParcelable("com.allalin.twixlreader.COLLECTION", TWXCollection::class.java)
+                    data?.extras?.getParcelable(TWXActivityKit.MESSAGE_COLLECTION, TWXCollection::class.java)
                 } else {
-                    @Suppress("DEPRECATION") data?.extras?.getParcelable("com.allalin.twixlreader.COLLECTION")
+                    @Suppress("DEPRECATION") data?.extras?.getParcelable(TWXActivityKit.MESSAGE_COLLECTION)
                 }
 
             collection?.let { collectionListDownloaded.add(it) }
@@ -133,8 +133,8 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity(), TWXWebView.Cust
         contentItem?.let { reloadContentItem(it) }
         val resultMessage = getResultMessage(data)
         // Message 6 passes straight up to the caller before any database refresh or reload runs.
-        if (resultMessage == 6) {
-            TWXActivityKit.finishWithMessage(6, this)
+        if (resultMessage == TWXActivityKit.MESSAGE_GO_TO_SCANNER) {
+            TWXActivityKit.finishWithMessage(TWXActivityKit.MESSAGE_GO_TO_SCANNER, this)
             return@registerForActivityResult
         }
         // onResult decides what to do from resultMessage using project, collection and
@@ -147,7 +147,7 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity(), TWXWebView.Cust
                     // If the collection can no longer be loaded, this screen closes and reports
                     // message 2 upward.
                     if (collection == null) {
-                        TWXActivityKit.finishWithMessage(2, this@TWXBrowseCollectionActivity)
+                        TWXActivityKit.finishWithMessage(TWXActivityKit.MESSAGE_JUST_BACK, this@TWXBrowseCollectionActivity)
                         return
                     }
                     setOptionActionBar(
@@ -166,14 +166,14 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity(), TWXWebView.Cust
                     when (resultMessage) {
                         // Message 1 stores the returned collection id for
                         // navigateToPaidCollection, which runs once the forced reload finishes.
-                        1 -> {
+                        TWXActivityKit.MESSAGE_REFRESH -> {
                             activityBrowseBinding.swipeRefreshLayout.isEnabled = true
                             paidCollectionId = data?.getStringExtra("com.allalin.twixlreader.COLLECTION_ID")
                             forceFullReloadWithHUD()
                             return
                         }
 
-                        3 -> {
+                        TWXActivityKit.MESSAGE_FINISH -> {
                             // For paywall request codes 7 and 8, the screen stays open only when
                             // the project has an entitlement token and the collection is paid and
                             // already purchased. In every other case message 3 closes it.
@@ -192,22 +192,22 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity(), TWXWebView.Cust
 
                         // On a non-root collection, message 5 passes upward. On the root it falls
                         // through to the second when, which reloads the data.
-                        5 -> if (!collection!!.isRoot) {
-                            TWXActivityKit.finishWithMessage(5, this@TWXBrowseCollectionActivity)
+                        TWXActivityKit.MESSAGE_GO_TO_ROOT -> if (!collection!!.isRoot) {
+                            TWXActivityKit.finishWithMessage(TWXActivityKit.MESSAGE_GO_TO_ROOT, this@TWXBrowseCollectionActivity)
                             return
                         }
                     }
                     when (resultMessage) {
-                        5, 9 -> {
+                        TWXActivityKit.MESSAGE_GO_TO_ROOT, TWXActivityKit.MESSAGE_RELOAD_DATA -> {
                             reloadData()
                             return
                         }
 
-                        8 -> {
+                        TWXActivityKit.MESSAGE_NAVIGATE_UP -> {
                             // The count defaults to -1, so a missing extra never navigates. This
                             // screen accounts for one level, so a count of 3 asks for 2 more
                             // levels up. The root collection never navigates up.
-                            val numbersOfBack = data?.getIntExtra("com.allalin.twixlreader.MESSAGE_NUMBERS_OF_BACK", -1)
+                            val numbersOfBack = data?.getIntExtra(TWXActivityKit.MESSAGE_NUMBERS_OF_BACK, -1)
                             if (numbersOfBack != null && numbersOfBack > 1) {
                                 if (collection != null && collection?.isRoot == false) {
                                     TWXActivityKit.finishWithNavigateUp(this@TWXBrowseCollectionActivity, numbersOfBack - 1)

@@ -113,7 +113,7 @@ class TWXEntitlementsFragment : TWXBaseFragment() {
         } else if (requestedUrl.scheme.equals("tp-entitlements-register", ignoreCase = true)) {
             true
         } else if (requestedUrl.scheme.equals("tp-close", ignoreCase = true)) {
-            TWXActivityKit.finishWithMessage(1, requireActivity())
+            TWXActivityKit.finishWithMessage(TWXActivityKit.MESSAGE_REFRESH, requireActivity())
             true
         } else if (requestedUrl.scheme != null && requestedUrl.scheme.equals("tp-get-custom-vars", ignoreCase = true)) {
             if (webView != null && project != null) {
@@ -186,7 +186,7 @@ class TWXEntitlementsFragment : TWXBaseFragment() {
                     if (activity != null) {
                         TWXNewAnalyticsService.getInstance(activity!!)!!.trackEntitlementLogout(project!!)
                         TWXNewAnalyticsService.getInstance(activity!!)!!.stopSessionForProject(project!!)
-                        TWXActivityKit.finishWithMessage(1, activity!!)
+                        TWXActivityKit.finishWithMessage(TWXActivityKit.MESSAGE_REFRESH, activity!!)
                     }
                 }
             })
