@@ -164,7 +164,7 @@ object TWXNavigator {
         defaultBackAction: Int
     ): Intent {
         val intent = Intent(activity, TWXDialogActivity::class.java)
-        intent.putExtra("ARG_START_FRAGMENT_ID", fragmentStartId)
+        intent.putExtra(TWXDialogActivity.ARG_START_FRAGMENT_ID, fragmentStartId)
         intent.putExtra("project", project)
         intent.putExtra("collection", collection)
         intent.putExtra("contentItem", item as Parcelable?)
@@ -450,9 +450,9 @@ object TWXNavigator {
     ) {
         // Modal and non-modal entitlement dialogs differ only in their default back action.
         val intent: Intent = if (modal) {
-            TWXNavigator.navigateToDialog(activity, 2, project, collection, item, TWXActivityKit.MESSAGE_JUST_BACK)
+            TWXNavigator.navigateToDialog(activity, TWXDialogActivity.TWX_ENTITLEMENTS_FRAGMENT, project, collection, item, TWXActivityKit.MESSAGE_JUST_BACK)
         } else {
-            TWXNavigator.navigateToDialog(activity, 2, project, collection, item, TWXActivityKit.MESSAGE_FINISH)
+            TWXNavigator.navigateToDialog(activity, TWXDialogActivity.TWX_ENTITLEMENTS_FRAGMENT, project, collection, item, TWXActivityKit.MESSAGE_FINISH)
         }
         intent.putExtra(TWXActivityKit.REQUEST_CODE, TWXActivityKit.K_ENTITLEMENTS_REQUEST_CODE)
         launcher.launch(intent)
@@ -629,9 +629,9 @@ object TWXNavigator {
         // null project fails only in that case.
         analyticsService?.trackViewPaywall(project!!, collection, item)
         val intent: Intent = if (modal) {
-            TWXNavigator.navigateToDialog(activity, 4, project, collection, item, TWXActivityKit.MESSAGE_JUST_BACK)
+            TWXNavigator.navigateToDialog(activity, TWXDialogActivity.TWX_PAYWALL_FRAGMENT, project, collection, item, TWXActivityKit.MESSAGE_JUST_BACK)
         } else {
-            TWXNavigator.navigateToDialog(activity, 4, project, collection, item, TWXActivityKit.MESSAGE_FINISH)
+            TWXNavigator.navigateToDialog(activity, TWXDialogActivity.TWX_PAYWALL_FRAGMENT, project, collection, item, TWXActivityKit.MESSAGE_FINISH)
         }
         intent.putExtra("paywall_type", paywallViewType)
         // SINGLE_TOP with CLEAR_TOP reuses an existing dialog instance on the stack instead of
@@ -657,7 +657,7 @@ object TWXNavigator {
     }
 
     fun navigateToReportAProblemForProject(project: TWXProject?, collection: TWXCollection?, item: TWXContentItem?, activity: Activity, launcher: ActivityResultLauncher<Intent>) {
-        val intent = TWXNavigator.navigateToDialog(activity, 1, project, collection, item, TWXActivityKit.MESSAGE_JUST_BACK)
+        val intent = TWXNavigator.navigateToDialog(activity, TWXDialogActivity.TWX_REPORT_A_PROBLEM_FRAGMENT, project, collection, item, TWXActivityKit.MESSAGE_JUST_BACK)
         intent.putExtra(TWXActivityKit.REQUEST_CODE, TWXActivityKit.K_REPORT_A_PROBLEM_REQUEST_CODE)
         launcher.launch(intent)
     }
@@ -677,7 +677,7 @@ object TWXNavigator {
         if (project != null) {
             TWXNewAnalyticsService.getInstance(activity)?.trackViewSettings(project)
         }
-        val intent = TWXNavigator.navigateToDialog(activity, 0, project, collection, item, TWXActivityKit.MESSAGE_JUST_BACK)
+        val intent = TWXNavigator.navigateToDialog(activity, TWXDialogActivity.TWX_SETTINGS_FRAGMENT, project, collection, item, TWXActivityKit.MESSAGE_JUST_BACK)
         intent.putExtra(TWXActivityKit.REQUEST_CODE, TWXActivityKit.K_SETTINGS_REQUEST_CODE)
         launcher.launch(intent)
         return true

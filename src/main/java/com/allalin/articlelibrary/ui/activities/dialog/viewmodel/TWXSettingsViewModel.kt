@@ -40,6 +40,7 @@ import com.allalin.articlelibrary.kits.TWXDiskUsageKit
 import com.allalin.articlelibrary.kits.TWXInAppPurchasesKit
 import com.allalin.articlelibrary.kits.core.TWXLogger
 import com.allalin.articlelibrary.ui.TWXAlerter
+import com.allalin.articlelibrary.ui.activities.dialog.TWXDialogActivity
 import com.allalin.articlelibrary.ui.activities.dialog.fragment.TWXSettingsFragment
 import com.allalin.articlelibrary.ui.viewmodel.TWXBaseFragmentViewModel
 import com.allalin.articlelibrary.ui.viewmodel.TWXFragmentSwitcher
@@ -257,7 +258,7 @@ class TWXSettingsViewModel(project: TWXProject?, private val collection: TWXColl
 
         }
         // The switch happens even if building the extras failed.
-        super.switcher.switchFragment(5, "to_support_site", extras)
+        super.switcher.switchFragment(TWXDialogActivity.TWX_WEBVIEW_FRAGMENT, "to_support_site", extras)
     }
 
     fun goToPrivacyPolicy() {
@@ -274,11 +275,11 @@ class TWXSettingsViewModel(project: TWXProject?, private val collection: TWXColl
         } catch (ignored: Exception) {
 
         }
-        super.switcher.switchFragment(5, "to_webview", extras)
+        super.switcher.switchFragment(TWXDialogActivity.TWX_WEBVIEW_FRAGMENT, "to_webview", extras)
     }
 
     fun goToReportAProblem() {
-        super.switcher.switchFragment(1, "to_report_a_problem", null)
+        super.switcher.switchFragment(TWXDialogActivity.TWX_REPORT_A_PROBLEM_FRAGMENT, "to_report_a_problem", null)
     }
 
     fun showAdvancedFilterLog() {
@@ -290,7 +291,7 @@ class TWXSettingsViewModel(project: TWXProject?, private val collection: TWXColl
                 // The log is opened as a file URL. For example, "/x/log.html" becomes
                 // "file:/x/log.html".
                 extras.putString("url.webview", File(advancedFilterLogPath).toURI().toURL().toString())
-                super.switcher.switchFragment(5, "to_webview", extras)
+                super.switcher.switchFragment(TWXDialogActivity.TWX_WEBVIEW_FRAGMENT, "to_webview", extras)
             } catch (e: Exception) {
                 TWXLogger.error(e)
             }
