@@ -421,12 +421,12 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
     override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {
         when (menuItem.itemId) {
             // Id 4 flips the debug info display.
-            4 -> {
+            TWXActivityKit.K_DEBUG_MENU_ID -> {
                 toggleDebugOption()
                 return true
             }
 
-            5 -> {
+            TWXActivityKit.K_OFFLINE_MENU_ID -> {
                 // Taps are ignored while a download started from a download icon is running. On
                 // success all views are re-enabled; otherwise only the tapped item's action view
                 // is.

@@ -65,7 +65,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
     private var tocMenuAdapter: com.allalin.articlelibrary.ui.detail.toc.TWXTOCMenuAdapter? = null
     private var menuTocListview: RecyclerView? = null
     private var contentItemReceived: TWXContentItem? = null
-    private var menuDrawerId = 6
+    private var menuDrawerId = TWXActivityKit.K_HAMBURGER_MENU_ID
     private var mCustomCallback: WebChromeClient.CustomViewCallback? = null
     private var mCustomWebview: WebView? = null
     private var whenIsOnCustomViewWasToolbarShown: Boolean = false
@@ -640,13 +640,13 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
 
     override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {
         // 6 matches the default menuDrawerId.
-        if (menuItem.itemId == 6) {
+        if (menuItem.itemId == TWXActivityKit.K_HAMBURGER_MENU_ID) {
             toggleMenu()
             return true
         }
-        if (menuItem.itemId == 1) {
+        if (menuItem.itemId == TWXActivityKit.K_SHARE_MENU_ID) {
             // Other menu items are disabled while the share screen opens.
-            menuItemEnableOnlyOne(1)
+            menuItemEnableOnlyOne(TWXActivityKit.K_SHARE_MENU_ID)
             TWXNavigator.navigateToShare(
                 project!!,
                 collection!!,

@@ -522,7 +522,7 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity(), TWXWebView.Cust
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         /* 6 = hamburger menu button */
         val id = item.itemId
-        if (id == 6) {
+        if (id == TWXActivityKit.K_HAMBURGER_MENU_ID) {
             if (isDrawerOpen) {
                 activityBrowseBinding.menuDrawerLayout.closeDrawers()
             } else {
@@ -660,7 +660,7 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity(), TWXWebView.Cust
 
     override fun onPreDrawerOpen() {
         showNavigationTools()
-        menuItemEnableOnlyOne(6)
+        menuItemEnableOnlyOne(TWXActivityKit.K_HAMBURGER_MENU_ID)
     }
 
     override fun reloadRecyclerView() {

@@ -149,7 +149,7 @@ class TWXDownloadsActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapt
             // Home falls through to super, so its return value comes from there. The menu button
             // consumes the event.
             onBackDispatched()
-        } else if (menuItem.itemId == 6) {
+        } else if (menuItem.itemId == TWXActivityKit.K_HAMBURGER_MENU_ID) {
             toggleMenu()
             return true
         }

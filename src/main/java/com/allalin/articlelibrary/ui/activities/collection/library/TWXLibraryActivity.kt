@@ -209,7 +209,7 @@ class TWXLibraryActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter
     public override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {
         if (menuItem.itemId == android.R.id.home) {
             this.onBackDispatched()
-        } else if (menuItem.itemId == 6) {
+        } else if (menuItem.itemId == TWXActivityKit.K_HAMBURGER_MENU_ID) {
             this.toggleMenu()
             return true
         }

@@ -403,7 +403,7 @@ class TWXSearchActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter.
 
     override fun onOptionsItemSelected(menuItem: MenuItem): Boolean {
         if (menuItem.itemId == android.R.id.home) onBackDispatched()
-        else if (menuItem.itemId == 6) {
+        else if (menuItem.itemId == TWXActivityKit.K_HAMBURGER_MENU_ID) {
             toggleMenu()
             return true
         }
