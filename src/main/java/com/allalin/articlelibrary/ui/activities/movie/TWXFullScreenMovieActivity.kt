@@ -76,7 +76,7 @@ class TWXFullScreenMovieActivity : TWXBaseActivity(), TWXMoviePlayer.FullScreenL
         player!!.setPlayer(exoPlayer)
 
         /* Configure colors etc */
-        player!!.setTopBarMode(0)
+        player!!.setTopBarMode(TWXMoviePlayer.TOP_BAR_MODE_SHOW)
         // Resize mode is passed through from the intent; 0 is used when the extra is missing.
         player!!.setResizeMode(intent.getIntExtra("movie.resize", 0))
         player!!.setUseController(controller)

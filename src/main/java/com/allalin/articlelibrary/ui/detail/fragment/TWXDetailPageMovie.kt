@@ -68,7 +68,7 @@ class TWXDetailPageMovie : TWXDetailPage(), TWXMoviePlayer.FullScreenListener {
         player!!.setPlayerControlViews()
         player!!.setPlayer(exoPlayer)
         player!!.videoId = contentItem!!.id
-        player!!.setTopBarMode(1)
+        player!!.setTopBarMode(TWXMoviePlayer.TOP_BAR_MODE_HIDE)
         player!!.setBackgroundColor(Color.BLACK)
         player!!.setFullScreenListener(this)
         player!!.setOnClickListener { onDetailPageToggleNavigationTools() }
