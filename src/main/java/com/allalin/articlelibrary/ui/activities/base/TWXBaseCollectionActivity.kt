@@ -35,6 +35,7 @@ import com.allalin.articlelibrary.data.callbacks.TWXCallback
 import com.allalin.articlelibrary.data.callbacks.TWXCallbackCompletion
 import com.allalin.articlelibrary.data.callbacks.TWXCallbackWithResult
 import com.allalin.articlelibrary.data.download.TWXDownloadManager
+import com.allalin.articlelibrary.data.download.TWXDownloadOfflineJob
 import com.allalin.articlelibrary.data.download.TWXDownloadSubscribe
 import com.allalin.articlelibrary.data.download.models.TWXArticleUpdate
 import com.allalin.articlelibrary.data.retrofit.calls.ApplicationCalls
@@ -1642,11 +1643,11 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
         // These keys are kept exactly as spelled; renaming one on this side alone breaks the
         // lookup where the arguments are read.
         val bundle = Bundle().apply {
-            putString("title", collection!!.title)
-            putParcelable("fisrtContentItem", contentItem)
-            putParcelable("style", style)
-            putLong("totalSizeToDownload", totalSizeToDownload)
-            putLong("sizedownloaded", sizeDownloaded)
+            putString(TWXDownloadProgressFragment.TITLE, collection!!.title)
+            putParcelable(TWXDownloadProgressFragment.FIRST_CONTENT_ITEM, contentItem)
+            putParcelable(TWXDownloadProgressFragment.STYLE, style)
+            putLong(TWXDownloadOfflineJob.OFFLINE_TOTAL_SIZE_TO_DOWNLOAD, totalSizeToDownload)
+            putLong(TWXDownloadOfflineJob.OFFLINE_SIZE_DOWNLOADED, sizeDownloaded)
         }
         return bundle
     }

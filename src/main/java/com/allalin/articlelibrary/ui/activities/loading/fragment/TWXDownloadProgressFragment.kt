@@ -11,6 +11,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import androidx.fragment.app.Fragment
+import com.allalin.articlelibrary.data.download.TWXDownloadOfflineJob
 import com.allalin.articlelibrary.data.download.models.TWXArticleUpdate
 import com.allalin.articlelibrary.data.room.models.TWXCollectionStyle
 import com.allalin.articlelibrary.data.room.models.TWXContentItem
@@ -201,8 +202,8 @@ class TWXDownloadProgressFragment : Fragment() {
 
 
         // A stored 0 or a missing key leaves the current value unchanged.
-        if (savedInstanceState.getLong("sizedownloaded", 0) != 0L) {
-            sizeDownloaded = savedInstanceState.getLong("sizedownloaded")
+        if (savedInstanceState.getLong(TWXDownloadOfflineJob.OFFLINE_SIZE_DOWNLOADED, 0) != 0L) {
+            sizeDownloaded = savedInstanceState.getLong(TWXDownloadOfflineJob.OFFLINE_SIZE_DOWNLOADED)
         }
 
         if (if (Build.VERSION.SDK_INT >=  Build.VERSION_CODES.TIRAMISU) {
@@ -230,55 +231,55 @@ class TWXDownloadProgressFragment : Fragment() {
         }
 
         if (Build.VERSION.SDK_INT >=  Build.VERSION_CODES.TIRAMISU) {
-            if (savedInstanceState.getSerializable("offlineProgressImages", HashMap::class.java) != null) {
+            if (savedInstanceState.getSerializable(TWXDownloadOfflineJob.OFFLINE_PROGRESS_IMAGES, HashMap::class.java) != null) {
                 // The element types are not checked. If the stored value is not a map, the field
                 // becomes null.
-                offlineProgressImages = (savedInstanceState.getSerializable("offlineProgressImages", HashMap::class.java)) as? MutableMap<String, String>
+                offlineProgressImages = (savedInstanceState.getSerializable(TWXDownloadOfflineJob.OFFLINE_PROGRESS_IMAGES, HashMap::class.java)) as? MutableMap<String, String>
             }
         } else {
-            if (savedInstanceState.getSerializable("offlineProgressImages") != null) {
-                offlineProgressImages = (savedInstanceState.getSerializable("offlineProgressImages")) as? MutableMap<String, String>
+            if (savedInstanceState.getSerializable(TWXDownloadOfflineJob.OFFLINE_PROGRESS_IMAGES) != null) {
+                offlineProgressImages = (savedInstanceState.getSerializable(TWXDownloadOfflineJob.OFFLINE_PROGRESS_IMAGES)) as? MutableMap<String, String>
             }
         }
 
         if (Build.VERSION.SDK_INT >=  Build.VERSION_CODES.TIRAMISU) {
-            if (savedInstanceState.getSerializable("offlineProgressZipFiles", HashMap::class.java) != null) {
-                offlineProgressZipFiles = (savedInstanceState.getSerializable("offlineProgressZipFiles", HashMap::class.java)) as? MutableMap<String, Int>
+            if (savedInstanceState.getSerializable(TWXDownloadOfflineJob.OFFLINE_PROGRESS_ZIP_FILES, HashMap::class.java) != null) {
+                offlineProgressZipFiles = (savedInstanceState.getSerializable(TWXDownloadOfflineJob.OFFLINE_PROGRESS_ZIP_FILES, HashMap::class.java)) as? MutableMap<String, Int>
             }
         } else {
-            if (savedInstanceState.getSerializable("offlineProgressZipFiles") != null) {
-                offlineProgressZipFiles = (savedInstanceState.getSerializable("offlineProgressZipFiles")) as? MutableMap<String, Int>
+            if (savedInstanceState.getSerializable(TWXDownloadOfflineJob.OFFLINE_PROGRESS_ZIP_FILES) != null) {
+                offlineProgressZipFiles = (savedInstanceState.getSerializable(TWXDownloadOfflineJob.OFFLINE_PROGRESS_ZIP_FILES)) as? MutableMap<String, Int>
             }
         }
 
         if (Build.VERSION.SDK_INT >=  Build.VERSION_CODES.TIRAMISU) {
-            if (savedInstanceState.getSerializable("offlineProgressArticles", HashMap::class.java) != null) {
-                offlineProgressArticles = (savedInstanceState.getSerializable("offlineProgressArticles", HashMap::class.java)) as? MutableMap<String, String>
+            if (savedInstanceState.getSerializable(TWXDownloadOfflineJob.OFFLINE_PROGRESS_ARTICLES, HashMap::class.java) != null) {
+                offlineProgressArticles = (savedInstanceState.getSerializable(TWXDownloadOfflineJob.OFFLINE_PROGRESS_ARTICLES, HashMap::class.java)) as? MutableMap<String, String>
             }
         } else {
-            if (savedInstanceState.getSerializable("offlineProgressArticles") != null) {
-                offlineProgressArticles = (savedInstanceState.getSerializable("offlineProgressArticles")) as? MutableMap<String, String>
+            if (savedInstanceState.getSerializable(TWXDownloadOfflineJob.OFFLINE_PROGRESS_ARTICLES) != null) {
+                offlineProgressArticles = (savedInstanceState.getSerializable(TWXDownloadOfflineJob.OFFLINE_PROGRESS_ARTICLES)) as? MutableMap<String, String>
             }
         }
 
-        if (savedInstanceState.getLong("totalSizeToDownload", 0) != 0L) {
-            sizeToDownloadTotal = savedInstanceState.getLong("totalSizeToDownload")
+        if (savedInstanceState.getLong(TWXDownloadOfflineJob.OFFLINE_TOTAL_SIZE_TO_DOWNLOAD, 0) != 0L) {
+            sizeToDownloadTotal = savedInstanceState.getLong(TWXDownloadOfflineJob.OFFLINE_TOTAL_SIZE_TO_DOWNLOAD)
         }
 
         if (Build.VERSION.SDK_INT >=  Build.VERSION_CODES.TIRAMISU) {
-            if (savedInstanceState.getSerializable("offlineZipFilesSize", HashMap::class.java) != null && 
-                    savedInstanceState.getSerializable("offlineImagesSize", HashMap::class.java) != null) {
-                val offlineProgressZIP = (savedInstanceState.getSerializable("offlineZipFilesSize", HashMap::class.java)) as? Map<String, Long>
-                val offlineProgressImages = (savedInstanceState.getSerializable("offlineImagesSize", HashMap::class.java)) as? Map<String, Int>
+            if (savedInstanceState.getSerializable(TWXDownloadOfflineJob.OFFLINE_ZIP_FILES_SIZE, HashMap::class.java) != null && 
+                    savedInstanceState.getSerializable(TWXDownloadOfflineJob.OFFLINE_IMAGES_SIZE, HashMap::class.java) != null) {
+                val offlineProgressZIP = (savedInstanceState.getSerializable(TWXDownloadOfflineJob.OFFLINE_ZIP_FILES_SIZE, HashMap::class.java)) as? Map<String, Long>
+                val offlineProgressImages = (savedInstanceState.getSerializable(TWXDownloadOfflineJob.OFFLINE_IMAGES_SIZE, HashMap::class.java)) as? Map<String, Int>
                 if (offlineProgressZIP != null && offlineProgressImages != null) {
                     calculateOfflineProgress(offlineProgressZIP, offlineProgressImages)
                 }
             }
         } else {
-            if (savedInstanceState.getSerializable("offlineZipFilesSize") != null && 
-                    savedInstanceState.getSerializable("offlineImagesSize") != null) {
-                val offlineProgressZIP = (savedInstanceState.getSerializable("offlineZipFilesSize")) as? Map<String, Long>
-                val offlineProgressImages = (savedInstanceState.getSerializable("offlineImagesSize")) as? Map<String, Int>
+            if (savedInstanceState.getSerializable(TWXDownloadOfflineJob.OFFLINE_ZIP_FILES_SIZE) != null && 
+                    savedInstanceState.getSerializable(TWXDownloadOfflineJob.OFFLINE_IMAGES_SIZE) != null) {
+                val offlineProgressZIP = (savedInstanceState.getSerializable(TWXDownloadOfflineJob.OFFLINE_ZIP_FILES_SIZE)) as? Map<String, Long>
+                val offlineProgressImages = (savedInstanceState.getSerializable(TWXDownloadOfflineJob.OFFLINE_IMAGES_SIZE)) as? Map<String, Int>
                 if (offlineProgressZIP != null && offlineProgressImages != null) {
                     calculateOfflineProgress(offlineProgressZIP, offlineProgressImages)
                 }
@@ -446,11 +447,11 @@ class TWXDownloadProgressFragment : Fragment() {
 
     fun setTotalToDownload(bundle: Bundle?) {
         if (bundle != null) {
-            if (bundle.getLong("totalSizeToDownload", 0) != 0L) {
-                sizeToDownloadTotal = bundle.getLong("totalSizeToDownload")
+            if (bundle.getLong(TWXDownloadOfflineJob.OFFLINE_TOTAL_SIZE_TO_DOWNLOAD, 0) != 0L) {
+                sizeToDownloadTotal = bundle.getLong(TWXDownloadOfflineJob.OFFLINE_TOTAL_SIZE_TO_DOWNLOAD)
             }
-            if (bundle.getLong("sizedownloaded", 0) != 0L) {
-                sizeDownloaded = bundle.getLong("sizedownloaded")
+            if (bundle.getLong(TWXDownloadOfflineJob.OFFLINE_SIZE_DOWNLOADED, 0) != 0L) {
+                sizeDownloaded = bundle.getLong(TWXDownloadOfflineJob.OFFLINE_SIZE_DOWNLOADED)
             }
         }
     }
