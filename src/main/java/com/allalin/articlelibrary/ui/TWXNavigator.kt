@@ -570,11 +570,11 @@ object TWXNavigator {
                 }
                 options.setBackgroundColor(Color.WHITE)
                 options.setFocusBackground(Color.BLACK)
-                intent.putExtra("com.allalin.EXTRA_PDF_OPTIONS", options)
-                intent.putExtra("extraPdfCollectionId", collection?.id)
-                intent.putExtra("extraPdfContentItemId", item?.id)
-                intent.putExtra("secureWhenInBackground", project.blurWhenInBackground)
-                intent.putExtra("savePdfReadPosition", project.savePdfReadPosition)
+                intent.putExtra(TWXPdfViewActivity.EXTRA_PDF_OPTIONS, options)
+                intent.putExtra(TWXPdfViewActivity.EXTRA_PDF_COLLECTION_ID, collection?.id)
+                intent.putExtra(TWXPdfViewActivity.EXTRA_PDF_CONTENT_ITEM_ID, item?.id)
+                intent.putExtra(TWXPdfViewActivity.SECURE_WHEN_IN_BACKGROUND, project.blurWhenInBackground)
+                intent.putExtra(TWXPdfViewActivity.SAVE_PDF_READ_POSITION, project.savePdfReadPosition)
                 // The calling activity's result is set to RESULT_OK before the reader starts.
                 context.setResult(Activity.RESULT_OK)
                 intent.putExtra(TWXActivityKit.REQUEST_CODE, TWXActivityKit.K_NAVIGATION_STACK_CODE)
