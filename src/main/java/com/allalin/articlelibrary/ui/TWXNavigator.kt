@@ -274,8 +274,8 @@ object TWXNavigator {
             val p = Pattern.compile("callto")
             val m = p.matcher(url)
             val uri = Uri.parse(m.replaceAll("tel"))
-            val intent2 = Intent(Intent.ACTION_DIAL, uri)
-            context.startActivity(intent2)
+            val intent = Intent(Intent.ACTION_DIAL, uri)
+            context.startActivity(intent)
         } else {
             Toast.makeText(context, "Telephony is not enabled on this device", Toast.LENGTH_LONG).show()
         }
@@ -336,8 +336,8 @@ object TWXNavigator {
                         val collectionId: String?
 
                         if (item.targetCollectionId == null) {
-                            val t = c.itemDao()?.getById(item.targetContentItemId)
-                            collectionId = t!!.targetCollectionId
+                            val targetItem = c.itemDao()?.getById(item.targetContentItemId)
+                            collectionId = targetItem!!.targetCollectionId
                         } else {
                             collectionId = item.targetCollectionId
                         }

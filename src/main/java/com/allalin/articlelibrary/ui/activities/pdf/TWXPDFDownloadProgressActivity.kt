@@ -440,12 +440,12 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
         val requestManager = Picasso.get()
         // The cover URL is sized from the image view's current width and height, which are 0 if
         // the view has not been laid out yet.
-        val hq = contentItem!!.getCoverImageUrl(
+        val coverUrl = contentItem!!.getCoverImageUrl(
             !project!!.offlineMode,
             layoutLoadingCollectionBinding.imageView.width,
             layoutLoadingCollectionBinding.imageView.height,
         )
-        val builder = requestManager.load(hq)
+        val builder = requestManager.load(coverUrl)
         builder.placeholder(R.drawable.default_image)
         builder.into(layoutLoadingCollectionBinding.imageView, null)
         layoutLoadingCollectionBinding.container.setBackgroundColor(backgroundColor)

@@ -68,13 +68,13 @@ class TWXDetailPageImage : TWXDetailPage(), View.OnClickListener {
                 CoroutineScope(Dispatchers.IO).launch {
                     val path = contentItem!!.localPath(activityContext!!)
                     withContext(Dispatchers.Main) {
-                        val f = File(path)
-                        val t2 = Picasso.get()
-                        val uri = Uri.fromFile(f)
-                        val img = t2.load(uri)
-                        img.fit()
-                        img.centerInside()
-                        img.into(imageView, object : Callback {
+                        val file = File(path)
+                        val picasso = Picasso.get()
+                        val uri = Uri.fromFile(file)
+                        val request = picasso.load(uri)
+                        request.fit()
+                        request.centerInside()
+                        request.into(imageView, object : Callback {
                             override fun onSuccess() {}
                             override fun onError(e: java.lang.Exception) {
                                 try {

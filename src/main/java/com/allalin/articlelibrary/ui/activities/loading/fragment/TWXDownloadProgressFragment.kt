@@ -457,20 +457,20 @@ class TWXDownloadProgressFragment : Fragment() {
     }
 
     private fun calculateSizeDownloaded(
-        isProgressChangerPrevously: Boolean,
+        addCurrent: Boolean,
         changedItemName: String?,
         offlineProgressZIP: Map<String, Long>?
     ) {
         if (changedItemName != null && sizeDownloaded >= 0 && offlineProgressZIP != null && offlineProgressZIP[changedItemName] != null && offlineProgressZipFiles != null && offlineProgressZipFiles!![changedItemName] != null) {
 
-            if (!isProgressChangerPrevously) {
+            if (!addCurrent) {
                 // The division happens before the multiplication, so sizes are truncated to whole
                 // hundredths. For example, a 1050-byte file at 40% gives (1050 / 100) * 40 = 400.
-                val fileSizeIncrese = (offlineProgressZIP[changedItemName]!! / 100)  * offlineProgressZipFiles!![changedItemName]!!
-                sizeDownloaded -= fileSizeIncrese
+                val sizeContribution = (offlineProgressZIP[changedItemName]!! / 100)  * offlineProgressZipFiles!![changedItemName]!!
+                sizeDownloaded -= sizeContribution
             } else {
-                var fileSizeIncrese = 0L
-                fileSizeIncrese = if (offlineProgressZipFiles!![changedItemName] != null &&
+                var sizeContribution = 0L
+                sizeContribution = if (offlineProgressZipFiles!![changedItemName] != null &&
                     offlineProgressZipFiles!![changedItemName] == 100
                 ) {
                     // At 100% the full size is added instead of the truncated product, so a
@@ -479,7 +479,7 @@ class TWXDownloadProgressFragment : Fragment() {
                 } else {
                     (offlineProgressZIP[changedItemName]!! / 100) * offlineProgressZipFiles!![changedItemName]!!
                 }
-                sizeDownloaded += fileSizeIncrese
+                sizeDownloaded += sizeContribution
             }
         }
     }
