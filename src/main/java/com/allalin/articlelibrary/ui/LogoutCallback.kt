@@ -26,7 +26,7 @@ class LogoutCallback(
         return null
     }
 
-    override fun onResult(t: Any?) {
+    override fun onResult(result: Any?) {
         // On a root collection the hosting activity handles logout itself, and other activity
         // types get no call. Anywhere else the screen is finished.
         if (targetCollection != null && targetCollection.isRoot) {

@@ -13,14 +13,14 @@ import androidx.activity.result.ActivityResultLauncher
 class NavigateTpCollectionItemCallback(
         private val collectionName: String,
         private val project: TWXProject,
-        private val finalContentItemName: String?,
+        private val contentItemName: String?,
         private val urlCallback: TWXUrlNavigator.UrlCallback?,
         private val uri: Uri?,
         private val tpCollectionCallback: TWXUrlNavigator.TpCollectionCallback?,
         private val contentItemId: String?,
-        private val finalPageNumber: Int,
+        private val pageNumber: Int,
         private val collection: TWXCollection?,
-        private val extern: Boolean,
+        private val openInNewTab: Boolean,
         private val activity: Activity?,
         private val launcher: ActivityResultLauncher<Intent>):
     RoomCallback<TWXContentItem?> {
@@ -30,7 +30,7 @@ class NavigateTpCollectionItemCallback(
 
     /**
      * The resolved collection and any single PDF item are kept in fields for onResult. The return
-     * value is the item matching finalContentItemName in that collection.
+     * value is the item matching contentItemName in that collection.
      */
     override fun executeQuery(database: TWXDatabase): TWXContentItem? {
         myCollection = database.collectionsDao()?.find(collectionName)
@@ -53,13 +53,13 @@ class NavigateTpCollectionItemCallback(
         }
 
         return if (myCollection != null) {
-            database.itemDao()?.findByCollection(project.id, myCollection!!.id, finalContentItemName)
+            database.itemDao()?.findByCollection(project.id, myCollection!!.id, contentItemName)
         } else {
             null
         }
     }
 
-    override fun onResult(t: TWXContentItem?) {
+    override fun onResult(foundItem: TWXContentItem?) {
         // With no collection found, the URI is reported through isNotUrl and the URL callback is
         // not finished.
         if (myCollection == null) {
@@ -68,43 +68,43 @@ class NavigateTpCollectionItemCallback(
         }
 
         // The item is already open, so only the page changes.
-        if (tpCollectionCallback != null && t != null && t.id == contentItemId) {
-            tpCollectionCallback.onUrlLoadIsSameContentItem(finalPageNumber)
+        if (tpCollectionCallback != null && foundItem != null && foundItem.id == contentItemId) {
+            tpCollectionCallback.onUrlLoadIsSameContentItem(pageNumber)
 
             TWXUrlNavigator.finish(urlCallback)
             return
         }
 
         // The same collection is already shown and the link is not external, so the current screen
-        // loads t, which may be null.
-        if (tpCollectionCallback != null && collection != null && collection.id == myCollection!!.id && !extern) {
-            tpCollectionCallback.onUrlLoadIsSameCollection(t, finalPageNumber)
+        // loads foundItem, which may be null.
+        if (tpCollectionCallback != null && collection != null && collection.id == myCollection!!.id && !openInNewTab) {
+            tpCollectionCallback.onUrlLoadIsSameCollection(foundItem, pageNumber)
 
             TWXUrlNavigator.finish(urlCallback)
             return
         }
 
         // Free items open directly, except in an atomic collection that is not offline
-        if (t != null && t.contentType.equals("pdf", true) && myCollection!!.isFree == true && !(myCollection!!.isAtomic && !myCollection!!.isOffline)) {
+        if (foundItem != null && foundItem.contentType.equals("pdf", true) && myCollection!!.isFree == true && !(myCollection!!.isAtomic && !myCollection!!.isOffline)) {
             // PDFs open with the caller's collection, which may be null.
-            TWXNavigator.navigateToContentItem(t, collection, project, finalPageNumber, activity!!, launcher)
+            TWXNavigator.navigateToContentItem(foundItem, collection, project, pageNumber, activity!!, launcher)
             TWXUrlNavigator.finish(urlCallback)
             return
         }
 
         // Other free items open with the resolved collection instead.
-        if (t != null && myCollection!!.isFree == true && !(myCollection!!.isAtomic && !myCollection!!.isOffline)) {
-            TWXNavigator.navigateToContentItem(t, myCollection, project, finalPageNumber, activity!!, launcher)
+        if (foundItem != null && myCollection!!.isFree == true && !(myCollection!!.isAtomic && !myCollection!!.isOffline)) {
+            TWXNavigator.navigateToContentItem(foundItem, myCollection, project, pageNumber, activity!!, launcher)
             TWXUrlNavigator.finish(urlCallback)
             return
         }
 
         if (myContentItem == null) {
-            myContentItem = t
+            myContentItem = foundItem
         }
 
-        // Otherwise the collection view opens, focused on the single PDF item or else on t.
-        TWXNavigator.navigateToViewControllerForCollection(myCollection, myContentItem, project, activity!!, true, false, finalPageNumber, launcher)
+        // Otherwise the collection view opens, focused on the single PDF item or else on foundItem.
+        TWXNavigator.navigateToViewControllerForCollection(myCollection, myContentItem, project, activity!!, true, false, pageNumber, launcher)
         TWXUrlNavigator.finish(urlCallback)
     }
 }

@@ -22,9 +22,9 @@ class NavigateTpCollectionRootFallbackCallback(
         return database.collectionsDao()?.getRoot(project.id)
     }
 
-    override fun onResult(t: TWXCollection?) {
-        // t is null when no root is found for project.id, and it is passed on unchanged.
-        TWXNavigator.navigateToViewControllerForCollection(t, null, project, activity!!, false, false, 0, launcher)
+    override fun onResult(rootCollection: TWXCollection?) {
+        // rootCollection is null when no root is found for project.id, and it is passed on unchanged.
+        TWXNavigator.navigateToViewControllerForCollection(rootCollection, null, project, activity!!, false, false, 0, launcher)
 
         TWXUrlNavigator.finish(urlCallback)
     }

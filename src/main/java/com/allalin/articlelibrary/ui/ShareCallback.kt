@@ -30,10 +30,10 @@ class ShareCallback(
         return database.itemDao()?.getById(itemId)
     }
 
-    override fun onResult(t: TWXContentItem?) {
+    override fun onResult(result: TWXContentItem?) {
         // When no item matches itemId, nothing opens and the URL callback is not finished.
-        if (t != null) {
-            TWXNavigator.navigateToShare(project!!, collection.element!!, t, activity!!)
+        if (result != null) {
+            TWXNavigator.navigateToShare(project!!, collection.element!!, result, activity!!)
 
             TWXUrlNavigator.finish(urlCallback)
         }

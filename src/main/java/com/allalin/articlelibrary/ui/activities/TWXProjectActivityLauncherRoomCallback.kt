@@ -31,7 +31,7 @@ class TWXProjectActivityLauncherRoomCallback(private val activity: TWXProjectAct
 
     }
 
-    override fun onResult(any: Any?) {
+    override fun onResult(result: Any?) {
         if(resultCode== Activity.RESULT_OK){
             activity.loadProject()
             activity.needsEntitlementRecall=false

@@ -20,10 +20,10 @@ import org.w3c.dom.NodeList
  * collection, and one item with its own item style per article.
  */
 class TWXProjectActivityLoadPreviewRoomCallback(
-    private val finalProjectTitle: String,
+    private val projectTitle: String,
     private val articleLength: Int,
     private val articleList: NodeList,
-    private val finalShowTOC: Boolean,
+    private val showTOC: Boolean,
     private val appPath: String,
     private val activity: TWXProjectActivity
 ): RoomCallback<Any?>{
@@ -66,7 +66,7 @@ class TWXProjectActivityLoadPreviewRoomCallback(
 
                 var MockProject = TWXProject("Preview")
 
-                MockProject.title = finalProjectTitle
+                MockProject.title = projectTitle
                 MockProject.titleFontSize = 1f
                 MockProject.keepAllDataOffline = true
 
@@ -97,7 +97,7 @@ class TWXProjectActivityLoadPreviewRoomCallback(
                 val mockRootCollection = TWXCollection("PreviewCollection")
                 mockRootCollection.isRoot = false
                 mockRootCollection.isFree = true
-                mockRootCollection.title = finalProjectTitle
+                mockRootCollection.title = projectTitle
                 mockRootCollection.openCollectionAs = "detail"
                 mockRootCollection.projectId = MockProject.id
                 // Must match the collection style id "0" created above.
@@ -169,7 +169,7 @@ class TWXProjectActivityLoadPreviewRoomCallback(
                     mockItem.contentSize = 1
                     mockItem.isFree = true
                     mockItem.isShowInDetail = true
-                    mockItem.isShowInToc = finalShowTOC
+                    mockItem.isShowInToc = showTOC
                     mockItem.contentType = "indesign-article"
 
                     //gets the thumbnail image from preview

@@ -285,19 +285,19 @@ class TWXMenuView : TWXCollectionView {
 
 			}
 
-			override fun onResult(t: Any?) {
-				if (t is Data) {
+			override fun onResult(result: Any?) {
+				if (result is Data) {
 
 					// With no menu collection or no style, the size is reported as 0 and nothing
 					// else is configured.
-					if (t.collection == null || t.style == null) {
+					if (result.collection == null || result.style == null) {
 						onSizeResize(0, true)
 						return
 					}
 
 					// A stored width of zero or less falls back to 300 dp.
-					val width = if (t.style != null) {
-						t.style!!.hamburgerMenuWidth.let {
+					val width = if (result.style != null) {
+						result.style!!.hamburgerMenuWidth.let {
 							if (it <= 0) null else it
 						} ?: 300
 					} else {
@@ -314,11 +314,11 @@ class TWXMenuView : TWXCollectionView {
 							myProject!!.navBarTintColor != project.navBarTintColor ||
 							myProject!!.offlineMode != project.offlineMode) {
 
-						emptyView?.configureWithCollection(project, t.style)
+						emptyView?.configureWithCollection(project, result.style)
 
 						// The bottom bar takes its background from the style background color and
 						// tints its icons with the style text color.
-						configureActionBarBottom(TWXColorKit.parseColor(t.style?.backgroundColor), TWXColorKit.parseColor(t.style?.textColor), context)
+						configureActionBarBottom(TWXColorKit.parseColor(result.style?.backgroundColor), TWXColorKit.parseColor(result.style?.textColor), context)
 
 					}
 
@@ -329,13 +329,13 @@ class TWXMenuView : TWXCollectionView {
 						layout?.adapter = adapter
 					}
 
-					setLayoutManager(activity, t.style)
+					setLayoutManager(activity, result.style)
 
 					// One showScrollbars flag drives both the horizontal and vertical scrollbars.
-					layout?.isHorizontalScrollBarEnabled = t.style!!.showScrollbars
-					layout?.isVerticalScrollBarEnabled = t.style!!.showScrollbars
+					layout?.isHorizontalScrollBarEnabled = result.style!!.showScrollbars
+					layout?.isVerticalScrollBarEnabled = result.style!!.showScrollbars
 
-					(adapter as TWXCollectionViewLayoutAdapter).updateCollectionAndStyle(t.collection, t.style, project.entitlementToken)
+					(adapter as TWXCollectionViewLayoutAdapter).updateCollectionAndStyle(result.collection, result.style, project.entitlementToken)
 
 				}
 			}
