@@ -83,8 +83,8 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
     override var launcher: ActivityResultLauncher<Intent> = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { activityResult ->
         val intentResult = activityResult.data
         val requestCode = intentResult?.extras?.getInt(TWXActivityKit.REQUEST_CODE)
-        val result = getResultMessage(intentResult)
-        if (result == TWXActivityKit.MESSAGE_GO_TO_SCANNER) {
+        val resultMessage = getResultMessage(intentResult)
+        if (resultMessage == TWXActivityKit.MESSAGE_GO_TO_SCANNER) {
             TWXActivityKit.finishWithMessage(TWXActivityKit.MESSAGE_GO_TO_SCANNER, this)
             return@registerForActivityResult
         } else if (requestCode == TWXActivityKit.K_ENTITLEMENTS_REQUEST_CODE || requestCode == TWXActivityKit.K_PAYWALL_REQUEST_CODE) {
@@ -130,7 +130,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
                 }
                 // Unlisted result codes do nothing beyond the re-read and the action bar update
                 // above.
-                when (result) {
+                when (resultMessage) {
                     TWXActivityKit.MESSAGE_REFRESH -> {
                         paidCollectionId =
                             intentResult?.getStringExtra("com.allalin.twixlreader.COLLECTION_ID")
