@@ -352,7 +352,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
                     return style
                 }
 
-                override fun onResult(o: TWXCollectionStyle?) {
+                override fun onResult(result: TWXCollectionStyle?) {
                     onStyleLoaded()
                 }
             })
@@ -693,9 +693,9 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
                     ).firstOrNull()
                 }
 
-                override fun onResult(o: TWXContentItem?) {
+                override fun onResult(firstItem: TWXContentItem?) {
                     TWXNavigator.navigateToContentItem(
-                        o ?: return,
+                        firstItem ?: return,
                         collection,
                         project,
                         0,
@@ -1065,11 +1065,11 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
                     return null
                 }
 
-                override fun onResult(o: TWXCollection?) {
-                    if (o != null && !isOnDemand) {
+                override fun onResult(targetCollection: TWXCollection?) {
+                    if (targetCollection != null && !isOnDemand) {
                         toggleOfflineOptionCollectionOnline(
                             project!!,
-                            o,
+                            targetCollection,
                             item.targetCollectionId
                         )
                     }
@@ -1098,8 +1098,8 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
                     return null
                 }
 
-                override fun onResult(o: TWXCollection?) {
-                    if (o != null) {
+                override fun onResult(targetCollection: TWXCollection?) {
+                    if (targetCollection != null) {
                         // While this is true, menu item 5 ignores taps and back keeps the activity
                         // open.
                         isIconDownloadOnDemand = true
@@ -1111,7 +1111,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
 
                         invalidateOptionsMenu()
                         toggleOfflineOptionCollectionOnlineOnDemandWithoutDialog(
-                            project!!, o, object : TWXCallbackWithResult<Boolean> {
+                            project!!, targetCollection, object : TWXCallbackWithResult<Boolean> {
                                 override fun result(hasCollectionDownloaded: Boolean) {
                                     isIconDownloadOnDemand = false
                                 }
@@ -1161,13 +1161,13 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
                         return database.itemDao()!!.getContentItems(project.id, collection.id)
                     }
 
-                    override fun onResult(o: List<TWXContentItem>?) {
-                        if (o.isNullOrEmpty()) {
+                    override fun onResult(items: List<TWXContentItem>?) {
+                        if (items.isNullOrEmpty()) {
                             return
                         }
                         // Show the download progress and start downloading the collection
                         val progressFragment = TWXDownloadProgressFragment()
-                        progressFragment.arguments = firstBundleProgressFragment(collection, o[0])
+                        progressFragment.arguments = firstBundleProgressFragment(collection, items[0])
                         // The tag must equal downloadId for progress and completion lookups to
                         // find this fragment.
                         addLoadingFragment(R.id.content_frame, progressFragment, collectionId)
@@ -1195,11 +1195,11 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
                     return database.collectionsDao()!!.getById(collection.id)
                 }
 
-                override fun onResult(o: TWXCollection?) {
+                override fun onResult(storedCollection: TWXCollection?) {
                     stopDownloadingOfflineCollection()
                     // asks, then clears the offline mark and frees the files; after that the screen
                     // reads its collection and the item again
-                    TWXDatabaseHelper.executeTask(context, ToggleCollectionOfflineCallback(project, o ?: collection, this@TWXBaseCollectionActivity, item, object : TWXCallbackWithResult<Boolean> {
+                    TWXDatabaseHelper.executeTask(context, ToggleCollectionOfflineCallback(project, storedCollection ?: collection, this@TWXBaseCollectionActivity, item, object : TWXCallbackWithResult<Boolean> {
                         override fun callback(removed: Boolean?) {
                             renewCollectionOffline(false)
                             if (item != null) {
@@ -1232,8 +1232,8 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
                     return database.itemDao()!!.getContentItems(project.id, collection.id)
                 }
 
-                override fun onResult(o: List<TWXContentItem>?) {
-                    if (o.isNullOrEmpty()) {
+                override fun onResult(items: List<TWXContentItem>?) {
+                    if (items.isNullOrEmpty()) {
                         Toast.makeText(context, "Nothing to download", Toast.LENGTH_LONG).show()
                         result.result(false)
                         return
@@ -1280,8 +1280,8 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
                     return database.itemDao()!!.getContentItems(project.id, collection.id)
                 }
 
-                override fun onResult(o: List<TWXContentItem>?) {
-                    if (o.isNullOrEmpty()) {
+                override fun onResult(items: List<TWXContentItem>?) {
+                    if (items.isNullOrEmpty()) {
                         Toast.makeText(context, "Nothing to download", Toast.LENGTH_LONG).show()
                         result.result(false)
                         return
@@ -1358,9 +1358,9 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
                             return database.collectionsDao()!!.getById(collection!!.id)
                         }
 
-                        override fun onResult(o: TWXCollection?) {
-                            if (o != null) {
-                                collection = o
+                        override fun onResult(storedCollection: TWXCollection?) {
+                            if (storedCollection != null) {
+                                collection = storedCollection
                             }
                             invalidateOptionsMenu()
                         }
@@ -1511,8 +1511,8 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
                     return database.itemDao()!!.getContentItem(project.id, itemId)
                 }
 
-                override fun onResult(o: TWXContentItem?) {
-                    o?.let { reloadContentItem(it) }
+                override fun onResult(firstItem: TWXContentItem?) {
+                    firstItem?.let { reloadContentItem(it) }
                 }
             })
     }
@@ -1530,8 +1530,8 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
                     )
                 }
 
-                override fun onResult(o: Any?) {
-                    val items = o as List<*>
+                override fun onResult(result: Any?) {
+                    val items = result as List<*>
                     TWXNavigator.navigateToContentItem(
                         items[0] as TWXContentItem,
                         collection,
@@ -1575,14 +1575,14 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
                         return database.collectionsDao()!!.getById(collection.id)
                     }
 
-                    override fun onResult(o: TWXCollection?) {
+                    override fun onResult(storedCollection: TWXCollection?) {
                         // Atomic collections download as a pack immediately and report true.
                         // Anything else, including a missing row, goes to the confirmation dialog.
-                        if (o != null && o.isAtomic) {
-                            toggleOfflineOptionCollectionOnline(project, o, o.id)
+                        if (storedCollection != null && storedCollection.isAtomic) {
+                            toggleOfflineOptionCollectionOnline(project, storedCollection, storedCollection.id)
                             resultWithAnimation.result(true)
                         } else {
-                            toggleOfflineOptionCollectionOnlineOnDemandWithDialog(project, o, resultWithAnimation)
+                            toggleOfflineOptionCollectionOnlineOnDemandWithDialog(project, storedCollection, resultWithAnimation)
                         }
                     }
                 }

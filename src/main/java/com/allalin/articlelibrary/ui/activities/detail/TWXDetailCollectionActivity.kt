@@ -111,7 +111,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
                 return null
             }
 
-            override fun onResult(o: Any?) {
+            override fun onResult(result: Any?) {
                 // The collection row can be gone after the re-read; the screen then finishes with
                 // message 2 instead of handling the result.
                 if (collection == null) {
@@ -319,7 +319,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
                 return null
             }
 
-            override fun onResult(o: Any?) {
+            override fun onResult(result: Any?) {
                 forceFullReloadWithHUD(launcher)
             }
         })
@@ -440,8 +440,8 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
                         return itemsForPagerAdapter
                     }
 
-                    override fun onResult(o2: Any?) {
-                        val itemsForPagerAdapter = o2 as List<*>?
+                    override fun onResult(result: Any?) {
+                        val itemsForPagerAdapter = result as List<*>?
                         // keep the result only when every element is a map
                         var listItems: List<Map<String, String?>?>? =
                             itemsForPagerAdapter?.filterIsInstance<Map<String, String?>?>()

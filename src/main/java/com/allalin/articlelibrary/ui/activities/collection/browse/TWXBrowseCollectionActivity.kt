@@ -398,9 +398,9 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity(), TWXWebView.Cust
         }
         reloadContentItem(contentItem)
         toggleDownloadIconClickedOfflineCollectionOption(contentItem, object : TWXCallbackWithResult<Boolean> {
-            override fun callback(t: Boolean?) {
+            override fun callback(result: Boolean?) {
                 // A null or false result leaves the item unopened.
-                if (t != null && t) {
+                if (result != null && result) {
                     onContentItemClicked(contentItem)
                 }
             }
@@ -414,9 +414,9 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity(), TWXWebView.Cust
         }
         reloadContentItem(contentItem)
         toggleLongPressOfflineCollectionOption(contentItem, object : TWXCallbackWithResult<Boolean> {
-            override fun callback(t: Boolean?) {
+            override fun callback(result: Boolean?) {
                 // A null or false result leaves the item unopened.
-                if (t != null && t) {
+                if (result != null && result) {
                     onContentItemClicked(contentItem)
                 }
             }

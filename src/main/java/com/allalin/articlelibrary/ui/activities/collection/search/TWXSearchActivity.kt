@@ -310,7 +310,7 @@ class TWXSearchActivity : TWXBaseCollectionActivity(), TWXBaseCollectionAdapter.
                     return null
                 }
 
-                override fun onResult(any: Any?) {
+                override fun onResult(result: Any?) {
                     // Both the search collection style and the cell style must exist, otherwise
                     // the activity finishes with an error.
                     if (style != null && cellStyle != null) {

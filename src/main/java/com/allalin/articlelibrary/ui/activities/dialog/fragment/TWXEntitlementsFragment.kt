@@ -148,7 +148,7 @@ class TWXEntitlementsFragment : TWXBaseFragment() {
                     return null
                 }
 
-                override fun onResult(o: Any?) {
+                override fun onResult(result: Any?) {
                     TWXLogger.info(
                             project!!.id + " | Setting entitlement token (1): " + entitlementToken)
 
@@ -180,7 +180,7 @@ class TWXEntitlementsFragment : TWXBaseFragment() {
                     return null
                 }
 
-                override fun onResult(o: Any?) {
+                override fun onResult(result: Any?) {
                     TWXCacheKit.clearWebCache()
                     TWXLogger.info("Entitlement LOGOUT succeed")
                     if (activity != null) {
