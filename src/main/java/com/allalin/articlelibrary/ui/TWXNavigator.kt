@@ -13,7 +13,6 @@ import android.net.MailTo
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
-import android.os.Parcelable
 import android.text.TextUtils
 import android.widget.Toast
 import androidx.activity.result.ActivityResultLauncher
@@ -136,8 +135,7 @@ object TWXNavigator {
         val intent = Intent(context, c)
         intent.putExtra("project", project)
         intent.putExtra("collection", collection)
-        // The cast selects the Parcelable overload of putExtra for the item.
-        intent.putExtra("contentItem", item as Parcelable?)
+        intent.putExtra("contentItem", item)
         return intent
     }
 
@@ -167,7 +165,7 @@ object TWXNavigator {
         intent.putExtra(TWXDialogActivity.ARG_START_FRAGMENT_ID, fragmentStartId)
         intent.putExtra("project", project)
         intent.putExtra("collection", collection)
-        intent.putExtra("contentItem", item as Parcelable?)
+        intent.putExtra("contentItem", item)
         intent.putExtra("default_back_action", defaultBackAction)
         return intent
     }
@@ -363,7 +361,7 @@ object TWXNavigator {
                         val twxContentItemsList = c.itemDao()!!.getAllFromCollectionId(project.id, paywallCollection.id)
                         // sortedBy puts items with a null sortOrder first. An empty list gives
                         // null, and nothing is prefetched.
-                        val firstItem = (twxContentItemsList as ArrayList<TWXContentItem>).sortedBy { it?.sortOrder }.firstOrNull()
+                        val firstItem = twxContentItemsList.sortedBy { it?.sortOrder }.firstOrNull()
                         // Only article-type items are prefetched; PDFs, web links and placeholders
                         // are skipped. The download runs on its own IO coroutine, so the query
                         // result does not wait for it.
@@ -476,7 +474,7 @@ object TWXNavigator {
         intent.putExtra("url", url)
         intent.putExtra("project", project)
         intent.putExtra("collection", collection)
-        intent.putExtra("contentItem", item as Parcelable?)
+        intent.putExtra("contentItem", item)
         // NEW_TASK is required when context is not an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         context.startActivity(intent)
@@ -501,7 +499,7 @@ object TWXNavigator {
             intent.putExtra("url", url)
             intent.putExtra("project", project)
             intent.putExtra("collection", collection)
-            intent.putExtra("contentItem", item as Parcelable?)
+            intent.putExtra("contentItem", item)
             intent.putExtra("page_number", pageNumber)
             activity.startActivity(intent)
         } catch (e: Exception) {
@@ -728,7 +726,7 @@ object TWXNavigator {
         if (collection.isRoot && item == null) {
             activityTransitionOptions = TWXActivityKit.configureTransitions(activity)
         }
-        intent.putExtra("contentItem", item as Parcelable?)
+        intent.putExtra("contentItem", item)
         intent.putExtra("page_number", pageNumber)
         intent.putExtra("show.back.button", showHomeButton)
         intent.putExtra("shouldReload", shouldReload)

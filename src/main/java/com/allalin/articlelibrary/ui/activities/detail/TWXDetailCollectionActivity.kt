@@ -422,7 +422,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
                             // always left out of the pager; pdf items are left out unless the
                             // first sorted item is a pdf. The && binds tighter than ||, so the pdf
                             // rule does not affect the other two types.
-                            val orderedItems = (items as ArrayList<TWXContentItem>).sortedBy { it?.sortOrder }
+                            val orderedItems = items.sortedBy { it?.sortOrder }
                             for (item in orderedItems) {
                                 if (orderedItems[0]?.contentType != "pdf" && item?.contentType == "pdf" || item?.contentType == "weblink" || item?.contentType == "placeholder")
                                     continue

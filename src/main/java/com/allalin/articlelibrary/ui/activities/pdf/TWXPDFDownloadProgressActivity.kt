@@ -158,8 +158,7 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
             setResult(RESULT_OK, data)
             finish()
         } else {
-            val data = intentResult
-            if (data != null) {
+            if (intentResult != null) {
                 TWXDatabaseHelper.executeTask(this, object : RoomCallback<Any?> {
                     override fun executeQuery(db: TWXDatabase): Void? {
                         val projectsDao = db.projectsDao()!!
@@ -179,7 +178,7 @@ class TWXPDFDownloadProgressActivity : TWXBaseActivity(), TWXMenuItemsClickListe
                     override fun onResult(result: Any?) {
                         // An "error" extra ends the activity with that error; otherwise access is
                         // re-checked against the refreshed rows.
-                        val error = data.getStringExtra("error")
+                        val error = intentResult.getStringExtra("error")
                         if (error != null) {
                             TWXActivityKit.finishWithError(error, this@TWXPDFDownloadProgressActivity)
                         } else {

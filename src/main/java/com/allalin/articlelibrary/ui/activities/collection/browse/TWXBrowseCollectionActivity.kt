@@ -437,8 +437,7 @@ class TWXBrowseCollectionActivity : TWXBaseCollectionActivity(), TWXWebView.Cust
         activityBrowseBinding.contentFrame.applyEdgeToEdgeInsets()
 
         setSupportActionBar(activityBrowseBinding.toolbar)
-        val ab = supportActionBar
-        ab?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         activityBrowseBinding.swipeRefreshLayout.setOnRefreshListener {
             fullReload(false, object : TWXCallback {
                 override fun callback() {

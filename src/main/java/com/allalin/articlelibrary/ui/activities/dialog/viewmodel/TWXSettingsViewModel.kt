@@ -407,8 +407,7 @@ class TWXSettingsViewModel(project: TWXProject?, private val collection: TWXColl
         if (segments.isEmpty()) {
             return ""
         }
-        val lastPathComponent = segments[segments.size - 1];
-        return lastPathComponent;
+        return segments[segments.size - 1];
     }
 
     fun exportCache() {

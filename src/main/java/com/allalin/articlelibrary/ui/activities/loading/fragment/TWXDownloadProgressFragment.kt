@@ -98,7 +98,7 @@ class TWXDownloadProgressFragment : Fragment() {
     }
 
     private fun retryDownload() {
-        if (activity as TWXBaseCollectionActivity? != null) (activity as TWXBaseCollectionActivity).retryDownloadingOfflineCollection()
+        if (activity != null) (activity as TWXBaseCollectionActivity).retryDownloadingOfflineCollection()
     }
 
     /**
