@@ -17,6 +17,7 @@ import android.webkit.WebView
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import androidx.activity.result.contract.ActivityResultContracts
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -184,7 +185,7 @@ class TWXDetailCollectionActivity : TWXBaseCollectionActivity(), TWXTOCMenuAdapt
         // Assigned before super.onCreate so the many detailContext!! uses after this point are non-null.
         detailContext = this
         // support action bar overlay
-        supportRequestWindowFeature(109)
+        supportRequestWindowFeature(AppCompatDelegate.FEATURE_SUPPORT_ACTION_BAR_OVERLAY)
         super.onCreate(savedInstanceState)
         // The layout, pager and TOC list are only built on this branch; without a collection and
         // project, activityDetailBinding stays uninitialized and the screen goes back.
