@@ -83,7 +83,7 @@ class TWXDatabaseHelperTest {
         assertEquals("ttf", task { it.fontsDao().getById("f1") }!!.fontType)
         assertEquals(listOf("sku.month"), task { it.durationDao().getByProjectId("p1") }!!.map { it.productIdentifier })
 
-        val found = task { it.searchDao().getItemss(listOf("c", "a")) }!!
+        val found = task { it.searchDao().getItemsByIds(listOf("c", "a")) }!!
         assertEquals(setOf("a", "c"), found.map { it.item!!.id }.toSet())
         assertEquals(listOf("cell"), found[0].itemStyle!!.map { it.id })
         assertEquals(listOf("root"), found[0].collections!!.map { it.id })

@@ -6,5 +6,5 @@ import com.allalin.articlelibrary.data.room.models.relation.TWXContentItemWithRe
  * Items found by a search, by id, with their cell style and target collection.
  */
 interface TWXSearchDao {
-    fun getItemss(ids: List<String?>?): List<TWXContentItemWithRelation>
+    fun getItemsByIds(ids: List<String?>?): List<TWXContentItemWithRelation>
 }

@@ -369,7 +369,7 @@ class TWXSearchDao_Impl(private val db: RoomDatabase) : TWXSearchDao {
          * Returns one entry per content_items row whose id is in ids. Each entry carries that
          * row's item, its item style list and its target collection list.
          */
-        override fun getItemss(
+        override fun getItemsByIds(
             ids: List<String?>?,
         ): List<TWXContentItemWithRelation>  = performBlocking(db, true, true) {
         _connection ->

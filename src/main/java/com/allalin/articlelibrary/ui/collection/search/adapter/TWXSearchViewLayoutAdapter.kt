@@ -72,7 +72,7 @@ class TWXSearchViewLayoutAdapter(
 
       val mSearchViewDao = database.searchDao()!!
 
-      val foundItems = mSearchViewDao.getItemss(search)
+      val foundItems = mSearchViewDao.getItemsByIds(search)
       var mutableListOfContentItem = foundItems?.mapNotNull {
         it as? TWXContentItemWithRelation
       }
@@ -107,7 +107,7 @@ class TWXSearchViewLayoutAdapter(
         while (true) {
           val toIndex = if (i + 900 < eachOrder.size) i + 900 else eachOrder.size
           val subList = eachOrder.subList(i, toIndex)
-          database.searchDao()!!.getItemss(subList)?.let { arrayList.addAll(it) }
+          database.searchDao()!!.getItemsByIds(subList)?.let { arrayList.addAll(it) }
           if (i + 900 >= eachOrder.size)
             break
           i += 900
