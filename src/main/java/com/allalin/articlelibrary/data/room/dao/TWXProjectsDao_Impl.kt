@@ -667,11 +667,11 @@ public class TWXProjectsDao_Impl(
     // creates runs the same search. A new query text needs a new searchDatasource call.
     return object : DataSource.Factory<Int, TWXProject>() {
         /**
-         * Each create() builds a fresh SearchDatasource1Rows over the same bound statement, this
+         * Each create() builds a fresh ProjectLimitOffsetDataSource over the same bound statement, this
          * database and the table name "projects". Renaming the table means changing this name
          * too.
          */
-        public override fun create(): DataSource<Int, TWXProject> = SearchDatasource1Rows(_statement, __db, "projects")
+        public override fun create(): DataSource<Int, TWXProject> = ProjectLimitOffsetDataSource(_statement, __db, "projects")
     }
   }
 
@@ -719,7 +719,7 @@ public class TWXProjectsDao_Impl(
     // The flag value is fixed when this method runs. A different showUnpublished needs a new
     // factory from a new call.
     return object : DataSource.Factory<Int, TWXProject>() {
-        public override fun create(): DataSource<Int, TWXProject> = SearchDatasource1Rows(_statement, __db, "projects")
+        public override fun create(): DataSource<Int, TWXProject> = ProjectLimitOffsetDataSource(_statement, __db, "projects")
     }
   }
 
@@ -755,7 +755,7 @@ public class TWXProjectsDao_Impl(
         /**
          * The three bound copies of query are shared by every source this factory creates.
          */
-        public override fun create(): DataSource<Int, TWXProject> = SearchDatasource1Rows(_statement, __db, "projects")
+        public override fun create(): DataSource<Int, TWXProject> = ProjectLimitOffsetDataSource(_statement, __db, "projects")
     }
   }
 
@@ -770,7 +770,7 @@ public class TWXProjectsDao_Impl(
     val _statement: RoomSQLiteQuery = acquire(_sql, 0)
     return object : DataSource.Factory<Int, TWXProject>() {
         // Every create() wraps the same unparameterized statement.
-        public override fun create(): DataSource<Int, TWXProject> = SearchDatasource1Rows(_statement, __db, "projects")
+        public override fun create(): DataSource<Int, TWXProject> = ProjectLimitOffsetDataSource(_statement, __db, "projects")
     }
   }
 
@@ -2012,7 +2012,7 @@ public class TWXProjectsDao_Impl(
    * fixed false flag and the table names go to the base class unchanged. This class adds only the
    * row mapping below.
    */
-  private class SearchDatasource1Rows(
+  private class ProjectLimitOffsetDataSource(
     query: RoomSQLiteQuery,
     db: RoomDatabase,
     vararg tables: String,
