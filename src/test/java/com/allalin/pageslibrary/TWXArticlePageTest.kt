@@ -173,15 +173,19 @@ class TWXArticlePageTest {
         assertEquals(0xFFFF0000.toInt(), dotColor(1))
     }
 
-    @Test
-    fun webViewerLoadsItsFileFromTheArticle() {
+    /** Shows a page holding one web viewer of the article's web/index.html; answers its web view. */
+    private fun showWebViewer(): TWXWebView {
         File(articleDir, "web").mkdirs()
         File(articleDir, "web/index.html").writeText("<html>hello</html>")
-        val pageView = showPage("""
+        return showPage("""
             <page id="p1" width="320" height="470">
               <webviewer id="web" x="0" y="0" width="320" height="200" url="web/index.html"/>
-            </page>""")
-        val webView = pageView.holderView<TWXWebView>(0)
+            </page>""").holderView<TWXWebView>(0)
+    }
+
+    @Test
+    fun webViewerLoadsItsFileFromTheArticle() {
+        val webView = showWebViewer()
 
         val url = Uri.parse(shadowOf(webView).lastLoadedUrl)
         val response = shadowOf(webView).webViewClient.shouldInterceptRequest(webView, object : WebResourceRequest {
@@ -230,12 +234,7 @@ class TWXArticlePageTest {
 
     @Test
     fun pagerSwipesAgainAfterAWebViewerIsZoomedInAndBackOut() {
-        File(articleDir, "web").mkdirs()
-        File(articleDir, "web/index.html").writeText("<html>hello</html>")
-        val webView = showPage("""
-            <page id="p1" width="320" height="470">
-              <webviewer id="web" x="0" y="0" width="320" height="200" url="web/index.html"/>
-            </page>""").holderView<TWXWebView>(0)
+        val webView = showWebViewer()
         val client = shadowOf(webView).webViewClient
 
         client.onScaleChanged(webView, 1f, 1.5f)
