@@ -22,6 +22,7 @@ object TWXJavaScriptKit {
      */
     fun runGetCustomVars(ctx: Context, uri: Uri, webView: WebView, project: TWXProject) {
         val jsFunction = uri.host.let { if (TextUtils.isEmpty(it)) K_DEFAULT_FUNCTION_CUSTOM_VARS else it }
+            ?.takeIf { K_FUNCTION_NAME.matches(it) } ?: return
         val arrayObj = JSONObject(TWXCustomVars.getInstance().all(ctx, project.id)).toString()
         webView.evaluateJavascript("(function() { ${ jsFunction }($arrayObj); return false;})()", null)
     }
@@ -37,6 +38,7 @@ object TWXJavaScriptKit {
      */
     fun runGetDeviceInfo(uri: Uri, webView: WebView, deviceUUID: String, appVersion: String, appIdentifier: String, entitlementToken: String) {
         val jsFunction = uri.host.let { if (TextUtils.isEmpty(it)) K_DEFAULT_FUNCTION_GET_DEVICE_INFO else it }
+            ?.takeIf { K_FUNCTION_NAME.matches(it) } ?: return
         webView.evaluateJavascript("(function() { $jsFunction('$deviceUUID','$appVersion','$appIdentifier','$entitlementToken'); return false;})()", null)
     }
 
@@ -48,6 +50,7 @@ object TWXJavaScriptKit {
      */
     fun runGetEntitlementToken(uri: Uri, webView: WebView, entitlementToken: String) {
         val jsFunction = uri.host.let { if (TextUtils.isEmpty(it)) K_DEFAULT_FUNCTION_GET_ENTITLEMENT_TOKEN else it }
+            ?.takeIf { K_FUNCTION_NAME.matches(it) } ?: return
         webView.evaluateJavascript("(function() { $jsFunction('$entitlementToken'); return false;})()", null)
     }
 
@@ -56,6 +59,9 @@ object TWXJavaScriptKit {
     //region Private constants
 
     /** Keys. */
+
+    // A deep link's host is run only when it is a plain (dotted) function name, never other script.
+    private val K_FUNCTION_NAME = Regex("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")
 
     // JavaScript function for custom vars.
     private const val K_DEFAULT_FUNCTION_CUSTOM_VARS = "twixlOnGetCustomVars"
