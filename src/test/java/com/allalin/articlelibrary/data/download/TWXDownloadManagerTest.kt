@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import java.io.File
 import java.net.URL
 import java.time.Duration
+import java.util.Collections
 import java.util.concurrent.ConcurrentLinkedQueue
 
 /**
@@ -172,6 +173,21 @@ class TWXDownloadManagerTest {
             assertTrue(TWXDatabaseHelper.canSearch(activity, project()))
             assertTrue(TWXDatabaseHelper.search(activity, "lighthouse", project()).contains("lighthouse"))
         }
+    }
+
+    @Test
+    fun resourceAndSearchJobsHandOnWhyTheyFailed() {
+        // no server is up
+        val errors = Collections.synchronizedList(ArrayList<Throwable?>())
+        val listener = object : IProjectResourcesDownloadListener {
+            override fun onProgress(progress: Int) {}
+            override fun onError(errorCode: Int, throwable: Throwable?) { errors.add(throwable) }
+            override fun onNothingChanged() {}
+        }
+        jobManager.addResourceJob("patrones", listener)
+        jobManager.addSearchDBJob("patrones", listener)
+        waitFor("the jobs did not fail") { errors.size == 2 }
+        assertTrue(errors.all { it != null })
     }
 
     @Test

@@ -38,7 +38,7 @@ internal class TWXDownloadProjectResourceJob(
             download(projectId)
 
         } catch (e: Exception) {
-            listener.onError(404, e.cause)
+            listener.onError(404, e)
         } finally {
             isRunning = false
         }

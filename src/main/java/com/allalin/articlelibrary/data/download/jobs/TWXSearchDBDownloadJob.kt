@@ -9,11 +9,12 @@ import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
 import com.allalin.articlelibrary.kits.TWXFileKit
 import com.allalin.articlelibrary.kits.TWXHttpKit
 import com.allalin.articlelibrary.kits.core.TWXLogger
+import java.io.File
 import okio.buffer
 import okio.sink
 
 /**
- * Downloads a project's search database straight into its final path, with no temp file.
+ * Downloads a project's search database into a file beside its final path, which it then replaces.
  */
 internal class TWXSearchDBDownloadJob(
     private val context: Context,
@@ -31,7 +32,7 @@ internal class TWXSearchDBDownloadJob(
             isRunning = true
             download(projectId)
         } catch (e: Exception) {
-            listener.onError(404, e.cause)
+            listener.onError(404, e)
         } finally {
             isRunning = false
         }
@@ -74,12 +75,14 @@ internal class TWXSearchDBDownloadJob(
             if (!searchDBFolder.exists()) {
                 TWXFileKit.createDirectory(searchDBFolder.absolutePath)
             }
-            // okio's File.sink() replaces the content, so an older database is overwritten.
-            if (!searchDBPath.exists()) searchDBPath.createNewFile()
+            // okio's File.sink() replaces the content of the download file. The older database is
+            // replaced only once the whole body is in, so a broken download leaves it as it was.
+            val downloadPath = File("${searchDBPath.path}.download")
+            if (!downloadPath.exists()) downloadPath.createNewFile()
 
             val responseBody = body!!
             val source = responseBody.source()
-            val sink = searchDBPath.sink()
+            val sink = downloadPath.sink()
             val bufferedSink = sink.buffer()
             val buffer = bufferedSink.buffer
 
@@ -109,6 +112,7 @@ internal class TWXSearchDBDownloadJob(
 
             bufferedSink.flush()
             bufferedSink.close()
+            downloadPath.renameTo(searchDBPath)
             source.close()
             responseBody.close()
 
