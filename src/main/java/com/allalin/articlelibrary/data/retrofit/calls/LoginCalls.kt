@@ -28,8 +28,8 @@ import java.util.concurrent.Executors
 object LoginCalls: TWXRetrofitBase() {
 
     /**
-     * Problems are returned rather than thrown. Null means a callback has been or will be invoked,
-     * either directly, on Main, or from the database task.
+     * Problems are returned rather than thrown. Null means a callback will be invoked, on Main or
+     * from the database task.
      */
     private fun trySignIn(context: Context, uri: Uri, project: TWXProject, collection: TWXCollection?,callback: TWXRetroCallback<Any?>) : Exception? {
 
@@ -105,10 +105,11 @@ object LoginCalls: TWXRetrofitBase() {
                     // A token equal to the stored one, ignoring case, skips the database write and
                     // the analytics tracking.
                     if (token.equals(project.entitlementToken, ignoreCase = true)) {
-                        // This path calls back on the worker thread, while the failure paths
-                        // switch to Main. The body was already read by string(), so it cannot be
-                        // read again.
-                        callback.onResponse(responseCode, responseBody)
+                        // Called back on Main like the other paths. The body was already read by
+                        // string(), so it cannot be read again.
+                        CoroutineScope(Dispatchers.Main).launch {
+                            callback.onResponse(responseCode, responseBody)
+                        }
                         return null
                     }
 

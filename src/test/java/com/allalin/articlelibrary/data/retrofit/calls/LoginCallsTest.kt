@@ -3,6 +3,7 @@ package com.allalin.articlelibrary.data.retrofit.calls
 import com.allalin.articlelibrary.waitForMainLooper
 import android.app.Activity
 import android.net.Uri
+import android.os.Looper
 import com.allalin.articlelibrary.TWXTestServer
 import com.allalin.articlelibrary.data.retrofit.base.TWXRetroCallback
 import com.allalin.articlelibrary.data.room.TWXDatabaseHelper
@@ -34,6 +35,7 @@ class LoginCallsTest {
     private class Answer {
         var done = false
         var error: Throwable? = null
+        var onMain = false
     }
 
     private fun signIn(project: TWXProject, username: String, password: String): Answer {
@@ -42,6 +44,7 @@ class LoginCallsTest {
             .appendQueryParameter("username", username).appendQueryParameter("password", password).build()
         LoginCalls.signIn(activity, project, null, form, object : TWXRetroCallback<Any?>() {
             override fun onResponse(responseCode: Int, data: Any?) {
+                answer.onMain = Looper.myLooper() == Looper.getMainLooper()
                 answer.done = true
             }
 
@@ -77,6 +80,17 @@ class LoginCallsTest {
             val accepted = signIn(project, "reader@harbour-gazette.example", "lighthouse")
             assertNull(accepted.error)
             assertEquals(40, storedToken()!!.length)
+        }
+    }
+
+    @Test
+    fun signingInAgainToTheStoredTokenAnswersOnTheMainThread() {
+        TWXTestServer(activity).use { server ->
+            val project = TWXProject("patrones")
+            project.entitlementsUrl = server.baseUrl + "entitlements/patrones/"
+            signIn(project, "reader@harbour-gazette.example", "lighthouse")
+
+            assertTrue(signIn(project, "reader@harbour-gazette.example", "lighthouse").onMain)
         }
     }
 }
