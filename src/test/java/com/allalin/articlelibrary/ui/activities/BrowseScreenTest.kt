@@ -25,6 +25,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.allalin.articlelibrary.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -208,6 +209,9 @@ class BrowseScreenTest {
             assertTrue(query(activity) { it.collectionsDao()!!.getById("archive")!!.isOffline })
             val items = query(activity) { db -> listOf("harbour-guide", "archive-welcome").map { db.itemDao()!!.getById(it)!! } }
             assertTrue(items.all { it.isDownloaded(activity) })
+            // once done, the progress goes
+            settle(10) { activity.supportFragmentManager.findFragmentByTag("archive") == null }
+            assertNull(activity.supportFragmentManager.findFragmentByTag("archive"))
         }
     }
 }

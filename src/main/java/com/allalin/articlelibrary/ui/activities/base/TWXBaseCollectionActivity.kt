@@ -196,8 +196,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
     abstract fun onStyleLoaded()
 
     override fun onDownloadArticleUpdate(update: TWXArticleUpdate) {
-        // Only updates whose tag starts with "offline_" followed by this collection's id are
-        // handled. The progress fragment must be tagged with downloadId, or it is never found
+        // Only updates whose tag starts with "offline_" followed by downloadId are handled. The progress fragment must be tagged with downloadId, or it is never found
         // here.
         if (update.tag.startsWith("offline_${downloadId}_")) {
             val progressFragment =
@@ -320,8 +319,8 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
             return
         }
 
-        // The collection id serves as the progress fragment tag and as the suffix of offline
-        // download tags.
+        // The id of the collection downloaded (this one until another is) serves as the progress
+        // fragment tag and as the suffix of offline download tags.
         downloadId = collection!!.id
 
         // With no item passed in, the collection's first item is loaded in the background and
@@ -1169,7 +1168,8 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
                         val progressFragment = TWXDownloadProgressFragment()
                         progressFragment.arguments = firstBundleProgressFragment(collection, items[0])
                         // The tag must equal downloadId for progress and completion lookups to
-                        // find this fragment.
+                        // find this fragment, so downloadId follows the collection downloaded.
+                        downloadId = collectionId
                         addLoadingFragment(R.id.content_frame, progressFragment, collectionId)
                         TWXDownloadManager.getJobManager(this@TWXBaseCollectionActivity)!!
                             .startDownloadingCollections(project, collection)
