@@ -173,6 +173,31 @@ class TWXArticlePageTest {
         assertEquals(0xFFFF0000.toInt(), dotColor(1))
     }
 
+    @Test
+    fun onlyTheMultistatesStateInViewPlaysAndThePagesPauseReachesIt() {
+        val pageView = showPage("""
+            <page id="p1" width="320" height="470">
+              <multistate id="ms" x="0" y="0" width="200" height="100">
+                <state id="s1"><sound id="a" x="0" y="0" width="10" height="10" file="a.mp3" auto="true"/></state>
+                <state id="s2"><sound id="b" x="0" y="0" width="10" height="10" file="b.mp3" auto="true"/></state>
+              </multistate>
+            </page>""")
+        val states = pageView.holderView<TWXMultistateContainer>(0).multistateView
+        fun sound(state: Int) = (states.findViewHolderForAdapterPosition(state)!!.itemView as TWXPageCollectionView)
+            .holderView<TWXMoviePlayer>(0).player!!
+        val first = sound(0)
+        assertTrue(first.playWhenReady)
+
+        states.scrollToPosition(1)
+        settle()
+        val second = sound(1)
+        assertTrue(second.playWhenReady)
+        assertFalse(first.playWhenReady)
+
+        pager.onPause()
+        assertFalse(second.playWhenReady)
+    }
+
     /** Shows a page holding one web viewer of the article's web/index.html; answers its web view. */
     private fun showWebViewer(): TWXWebView {
         File(articleDir, "web").mkdirs()

@@ -350,11 +350,14 @@ public class TWXArticleRecyclerPageAdapter extends RecyclerView.Adapter<Recycler
         }
 
         @Override public void onUnBind() { }
-        @Override public void onReset(boolean forceReset, @Nullable Object data) { getBaseView().getMultistateView().scrollToPosition(0); }
+        @Override public void onReset(boolean forceReset, @Nullable Object data) {
+            getBaseView().getMultistateView().onReset(forceReset, data);
+            getBaseView().getMultistateView().scrollToPosition(0);
+        }
         @Override public void onStartRescale() { }
         @Override public void onEndRescale() { onBind(element, adapter, false); }
-        @Override public void onPause() { }
-        @Override public void onResume() { }
+        @Override public void onPause() { getBaseView().getMultistateView().onPause(); }
+        @Override public void onResume() { getBaseView().getMultistateView().onResume(); }
         @Override public void onDestroy() { }
         @Override public void onBackgroundIsLoaded() { }
     }

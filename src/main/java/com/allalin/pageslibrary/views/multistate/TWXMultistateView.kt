@@ -42,6 +42,8 @@ class TWXMultistateView(
     private var articleId = 0
     private var scale = 1.0
     private var currentState = -1
+    // The page adapter last bound for each state, so that only the state in view plays.
+    private val stateAdapters = HashMap<Int, TWXArticleRecyclerPageAdapter>()
 
     init {
         layoutManager = LinearLayoutManager(context, HORIZONTAL, false)
@@ -66,6 +68,17 @@ class TWXMultistateView(
         adapter?.notifyDataSetChanged()
     }
 
+    /** The page pauses: so does every bound state. */
+    fun onPause() = stateAdapters.values.forEach { it.onPause() }
+
+    /** The page is shown again: the state in view resumes. */
+    fun onResume() {
+        stateAdapters[maxOf(currentState, 0)]?.onResume()
+    }
+
+    /** The page is left: every bound state goes back to its start. */
+    fun onReset(reset: Boolean, data: Any?) = stateAdapters.values.forEach { it.onReset(reset, data) }
+
     override fun onInterceptTouchEvent(e: MotionEvent): Boolean {
         // A sideways swipe on the multistate switches its state, not the pager's page.
         if (e.action == MotionEvent.ACTION_DOWN) TWXViewHelper.requestDisallowHorizontalViews(this, true)
@@ -76,7 +89,11 @@ class TWXMultistateView(
         super.onScrolled(dx, dy)
         val state = (layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
         if (state != NO_POSITION && state != currentState) {
+            val shown = stateAdapters[currentState]?.isPageVisible == true
             currentState = state
+            // Like the pages of an article: the state in view resumes (while the multistate is
+            // shown), the others are reset.
+            stateAdapters.forEach { (position, adapter) -> if (position != state) adapter.onReset(false, this) else if (shown) adapter.onResume() }
             newPageListener?.onNewPage(state)
         }
     }
@@ -95,8 +112,8 @@ class TWXMultistateView(
             val view = holder.itemView as TWXPageCollectionView
             view.adapter = TWXArticleRecyclerPageAdapter(context, launcher, multistate!!.states[position], listener!!, articleId,
                 onAnalyticEventListener, twxWebViewListener, viewPager2Listener, fileContentRepositoryName, fileFontRepositoryName, false)
-                // A state is laid out only while its multistate is on screen, so it counts as shown.
-                .also { it.onResume() }
+                // Only the state in view counts as shown; a neighbour resumes once it is scrolled to.
+                .also { stateAdapters[position] = it; if (position == maxOf(currentState, 0)) it.onResume() }
             view.scale = scale
         }
     }
