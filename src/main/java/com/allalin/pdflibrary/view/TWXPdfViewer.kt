@@ -206,10 +206,10 @@ class TWXPdfViewer : FrameLayout {
                     // 6 is the URI action type
                     if (action.type == 6) {
                         val uriAction = URIAction(action)
-                        // "%20" is replaced before "%2"; the other order would turn "%20" into
-                        // "+0". For example, "a%20b%2C" becomes "a b+C". Returning true marks the
+                        // Escaped spaces and plus signs are unescaped, other escapes stay: for
+                        // example, "a%20b%2Bc%2C" becomes "a b+c%2C". Returning true marks the
                         // link as handled, while false leaves it to the default handling.
-                        this.handler?.onLinkClicked(uriAction.uri.replace("%20"," ").replace("%2","+"), appContext, pdfViewCtrl, activity)
+                        this.handler?.onLinkClicked(uriAction.uri.replace("%20"," ").replace("%2B","+"), appContext, pdfViewCtrl, activity)
                         return@setLinkEventListener true
                     }
                 } catch (e: PDFException) {
