@@ -6,7 +6,10 @@ import android.content.Intent
 import android.os.Looper
 import android.os.Parcel
 import android.os.Parcelable
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.allalin.pdflibrary.handler.TWXPdfIHandler
@@ -26,7 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
 
-/** The PDF viewer on a three-page text PDF with two bookmarks (src/test/resources/pdf/sample.pdf). */
+/** The PDF viewer on a three-page text PDF with two bookmarks and a web link (src/test/resources/pdf/sample.pdf). */
 @RunWith(RobolectricTestRunner::class)
 class TWXPdfViewActivityTest {
 
@@ -40,12 +43,13 @@ class TWXPdfViewActivityTest {
         override fun onPagePressed() {}
         override fun onSearchTextUpdate() {}
         override fun onBookmarkPressed() {}
-        override fun onLinkClicked(url: String, context: Context, pdfViewCtrl: PDFViewCtrl, launcher: androidx.activity.result.ActivityResultLauncher<Intent>) {}
+        override fun onLinkClicked(url: String, context: Context, pdfViewCtrl: PDFViewCtrl, launcher: androidx.activity.result.ActivityResultLauncher<Intent>) { linkUrl = url }
         override fun describeContents() = 0
         override fun writeToParcel(dest: Parcel, flags: Int) {}
 
         companion object {
             var sharedPath: String? = null
+            var linkUrl: String? = null
 
             @JvmField
             val CREATOR = object : Parcelable.Creator<RecordingHandler> {
@@ -64,6 +68,7 @@ class TWXPdfViewActivityTest {
         javaClass.getResourceAsStream("/pdf/sample.pdf")!!.use { input -> file.outputStream().use { input.copyTo(it) } }
         path = file.path
         RecordingHandler.sharedPath = null
+        RecordingHandler.linkUrl = null
     }
 
     /** Starts the viewer with the extras TWXNavigator.navigateToPDFController puts in. */
@@ -157,5 +162,18 @@ class TWXPdfViewActivityTest {
         val activity = start()
         shadowOf(activity).clickMenuItem(R.id.action_share)
         assertEquals(path, RecordingHandler.sharedPath)
+    }
+
+    @Test
+    fun aTappedWebLinkReachesTheAppWithItsOtherEscapesKept() {
+        val view = start().findViewById<ViewGroup>(R.id.pdfviewer).getChildAt(0) as PDFViewCtrl
+        // page 1's link covers the middle of the page, which is fitted into the view and centred
+        val x = view.width / 2f
+        val y = view.height / 2f
+        val time = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, y, 0))
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) // past the double-tap timeout
+        assertEquals("https://example.com/a b+c%2C.html", RecordingHandler.linkUrl)
     }
 }
