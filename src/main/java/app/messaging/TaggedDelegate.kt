@@ -428,6 +428,7 @@ class TaggedDelegate(
 
         val view =
             delegate as CoordinatorLayout
+        var applied = insets
         // Work happens only when the insets differ from the stored ones, so repeated identical
         // dispatches skip the relayout.
         if (view.n != insets) {
@@ -447,18 +448,21 @@ class TaggedDelegate(
                 val childCount = view.childCount
                 for (index in 0 until childCount) {
                     val child = view.getChildAt(index)
-                    if (child.fitsSystemWindows &&
-                        (child.layoutParams as ChildLayoutParams).behavior != null &&
-                        new.isConsumed()) {
-                        break
+                    val behavior = (child.layoutParams as ChildLayoutParams).behavior
+                    // Each fitting child's behavior gets the insets left by the ones before it.
+                    if (child.fitsSystemWindows && behavior != null) {
+                        applied = behavior.onApplyWindowInsets(view, child, applied)
+                        if (applied.impl.isConsumed()) {
+                            break
+                        }
                     }
                 }
             }
 
             view.requestLayout()
         }
-        // The insets are passed on unchanged.
-        return insets
+        // The insets are passed on as the behaviors left them.
+        return applied
     }
 
     fun filterBundle(): Bundle {
