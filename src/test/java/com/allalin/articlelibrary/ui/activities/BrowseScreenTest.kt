@@ -21,6 +21,8 @@ import com.allalin.articlelibrary.ui.activities.collection.browse.TWXBrowseColle
 import com.allalin.articlelibrary.ui.activities.detail.TWXDetailCollectionActivity
 import com.allalin.articlelibrary.ui.activities.loading.fragment.TWXDownloadProgressFragment
 import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.allalin.articlelibrary.R
 import org.junit.After
@@ -196,22 +198,34 @@ class BrowseScreenTest {
         TWXTestServer(RuntimeEnvironment.getApplication()).use {
             val activity = openRoot()
             // the cell of the link to the atomic archive, long-pressed
-            val title = ArrayList<View>()
-            activity.activityBrowseBinding.contentFrame.findViewsWithText(title, "Archive", View.FIND_VIEWS_WITH_TEXT)
-            var cell: View = title.first()
-            while (!cell.isLongClickable) cell = cell.parent as View
-            assertTrue(cell.performLongClick())
-
-            settle(10) { activity.supportFragmentManager.findFragmentByTag("archive") != null }
-            val progress = activity.supportFragmentManager.findFragmentByTag("archive")
-            assertTrue(progress is TWXDownloadProgressFragment && progress.isVisible)
-            settle(30) { query(activity) { it.collectionsDao()!!.getById("archive")!!.isOffline } }
+            fun longPress(): Boolean {
+                val title = ArrayList<View>()
+                activity.activityBrowseBinding.contentFrame.findViewsWithText(title, "Archive", View.FIND_VIEWS_WITH_TEXT)
+                var cell: View = title.first()
+                while (!cell.isLongClickable) cell = cell.parent as View
+                return cell.performLongClick()
+            }
+            // the progress shows while the download runs, and goes once it is done
+            var progressShown = 0
+            activity.supportFragmentManager.registerFragmentLifecycleCallbacks(object : FragmentManager.FragmentLifecycleCallbacks() {
+                override fun onFragmentResumed(fm: FragmentManager, f: Fragment) {
+                    if (f is TWXDownloadProgressFragment && f.tag == "archive" && f.isVisible) progressShown++
+                }
+            }, false)
+            fun progress() = activity.supportFragmentManager.findFragmentByTag("archive")
+            assertTrue(longPress())
+            settle(30) { progressShown == 1 && progress() == null }
+            assertEquals(1, progressShown)
+            assertNull(progress())
             assertTrue(query(activity) { it.collectionsDao()!!.getById("archive")!!.isOffline })
             val items = query(activity) { db -> listOf("harbour-guide", "archive-welcome").map { db.itemDao()!!.getById(it)!! } }
             assertTrue(items.all { it.isDownloaded(activity) })
-            // once done, the progress goes
-            settle(10) { activity.supportFragmentManager.findFragmentByTag("archive") == null }
-            assertNull(activity.supportFragmentManager.findFragmentByTag("archive"))
+
+            // so it does for a second long press
+            assertTrue(longPress())
+            settle(10) { progressShown == 2 && progress() == null }
+            assertEquals(2, progressShown)
+            assertNull(progress())
         }
     }
 }

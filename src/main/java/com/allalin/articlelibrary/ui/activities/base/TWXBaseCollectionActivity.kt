@@ -1168,8 +1168,10 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
                         val progressFragment = TWXDownloadProgressFragment()
                         progressFragment.arguments = firstBundleProgressFragment(collection, items[0])
                         // The tag must equal downloadId for progress and completion lookups to
-                        // find this fragment, so downloadId follows the collection downloaded.
+                        // find this fragment, so downloadId follows the collection downloaded,
+                        // whose completion is still to come.
                         downloadId = collectionId
+                        isDownloadComplete = false
                         addLoadingFragment(R.id.content_frame, progressFragment, collectionId)
                         TWXDownloadManager.getJobManager(this@TWXBaseCollectionActivity)!!
                             .startDownloadingCollections(project, collection)
@@ -1295,7 +1297,7 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
     }
 
     /**
-     * Runs once per instance; later calls return immediately.
+     * Runs once per download; later calls return immediately until another download starts.
      */
     private fun setDownloadCompleted() {
         if (isDownloadComplete) {
