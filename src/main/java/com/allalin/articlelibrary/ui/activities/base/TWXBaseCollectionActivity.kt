@@ -196,8 +196,8 @@ abstract class TWXBaseCollectionActivity : TWXBaseActivity(),
     abstract fun onStyleLoaded()
 
     override fun onDownloadArticleUpdate(update: TWXArticleUpdate) {
-        // Only updates whose tag starts with "offline_" followed by downloadId are handled. The progress fragment must be tagged with downloadId, or it is never found
-        // here.
+        // Only updates whose tag starts with "offline_" followed by downloadId are handled. The
+        // progress fragment must be tagged with downloadId, or it is never found here.
         if (update.tag.startsWith("offline_${downloadId}_")) {
             val progressFragment =
                 supportFragmentManager.findFragmentByTag(downloadId) as TWXDownloadProgressFragment?
